@@ -1,0 +1,25 @@
+package app.backgesture;
+
+import android.window.OnBackInvokedCallback;
+import android.window.OnBackInvokedDispatcher;
+
+import androidx.activity.u_2;
+
+/** Helpers for the platform {@link OnBackInvokedDispatcher} API. */
+public abstract class BackCompat {
+	/**
+	 * This is an unchecked cast, so anything that is not an OnBackInvokedCallback throws
+	 * ClassCastException.
+	 */
+	public static OnBackInvokedCallback toBackCallback(Object obj) {
+		return (OnBackInvokedCallback) obj;
+	}
+
+	/**
+	 * This always registers at overlay priority. BackCallbackRegistrar is the class that can
+	 * choose default priority instead.
+	 */
+	public static void registerCallback(OnBackInvokedDispatcher dispatcher, u_2 callback) {
+		dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
+	}
+}

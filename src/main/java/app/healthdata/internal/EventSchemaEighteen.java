@@ -1,0 +1,39 @@
+package app.healthdata.internal;
+
+import schema.SchemaBuilder;
+
+/**
+ * All use goes through INSTANCE, and the class keeps no state of its own.
+ */
+public final class EventSchemaEighteen implements encoders.TypeHandler {
+
+    public static final EventSchemaEighteen INSTANCE;
+
+    static {
+        INSTANCE = new EventSchemaEighteen();
+        Encoding encoding = Encoding.DEFAULT;
+        // Six nested fields with the same default encoding. Tag 1 is innermost, and tags 2 through
+        // 6 each wrap the field built just before.
+        SchemaBuilder.build(
+                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
+                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
+                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
+                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
+                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
+                SchemaBuilder.field(AnimatorRunnable.class, new ColorAppearance(1, encoding)),
+                2, encoding)),
+                3, encoding)),
+                4, encoding)),
+                5, encoding)),
+                6, encoding)));
+    }
+
+    @Override
+    public void encode(Object value, Object target) {
+        androidx.activity.h_2.s(value);
+        // A target that is not a ValueWriter fails here with ClassCastException.
+        encoders.ValueWriter writer = (encoders.ValueWriter) target;
+        // Always fails with a NullPointerException.
+        throw null;
+    }
+}

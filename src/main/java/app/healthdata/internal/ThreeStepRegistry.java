@@ -1,0 +1,34 @@
+package app.healthdata.internal;
+
+import androidx.activity.h_2;
+import descriptors.JsonProviderMapper;
+import encoders.EncoderContext;
+import encoders.TypeHandler;
+
+public final class ThreeStepRegistry implements TypeHandler {
+ @Override
+ public final void apply(Object composition, Object transaction) {
+  h_2.s(composition);
+
+            // A transaction other than an EncoderContext throws ClassCastException here.
+            EncoderContext context = (EncoderContext) transaction;
+
+  throw null;
+ }
+
+ public static final ThreeStepRegistry INSTANCE  = new ThreeStepRegistry();
+
+ static {
+  // Runs once at class load: three nested AnimatorRunnable entries, tags 1 to 3, all
+  // NumberEncoding.DEFAULT, with tag 1 innermost.
+  JsonProviderMapper.build(
+   JsonProviderMapper.annotate(AnimatorRunnable.class,
+   JsonProviderMapper.nextTag(
+    JsonProviderMapper.annotate(AnimatorRunnable.class,
+    JsonProviderMapper.nextTag(
+     JsonProviderMapper.annotate(AnimatorRunnable.class,
+     new ColorAppearance(1, NumberEncoding.DEFAULT)),
+     2, NumberEncoding.DEFAULT)),
+    3, NumberEncoding.DEFAULT)));
+ }
+}

@@ -1,0 +1,17 @@
+package app.listeners;
+
+import app.progress.AnimatedHolder;
+
+import com.talrino.nourish.databinding.ItemAchievementBinding;
+
+/**
+ * Holder for one achievement row, keeping its generated view binding.
+ */
+public final class AchievementViewHolder extends AnimatedHolder {
+    public final ItemAchievementBinding binding;
+
+    public AchievementViewHolder(ItemAchievementBinding binding) {
+        super(binding.getRoot());
+        this.binding = binding;
+    }
+}

@@ -1,0 +1,126 @@
+package app.listeners;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import com.talrino.nourish.AddFoodActivity;
+import com.talrino.nourish.R;
+
+import java.util.ArrayList;
+
+import scanner.BarcodeResult;
+import tasks.ErrorCallback;
+import tasks.SuccessCallback;
+
+/**
+ * One object serves several callback interfaces. The mode field only affects h.
+ */
+public final class AddFoodCallback implements androidx.lifecycle.a0_2, androidx.activity.result.c_2, SuccessCallback, ErrorCallback {
+    public final int mode;
+    public final AddFoodActivity addFoodActivity;
+
+    public AddFoodCallback(AddFoodActivity addFoodActivity, int mode) {
+        this.mode = mode;
+        this.addFoodActivity = addFoodActivity;
+    }
+
+    @Override
+    public final void onError(Exception exception) {
+        // A scan failure shows a message and leaves scannedCode unchanged.
+        this.addFoodActivity.binding.errorText.setText(R.string.scan_failed);
+    }
+
+    @Override
+    public final void onSuccess(Object obj) {
+        BarcodeResult barcodeResult = (BarcodeResult) obj;
+        String[] tags = AddFoodActivity.TAGS;
+        AddFoodActivity addFoodActivity = this.addFoodActivity;
+        addFoodActivity.getClass();
+        String rawValue = barcodeResult.barcode.details.rawValue;
+        // A null or whitespace-only barcode is rejected. Any other value is stored trimmed before
+        // analysis starts.
+        if (rawValue == null || rawValue.trim().isEmpty()) {
+            addFoodActivity.binding.errorText.setText(R.string.scan_empty);
+            return;
+        }
+        addFoodActivity.scannedCode = rawValue.trim();
+        addFoodActivity.analyzeBarcode(null);
+    }
+
+    @Override
+    public final void f(Object obj) {
+        // Busy state and the subtitle follow saving. When done is set, the screen finishes. An
+        // error replaces the error text only when it is non-null, otherwise the previous text
+        // stays.
+        SaveResult saveResult = (SaveResult) obj;
+        String[] tags = AddFoodActivity.TAGS;
+        AddFoodActivity addFoodActivity = this.addFoodActivity;
+        addFoodActivity.getClass();
+        addFoodActivity.setBusy(saveResult.saving);
+        addFoodActivity.binding.addFoodToolbar.setSubtitle(saveResult.saving ? R.string.food_entry_saving : R.string.food_entry_subtitle);
+        if (saveResult.done) {
+            Toast.makeText(addFoodActivity, R.string.add_meal, 0).show();
+            addFoodActivity.finish();
+            return;
+        }
+        String error = saveResult.error;
+        if (error != null) {
+            addFoodActivity.binding.errorText.setText(error);
+        }
+    }
+
+    @Override
+    public final void h(Object obj) {
+        Intent intent;
+        int mode = this.mode;
+        AddFoodActivity addFoodActivity = this.addFoodActivity;
+        switch (mode) {
+            case 1: {
+                androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) obj;
+                String[] tags = AddFoodActivity.TAGS;
+                addFoodActivity.getClass();
+                // Speech results are read only when c is -1 and an Intent is present. Only the
+                // first result is used, and method becomes "voice" only when a result exists.
+                if (activityResult.c == -1 && (intent = activityResult.d) != null) {
+                    ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
+                    if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
+                        addFoodActivity.binding.descriptionInput.setText(stringArrayListExtra.get(0));
+                        addFoodActivity.method = "voice";
+                        return;
+                    }
+                    return;
+                }
+                return;
+            }
+            case 2: {
+                // A null Uri leaves the previous photo and method untouched.
+                Uri uri = (Uri) obj;
+                if (uri != null) {
+                    addFoodActivity.photoUri = uri;
+                    addFoodActivity.method = "photo";
+                    addFoodActivity.binding.photoPreview.setImageURI(uri);
+                    addFoodActivity.binding.photoPreview.setVisibility(0);
+                    return;
+                }
+                String[] tags = AddFoodActivity.TAGS;
+                addFoodActivity.getClass();
+                return;
+            }
+            default: {
+                // On success the preview reloads photoUri, so photoUri must already point at the
+                // capture target.
+                Boolean taken = (Boolean) obj;
+                String[] tags = AddFoodActivity.TAGS;
+                addFoodActivity.getClass();
+                if (taken.booleanValue()) {
+                    addFoodActivity.method = "photo";
+                    addFoodActivity.binding.photoPreview.setImageURI(addFoodActivity.photoUri);
+                    addFoodActivity.binding.photoPreview.setVisibility(0);
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

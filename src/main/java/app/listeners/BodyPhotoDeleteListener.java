@@ -1,0 +1,47 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+
+import com.talrino.nourish.BodyVisionActivity;
+
+import api.NourishApi;
+import app.result.ApiResultHandler;
+import app.ui.HistoryFragment;
+
+/**
+ * Deletes by id after confirmation: a body photo in mode 0, a history meal in any other mode.
+ */
+public final class BodyPhotoDeleteListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final Object target;
+    public final long id;
+
+    public BodyPhotoDeleteListener(Object target, long id, int mode) {
+        this.mode = mode;
+        this.target = target;
+        this.id = id;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int mode = this.mode;
+        long id = this.id;
+        Object target = this.target;
+        switch (mode) {
+            case 0:
+                BodyVisionActivity bodyVisionActivity = (BodyVisionActivity) target;
+                String[] styleKeys = BodyVisionActivity.STYLE_KEYS;
+                bodyVisionActivity.getClass();
+                // The local photo file is removed only in the success callback, after the server
+                // delete succeeds. Mode 1 there also clears a matching selection.
+                NourishApi.getInstance(bodyVisionActivity).delete("/api/body/photos/".concat(Long.toString(id)), null, new BodyVisionDeleteCallback(bodyVisionActivity, id, 1));
+                return;
+            default:
+                HistoryFragment historyFragment = (HistoryFragment) target;
+                int defaultOffset = HistoryFragment.defaultOffset;
+                // historyFragment is used only to receive the delete result.
+                NourishApi.getInstance(com.talrino.nourish.R()).delete("/api/meals/".concat(Long.toString(id)), null, new ApiResultHandler(historyFragment, 14));
+                return;
+        }
+    }
+}

@@ -1,0 +1,61 @@
+package app.listeners;
+
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.talrino.nourish.CoachActivity;
+import com.talrino.nourish.R;
+
+import app.dispatch.AlertDialogBuilder;
+
+import org.json.JSONObject;
+
+/**
+ * Shows an entry's name, instructions and safety notes (mode 0) or its selectable text in a scrolling
+ * dialog (other modes).
+ */
+public final class DetailsRunnable implements Runnable {
+    public final CoachActivity activity;
+
+    public final JSONObject json;
+
+    public final int mode;
+
+    public DetailsRunnable(CoachActivity activity, JSONObject json, int mode) {
+        this.activity = activity;
+        this.json = json;
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        switch (mode) {
+        case 0:
+            String[] placeChoices = CoachActivity.PLACE_CHOICES;
+            // Throws NullPointerException if activity is null, before any dialog is built.
+            activity.getClass();
+            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            builder.setTitle(json.optString("name"));
+            // A blank line separates the two parts. Missing keys give empty strings, so the
+            // message can start or end with blank lines.
+            builder.setMessage(json.optString("instructions") + "\n\n" + json.optString("safety"));
+            builder.setPositiveButton(android.R.string.ok, null);
+            builder.show();
+            break;
+        default:
+            String[] placeChoices1 = CoachActivity.PLACE_CHOICES;
+            activity.getClass();
+            TextView textView = activity.createTextView(json.optString("text"));
+            // Selectable so the text can be copied; the ScrollView keeps long text inside the
+            // dialog.
+            textView.setTextIsSelectable(true);
+            ScrollView scrollView = new ScrollView(activity);
+            scrollView.addView(textView);
+            AlertDialogBuilder builder1 = new AlertDialogBuilder(activity);
+            builder1.setTitle(R.string.diary_text);
+            builder1.setView(scrollView);
+            builder1.setPositiveButton(android.R.string.ok, null);
+            builder1.show();
+        }
+    }
+}

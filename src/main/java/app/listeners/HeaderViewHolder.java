@@ -1,0 +1,17 @@
+package app.listeners;
+
+import app.progress.AnimatedHolder;
+
+import com.talrino.nourish.databinding.ItemAchievementHeaderBinding;
+
+/**
+ * Holder for an achievements category header, created for view type 0.
+ */
+public final class HeaderViewHolder extends AnimatedHolder {
+    public final ItemAchievementHeaderBinding binding;
+
+    public HeaderViewHolder(ItemAchievementHeaderBinding binding) {
+        super(binding.getRoot());
+        this.binding = binding;
+    }
+}

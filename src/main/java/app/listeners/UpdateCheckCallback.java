@@ -1,0 +1,101 @@
+package app.listeners;
+
+import android.widget.Toast;
+
+import com.talrino.nourish.MainActivity;
+import com.talrino.nourish.R;
+
+import app.dispatch.AlertDialogBuilder;
+import app.healthdata.internal.IntListener;
+import update.PushRegistrar;
+import update.UpdateInfo;
+
+/**
+ * Mode 0 offers an update dialog. Mode 1 shows messages and registers on completion. Each callback
+ * does nothing in the other mode.
+ */
+public final class UpdateCheckCallback extends IntListener {
+    public final int mode;
+    public final MainActivity mainActivity;
+    public final PushRegistrar callback;
+
+    public UpdateCheckCallback(MainActivity mainActivity, PushRegistrar callback, int mode) {
+        this.mode = mode;
+        this.mainActivity = mainActivity;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onUpdateAvailable(UpdateInfo updateInfo) {
+        switch (this.mode) {
+            case 0:
+                MainActivity mainActivity = this.mainActivity;
+                // Nothing is shown on a finishing or destroyed activity, where a dialog cannot be
+                // attached.
+                if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
+                    return;
+                }
+                String notes = updateInfo.notes;
+                String suffix = "";
+                // Release notes are appended only when they contain something other than whitespace
+                boolean hasText = false;
+                if (notes != null) {
+                    int i = 0;
+                    // Scans by code point so a surrogate pair advances as one unit. Example: "
+                    // \n" adds no suffix, while " Fixes" adds "\n\n Fixes" untrimmed.
+                    while (i < notes.length()) {
+                        int codePointAt = notes.codePointAt(i);
+                        if (!Character.isWhitespace(codePointAt)) {
+                            hasText = true;
+                            break;
+                        }
+                        i += Character.charCount(codePointAt);
+                    }
+                }
+                if (hasText) {
+                    suffix = "\n\n".concat(notes);
+                }
+                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(mainActivity);
+                alertDialogBuilder.setTitle(mainActivity.getString(R.string.update_available, updateInfo.version));
+                alertDialogBuilder.setMessage(mainActivity.getString(R.string.installed_version, "1.29.0") + suffix);
+                // The later button has no listener, so it only dismisses. Install passes this,
+                // callback and updateInfo to ActionDialogListener in mode 1.
+                alertDialogBuilder.setNegativeButton(R.string.update_later, null);
+                alertDialogBuilder.setPositiveButton(R.string.install_update, new ActionDialogListener(this, this.callback, updateInfo, 1));
+                alertDialogBuilder.show();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onMessage(String message) {
+        switch (this.mode) {
+            case 1:
+                int flags = MainActivity.J;
+                MainActivity mainActivity = this.mainActivity;
+                if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
+                    return;
+                }
+                // Toast duration 1 is the long length.
+                Toast.makeText(mainActivity, message, 1).show();
+                return;
+            default:
+                return;
+        }
+    }
+
+    @Override
+    public final void onComplete() {
+        switch (this.mode) {
+            case 1:
+                // On completion, registers a ProfileMessageCallback in mode 0, which toasts on
+                // this same mainActivity.
+                this.callback.register(new ProfileMessageCallback(this, 0));
+                return;
+            default:
+                return;
+        }
+    }
+}

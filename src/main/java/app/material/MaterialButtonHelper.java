@@ -1,0 +1,213 @@
+package app.material;
+
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.InsetDrawable;
+import android.graphics.drawable.LayerDrawable;
+import android.graphics.drawable.RippleDrawable;
+
+import com.talrino.nourish.R;
+import com.google.android.material.button.MaterialButton;
+
+import h5.f_2;
+import h5.g_2;
+import h5.j_2;
+import h5.u_2;
+
+import j0.x0_2;
+
+import java.util.WeakHashMap;
+
+/**
+ * Builds the button background as a ripple over an inset layer pair: a surface shape and a main
+ * shape.
+ */
+public final class MaterialButtonHelper {
+    public int insetLeft;
+    public int insetRight;
+    public int insetTop;
+    public int insetBottom;
+    public int strokeWidth;
+    public int cornerRadius;
+    public PorterDuff.Mode backgroundTintMode;
+    public ColorStateList backgroundTint;
+    public ColorStateList fillColor;
+    public ColorStateList rippleColor;
+    public g_2 rippleMask;
+    public boolean useTransparentStroke;
+    public RippleDrawable rippleDrawable;
+    public int elevation;
+    public boolean shouldDrawSurfaceColorStroke = false;
+    public boolean backgroundOverwritten = false;
+    public boolean toggleCheckedStateOnClick = false;
+    public boolean useMaterialThemeColors = true;
+    public final MaterialButton button;
+    public j_2 shapeAppearanceModel;
+
+    public MaterialButtonHelper(MaterialButton materialButton, j_2 shapeAppearanceModel) {
+        this.button = materialButton;
+        this.shapeAppearanceModel = shapeAppearanceModel;
+    }
+
+    /**
+     * Returns the third ripple layer when there are three or more, otherwise the second. Returns
+     * null when the ripple is missing or has one layer.
+     */
+    public final u_2 getInnerShape() {
+        LayerDrawable layerDrawable = this.rippleDrawable;
+        if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
+            return this.rippleDrawable.getNumberOfLayers() > 2 ? (u_2) this.rippleDrawable.getDrawable(2) : (u_2) this.rippleDrawable.getDrawable(1);
+        }
+        return null;
+    }
+
+    // The surface layer sits at index 0 of the inset layer stack, the main shape at index 1.
+    public final g_2 getShapeDrawable(boolean surfaceLayer) {
+        // Returns null only when there is no ripple or it has no layers. A layer 0 other than the
+        // inset built in updateBackground fails the casts.
+        LayerDrawable layerDrawable = this.rippleDrawable;
+        if (layerDrawable == null || layerDrawable.getNumberOfLayers() <= 0) {
+            return null;
+        }
+        return (g_2) ((LayerDrawable) ((InsetDrawable) this.rippleDrawable.getDrawable(0)).getDrawable()).getDrawable(!surfaceLayer ? 1 : 0);
+    }
+
+    /**
+     * The model is stored first so a later updateBackground builds from it. Existing drawables are
+     * updated in place.
+     */
+    public final void setShapeAppearance(j_2 shapeAppearanceModel) {
+        this.shapeAppearanceModel = shapeAppearanceModel;
+        g_2 shapeDrawable = getShapeDrawable(false);
+        if (shapeDrawable != null) {
+            shapeDrawable.setShapeAppearanceModel(shapeAppearanceModel);
+        }
+        g_2 shapeDrawable2 = getShapeDrawable(true);
+        if (shapeDrawable2 != null) {
+            shapeDrawable2.setShapeAppearanceModel(shapeAppearanceModel);
+        }
+        u_2 innerShape = getInnerShape();
+        if (innerShape != null) {
+            innerShape.setShapeAppearanceModel(shapeAppearanceModel);
+        }
+    }
+
+    /**
+     * The padding is shifted by the inset change. For example, top padding 20 with the inset going
+     * from 6 to 10 becomes 24.
+     */
+    public final void updateInsets(int newInsetTop, int newInsetBottom) {
+        MaterialButton materialButton = this.button;
+        WeakHashMap weakHashMap = x0_2.a;
+        // The padding is read before the background is rebuilt, so the result is the old padding
+        // moved only by the inset delta.
+        int paddingStart = materialButton.getPaddingStart();
+        int paddingTop = materialButton.getPaddingTop();
+        int paddingEnd = materialButton.getPaddingEnd();
+        int paddingBottom = materialButton.getPaddingBottom();
+        int oldInsetTop = this.insetTop;
+        int oldInsetBottom = this.insetBottom;
+        this.insetBottom = newInsetBottom;
+        this.insetTop = newInsetTop;
+        // With an overwritten background, only the stored insets and the padding change.
+        if (!this.backgroundOverwritten) {
+            updateBackground();
+        }
+        materialButton.setPaddingRelative(paddingStart, (paddingTop + newInsetTop) - oldInsetTop, paddingEnd, (paddingBottom + newInsetBottom) - oldInsetBottom);
+    }
+
+    public final void updateBackground() {
+        g_2 materialShapeDrawable = new g_2(this.shapeAppearanceModel);
+        MaterialButton materialButton = this.button;
+        materialShapeDrawable.k(materialButton.getContext());
+        d0.a_2.h(materialShapeDrawable, this.backgroundTint);
+        PorterDuff.Mode mode = this.backgroundTintMode;
+        if (mode != null) {
+            d0.a_2.i(materialShapeDrawable, mode);
+        }
+        float radius = this.cornerRadius;
+        ColorStateList colorStateList = this.fillColor;
+        f_2 shapeDrawableState = materialShapeDrawable.g;
+        shapeDrawableState.k = radius;
+        materialShapeDrawable.invalidateSelf();
+        // Compared by reference, so any different list object, even an equal one, triggers a state
+        // refresh.
+        if (shapeDrawableState.d != colorStateList) {
+            shapeDrawableState.d = colorStateList;
+            materialShapeDrawable.onStateChange(materialShapeDrawable.getState());
+        }
+        g_2 materialShapeDrawable2 = new g_2(this.shapeAppearanceModel);
+        // The surface shape is transparent unless the surface stroke is drawn, in which case it
+        // takes the theme's colorSurface.
+        materialShapeDrawable2.setTint(0);
+        float surfaceRadius = this.cornerRadius;
+        int themeColor = this.shouldDrawSurfaceColorStroke ? t2.g_2.m(materialButton, R.attr.colorSurface) : 0;
+        f_2 shapeDrawableState2 = materialShapeDrawable2.g;
+        shapeDrawableState2.k = surfaceRadius;
+        materialShapeDrawable2.invalidateSelf();
+        ColorStateList valueOf = ColorStateList.valueOf(themeColor);
+        if (shapeDrawableState2.d != valueOf) {
+            shapeDrawableState2.d = valueOf;
+            materialShapeDrawable2.onStateChange(materialShapeDrawable2.getState());
+        }
+        g_2 materialShapeDrawable3 = new g_2(this.shapeAppearanceModel);
+        this.rippleMask = materialShapeDrawable3;
+        // The mask is made opaque, so the ripple shows only within the shape.
+        d0.a_2.g(materialShapeDrawable3, -1);
+        ColorStateList sanitizedRippleColor = f5.a_2.c(this.rippleColor);
+        // The surface layer comes first (index 0) and the main shape second (index 1).
+        // getShapeDrawable relies on this order.
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable});
+        int left = this.insetLeft;
+        int top = this.insetTop;
+        int right = this.insetRight;
+        int bottom = this.insetBottom;
+        InsetDrawable insetDrawable = new InsetDrawable(layerDrawable, left, top, right, bottom);
+        RippleDrawable ripple = new RippleDrawable(sanitizedRippleColor, insetDrawable, this.rippleMask);
+        this.rippleDrawable = ripple;
+        materialButton.setInternalBackground(ripple);
+        // This runs after the ripple is stored, because getShapeDrawable reads it.
+        g_2 shapeDrawable = getShapeDrawable(false);
+        if (shapeDrawable != null) {
+            shapeDrawable.m(this.elevation);
+            shapeDrawable.setState(materialButton.getDrawableState());
+        }
+    }
+
+    /**
+     * Does nothing until a background has been built. The surface shape is updated only when the
+     * main shape exists.
+     */
+    public final void updateColors() {
+        // Stays transparent unless the surface stroke is enabled.
+        int surfaceColor = 0;
+        g_2 shapeDrawable = getShapeDrawable(false);
+        g_2 shapeDrawable2 = getShapeDrawable(true);
+        if (shapeDrawable != null) {
+            float radius = this.cornerRadius;
+            ColorStateList colorStateList = this.fillColor;
+            f_2 shapeDrawableState = shapeDrawable.g;
+            shapeDrawableState.k = radius;
+            shapeDrawable.invalidateSelf();
+            if (shapeDrawableState.d != colorStateList) {
+                shapeDrawableState.d = colorStateList;
+                shapeDrawable.onStateChange(shapeDrawable.getState());
+            }
+            if (shapeDrawable2 != null) {
+                float surfaceRadius = this.cornerRadius;
+                if (this.shouldDrawSurfaceColorStroke) {
+                    surfaceColor = t2.g_2.m(this.button, R.attr.colorSurface);
+                }
+                f_2 shapeDrawableState2 = shapeDrawable2.g;
+                shapeDrawableState2.k = surfaceRadius;
+                shapeDrawable2.invalidateSelf();
+                ColorStateList valueOf = ColorStateList.valueOf(surfaceColor);
+                if (shapeDrawableState2.d != valueOf) {
+                    shapeDrawableState2.d = valueOf;
+                    shapeDrawable2.onStateChange(shapeDrawable2.getState());
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package app.training;
+
+import android.view.View;
+
+import com.talrino.nourish.training.CalendarWorkoutActivity;
+import com.talrino.nourish.training.LiveWorkoutActivity;
+
+import app.chart.BaseActivity;
+import app.dose.DoseSchedule;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Mode 0 toggles weekday position (1 to 7) on the calendar form. Any other mode deletes the set at
+ * position in the live workout.
+ */
+public final class ActionClickListener implements View.OnClickListener {
+    public final BaseActivity activity;
+    public final int position;
+    public final int mode;
+
+    public ActionClickListener(BaseActivity baseActivity, int i, int i2) {
+        this.mode = i2;
+        this.activity = baseActivity;
+        this.position = i;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        JSONObject jSONObject;
+        int i = this.mode;
+        int i2 = this.position;
+        BaseActivity baseActivity = this.activity;
+        switch (i) {
+            case 0:
+                CalendarWorkoutActivity calendarWorkoutActivity = (CalendarWorkoutActivity) baseActivity;
+                int i3 = CalendarWorkoutActivity.MODE;
+                calendarWorkoutActivity.getClass();
+                // Toggle the clicked weekday, keep the others as they are.
+                JSONArray jSONArray = new JSONArray();
+                for (int i4 = 1; i4 <= 7; i4++) {
+                    boolean isWeekdaySelected = calendarWorkoutActivity.isWeekdaySelected(i4);
+                    if (i4 == i2 ? !isWeekdaySelected : isWeekdaySelected) {
+                        jSONArray.put(i4);
+                    }
+                }
+                CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "weekdays", jSONArray);
+                calendarWorkoutActivity.refreshForm();
+                return;
+            default:
+                LiveWorkoutActivity liveWorkoutActivity = (LiveWorkoutActivity) baseActivity;
+                JSONArray sets = liveWorkoutActivity.session.getSets();
+                // Out-of-range positions and sets already logged are ignored.
+                if (i2 < 0 || i2 >= sets.length()) {
+                    jSONObject = null;
+                } else {
+                    jSONObject = sets.optJSONObject(i2);
+                }
+                if (jSONObject != null && !liveWorkoutActivity.session.isLogged(jSONObject)) {
+                    DoseSchedule.hideKeyboard(liveWorkoutActivity.binding.getRoot());
+                    // Rest timer state is reset before the set is removed.
+                    liveWorkoutActivity.lastSetAt = 0L;
+                    liveWorkoutActivity.timerRunning = false;
+                    liveWorkoutActivity.timerStartedAt = 0L;
+                    liveWorkoutActivity.session.removeSet(i2);
+                    liveWorkoutActivity.binding.repsInput.setText("");
+                    liveWorkoutActivity.binding.weightInput.setText("");
+                    liveWorkoutActivity.binding.repsField.setError((CharSequence) null);
+                    liveWorkoutActivity.updateSetList();
+                    liveWorkoutActivity.updateControls();
+                    // Posted, so it runs on a later pass after the list and controls have been
+                    // rebuilt.
+                    liveWorkoutActivity.binding.liveScroll.post(new LiveWorkoutFocusTask(liveWorkoutActivity, 2));
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.ui;
+
+import androidx.activity.result.ActivityResultCallback;
+
+import app.refresh.ResultCallback;
+
+/**
+ * Serves two roles: as a refresh callback it reloads the training summary, and as an activity
+ * result callback it handles the permission answer.
+ */
+public final class ActivityResultHandler
+        implements ActivityResultCallback, ResultCallback {
+    public final TrainingFragment fragment;
+
+    public ActivityResultHandler(TrainingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onRefresh() {
+        int defaultTab = TrainingFragment.defaultTab;
+        fragment.loadSummary();
+    }
+
+    @Override
+    public final void onActivityResult(Object o) {
+        // The result is unboxed, so it must not be null. Only true starts voice input.
+        Boolean granted = (Boolean) o;
+        int defaultTab = TrainingFragment.defaultTab;
+        TrainingFragment fragment = this.fragment;
+        fragment.getClass();
+        if (granted) {
+            fragment.startVoiceInput();
+        }
+    }
+}

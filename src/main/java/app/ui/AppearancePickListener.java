@@ -1,0 +1,37 @@
+package app.ui;
+
+import android.view.View;
+
+import com.talrino.nourish.R;
+
+import app.dispatch.AlertDialogBuilder;
+import app.listeners.DialogClickHandler;
+
+/**
+ * Opens a single-choice dialog with three labels, so colorIds needs at least three string ids.
+ */
+public final class AppearancePickListener implements View.OnClickListener {
+    public final ProfileFragment fragment;
+    public final int[] colorIds;
+    public final int selected;
+    public final String[] labels;
+
+    public AppearancePickListener(ProfileFragment profileFragment, int[] iArr, int i, String[] strArr) {
+        this.fragment = profileFragment;
+        this.colorIds = iArr;
+        this.selected = i;
+        this.labels = strArr;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        String[] appearanceKeys = ProfileFragment.appearanceKeys;
+        CharSequence[] charSequenceArr = new CharSequence[]{fragment.r(colorIds[0]), fragment.r(colorIds[1]), fragment.r(colorIds[2])};
+        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(com.talrino.nourish.R());
+        alertDialogBuilder.setTitle(R.string.appearance_title);
+        // selected is checked up front. labels is passed to the click handler along with the
+        // fragment.
+        alertDialogBuilder.setSingleChoiceItems(charSequenceArr, selected, new DialogClickHandler(6, fragment, labels));
+        alertDialogBuilder.show();
+    }
+}

@@ -1,0 +1,45 @@
+package app.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import java.util.List;
+
+/**
+ * Buttons of the watches dialog: action 0 makes the same statsHelper call as ProgressClickListener
+ * action 5, other actions open settings.
+ */
+public final class DialogClickListener2 implements android.content.DialogInterface.OnClickListener {
+    public final int action;
+    public final ProgressFragment fragment;
+
+    public DialogClickListener2(ProgressFragment fragment, int action) {
+        this.action = action;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.action) {
+            case 0:
+                this.fragment.statsHelper.g(true);
+                return;
+            default:
+                ProgressFragment f = this.fragment;
+                List list = ProgressFragment.weightMetrics;
+                f.getClass();
+                // Tries Health Connect settings first, then general system settings; if both fail
+                // nothing happens.
+                try {
+                    Intent intent = new Intent("androidx.health.ACTION_HEALTH_CONNECT_SETTINGS");
+                    f.W(intent);
+                } catch (Exception unused) {
+                    try {
+                        f.W(new Intent("android.settings.SETTINGS"));
+                    } catch (Exception unused2) {
+                    }
+                }
+                return;
+        }
+    }
+}
