@@ -34,7 +34,7 @@ import app.running.DraftStore;
 
 import app.training.WorkoutDraft;
 
-import app.util.ViewFactory;
+import app.views.ViewFactory;
 
 import l3.p_2;
 

@@ -1,5 +1,7 @@
 package app.background;
 
+import app.json.JsonHelper;
+
 import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
@@ -35,10 +37,9 @@ import app.training.ProgressMetricView;
 import app.workout.WorkoutUtils;
 import app.chart.MotionAnimations;
 import chips.ChipCheckListener;
-import app.callbacks.EdgeToEdgeHelper;
-import ui.ViewFactory;
+import app.views.ViewFactory;
 import theme.ThemeResolver;
-import theme.ColorResolver;
+import androidx.core.content.ContextCompat;
 import work.WorkStore;
 import execution.SerialExecutor;
 import scheduling.EventScheduler;
@@ -156,13 +157,13 @@ public final class BackgroundTask implements Runnable {
                     // The title is created from "name" but its text is replaced below by
                     // displayName with highlight spans.
                     TextView title = ViewFactory.createText(activity, hh.optString("name"), 15, R.color.text_primary, true);
-                    String displayName = EdgeToEdgeHelper.optFirst(hh, "displayName", "name");
+                    String displayName = JsonHelper.optFirst(hh, "displayName", "name");
                     // Server-provided displayHighlights take precedence; plain highlights are the
                     // fallback.
                     String hkey = hh.optJSONArray("displayHighlights") != null ? "displayHighlights" : "highlights";
                     JSONArray highlights = hh.optJSONArray(hkey);
                     SpannableStringBuilder hlText = new SpannableStringBuilder(displayName);
-                    int markColor = ColorResolver.resolveColor(activity, R.color.search_mark);
+                    int markColor = ContextCompat.getColor(activity, R.color.search_mark);
                     for (int hi = 0; highlights != null && hi < highlights.length(); hi++) {
                         JSONObject seg = highlights.optJSONObject(hi);
                         if (seg == null) continue;
@@ -239,7 +240,7 @@ public final class BackgroundTask implements Runnable {
                     historyRow.addView(addMark, markParams);
                     // Screen readers get displayName (or name if absent) followed by the same
                     // figures shown on screen.
-                    historyRow.setContentDescription(EdgeToEdgeHelper.optFirst(hh, "displayName", "name") + ", " + nutrition.getText());
+                    historyRow.setContentDescription(JsonHelper.optFirst(hh, "displayName", "name") + ", " + nutrition.getText());
                     // History rows pass 0 to FoodClickHandler, and base rows pass 1.
                     historyRow.setOnClickListener(new FoodClickHandler(activity, hh, 0));
                     activity.binding.historyResults.addView(historyRow);
@@ -327,7 +328,7 @@ public final class BackgroundTask implements Runnable {
                     LinearLayout.LayoutParams baseMarkParams = new LinearLayout.LayoutParams(baseMarkSize, baseMarkSize);
                     baseMarkParams.setMarginStart(ViewFactory.dp(activity, 10));
                     baseRow.addView(baseMark, baseMarkParams);
-                    baseRow.setContentDescription(EdgeToEdgeHelper.optFirst(b, "displayName", "name") + ", " + baseNutrition.getText());
+                    baseRow.setContentDescription(JsonHelper.optFirst(b, "displayName", "name") + ", " + baseNutrition.getText());
                     baseRow.setOnClickListener(new FoodClickHandler(activity, b, 1));
                     activity.binding.baseResults.addView(baseRow);
                     MotionAnimations.animateRevealItem(baseRow, baseShown);

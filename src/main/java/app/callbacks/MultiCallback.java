@@ -127,7 +127,7 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
    }
 
    @Override
-   public final void showError(String message) {
+   public final void onError(String message) {
       // Kinds not listed below ignore the error.
       int k = this.kind;
       switch (k) {
@@ -408,7 +408,7 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
    }
 
    @Override
-   public final void handleResponse(JSONObject json) {
+   public final void onSuccess(JSONObject json) {
       int k = this.kind;
       switch (k) {
          case 10: {
@@ -466,7 +466,7 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
                if (requests == null || requests.length() == 0) {
                   AiRequestsActivity c2 = (AiRequestsActivity) this.target;
                   ViewGroup container = c2.contentLayout;
-                  TextView empty = ViewFactory.createEmptyText((Context) this.target, c2.getString(R.string.ai_requests_none));
+                  TextView empty = ViewFactory.createEmptyView((Context) this.target, c2.getString(R.string.ai_requests_none));
                   c2.setSpacing(empty, 16);
                   container.addView(empty);
                } else {
@@ -648,14 +648,14 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
             f.unit = "LB".equals(json.optString("weightUnit")) ? "LB" : "KG";
             // A missing timezone defaults to "UTC".
             f.timeZone = json.optString("timezone", "UTC");
-            String hint = f.r("LB".equals(f.unit) ? R.string.weight_lb : R.string.weight_kg);
+            String hint = f.getString("LB".equals(f.unit) ? R.string.weight_lb : R.string.weight_kg);
             f.binding.weightInputLayout.setHint(hint);
             ProgressOverviewView po = f.binding.progressOverview;
             po.weightUnit = f.unit;
             po.buildLayout();
             ProgressFragment f2 = (ProgressFragment) this.target;
-            if (f2.v()) {
-               Context context = com.talrino.nourish.R();
+            if (f2.isAdded()) {
+               Context context = f2.requireContext();
                NourishApi instance = NourishApi.getInstance(context);
                ProgressLoadCallback loadCallback = new ProgressLoadCallback(f2, 1);
                instance.getRequest(loadCallback, "/api/progress/metrics");
@@ -663,7 +663,7 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
             break;
          }
          default:
-            if (((TodayFragment) this.target).v() && ((TodayFragment) this.target).binding != null) {
+            if (((TodayFragment) this.target).isAdded() && ((TodayFragment) this.target).binding != null) {
                // The notice is shown only when "available" is explicitly false. A missing key
                // counts as available.
                boolean show = !json.optBoolean("available", true);

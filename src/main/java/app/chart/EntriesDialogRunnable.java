@@ -10,7 +10,7 @@ import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.ViewFactory;
+import app.views.ViewFactory;
 
 /**
  * Shows a dialog listing the entries that have a value.

@@ -12,7 +12,8 @@ import com.talrino.nourish.R;
 
 import j0.x_2;
 
-import app.ui.ViewFactory;
+import app.views.ViewFactory;
+import app.color.DeferredTask;
 
 /**
  * Entrance and pulse animations for views and for the children of a layout.
@@ -69,7 +70,7 @@ public abstract class MotionAnimations {
         itemView.setTranslationY(ViewFactory.dp(itemView.getContext(), 14));
         itemView.setScaleX(0.985f);
         itemView.setScaleY(0.985f);
-        itemView.post(new b0.n_2(itemView, delayIndex, 2));
+        itemView.post(new DeferredTask(itemView, delayIndex, 2));
     }
 
     public static void animateChildrenIn(LinearLayout container) {

@@ -43,7 +43,7 @@ import app.training.HistoryView;
 import app.ui.TodayFragment;
 import app.dispatch3.CallbackDispatcher;
 import app.callbacks.MultiCallback;
-import u7.ViewFactory;
+import androidx.core.content.res.TypedArrayUtils;
 import w3.MainHandler;
 import y.ResourceAttrs;
 
@@ -127,25 +127,25 @@ public final class ComplexColor implements ApiCallback{
                                     + grady);
                 }
 
-                TypedArray a = ViewFactory.obtainAttributes(r,theme, attrs,
+                TypedArray a = TypedArrayUtils.obtainAttributes(r,theme, attrs,
                                 ResourceAttrs.GRADIENT_ATTRS);
 
                 // Each attribute is read only when present on the tag, and absent ones are 0. So a
                 // missing type gives a linear gradient, and a missing tileMode gives CLAMP.
-                float startX = ViewFactory.hasAttribute(parser, "startX") ? a.getFloat(8, 0) : 0;
-                float startY = ViewFactory.hasAttribute(parser, "startY") ? a.getFloat(9, 0) : 0;
-                float endX = ViewFactory.hasAttribute(parser, "endX") ? a.getFloat(10, 0) : 0;
-                float endY = ViewFactory.hasAttribute(parser, "endY") ? a.getFloat(11, 0) : 0;
-                float centerX = ViewFactory.hasAttribute(parser, "centerX") ? a.getFloat(3, 0) : 0;
-                float centerY = ViewFactory.hasAttribute(parser, "centerY") ? a.getFloat(4, 0) : 0;
-                int type2 = ViewFactory.hasAttribute(parser, "type") ? a.getInt(2, 0) : 0;
-                int startColor = ViewFactory.hasAttribute(parser, "startColor") ? a.getColor(0, 0) : 0;
+                float startX = TypedArrayUtils.hasAttribute(parser, "startX") ? a.getFloat(8, 0) : 0;
+                float startY = TypedArrayUtils.hasAttribute(parser, "startY") ? a.getFloat(9, 0) : 0;
+                float endX = TypedArrayUtils.hasAttribute(parser, "endX") ? a.getFloat(10, 0) : 0;
+                float endY = TypedArrayUtils.hasAttribute(parser, "endY") ? a.getFloat(11, 0) : 0;
+                float centerX = TypedArrayUtils.hasAttribute(parser, "centerX") ? a.getFloat(3, 0) : 0;
+                float centerY = TypedArrayUtils.hasAttribute(parser, "centerY") ? a.getFloat(4, 0) : 0;
+                int type2 = TypedArrayUtils.hasAttribute(parser, "type") ? a.getInt(2, 0) : 0;
+                int startColor = TypedArrayUtils.hasAttribute(parser, "startColor") ? a.getColor(0, 0) : 0;
                 // Chooses between a three-color and a two-color gradient when no items are given.
-                boolean hasCenterColor = ViewFactory.hasAttribute(parser, "centerColor");
-                int centerColor = ViewFactory.hasAttribute(parser, "centerColor") ? a.getColor(7, 0) : 0;
-                int endColor = ViewFactory.hasAttribute(parser, "endColor") ? a.getColor(1, 0) : 0;
-                int tileMode = ViewFactory.hasAttribute(parser, "tileMode") ? a.getInt(6, 0) : 0;
-                float gradientRadius = ViewFactory.hasAttribute(parser, "gradientRadius") ? a.getFloat(5, 0) : 0;
+                boolean hasCenterColor = TypedArrayUtils.hasAttribute(parser, "centerColor");
+                int centerColor = TypedArrayUtils.hasAttribute(parser, "centerColor") ? a.getColor(7, 0) : 0;
+                int endColor = TypedArrayUtils.hasAttribute(parser, "endColor") ? a.getColor(1, 0) : 0;
+                int tileMode = TypedArrayUtils.hasAttribute(parser, "tileMode") ? a.getInt(6, 0) : 0;
+                float gradientRadius = TypedArrayUtils.hasAttribute(parser, "gradientRadius") ? a.getFloat(5, 0) : 0;
 
                 a.recycle();
 
@@ -164,7 +164,7 @@ public final class ComplexColor implements ApiCallback{
                      (type1 = parser.next()) != XmlPullParser.END_DOCUMENT
                          && ((innerDepth = parser.getDepth()) >= depth || type1 != XmlPullParser.END_TAG);) {
                     if (type1 == XmlPullParser.START_TAG && innerDepth <= depth && parser.getName().equals("item")) {
-                        a = ViewFactory.obtainAttributes(r,theme, attrs,
+                        a = TypedArrayUtils.obtainAttributes(r,theme, attrs,
                                         ResourceAttrs.ITEM_ATTRS);
 
                         boolean hasColor = a.hasValue(0);
@@ -248,7 +248,7 @@ public final class ComplexColor implements ApiCallback{
      * a TodayFragment.
      */
     @Override
-    public final void onResponse(JSONObject body) {
+    public final void onSuccess(JSONObject body) {
         switch (kind) {
             case 1: {
                 if (!((AiRequestsActivity)target).isFinishing()) {

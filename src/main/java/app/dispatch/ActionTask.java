@@ -288,10 +288,10 @@ public final class ActionTask implements Runnable {
                 ((BodyVisionActivity) taggedHolder.value).showResult(resultJson);
                 return;
             case 17:
-                ((ApiCallback) this.target).onResponse((JSONObject) this.payload);
+                ((ApiCallback) this.target).onSuccess((JSONObject) this.payload);
                 return;
             case 18:
-                ((ApiCallback) this.target).onFailure((String) this.payload);
+                ((ApiCallback) this.target).onError((String) this.payload);
                 return;
             case 19:
                 ((DownloadCallback) this.target).onBytes((byte[]) this.payload);

@@ -348,7 +348,7 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
         Double value = chartPoint.value;
         if (value == null) {
             fragmentProgressBinding.metricValue.setText(R.string.em_dash);
-            progressFragment.binding.chartReadout.setText(androidx.activity.h_2.l(label, " \u00b7 ").append(progressFragment.r(R.string.chart_no_entries)).toString());
+            progressFragment.binding.chartReadout.setText(androidx.activity.h_2.l(label, " \u00b7 ").append(progressFragment.getString(R.string.chart_no_entries)).toString());
             return;
         }
         String metricUnit = progressFragment.metricUnit(progressFragment.userProfile);
@@ -356,7 +356,7 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
         // least 1.
         int decimals = "WORKOUTS".equals(progressFragment.userProfile.optString("metric")) ? 2 : Math.max(1, progressFragment.userProfile.optInt("decimals", 1));
         progressFragment.binding.metricValue.setText(ProgressFragment.formatWithUnit(value.doubleValue(), metricUnit, decimals));
-        String readout = progressFragment.s(R.string.chart_readout, label, ProgressFragment.formatWithUnit(value.doubleValue(), metricUnit, decimals)) + ("WEEK".equals(progressFragment.userProfile.optString("bucket")) ? " \u00b7 " + progressFragment.r(R.string.chart_weekly_average) : "");
+        String readout = progressFragment.getString(R.string.chart_readout, label, ProgressFragment.formatWithUnit(value.doubleValue(), metricUnit, decimals)) + ("WEEK".equals(progressFragment.userProfile.optString("bucket")) ? " \u00b7 " + progressFragment.getString(R.string.chart_weekly_average) : "");
         // Nearest earlier point that has a value.
         Double previous = null;
         // The upper bound stops the scan when index lies past the end of pendingItems; an index of
@@ -412,7 +412,7 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
         }
         if (color != null) {
             // 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text typed at either edge is not colored.
-            spannableStringBuilder.setSpan(new ForegroundColorSpan(com.talrino.nourish.R().getColor(color.intValue())), deltaStart, spannableStringBuilder.length(), 33);
+            spannableStringBuilder.setSpan(new ForegroundColorSpan(progressFragment.requireContext().getColor(color.intValue())), deltaStart, spannableStringBuilder.length(), 33);
         }
         progressFragment.binding.chartReadout.setText(spannableStringBuilder);
     }

@@ -53,11 +53,11 @@ import service.CompletionBinder;
 import service.ServiceClient;
 import service.ServiceProxy;
 
-import views.ViewFactory;
+import app.views.ViewFactory;
 
 import app.internal.MlKitContext;
 
-import dialogs.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import healthdata.SessionState;
 import healthdata.InstanceCache;
@@ -211,7 +211,7 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
                 if (!((AiConnectActivity) source).isFinishing()) {
                     AiConnectActivity aiConnectActivity = ((AiConnectActivity) source);
                     aiConnectActivity.providersContainer.removeAllViews();
-                    aiConnectActivity.providersContainer.addView(ViewFactory.createMessage(aiConnectActivity, message, 15, R.color.danger, false));
+                    aiConnectActivity.providersContainer.addView(ViewFactory.createText(aiConnectActivity, message, 15, R.color.danger, false));
                 }
                 break;
             case 4:
@@ -444,8 +444,8 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
                     routeView.invalidate();
                     FrameLayout routeRoot = new FrameLayout(activity);
                     // Width -1 fills the parent. Height is 260 dp converted to pixels.
-                    routeRoot.addView(routeView, new FrameLayout.LayoutParams(-1, ViewFactory.dpToPx(activity, 260)));
-                    AlertBuilder dialog = new AlertBuilder(activity);
+                    routeRoot.addView(routeView, new FrameLayout.LayoutParams(-1, ViewFactory.dp(activity, 260)));
+                    MaterialAlertDialogBuilder dialog = new MaterialAlertDialogBuilder(activity);
                     dialog.setTitle(AppUtils.formatDate(((JSONObject) target).optString("completedAt")));
                     dialog.setMessage(((RunningActivity) source).getString(((JSONObject) target).optBoolean("hasRoute") ? R.string.run_route_help : R.string.run_no_route));
                     dialog.setView(routeRoot);
@@ -459,8 +459,8 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
                 // even when the fragment view is skipped.
                 NourishApi.applyLanguage(response.optString("language"));
                 ((NourishApi) target).saveEntitlements(response);
-                if (((TodayFragment) source).v()) {
-                    Context context = ((TodayFragment) source).R();
+                if (((TodayFragment) source).isAdded()) {
+                    Context context = ((TodayFragment) source).requireContext();
                     boolean welcomeShown = WelcomeActivity.isShowing;
                     if (!welcomeShown) {
                         // A missing "welcomed" counts as true, so the welcome screen opens only on

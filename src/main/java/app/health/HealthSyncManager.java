@@ -22,9 +22,9 @@ import android.health.connect.datatypes.WeightRecord;
 import android.os.Build;
 import android.widget.Toast;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.fragment.app.f_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.Fragment;
 
 import com.talrino.nourish.R;
 
@@ -83,8 +83,8 @@ public final class HealthSyncManager {
     };
 
     public final Context context;
-    public final y_2 fragment;
-    public final e_2 permissionLauncher;
+    public final Fragment fragment;
+    public final ActivityResultLauncher permissionLauncher;
     public final Runnable onComplete;
     /**
      * Allows one run at a time: requestPermissions sets it and only finish clears it.
@@ -93,13 +93,13 @@ public final class HealthSyncManager {
     public boolean showToasts;
     public final f_2 syncState;
 
-    public HealthSyncManager(y_2 fragment, Runnable onComplete) {
-        this.context = com.talrino.nourish.R().getApplicationContext();
+    public HealthSyncManager(Fragment fragment, Runnable onComplete) {
+        this.context = fragment.requireContext().getApplicationContext();
         this.fragment = fragment;
         this.onComplete = onComplete;
         this.syncState = null;
         PermissionRequestContract contract = new PermissionRequestContract();
-        this.permissionLauncher = fragment.P(new DispatchCallback(this, 4), contract);
+        this.permissionLauncher = fragment.registerForActivityResult(contract, new DispatchCallback(this, 4));
     }
 
     /** Headless mode without a permission launcher; reports the result through the given latch holder. */
@@ -248,7 +248,7 @@ public final class HealthSyncManager {
         if (Build.VERSION.SDK_INT < 34) {
             if (showUi) {
                 try {
-                    if (fragment != null) fragment.W(
+                    if (fragment != null) fragment.startActivity(
                         new Intent("androidx.health.ACTION_HEALTH_CONNECT_SETTINGS"));
                 } catch (Exception e) {
                     showToast(context.getString(R.string.health_android_version));

@@ -382,7 +382,7 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
     }
 
     @Override
-    public final void onResponse(JSONObject response) {
+    public final void onSuccess(JSONObject response) {
         switch (type) {
             case 10 -> {
                 if (((AddFoodActivity) target).historySearchQuery().isEmpty()) {

@@ -1,5 +1,7 @@
 package app.internal;
 
+import app.json.JsonHelper;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Color;
@@ -20,7 +22,6 @@ import androidx.fragment.app.a0_2;
 import androidx.fragment.app.h0_2;
 import androidx.fragment.app.y_2;
 
-import app.callbacks.EdgeToEdgeHelper;
 import app.chart.MotionAnimations;
 import app.healthdata.internal.AppUtils;
 import app.listeners.ButtonClickListener;
@@ -413,7 +414,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
     * skip when the binding is null. Every other type is handled as a TodayFragment.
     */
    @Override
-   public final void onText(String message) {
+   public final void onError(String message) {
       switch(this.type) {
          case 11:
             ((BodyVisionActivity)this.target).showToast(message);
@@ -454,7 +455,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
    public final Object apply(Object input) {
       y_2 fragment = (y_2)this.target;
       a0_2 host = fragment.y;
-      return host instanceof androidx.activity.result.i_2 ? host.k.r : fragment.Q().r;
+      return host instanceof androidx.activity.result.i_2 ? host.k.r : fragment.requireActivity().r;
    }
 
    @Override
@@ -644,7 +645,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
     * Unused on the paths below except as the hidden-burned text.
     */
    @Override
-   public final void onJsonLoaded(JSONObject json) {
+   public final void onSuccess(JSONObject json) {
       String emptyText = "";
       switch(this.type) {
          case 11:
@@ -672,7 +673,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
             HistoryFragment fragment = (HistoryFragment)this.target;
             // The list is rebuilt only while the binding exists and v() holds. Otherwise the
             // result is discarded.
-            if (fragment.binding != null && fragment.v()) {
+            if (fragment.binding != null && fragment.isAdded()) {
                JSONArray meals = json.optJSONArray("items");
                FragmentHistoryBinding binding = fragment.binding;
                if (binding != null) {
@@ -701,7 +702,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                         carbs = meal.optDouble("carbs") + carbs;
                         fat = meal.optDouble("fat") + fat;
                         ViewGroup mealList = fragment.binding.mealList;
-                        MaterialCardView card = new MaterialCardView(com.talrino.nourish.R(), null);
+                        MaterialCardView card = new MaterialCardView(fragment.requireContext(), null);
                         LinearLayout.LayoutParams cardParams = new LinearLayout.LayoutParams(-1, -2);
                         cardParams.bottomMargin = fragment.dpToPx(12);
                         card.setLayoutParams(cardParams);
@@ -712,12 +713,12 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                         s4.d_2 cardHelper = card.n;
                         cardHelper.b.set(left, top, right, bottom);
                         cardHelper.l();
-                        LinearLayout content = new LinearLayout(com.talrino.nourish.R());
+                        LinearLayout content = new LinearLayout(fragment.requireContext());
                         content.setOrientation(1);
                         content.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
-                        TextView title = new TextView(com.talrino.nourish.R());
-                        title.setText(EdgeToEdgeHelper.localizedString(meal, "displayTitle", "title"));
-                        Context context = com.talrino.nourish.R();
+                        TextView title = new TextView(fragment.requireContext());
+                        title.setText(JsonHelper.optFirst(meal, "displayTitle", "title"));
+                        Context context = fragment.requireContext();
                         title.setTextColor(a0.b_2.a(context, R.color.text_primary));
                         title.setTextSize(18.0F);
                         title.setTypeface(title.getTypeface(), 1);
@@ -729,24 +730,24 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                         // named types shows as a snack.
                         switch (mealType) {
                            case "LUNCH":
-                              mealName = fragment.r(R.string.lunch);
+                              mealName = fragment.getString(R.string.lunch);
                               break;
                            case "BREAKFAST":
-                              mealName = fragment.r(R.string.breakfast);
+                              mealName = fragment.getString(R.string.breakfast);
                               break;
                            case "DINNER":
-                              mealName = fragment.r(R.string.dinner);
+                              mealName = fragment.getString(R.string.dinner);
                               break;
                            default:
-                              mealName = fragment.r(R.string.snack);
+                              mealName = fragment.getString(R.string.snack);
                               break;
                         }
 
-                        String summaryLine = fragment.s(
+                        String summaryLine = fragment.getString(
                            R.string.meal_summary, mealName, meal.optDouble("calories"), meal.optDouble("protein"), meal.optDouble("carbs"), meal.optDouble("fat")
                         );
                         if (meal.optBoolean("estimated")) {
-                           summaryLine = androidx.activity.h_2.l(summaryLine, "\n").append(fragment.r(R.string.nutrition_estimated)).toString();
+                           summaryLine = androidx.activity.h_2.l(summaryLine, "\n").append(fragment.getString(R.string.nutrition_estimated)).toString();
                         }
 
                         summary.setText(summaryLine);
@@ -761,11 +762,11 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                               TextView line = fragment.createValueView();
                               String amount = HistoryFragment.formatNumber(item.optDouble("amount"));
                               StringBuilder text = new StringBuilder(
-                                 fragment.s(
+                                 fragment.getString(
                                     R.string.meal_item_line,
-                                    EdgeToEdgeHelper.localizedString(item, "displayName", "name"),
+                                    JsonHelper.optFirst(item, "displayName", "name"),
                                     amount,
-                                    ViewFactory.formatUnit(com.talrino.nourish.R(), item.optString("unit"), item.optDouble("amount")),
+                                    ViewFactory.formatUnit(fragment.requireContext(), item.optString("unit"), item.optDouble("amount")),
                                     Double.valueOf(item.optDouble("calories")),
                                     Double.valueOf(item.optDouble("protein")),
                                     Double.valueOf(item.optDouble("carbs")),
@@ -789,7 +790,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                                  preparationCodePoint = preparation.codePointAt(index);
                                  if (!Character.isWhitespace(preparationCodePoint)) {
                                     text.append("\n");
-                                    text.append(fragment.s(R.string.preparation_value, preparation));
+                                    text.append(fragment.getString(R.string.preparation_value, preparation));
                                     break;
                                  }
                               }
@@ -842,7 +843,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                                  combinedCodePoint = source.codePointAt(index);
                                  if (!Character.isWhitespace(combinedCodePoint)) {
                                     text.append("\n");
-                                    text.append(fragment.s(R.string.nutrition_source, source));
+                                    text.append(fragment.getString(R.string.nutrition_source, source));
                                     break;
                                  }
                               }
@@ -860,7 +861,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                                        || "TOTAL_SUGARS".equals(code)
                                        || "SODIUM".equals(code)
                                        || "SATURATED_FAT".equals(code)) {
-                                       String name = LanguageUtils.nutrientName(com.talrino.nourish.R(), nutrient);
+                                       String name = LanguageUtils.nutrientName(fragment.requireContext(), nutrient);
                                        int nameLength = name.length();
                                        int nameIndex = 0;
 
@@ -900,7 +901,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                                  detailsCodePoint = detailsText.codePointAt(index);
                                  if (!Character.isWhitespace(detailsCodePoint)) {
                                     text.append("\n");
-                                    text.append(fragment.s(R.string.nutrient_details, detailsText));
+                                    text.append(fragment.getString(R.string.nutrient_details, detailsText));
                                     break;
                                  }
                               }
@@ -911,11 +912,11 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                                  || "LOW".equals(item.optString("confidence"))
                                  || item.optJSONArray("estimatedFields") != null && item.optJSONArray("estimatedFields").length() > 0) {
                                  text.append("\n");
-                                 text.append(fragment.r(R.string.nutrition_estimated));
+                                 text.append(fragment.getString(R.string.nutrition_estimated));
                               }
 
                               line.setText(text.toString());
-                              line.setTextColor(a0.b_2.a(com.talrino.nourish.R(), R.color.text_primary));
+                              line.setTextColor(a0.b_2.a(fragment.requireContext(), R.color.text_primary));
                               LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, -2);
                               // The first item sits 14 dp below the summary, and later items 10 dp
                               // apart.
@@ -924,21 +925,21 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                            }
                         }
 
-                        LinearLayout buttonRow = new LinearLayout(com.talrino.nourish.R());
+                        LinearLayout buttonRow = new LinearLayout(fragment.requireContext());
                         buttonRow.setOrientation(0);
                         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                         rowParams.topMargin = fragment.dpToPx(12);
-                        MaterialButton repeatButton = new MaterialButton(com.talrino.nourish.R(), null, R.attr.materialButtonOutlinedStyle);
+                        MaterialButton repeatButton = new MaterialButton(fragment.requireContext(), null, R.attr.materialButtonOutlinedStyle);
                         // The label depends on whether the selected date is today. Both buttons
                         // share the meal, with mode 0 for repeat and 1 for delete.
                         repeatButton.setText(fragment.selectedDate.equals(LocalDate.now()) ? R.string.duplicate_meal : R.string.repeat_today);
                         repeatButton.setAllCaps(false);
                         repeatButton.setOnClickListener(new MealClickListener(fragment, meal, 0));
                         buttonRow.addView(repeatButton, new LinearLayout.LayoutParams(0, -2, 1.0F));
-                        MaterialButton deleteButton = new MaterialButton(com.talrino.nourish.R(), null, R.attr.materialButtonOutlinedStyle);
+                        MaterialButton deleteButton = new MaterialButton(fragment.requireContext(), null, R.attr.materialButtonOutlinedStyle);
                         deleteButton.setText(R.string.delete);
                         deleteButton.setAllCaps(false);
-                        deleteButton.setTextColor(a0.b_2.a(com.talrino.nourish.R(), R.color.danger));
+                        deleteButton.setTextColor(a0.b_2.a(fragment.requireContext(), R.color.danger));
                         deleteButton.setOnClickListener(new MealClickListener(fragment, meal, 1));
                         LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
                         deleteParams.leftMargin = fragment.dpToPx(8);
@@ -950,7 +951,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                   }
 
                   TextView summaryText = fragment.binding.summaryText;
-                  summaryText.setText(fragment.s(R.string.history_summary, calories, protein, carbs, fat, mealCount));
+                  summaryText.setText(fragment.getString(R.string.history_summary, calories, protein, carbs, fat, mealCount));
                   // 0 is VISIBLE and 8 is GONE, so the empty text shows only when the array is
                   // empty.
                   fragment.binding.emptyText.setVisibility(mealCount == 0 ? 0 : 8);
@@ -966,7 +967,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
             if (binding != null) {
                // The headline falls back to keep_going when absent, and the recommendation falls
                // back to "".
-               binding.motivationHeadline.setText(json.optString("headline", fragment.r(R.string.keep_going)));
+               binding.motivationHeadline.setText(json.optString("headline", fragment.getString(R.string.keep_going)));
                ((ProgressFragment)this.target).binding.motivationText.setText(json.optString("recommendation", ""));
             }
             return;
@@ -983,50 +984,50 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                // 2600/2000 gives 100. A target of 0 or less gives 0, avoiding division by zero.
                fragment.binding.calorieRing.setProgress(calorieTarget > 0
                   ? (int)Math.min(100L, Math.round(consumed / calorieTarget * 100.0)) : 0, true);
-               fragment.binding.caloriesValue.setText(fragment.s(R.string.calorie_fraction, AppUtils.formatNumber(consumed), AppUtils.formatNumber(calorieTarget)));
+               fragment.binding.caloriesValue.setText(fragment.getString(R.string.calorie_fraction, AppUtils.formatNumber(consumed), AppUtils.formatNumber(calorieTarget)));
                // Remaining is clamped at 0 so that overeating never shows a negative value.
-               fragment.binding.caloriesRemaining.setText(fragment.s(R.string.kcal_remaining, AppUtils.formatNumber(Math.max(0.0, json.optDouble("caloriesRemaining", 0.0)))));
+               fragment.binding.caloriesRemaining.setText(fragment.getString(R.string.kcal_remaining, AppUtils.formatNumber(Math.max(0.0, json.optDouble("caloriesRemaining", 0.0)))));
                // Rows are cleared before the three macros are re-added, so reloads do not
                // duplicate them.
                fragment.binding.macroRow.removeAllViews();
-               fragment.addMacroRow(R.color.protein, fragment.r(R.string.protein_short), json.optJSONObject("protein"));
-               fragment.addMacroRow(R.color.carbs, fragment.r(R.string.carbs_short), json.optJSONObject("carbs"));
-               fragment.addMacroRow(R.color.fat, fragment.r(R.string.fat_short), json.optJSONObject("fat"));
+               fragment.addMacroRow(R.color.protein, fragment.getString(R.string.protein_short), json.optJSONObject("protein"));
+               fragment.addMacroRow(R.color.carbs, fragment.getString(R.string.carbs_short), json.optJSONObject("carbs"));
+               fragment.addMacroRow(R.color.fat, fragment.getString(R.string.fat_short), json.optJSONObject("fat"));
                JSONObject burned = json.optJSONObject("burned");
                int steps = json.optInt("steps");
                StringBuilder burnedSummary = new StringBuilder();
                // Steps appear only when positive. A missing value gives 0.
                if (steps > 0) {
-                  TodayFragment.appendSummaryPart(burnedSummary, fragment.r(R.string.health_steps), AppUtils.formatNumber(steps), "");
+                  TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.health_steps), AppUtils.formatNumber(steps), "");
                }
 
                if (burned != null) {
                   // isNull also covers missing keys, so absent metrics are simply left out.
                   if (!burned.isNull("activeCalories")) {
-                     TodayFragment.appendSummaryPart(burnedSummary, fragment.r(R.string.health_active_calories), AppUtils.formatNumber(burned.optDouble("activeCalories")), fragment.r(R.string.kcal));
+                     TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.health_active_calories), AppUtils.formatNumber(burned.optDouble("activeCalories")), fragment.getString(R.string.kcal));
                   }
 
                   if (!burned.isNull("totalCalories")) {
-                     TodayFragment.appendSummaryPart(burnedSummary, fragment.r(R.string.burned_total), AppUtils.formatNumber(burned.optDouble("totalCalories")), fragment.r(R.string.kcal));
+                     TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.burned_total), AppUtils.formatNumber(burned.optDouble("totalCalories")), fragment.getString(R.string.kcal));
                   }
 
                   if (!burned.isNull("netCalories")) {
                      double netCalories = burned.optDouble("netCalories");
                      TodayFragment.appendSummaryPart(
                         burnedSummary,
-                        fragment.r(R.string.net_energy),
+                        fragment.getString(R.string.net_energy),
                         new StringBuilder().append(netCalories > 0.0 ? "+" : "").append(AppUtils.formatNumber(netCalories)).toString(),
-                        fragment.r(R.string.kcal)
+                        fragment.getString(R.string.kcal)
                      );
                   }
 
                   if (!burned.isNull("restingHeartRate")) {
-                     TodayFragment.appendSummaryPart(burnedSummary, fragment.r(R.string.health_resting_hr), String.valueOf(burned.optInt("restingHeartRate")), fragment.r(R.string.bpm));
+                     TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.health_resting_hr), String.valueOf(burned.optInt("restingHeartRate")), fragment.getString(R.string.bpm));
                   }
 
                   if (!burned.isNull("sleepMinutes")) {
                      // Minutes become hours, so 90 is shown via formatNumber(1.5).
-                     TodayFragment.appendSummaryPart(burnedSummary, fragment.r(R.string.health_sleep), AppUtils.formatNumber(burned.optInt("sleepMinutes") / 60.0), fragment.r(R.string.hour_short));
+                     TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.health_sleep), AppUtils.formatNumber(burned.optInt("sleepMinutes") / 60.0), fragment.getString(R.string.hour_short));
                   }
                }
 
@@ -1040,22 +1041,22 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                   for (int mealIndex = 0; mealIndex < meals.length(); mealIndex++) {
                      JSONObject meal = meals.optJSONObject(mealIndex);
                      if (meal != null) {
-                        Context context = com.talrino.nourish.R();
-                        String title = EdgeToEdgeHelper.localizedString(meal, "displayTitle", "title");
+                        Context context = fragment.requireContext();
+                        String title = JsonHelper.optFirst(meal, "displayTitle", "title");
                         String mealType = meal.optString("mealType");
                         String mealName;
                         switch (mealType) {
                            case "LUNCH":
-                              mealName = fragment.r(R.string.lunch);
+                              mealName = fragment.getString(R.string.lunch);
                               break;
                            case "BREAKFAST":
-                              mealName = fragment.r(R.string.breakfast);
+                              mealName = fragment.getString(R.string.breakfast);
                               break;
                            case "DINNER":
-                              mealName = fragment.r(R.string.dinner);
+                              mealName = fragment.getString(R.string.dinner);
                               break;
                            default:
-                              mealName = fragment.r(R.string.snack);
+                              mealName = fragment.getString(R.string.snack);
                               break;
                         }
 
@@ -1063,7 +1064,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                            context,
                            title,
                            mealName,
-                           fragment.s(R.string.meal_calories, AppUtils.formatNumber(meal.optDouble("calories")))
+                           fragment.getString(R.string.meal_calories, AppUtils.formatNumber(meal.optDouble("calories")))
                         );
                         row.setOnClickListener(new ButtonClickListener(12, fragment, meal));
                         fragment.binding.mealList.addView(row);
@@ -1072,7 +1073,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
 
                   MotionAnimations.animateChildrenIn(fragment.binding.mealList);
                } else {
-                  fragment.binding.mealList.addView(ViewFactory.createEmptyView(com.talrino.nourish.R(), fragment.r(R.string.no_meals_yet)));
+                  fragment.binding.mealList.addView(ViewFactory.createEmptyView(fragment.requireContext(), fragment.getString(R.string.no_meals_yet)));
                }
 
                MotionAnimations.pulseView(fragment.binding.calorieRing);

@@ -26,7 +26,7 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.mlkit.vision.codescanner.internal.GmsBarcodeScanningDelegateActivity;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dispatch.DelayedAction;
 
 import api.ApiCallback;
@@ -168,7 +168,7 @@ public final class TaggedHolder implements MenuCallback, StyleExtractor, Content
                 LiveWorkoutActivity window = ((LiveWorkoutActivity) this.value);
                 window.saving = false;
                 window.binding.finishButton.setEnabled(true);
-                AlertDialogBuilder builder = new AlertDialogBuilder((LiveWorkoutActivity) this.value);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder((LiveWorkoutActivity) this.value);
                 builder.setTitle(R.string.workout_save_failed);
                 builder.setMessage(s);
                 builder.setPositiveButton(R.string.workout_retry, new LiveWorkoutDialogListener(this, 0));

@@ -8,7 +8,7 @@ import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
 
 import app.chart.BaseActivity;
-import app.dialogs.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.json.JSONObject;
 
@@ -68,10 +68,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 JSONObject item = (JSONObject) payload;
                 // Nothing is deleted on this click. DeleteVisionListener runs only when the
                 // positive button is pressed.
-                AlertBuilder builder = new AlertBuilder(activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setMessage(R.string.body_delete_confirm);
                 builder.setPositiveButton(R.string.body_delete, new DeleteVisionListener(activity, item, this.recordId));
-                builder.addCancelButton();
+                builder.setNegativeButton(R.string.cancel, null);
                 builder.show();
             }
         }

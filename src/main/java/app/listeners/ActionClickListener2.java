@@ -13,9 +13,9 @@ import com.google.android.material.button.MaterialButton;
 import api.NourishApi;
 import app.account.AccountDeleteHandler;
 import app.auth.SignInCodeCallback;
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.dispatch.ApiRequest;
-import app.dispatch.BaseDialog;
+import androidx.appcompat.app.AppCompatDialog;
 import app.training.HistoryView;
 import app.ui.ProfileFragment;
 
@@ -59,7 +59,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
      * Delete-account form (mode 3): input is the password field, extra is the delete button,
      * dialog is the alert dialog.
      */
-    public ActionClickListener2(ProfileFragment fragment, EditText dialog, Button button, AlertDialog2 alertDialog) {
+    public ActionClickListener2(ProfileFragment fragment, EditText dialog, Button button, AlertDialog alertDialog) {
         this.mode = 3;
         this.target = fragment;
         this.input = dialog;
@@ -112,7 +112,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         case 1: {
             HistoryView historyView = (HistoryView) target;
             String[] range = (String[]) extra;
-            BaseDialog baseDialog = (AlertDialog2) dialog;
+            AppCompatDialog baseDialog = (AlertDialog) dialog;
             int defaultKind = HistoryView.DEFAULT_KIND;
             historyView.getClass();
             // Compared as strings. An empty bound is left open, so the order check applies only
@@ -138,20 +138,20 @@ public final class ActionClickListener2 implements View.OnClickListener {
             // Disabled before the request so repeated taps send only one; SignInCodeCallback gets
             // the button.
             button.setEnabled(false);
-            NourishApi.getInstance(com.talrino.nourish.R()).postRequest("/api/users/me/sign-in-code", new JSONObject(), new SignInCodeCallback(fragment, status, codeOut, button, 6));
+            NourishApi.getInstance(fragment.requireContext()).postRequest("/api/users/me/sign-in-code", new JSONObject(), new SignInCodeCallback(fragment, status, codeOut, button, 6));
             break;
         }
         default:
             ProfileFragment fragment1 = (ProfileFragment) target;
             EditText password = (EditText) input;
             Button deleteButton = (Button) extra;
-            AlertDialog2 alertDialog = (AlertDialog2) dialog;
+            AlertDialog alertDialog = (AlertDialog) dialog;
             String[] languages1 = ProfileFragment.LANGUAGES;
             fragment1.getClass();
             String pwd = password.getText().toString();
             // Not trimmed, so a password made only of spaces is still sent.
             if (pwd.isEmpty()) {
-                password.setError(fragment1.r(R.string.delete_account_password_required));
+                password.setError(fragment1.getString(R.string.delete_account_password_required));
             } else {
                 deleteButton.setEnabled(false);
                 JSONObject json = new JSONObject();
@@ -160,7 +160,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 } catch (Exception ignored) {
                 }
 
-                NourishApi.getInstance(com.talrino.nourish.R()).delete("/api/users/me", json, new AccountDeleteHandler(fragment1, alertDialog, deleteButton, password, 4));
+                NourishApi.getInstance(fragment1.requireContext()).delete("/api/users/me", json, new AccountDeleteHandler(fragment1, alertDialog, deleteButton, password, 4));
             }
         }
     }

@@ -5,7 +5,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 
 import app.nourish.aiconnect.PlanRequestCallback;
-import alerts.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import api.NourishApi;
 import com.talrino.nourish.AiConnectActivity;
 import com.talrino.nourish.CoachActivity;
@@ -16,7 +16,6 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.android.material.timepicker.TimeFormat;
-import app.dispatch.AlertDialogBuilder;
 import items.ReminderItem;
 import app.math.EndDateHolder;
 
@@ -85,7 +84,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 if (self1.deleting) {
                     return;
                 }
-                AlertDialogBuilder step2 = new AlertDialogBuilder(self1);
+                MaterialAlertDialogBuilder step2 = new MaterialAlertDialogBuilder(self1);
                 step2.setMessage(R.string.diary_delete);
                 step2.setNegativeButton(R.string.cancel, null);
                 step2.setPositiveButton(R.string.delete, new DialogActionListener(self1, pending, savedDeleteBtn, 0));
@@ -116,11 +115,11 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 RemindersActivity savedAct = (RemindersActivity) owner;
                 JSONObject savedRow = (JSONObject) payload;
                 ReminderItem savedBubble = (ReminderItem) extra;
-                AlertBuilder delDialog = new AlertBuilder(savedAct);
-                delDialog.setMessageText(savedAct.getString(R.string.reminder_delete_confirm,
+                MaterialAlertDialogBuilder delDialog = new MaterialAlertDialogBuilder(savedAct);
+                delDialog.setMessage(savedAct.getString(R.string.reminder_delete_confirm,
                         savedRow.optString("name")));
-                delDialog.addCancelButton();
-                delDialog.setConfirmButton(R.string.reminder_delete,
+                delDialog.setNegativeButton(R.string.cancel, null);
+                delDialog.setPositiveButton(R.string.reminder_delete,
                         new DialogActionListener(savedAct, savedRow, savedBubble, 2));
                 delDialog.show();
                 return;

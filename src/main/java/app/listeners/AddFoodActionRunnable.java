@@ -9,10 +9,10 @@ import com.talrino.nourish.databinding.ActivityAddFoodBinding;
 
 import api.NourishApi;
 import app.chart.MotionAnimations;
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dispatch.DialogParams;
 import compat.ChartDefaults;
-import views.ViewFactory;
+import app.views.ViewFactory;
 
 /**
  * Mode 0 starts input for the current method. Any other mode scrolls to the last item row and
@@ -50,7 +50,7 @@ public final class AddFoodActionRunnable implements Runnable {
                         binding.voiceLanguageToggle.c(binding.voiceEnButton.getId(), true);
                         addFoodActivity.toggleVoice();
                     } else {
-                        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(addFoodActivity);
+                        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(addFoodActivity);
                         alertDialogBuilder.setTitle(R.string.voice_language);
                         String english = addFoodActivity.getString(R.string.voice_english);
                         String displayName = LanguageUtils.languageDisplayName(LanguageUtils.resolveLanguage(addFoodActivity));
@@ -86,7 +86,7 @@ public final class AddFoodActionRunnable implements Runnable {
                 if (view != null) {
                     // Target y is the row's y plus the list's top, minus a 12dp margin, clamped at
                     // 0. Example: row y 400, list top 200, 12dp as 36px gives 564.
-                    addFoodActivity.binding.addFoodScroll.smoothScrollTo(0, Math.max(0, ((int) view.getY()) + addFoodActivity.binding.itemList.getTop() - ViewFactory.dpToPx(addFoodActivity, 12)));
+                    addFoodActivity.binding.addFoodScroll.smoothScrollTo(0, Math.max(0, ((int) view.getY()) + addFoodActivity.binding.itemList.getTop() - ViewFactory.dp(addFoodActivity, 12)));
                 }
                 if (view != null) {
                     MotionAnimations.pulseView(view);

@@ -5,7 +5,7 @@ import android.view.View;
 import api.NourishApi;
 import api.NutritionUtils;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dispatch.DialogParams;
 
 import com.talrino.nourish.AddFoodActivity;
@@ -87,7 +87,7 @@ public final class AddFoodClickListener implements View.OnClickListener {
                     // The label and amount lists stay parallel; only the amount list goes to the
                     // click handler.
                     arrayList2.add(null);
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(activity);
                     alertDialogBuilder.setTitle(R.string.portion_question);
                     CharSequence[] items = (CharSequence[]) arrayList.toArray(new String[0]);
                     DialogClickHandler dialogClickHandler = new DialogClickHandler(0, activity, arrayList2);

@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.talrino.nourish.AiConnectActivity;
 import com.talrino.nourish.R;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * mode 0 asks to confirm disconnecting, other modes open the link in a browser (or show it in a toast
@@ -36,7 +36,7 @@ public final class AiConnectClickListener implements View.OnClickListener {
         switch (mode) {
         case 0: {
             context.getClass();
-            AlertDialogBuilder builder = new AlertDialogBuilder(context);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setMessage(R.string.ai_confirm_disconnect);
             builder.setNegativeButton(R.string.cancel, null);
             // Only the positive button disconnects, through DialogClickHandler with mode 2; cancel

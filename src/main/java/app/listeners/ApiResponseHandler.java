@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import api.ApiCallback;
 import api.NourishApi;
 
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.json.JsonUtils;
 import app.tasks.CompletionListener;
 import app.tasks.ResultTask;
@@ -68,7 +68,7 @@ public final class ApiResponseHandler implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(String message) {
+    public final void onError(String message) {
         switch (kind) {
             case 0:
                 // A closing activity gets no UI updates. Otherwise controls and the save button
@@ -161,7 +161,7 @@ public final class ApiResponseHandler implements ApiCallback {
                         return;
                     }
                     JSONObject firstWorkout = workouts.optJSONObject(0);
-                    AlertDialogBuilder builder = new AlertDialogBuilder(((TrainingFragment) state).R());
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(((TrainingFragment) state).requireContext());
                     JSONObject plan = (JSONObject) lock;
                     builder.setTitle(plan.optString("title"));
                     Fragment fragment = (TrainingFragment) state;
@@ -226,7 +226,7 @@ public final class ApiResponseHandler implements ApiCallback {
                     } else {
                         builder.setNeutralButton(R.string.start_program, new BackupListener(9, this, plan));
                     }
-                    AlertDialog2 dialog = builder.create();
+                    AlertDialog dialog = builder.create();
                     if (pending) {
                         dialog.setOnShowListener(new DialogShowListener2(this, dialog, plan, 1));
                     }

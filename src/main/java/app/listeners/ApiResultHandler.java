@@ -28,7 +28,7 @@ public final class ApiResultHandler implements ApiCallback {
 
 
     @Override
-    public void showError(String error) {
+    public void onError(String error) {
         switch (mode) {
         case 0:
             callback.run();
@@ -40,7 +40,7 @@ public final class ApiResultHandler implements ApiCallback {
 
 
     @Override
-    public void onResponse(JSONObject data) {
+    public void onSuccess(JSONObject data) {
         switch (mode) {
         case 0:
             // optJSONArray stores null when items is missing or not an array; the callback still

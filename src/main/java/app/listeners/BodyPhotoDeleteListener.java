@@ -40,7 +40,7 @@ public final class BodyPhotoDeleteListener implements DialogInterface.OnClickLis
                 HistoryFragment historyFragment = (HistoryFragment) target;
                 int defaultOffset = HistoryFragment.defaultOffset;
                 // historyFragment is used only to receive the delete result.
-                NourishApi.getInstance(com.talrino.nourish.R()).delete("/api/meals/".concat(Long.toString(id)), null, new ApiResultHandler(historyFragment, 14));
+                NourishApi.getInstance(historyFragment.requireContext()).delete("/api/meals/".concat(Long.toString(id)), null, new ApiResultHandler(historyFragment, 14));
                 return;
         }
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talrino.nourish.BodyVisionActivity;
 import com.talrino.nourish.R;
 
-import dialogs.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class BodyPhotoLongClickListener implements View.OnLongClickListener {
     public final BodyVisionActivity activity;
@@ -24,10 +24,10 @@ public final class BodyPhotoLongClickListener implements View.OnLongClickListene
     public final boolean onLongClick(View view) {
         BodyVisionActivity bodyVisionActivity = this.activity;
         long photoId = this.photoId;
-        AlertBuilder material3AlertBuilder = new AlertBuilder(bodyVisionActivity);
+        MaterialAlertDialogBuilder material3AlertBuilder = new MaterialAlertDialogBuilder(bodyVisionActivity);
         material3AlertBuilder.setMessage(R.string.body_delete_photo_confirm);
         material3AlertBuilder.setPositiveButton(R.string.body_delete, new BodyPhotoDeleteListener(bodyVisionActivity, photoId, 0));
-        material3AlertBuilder.setCancelButton();
+        material3AlertBuilder.setNegativeButton(R.string.cancel, null);
         material3AlertBuilder.show();
         return true;
     }

@@ -12,7 +12,7 @@ import com.talrino.nourish.AiConnectActivity;
 import com.talrino.nourish.BodyVisionActivity;
 import com.talrino.nourish.R;
 
-import dialogs.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 
@@ -66,10 +66,10 @@ public final class BodyVisionClickListener implements View.OnClickListener {
                 }
                 break;
             case 2:
-                AlertBuilder material3AlertBuilder = new AlertBuilder(bodyVisionActivity);
+                MaterialAlertDialogBuilder material3AlertBuilder = new MaterialAlertDialogBuilder(bodyVisionActivity);
                 material3AlertBuilder.setMessage(R.string.body_wipe_confirm);
                 material3AlertBuilder.setPositiveButton(R.string.body_delete, new DialogChoiceListener(bodyVisionActivity, 0));
-                material3AlertBuilder.setCancelButton();
+                material3AlertBuilder.setNegativeButton(R.string.cancel, null);
                 material3AlertBuilder.show();
                 break;
             case 3:
@@ -90,7 +90,7 @@ public final class BodyVisionClickListener implements View.OnClickListener {
                 }
                 break;
             default:
-                androidx.activity.result.e_2 launcher = bodyVisionActivity.pickerLauncher;
+                androidx.activity.result.ActivityResultLauncher launcher = bodyVisionActivity.pickerLauncher;
                 androidx.activity.result.m_2 request = new androidx.activity.result.m_2();
                 request.a = ImageOnlyType.INSTANCE;
                 launcher.a(request);

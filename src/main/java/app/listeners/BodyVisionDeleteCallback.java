@@ -39,7 +39,7 @@ public final class BodyVisionDeleteCallback implements ApiCallback {
     }
 
     @Override
-    public final void onResult(JSONObject response) {
+    public final void onSuccess(JSONObject response) {
         int mode = this.mode;
         long id = this.id;
         BodyVisionActivity bodyVisionActivity = this.bodyVisionActivity;

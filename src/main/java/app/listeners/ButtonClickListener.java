@@ -18,7 +18,7 @@ import com.google.android.material.button.MaterialButton;
 import api.NourishApi;
 import app.nourish.aiconnect.ConnectCallback;
 import app.dispatch3.CallbackDispatcher;
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.training.ExerciseCategory;
 import app.training.ExerciseCatalog;
 import app.training.ExerciseViewHolder;
@@ -201,7 +201,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                             exercise.optString("easier"));
                     ExerciseLibraryActivity.appendSection(details, activity.getString(R.string.exercise_harder),
                             exercise.optString("harder"));
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     builder.setTitle(exercise.optString("name"));
                     // trim removes whitespace left at the ends by the appended sections.
                     builder.setMessage(details.toString().trim());
@@ -230,7 +230,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // Wrapped in a ScrollView so long workouts stay reachable inside the dialog.
                 ScrollView scroll = new ScrollView(context);
                 scroll.addView(linear);
-                AlertDialogBuilder alert = new AlertDialogBuilder(context);
+                MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(context);
                 alert.setTitle(R.string.comfort_details);
                 alert.setView(scroll);
                 alert.setPositiveButton(android.R.string.ok, null);
@@ -247,7 +247,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 10: {
                 ProfileFragment profile = (ProfileFragment) target;
                 Context context = (Context) payload;
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setMessage(R.string.scene_delete_confirm);
                 builder.setNegativeButton(R.string.cancel, null);
                 // Deletion happens only from this confirmation's positive button.

@@ -5,7 +5,7 @@ import android.view.View;
 import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.R;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public final class CoachEntryClickListener implements View.OnClickListener {
         case 0:
             String[] placeChoices = CoachActivity.PLACE_CHOICES;
             activity.getClass();
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
             builder.setTitle(R.string.diary_original);
             builder.setMessage(json.optString("originalText"));
             builder.setPositiveButton(android.R.string.ok, null);

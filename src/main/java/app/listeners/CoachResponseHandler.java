@@ -7,7 +7,7 @@ import com.talrino.nourish.R;
 
 import api.ApiCallback;
 import app.anim.Interpolation;
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dispatch.DialogParams;
 import app.insets.InsetsAnimation;
 import app.insets.InsetsSnapshot;
@@ -95,7 +95,7 @@ public final class CoachResponseHandler implements ApiCallback {
                         labels[i] = alternative.optJSONObject("exercise").optString("name") + "\n"
                                 + activity.describeItem(alternative);
                     }
-                    AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     builder.setTitle(R.string.coach_swap_title);
                     // The ids and workout are captured now so the same staleness check can be
                     // repeated when the user actually picks.
@@ -110,7 +110,7 @@ public final class CoachResponseHandler implements ApiCallback {
                     activity.swapDialog = builder.show();
                     return;
                 }
-                AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setMessage(R.string.coach_no_alternatives);
                 builder.setPositiveButton(android.R.string.ok, null);
                 builder.show();

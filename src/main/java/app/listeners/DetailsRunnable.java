@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.R;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.json.JSONObject;
 
@@ -34,7 +34,7 @@ public final class DetailsRunnable implements Runnable {
             String[] placeChoices = CoachActivity.PLACE_CHOICES;
             // Throws NullPointerException if activity is null, before any dialog is built.
             activity.getClass();
-            AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
             builder.setTitle(json.optString("name"));
             // A blank line separates the two parts. Missing keys give empty strings, so the
             // message can start or end with blank lines.
@@ -51,7 +51,7 @@ public final class DetailsRunnable implements Runnable {
             textView.setTextIsSelectable(true);
             ScrollView scrollView = new ScrollView(activity);
             scrollView.addView(textView);
-            AlertDialogBuilder builder1 = new AlertDialogBuilder(activity);
+            MaterialAlertDialogBuilder builder1 = new MaterialAlertDialogBuilder(activity);
             builder1.setTitle(R.string.diary_text);
             builder1.setView(scrollView);
             builder1.setPositiveButton(android.R.string.ok, null);

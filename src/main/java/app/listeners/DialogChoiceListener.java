@@ -69,7 +69,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 4:
                 TrainingFragment trainingFragment = (TrainingFragment) target;
                 int defaultTab = TrainingFragment.defaultTab;
-                NourishApi.getInstance(com.talrino.nourish.R()).delete("/api/training/active-program", null, new ProgramListCallback(trainingFragment, 0));
+                NourishApi.getInstance(trainingFragment.requireContext()).delete("/api/training/active-program", null, new ProgramListCallback(trainingFragment, 0));
                 return;
             default:
                 IntConsumer consumer = (IntConsumer) target;

@@ -184,7 +184,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             }
             case 6:
                 dialog.dismiss();
-                Context context = ((ProfileFragment) this.host).R();
+                Context context = ((ProfileFragment) this.host).requireContext();
                 // The tapped position picks the theme value; anything other than dark or system is
                 // saved as light, so an unknown value never reaches the preference.
                 String theme = ((String[]) this.data)[which];
@@ -225,7 +225,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 long programId = ((JSONObject) this.data).optLong("id");
                 // Enrolls with an empty JSON body; a record without an id yields program 0 in the
                 // path.
-                NourishApi.getInstance(com.talrino.nourish.R()).postRequest("/api/training/programs/" + programId + "/enroll", new JSONObject(), new WorkoutLoadCallback(fragment, 0));
+                NourishApi.getInstance(fragment.requireContext()).postRequest("/api/training/programs/" + programId + "/enroll", new JSONObject(), new WorkoutLoadCallback(fragment, 0));
                 return;
             }
         }

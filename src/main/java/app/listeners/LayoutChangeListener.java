@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.ui.TodayFragment;
-import app.util.ViewFactory;
+import app.views.ViewFactory;
 
 import com.talrino.nourish.MainActivity;
 import com.talrino.nourish.databinding.FragmentTodayBinding;
@@ -55,7 +55,7 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
                     if (fragment.binding != null) {
                         // Scene height tracks the view but never drops below 230 dp.
                         int height = Math.max(bottom - top,
-                                ViewFactory.dpToPx(view.getContext(), 230));
+                                ViewFactory.dp(view.getContext(), 230));
                         FragmentTodayBinding binding = fragment.binding;
                         for (View sceneView : new View[]{binding.sceneImage, binding.sceneScrim}) {
                             ViewGroup.LayoutParams layoutParams = sceneView.getLayoutParams();

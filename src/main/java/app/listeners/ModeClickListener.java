@@ -11,7 +11,7 @@ import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.running.RunningActivity;
 import com.talrino.nourish.training.ExerciseLibraryActivity;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.nourish.aiconnect.ConnectCallback;
 import app.widgets.ClearableField;
 import app.widgets.DoubleTapTracker;
@@ -45,7 +45,7 @@ public final class ModeClickListener implements View.OnClickListener {
             break;
         case 1:
             // The builder's owner must be a CoachActivity, or the cast throws ClassCastException.
-            CoachActivity coachActivity = (CoachActivity) ((AlertDialogBuilder) target).owner;
+            CoachActivity coachActivity = (CoachActivity) ((MaterialAlertDialogBuilder) target).owner;
             String[] placeChoices1 = CoachActivity.PLACE_CHOICES;
             coachActivity.reload();
             break;

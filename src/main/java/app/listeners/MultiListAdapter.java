@@ -252,7 +252,7 @@ public final class MultiListAdapter extends AnimatedAdapter {
                     } else {
                         adapterPosition = -1;
                     }
-                    MotionAnimations.animateItem(root, adapterPosition);
+                    MotionAnimations.animateRevealItem(root, adapterPosition);
                     return;
                 }
             default:

@@ -4,7 +4,7 @@ import android.view.View;
 
 import api.NourishApi;
 
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.talrino.nourish.AddFoodActivity;
 import com.talrino.nourish.R;
@@ -24,9 +24,9 @@ public final class PortionConfirmClickListener implements View.OnClickListener {
     public final TextInputLayout layout;
     public final JSONObject food;
     public final String[] portions;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public PortionConfirmClickListener(AlertDialog2 dialog, AddFoodActivity activity, TextInputEditText input, TextInputLayout layout, JSONObject food, String[] portions) {
+    public PortionConfirmClickListener(AlertDialog dialog, AddFoodActivity activity, TextInputEditText input, TextInputLayout layout, JSONObject food, String[] portions) {
         this.activity = activity;
         this.input = input;
         this.layout = layout;
@@ -40,7 +40,7 @@ public final class PortionConfirmClickListener implements View.OnClickListener {
         TextInputEditText input = this.input;
         JSONObject food = this.food;
         String[] portions = this.portions;
-        AlertDialog2 dialog = this.dialog;
+        AlertDialog dialog = this.dialog;
         AddFoodActivity activity = this.activity;
         double grams = 0.0;
         try {

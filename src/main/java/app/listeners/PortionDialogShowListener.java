@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.content.DialogInterface;
 
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.talrino.nourish.AddFoodActivity;
 import com.google.android.material.textfield.TextInputEditText;
@@ -16,13 +16,13 @@ import org.json.JSONObject;
  */
 public final class PortionDialogShowListener implements DialogInterface.OnShowListener {
     public final AddFoodActivity activity;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final TextInputEditText input;
     public final TextInputLayout layout;
     public final JSONObject food;
     public final String[] portions;
 
-    public PortionDialogShowListener(AlertDialog2 dialog, AddFoodActivity activity, TextInputEditText input, TextInputLayout layout, JSONObject food, String[] portions) {
+    public PortionDialogShowListener(AlertDialog dialog, AddFoodActivity activity, TextInputEditText input, TextInputLayout layout, JSONObject food, String[] portions) {
         this.activity = activity;
         this.dialog = dialog;
         this.input = input;
@@ -38,7 +38,7 @@ public final class PortionDialogShowListener implements DialogInterface.OnShowLi
         JSONObject food = this.food;
         String[] portions = this.portions;
         AddFoodActivity activity = this.activity;
-        AlertDialog2 dialog1 = this.dialog;
+        AlertDialog dialog1 = this.dialog;
         // Replace the positive button's handler so the dialog stays open until the portion is valid
         dialog1.getButton(-1).setOnClickListener(new PortionConfirmClickListener(dialog1, activity, input, layout, food, portions));
     }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import com.talrino.nourish.WelcomeActivity;
 
-import app.view.ViewFactory;
+import app.views.ViewFactory;
 
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
     public final WelcomeActivity activity;
@@ -19,7 +19,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
         // Only a mainly horizontal fling covering at least 60 dp counts. e1 can be null when the
         // down event was not delivered.
         if (e1 != null && !(Math.abs(velocityX) < Math.abs(velocityY))
-                && !(Math.abs(e2.getX() - e1.getX()) < ViewFactory.dpToPx(activity, 60))) {
+                && !(Math.abs(e2.getX() - e1.getX()) < ViewFactory.dp(activity, 60))) {
             WelcomeActivity activity1 = activity;
             boolean swipeRight = activity1.getResources().getConfiguration().getLayoutDirection() == 1;
             boolean swipeLeft = e2.getX() < e1.getX();

@@ -1,10 +1,11 @@
 package app.listeners;
 
+import app.json.JsonHelper;
+
 import com.talrino.nourish.AchievementsActivity;
 import com.talrino.nourish.training.CalendarWorkoutActivity;
 
 import app.training.CalendarView;
-import app.callbacks.EdgeToEdgeHelper;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -48,7 +49,7 @@ public final class SwitchConsumer implements Consumer {
                 break;
             }
             default:
-                ((List) target).add(EdgeToEdgeHelper.optFirstString((JSONObject) item, "displayTitle", "title"));
+                ((List) target).add(JsonHelper.optFirst((JSONObject) item, "displayTitle", "title"));
                 break;
         }
     }

@@ -48,12 +48,12 @@ public final class ToggleChangeListener implements OnToggleListener {
                     String displayFormat = checkedId == R.id.textSizeXl ? "xl" : checkedId == R.id.textSizeLg ? "lg" : "md";
                     // The size is written and the activity recreated only when the choice changes,
                     // so picking the current size recreates nothing.
-                    if (!displayFormat.equals(DisplayPreferences.getDisplayFormat(com.talrino.nourish.R()))) {
-                        Context context = com.talrino.nourish.R().getApplicationContext();
+                    if (!displayFormat.equals(DisplayPreferences.getDisplayFormat(profileFragment.requireContext()))) {
+                        Context context = profileFragment.requireContext().getApplicationContext();
                         String textSize = "donekind.display";
                         SharedPreferences sharedPreferences = context.getSharedPreferences(textSize, 0);
                         sharedPreferences.edit().putString("text", displayFormat).apply();
-                        profileFragment.Q().recreate();
+                        profileFragment.requireActivity().recreate();
                         return;
                     }
                     return;

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.talrino.nourish.MainActivity;
 import com.talrino.nourish.R;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.healthdata.internal.IntListener;
 import update.PushRegistrar;
 import update.UpdateInfo;
@@ -55,7 +55,7 @@ public final class UpdateCheckCallback extends IntListener {
                 if (hasText) {
                     suffix = "\n\n".concat(notes);
                 }
-                AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(mainActivity);
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
                 alertDialogBuilder.setTitle(mainActivity.getString(R.string.update_available, updateInfo.version));
                 alertDialogBuilder.setMessage(mainActivity.getString(R.string.installed_version, "1.29.0") + suffix);
                 // The later button has no listener, so it only dismisses. Install passes this,

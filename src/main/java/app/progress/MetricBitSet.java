@@ -63,7 +63,7 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
     }
 
     @Override
-    public final void showLabelUnavailable(String label) {
+    public final void onError(String label) {
         // Kind 1 ignores this call.
         switch (this.kind) {
             case 1:
@@ -247,7 +247,7 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
     }
 
     @Override
-    public final void onMetricLoaded(JSONObject metricJson) {
+    public final void onSuccess(JSONObject metricJson) {
         switch (this.kind) {
             case 1: {
                 // ref may be null here, and the training view refreshes only while its binding
@@ -488,7 +488,7 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                     progressFragment.binding.statDays.setText(progressFragment.getString(R.string.days_of_range,
                             Integer.valueOf(summary.optInt("daysWithData")),
                             Integer.valueOf(summary.optInt("daysInRange"))));
-                    MotionAnimations.pulse(progressFragment.binding.metricValue);
+                    MotionAnimations.pulseView(progressFragment.binding.metricValue);
                 } else {
                     // With no summary or no last value, every stat falls back to a dash.
                     progressFragment.binding.metricValue.setText(R.string.em_dash);

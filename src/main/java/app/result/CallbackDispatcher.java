@@ -85,7 +85,7 @@ public class CallbackDispatcher
     ClientListener,
     CompletionListener {
     /**
-     * kind decides what target holds and which branch showError, onResult and toString take.
+     * kind decides what target holds and which branch onError, onSuccess and toString take.
      * Values outside 10–16 fall to the TrainingFragment branches.
      */
     public final int kind;
@@ -165,7 +165,7 @@ public class CallbackDispatcher
      * destroyed, detached or without a binding, so a late callback does not touch a dead UI.
      */
     @Override
-    public final void showError(final String message) {
+    public final void onError(final String message) {
         switch (kind) {
             case 10: {
                 if (((AddFoodActivity) target).isFinishing() || ((AddFoodActivity) target).isDestroyed()) return;
@@ -341,7 +341,7 @@ public class CallbackDispatcher
     }
 
     @Override
-    public final void onResult(final JSONObject result) {
+    public final void onSuccess(final JSONObject result) {
         switch (kind) {
             case 10: {
                 if (((AddFoodActivity) target).isFinishing() || ((AddFoodActivity) target).isDestroyed()) return;

@@ -6,7 +6,7 @@ import com.talrino.nourish.R;
 import com.talrino.nourish.running.RunningActivity;
 import com.talrino.nourish.running.RunningService;
 
-import dialog.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * One class serves several buttons. action 0 closes, 1 starts or syncs, 2 pauses or resumes, 3
@@ -62,7 +62,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int i4 = RunningActivity.DEFAULT_FLAG;
                 act4.getClass();
                 // Finishing needs confirmation; DialogClickListener with 1 performs it.
-                AlertBuilder builder = new AlertBuilder(act4);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(act4);
                 builder.setMessage(R.string.run_finish_confirm);
                 builder.setPositiveButton(R.string.run_finish, new DialogClickListener(act4, 1));
                 builder.create();
@@ -73,7 +73,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 int i5 = RunningActivity.DEFAULT_FLAG;
                 act5.getClass();
                 // Discarding needs confirmation; DialogClickListener with 0 performs it.
-                AlertBuilder builder2 = new AlertBuilder(act5);
+                MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(act5);
                 builder2.setMessage(R.string.run_discard_confirm);
                 builder2.setPositiveButton(R.string.discard, new DialogClickListener(act5, 0));
                 builder2.create();

@@ -10,7 +10,7 @@ import app.library.TaggedHolder;
 import com.talrino.nourish.R;
 import com.talrino.nourish.running.RunningActivity;
 
-import dialog.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.json.JSONObject;
 
@@ -33,7 +33,7 @@ public final class DeleteClickListener implements DialogInterface.OnClickListene
         switch (this.which) {
             case 0:
                 RunningActivity activity = (RunningActivity) this.host.source;
-                AlertBuilder builder = new AlertBuilder(activity);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                 builder.setMessage(R.string.confirm_delete_workout);
                 builder.setPositiveButton(R.string.delete, new DeleteClickListener(this.host, this.workout, 1));
                 builder.create();

@@ -9,7 +9,7 @@ import android.view.View;
 import com.talrino.nourish.R;
 
 import compat.ChartDefaults;
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -78,7 +78,7 @@ public final class RouteView extends View {
             double offsetX = (getWidth() - (maxX - minX) * scale) / 2d;
             double offsetY = (getHeight() - (maxY - minY) * scale) / 2d;
             Object lock = ChartDefaults.LOCK;
-            paint.setColor(ColorResolver.resolve(getContext(), R.color.brand));
+            paint.setColor(ContextCompat.getColor(getContext(), R.color.brand));
             paint.setStrokeWidth(4f * getResources().getDisplayMetrics().density);
             paint.setStrokeCap(Paint.Cap.ROUND);
             paint.setStrokeJoin(Paint.Join.ROUND);

@@ -9,9 +9,9 @@ import java.util.UUID;
 import org.json.JSONObject;
 
 import api.ApiCallback;
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.DialogChoiceListener;
-import app.ui.ViewFactory;
+import app.views.ViewFactory;
 
 // Handles the calendar load (kind 0), entry changes (kind 1) and starting a planned workout (other kinds).
 public final class CalendarCallback implements ApiCallback {
@@ -53,7 +53,7 @@ public final class CalendarCallback implements ApiCallback {
         }
     }
 
-    @Override public final void onResponse(JSONObject object) {
+    @Override public final void onSuccess(JSONObject object) {
         switch (kind) {
             case 0:
                 if (!calendarView.isCurrentRequest(requestSeq, userId)) return;
@@ -95,7 +95,7 @@ public final class CalendarCallback implements ApiCallback {
                 // An unfinished workout draft comes first: the user is offered to resume it
                 // instead of starting this plan.
                 if (WorkoutDraft.load(calendarView.getContext()) != null) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(calendarView.getContext());
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(calendarView.getContext());
                     builder.setMessage(R.string.unfinished_workout);
                     builder.setPositiveButton(R.string.resume_workout, new DialogChoiceListener(this, 1));
                     builder.setNegativeButton(R.string.calendar_cancel, null);

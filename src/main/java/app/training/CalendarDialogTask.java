@@ -16,11 +16,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 import api.NourishApi;
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.DialogClickHandler;
 import app.requests.CalendarLoadCallback;
-import app.ui.ViewFactory;
+import app.views.ViewFactory;
 
 /**
  * Action 0 edits the entry, 1 opens the completion dialog, 2 reloads the entry, 3 reopens it, and
@@ -55,7 +55,7 @@ public final class CalendarDialogTask implements Runnable {
         form.setPadding(padding, padding, padding, padding);
         ScrollView scrollView = new ScrollView(calendar.getContext());
         scrollView.addView(form);
-        AlertDialogBuilder builder = new AlertDialogBuilder(calendar.getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(calendar.getContext());
         builder.setTitle(R.string.calendar_completion);
         builder.setView(scrollView);
         builder.setNegativeButton(R.string.calendar_cancel, null);
@@ -64,11 +64,11 @@ public final class CalendarDialogTask implements Runnable {
         calendar.dialog.show();
         // The sequence number and owner hash are read once when the dialog opens, and both
         // callbacks get the same values.
-        final AlertDialog2 activeDialog = calendar.dialog;
+        final AlertDialog activeDialog = calendar.dialog;
         final int requestSeq = calendar.requestSeq;
         final String ownerHash = calendar.getApiClient().getHashedToken();
-        form.addView(ViewFactory.label(calendar.getContext(), calendar.getString2(R.string.calendar_completed_hint), 14, R.color.text_secondary, false));
-        form.addView(ViewFactory.label(calendar.getContext(), calendar.getString2(R.string.calendar_result_notes), 13, R.color.text_secondary, true));
+        form.addView(ViewFactory.createText(calendar.getContext(), calendar.getString2(R.string.calendar_completed_hint), 14, R.color.text_secondary, false));
+        form.addView(ViewFactory.createText(calendar.getContext(), calendar.getString2(R.string.calendar_result_notes), 13, R.color.text_secondary, true));
         final EditText notes = new EditText(calendar.getContext());
         notes.setContentDescription(calendar.getString2(R.string.calendar_result_notes));
         notes.setText("");
@@ -78,7 +78,7 @@ public final class CalendarDialogTask implements Runnable {
         form.addView(notes);
         final Spinner workoutSpinner = new Spinner(calendar.getContext());
         workoutSpinner.setContentDescription(calendar.getString2(R.string.calendar_link));
-        form.addView(ViewFactory.label(calendar.getContext(), calendar.getString2(R.string.calendar_link), 13, R.color.text_secondary, true));
+        form.addView(ViewFactory.createText(calendar.getContext(), calendar.getString2(R.string.calendar_link), 13, R.color.text_secondary, true));
         form.addView(workoutSpinner);
         // The spinner starts with only the "no link" choice. completedWorkouts starts empty and is
         // handed to the load callback.
@@ -110,7 +110,7 @@ public final class CalendarDialogTask implements Runnable {
           calendar.postToWorkout(entry, "/reopen", "POST", jSONObject);
           break;
         default:
-          AlertDialogBuilder builder2 = new AlertDialogBuilder(calendar.getContext());
+          MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(calendar.getContext());
           builder2.setMessage(calendar.getString2(R.string.calendar_confirm));
           builder2.setNegativeButton(R.string.calendar_cancel, null);
           // Deletion runs only from the confirming button.

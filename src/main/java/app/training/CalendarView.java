@@ -27,12 +27,12 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import api.NourishApi;
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.health.MatchPredicate;
 import app.listeners.ButtonClickListener;
 import app.listeners.RunnableClickListener;
-import app.ui.ViewFactory;
+import app.views.ViewFactory;
 import app.workout.WorkoutUtils;
 
 /**
@@ -42,7 +42,7 @@ import app.workout.WorkoutUtils;
 public final class CalendarView extends LinearLayout {
     public LocalDate anchorDate;
     public int requestSeq;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
     public JSONObject calendarData;
     public LocalDate selectedDate;
     public boolean monthMode;
@@ -58,7 +58,7 @@ public final class CalendarView extends LinearLayout {
      * the user can try again.
      */
     public static void showErrorDialog(CalendarView calendarView, String message) {
-        AlertDialogBuilder builder = new AlertDialogBuilder(calendarView.getContext());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(calendarView.getContext());
         builder.setMessage(message);
         builder.setPositiveButton(R.string.calendar_close, null);
         builder.show();
@@ -224,12 +224,12 @@ public final class CalendarView extends LinearLayout {
             dayButton.setMinimumWidth(0);
             dayButton.setPadding(0, 0, 0, 0);
             dayButton.setSelected(date.equals(selectedDate));
-            if (date.equals(selectedDate)) dayButton.setStrokeWidth(ViewFactory.dpToPx(getContext(), 3));
+            if (date.equals(selectedDate)) dayButton.setStrokeWidth(ViewFactory.dp(getContext(), 3));
             dayButton.setContentDescription(date.toString() + " · " + count);
             dayButton.setOnClickListener(new ButtonClickListener(7, this, date));
             GridLayout.LayoutParams dayParams = new GridLayout.LayoutParams();
             dayParams.width = 0;
-            dayParams.height = ViewFactory.dpToPx(getContext(), 60);
+            dayParams.height = ViewFactory.dp(getContext(), 60);
             dayParams.columnSpec = GridLayout.spec(Integer.MIN_VALUE, 1.0f);
             dayParams.setMargins(1, 1, 1, 1);
             grid.addView(dayButton, dayParams);
@@ -250,7 +250,7 @@ public final class CalendarView extends LinearLayout {
             if (result != null) loggedWorkouts.add(result.optLong("id"));
             LinearLayout card = new LinearLayout(getContext());
             card.setOrientation(LinearLayout.VERTICAL);
-            int padding = ViewFactory.dpToPx(getContext(), 12);
+            int padding = ViewFactory.dp(getContext(), 12);
             card.setPadding(padding, padding, padding, padding);
             String status = entry.optString("status");
             card.addView(ViewFactory.createText(getContext(), getString2(status.equals("REST") ? R.string.calendar_rest : status.equals("COMPLETED") ? R.string.calendar_completed : R.string.calendar_planned), 12, R.color.text_secondary, true));

@@ -10,7 +10,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Submits the "complete" action for one calendar entry from its edit dialog, with result notes and
@@ -24,9 +24,9 @@ public final class CompleteWorkoutListener implements View.OnClickListener {
     public final EditText notesField;
     public final Spinner workoutSpinner;
     public final List workouts;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public CompleteWorkoutListener(CalendarView calendarView, int requestSeq, String userId, JSONObject entry, EditText notesField, Spinner workoutSpinner, ArrayList<JSONObject> workouts, AlertDialog2 dialog) {
+    public CompleteWorkoutListener(CalendarView calendarView, int requestSeq, String userId, JSONObject entry, EditText notesField, Spinner workoutSpinner, ArrayList<JSONObject> workouts, AlertDialog dialog) {
         this.calendarView = calendarView;
         this.requestSeq = requestSeq;
         this.userId = userId;

@@ -7,11 +7,11 @@ import android.widget.TextView;
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
 
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.DialogChoiceListener;
 import app.listeners.NoopRunnable;
-import app.ui.ViewFactory;
+import app.views.ViewFactory;
 import app.wear.pairing.ButtonFactory;
 
 /**
@@ -35,7 +35,7 @@ public final class FilterDialogOpener implements Runnable {
                 String[] values = {owner.from, owner.to};
                 LinearLayout layout = new LinearLayout(context);
                 layout.setOrientation(LinearLayout.VERTICAL);
-                int padding = ViewFactory.dpToPx(context, 16);
+                int padding = ViewFactory.dp(context, 16);
                 layout.setPadding(padding, 0, padding, padding);
                 for (int index = 0; index < 2; index++) {
                     int label = index == 0 ? R.string.calendar_from : R.string.calendar_to;
@@ -48,7 +48,7 @@ public final class FilterDialogOpener implements Runnable {
                 // Starts empty and is handed to the show listener, which can fill it in.
                 TextView error = ViewFactory.createText(context, "", 13, R.color.danger, false);
                 layout.addView(error);
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                 builder.setTitle(R.string.comfort_filters);
                 builder.setView(layout);
                 builder.setNegativeButton(R.string.calendar_cancel, null);
@@ -56,7 +56,7 @@ public final class FilterDialogOpener implements Runnable {
                 // here.
                 builder.setNeutralButton(R.string.calendar_all, new DialogChoiceListener(owner, 2));
                 builder.setPositiveButton(R.string.save, null);
-                AlertDialog2 dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 // The save button's handler is attached once the dialog is shown, so it can validate before closing.
                 dialog.setOnShowListener(new FilterDialogShowListener(owner, dialog, values, error));
                 dialog.show();

@@ -3,7 +3,7 @@ package app.training;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.ActionClickListener2;
 
 /**
@@ -12,11 +12,11 @@ import app.listeners.ActionClickListener2;
  */
 public final class FilterDialogShowListener implements DialogInterface.OnShowListener {
     public final HistoryView historyView;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final String[] dates;
     public final TextView label;
 
-    public FilterDialogShowListener(HistoryView hv, AlertDialog2 d, String[] strArr, TextView textView) {
+    public FilterDialogShowListener(HistoryView hv, AlertDialog d, String[] strArr, TextView textView) {
         this.historyView = hv;
         this.dialog = d;
         this.dates = strArr;
@@ -29,7 +29,7 @@ public final class FilterDialogShowListener implements DialogInterface.OnShowLis
         TextView textView = this.label;
         HistoryView hv = this.historyView;
         hv.getClass();
-        AlertDialog2 d = this.dialog;
+        AlertDialog d = this.dialog;
         // Replace the default positive-button handler so the dialog stays open until the input is checked.
         d.getButton(-1).setOnClickListener(new ActionClickListener2(hv, strArr, textView, d, 1));
     }

@@ -98,7 +98,7 @@ public final class HistoryView extends LinearLayout {
         if (!this.from.isEmpty() || !this.to.isEmpty()) {
             // A missing bound shows as an ellipsis; with only "to" set the line reads "… — to".
             String range = (this.from.isEmpty() ? "\u2026" : this.from) + " \u2014 " + (!this.to.isEmpty() ? this.to : "\u2026");
-            addView(ViewFactory.createLabel(getContext(), range, 12, R.color.text_secondary, false));
+            addView(ViewFactory.createText(getContext(), range, 12, R.color.text_secondary, false));
         }
         JSONArray jSONArray = this.items;
         for (int i = 0; i < jSONArray.length(); i++) {
@@ -118,9 +118,9 @@ public final class HistoryView extends LinearLayout {
         }
         // While loading, the loading label replaces the empty-history message.
         if (loading) {
-            addView(ViewFactory.createLabel(getContext(), getLabel(R.string.calendar_loading), 14, R.color.text_secondary, false));
+            addView(ViewFactory.createText(getContext(), getLabel(R.string.calendar_loading), 14, R.color.text_secondary, false));
         } else if (jSONArray.length() == 0) {
-            addView(ViewFactory.createMessage(getContext(), getLabel(R.string.calendar_no_history)));
+            addView(ViewFactory.createEmptyView(getContext(), getLabel(R.string.calendar_no_history)));
         }
         if (hasMore) {
             addView(ButtonFactory.createButton(getContext(), getLabel(R.string.calendar_more), new FilterDialogOpener(this, 1)),

@@ -7,7 +7,7 @@ import com.talrino.nourish.R;
 import api.ApiClient;
 
 import app.color.ComplexColor;
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ public final class WorkoutDeleteClickListener implements DialogInterface.OnClick
         switch (this.kind) {
             case 0: // ask for confirmation first
 
-                final AlertDialogBuilder dialogBuilder = new AlertDialogBuilder(fragment.getContext());
+                final MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(fragment.getContext());
                 dialogBuilder.setMessage(R.string.confirm_delete_workout);
                 dialogBuilder.setNegativeButton(R.string.calendar_cancel, null);
                 dialogBuilder.setPositiveButton(R.string.delete_workout, new WorkoutDeleteClickListener(fragment, workout, 1));

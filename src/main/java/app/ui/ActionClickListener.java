@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 import api.NourishApi;
 import app.callbacks.MultiCallback;
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dispatch.ApiRequest;
 
 /**
@@ -41,7 +41,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     // The click can arrive after the binding is cleared. Without a binding nothing
                     // is sent.
                     if (today.binding != null) {
-                        NourishApi api = NourishApi.getInstance(com.talrino.nourish.R());
+                        NourishApi api = NourishApi.getInstance(today.requireContext());
                         String token = api.getHashedToken();
                         // Nothing is posted without a token. The button is disabled first, so
                         // repeated taps during the request do nothing.
@@ -51,13 +51,13 @@ public final class ActionClickListener implements View.OnClickListener {
                         }
                     }
                 } else {
-                    AiConnectActivity.open(((TodayFragment) multi.target).R());
+                    AiConnectActivity.open(((TodayFragment) multi.target).requireContext());
                 }
                 return;
             default:
                 TrainingFragment fragment = (TrainingFragment) target;
                 int defaultTab = TrainingFragment.defaultTab;
-                AlertDialogBuilder builder = new AlertDialogBuilder(com.talrino.nourish.R());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                 builder.setTitle(R.string.heart_rate_connect_title);
                 // When enabled is set, the waiting text replaces the connect instructions.
                 builder.setMessage(enabled ? R.string.heart_rate_waiting_text : R.string.heart_rate_connect_text);

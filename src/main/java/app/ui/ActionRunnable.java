@@ -15,7 +15,7 @@ public final class ActionRunnable implements Runnable {
       case 0:
         {
           // Kind 0 reloads only when f.v() holds; any other kind reloads unconditionally.
-          if (fragment.v()) fragment.loadTodayData();
+          if (fragment.isAdded()) fragment.loadTodayData();
           return;
         }
       default:

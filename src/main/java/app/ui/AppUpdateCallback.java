@@ -6,7 +6,7 @@ import android.widget.Toast;
 import com.talrino.nourish.R;
 import com.talrino.nourish.databinding.FragmentProfileBinding;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.healthdata.internal.IntListener;
 import app.listeners.DialogClickHandler;
 import app.listeners.ProfileMessageCallback;
@@ -56,7 +56,7 @@ public final class AppUpdateCallback extends IntListener {
                     // Any other mode hides the progress bar and restores the installed-version
                     // text.
                     binding.updateProgress.setVisibility(View.GONE);
-                    binding.versionText.setText(fragment.s(R.string.installed_version, "1.29.0"));
+                    binding.versionText.setText(fragment.getString(R.string.installed_version, "1.29.0"));
                     binding.messageText.setText(message);
                 }
                 break;
@@ -69,9 +69,9 @@ public final class AppUpdateCallback extends IntListener {
         switch (mode) {
             case 0:
                 ProfileFragment fragment = this.fragment;
-                if (fragment.binding != null && fragment.v()) {
+                if (fragment.binding != null && fragment.isAdded()) {
                     fragment.binding.updateButton.setEnabled(true);
-                    Toast.makeText(com.talrino.nourish.R(), R.string.up_to_date, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.requireContext(), R.string.up_to_date, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }
@@ -82,14 +82,14 @@ public final class AppUpdateCallback extends IntListener {
         switch (mode) {
             case 0:
                 ProfileFragment fragment = this.fragment;
-                if (fragment.binding != null && fragment.v()) {
+                if (fragment.binding != null && fragment.isAdded()) {
                     fragment.binding.updateButton.setEnabled(true);
                     // Notes are appended after a blank line only when they contain a
                     // non-whitespace character, so whitespace-only notes add nothing.
                     String notes = hasText(info.notes) ? "\n\n" + info.notes : "";
-                    AlertDialogBuilder builder = new AlertDialogBuilder(com.talrino.nourish.R());
-                    builder.setTitle(fragment.s(R.string.update_available, info.versionName));
-                    builder.setMessage(fragment.s(R.string.installed_version, "1.29.0") + notes);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
+                    builder.setTitle(fragment.getString(R.string.update_available, info.versionName));
+                    builder.setMessage(fragment.getString(R.string.installed_version, "1.29.0") + notes);
                     builder.setNegativeButton(R.string.update_later, null);
                     builder.setPositiveButton(R.string.install_update, new DialogClickHandler(7, fragment, info));
                     builder.show();
@@ -124,7 +124,7 @@ public final class AppUpdateCallback extends IntListener {
                 FragmentProfileBinding binding = fragment.binding;
                 if (binding != null) {
                     binding.updateProgress.setVisibility(View.GONE);
-                    binding.versionText.setText(fragment.s(R.string.installed_version, "1.29.0"));
+                    binding.versionText.setText(fragment.getString(R.string.installed_version, "1.29.0"));
                 }
                 // Called even when the binding is null, unlike the view updates above.
                 fragment.pushRegistrar.request(new ProfileMessageCallback(this, 1));

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.talrino.nourish.R;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.DialogClickHandler;
 
 /**
@@ -26,8 +26,8 @@ public final class AppearancePickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String[] appearanceKeys = ProfileFragment.appearanceKeys;
-        CharSequence[] charSequenceArr = new CharSequence[]{fragment.r(colorIds[0]), fragment.r(colorIds[1]), fragment.r(colorIds[2])};
-        AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(com.talrino.nourish.R());
+        CharSequence[] charSequenceArr = new CharSequence[]{fragment.getString(colorIds[0]), fragment.getString(colorIds[1]), fragment.getString(colorIds[2])};
+        MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(fragment.requireContext());
         alertDialogBuilder.setTitle(R.string.appearance_title);
         // selected is checked up front. labels is passed to the click handler along with the
         // fragment.

@@ -33,14 +33,14 @@ public final class CoachClickListener implements View.OnClickListener {
           {
             TodayFragment f = fragment;
             if (f.isCoachMode()) {
-              f.W(new Intent(com.talrino.nourish.R(), CoachActivity.class));
+              f.startActivity(new Intent(f.requireContext(), CoachActivity.class));
             } else if (f.nextWorkout != null) {
               // Jump straight into the planned session.
               LiveWorkoutActivity.launch(
-                  com.talrino.nourish.R(), WorkoutDraft.fromWorkout(f.nextWorkout, f.programTitle));
+                  f.requireContext(), WorkoutDraft.fromWorkout(f.nextWorkout, f.programTitle));
             } else {
               // No planned session: open the training tab.
-              FragmentActivity host = f.l();
+              FragmentActivity host = f.getActivity();
               // Tabs can only be switched when the host is MainActivity; any other host leaves the
               // tap without effect.
               if (host instanceof MainActivity) {
@@ -52,12 +52,12 @@ public final class CoachClickListener implements View.OnClickListener {
         case 1:
           {
             TodayFragment f = fragment;
-            f.W(new Intent(com.talrino.nourish.R(), CoachActivity.class));
+            f.startActivity(new Intent(f.requireContext(), CoachActivity.class));
             break;
           }
         case 2:
           {
-            FragmentActivity host = fragment.l();
+            FragmentActivity host = fragment.getActivity();
             if (host instanceof MainActivity) {
               ((MainActivity) host).binding.bottomNavigation.setSelectedItemId(R.id.nav_training);
             }
@@ -78,7 +78,7 @@ public final class CoachClickListener implements View.OnClickListener {
           break;
         case 7:
           {
-            FragmentActivity host = fragment.l();
+            FragmentActivity host = fragment.getActivity();
             if (host instanceof MainActivity) {
               MainActivity activity = (MainActivity) host;
               // Group 0 is made non-checkable before the profile is shown, so no bottom tab stays
@@ -91,7 +91,7 @@ public final class CoachClickListener implements View.OnClickListener {
         // Any action code above 7 opens reminders.
         default:
           {
-            Context shop = com.talrino.nourish.R();
+            Context shop = f.requireContext();
             shop.startActivity(new Intent(shop, RemindersActivity.class));
             break;
           }

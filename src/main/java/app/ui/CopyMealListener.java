@@ -15,21 +15,21 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import api.ApiClient;
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Checks the chosen portions, builds the copy body dated today, and posts it for mealId.
  */
 public final class CopyMealListener implements View.OnClickListener {
     public final Context context;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final View view;
     public final TextView messageView;
     public final long mealId;
     public final List items;
     public final Runnable onConfirm;
 
-    public CopyMealListener(Context context, AlertDialog2 alertDialog2, Button button, TextView textView, long j, List list, Runnable runnable) {
+    public CopyMealListener(Context context, AlertDialog alertDialog2, Button button, TextView textView, long j, List list, Runnable runnable) {
         this.context = context;
         this.dialog = alertDialog2;
         this.view = button;

@@ -29,7 +29,7 @@ public final class DateNavigationListener implements View.OnClickListener {
                 historyFragment.getClass();
                 // DatePickerDialog counts months from 0 while LocalDate counts them 1 to 12, so
                 // March (3) is passed as 2.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(com.talrino.nourish.R(), new DatePickedListener(historyFragment, 3), historyFragment.selectedDate.getYear(), historyFragment.selectedDate.getMonthValue() - 1, historyFragment.selectedDate.getDayOfMonth());
+                DatePickerDialog datePickerDialog = new DatePickerDialog(historyFragment.requireContext(), new DatePickedListener(historyFragment, 3), historyFragment.selectedDate.getYear(), historyFragment.selectedDate.getMonthValue() - 1, historyFragment.selectedDate.getDayOfMonth());
                 datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis());
                 datePickerDialog.show();
                 return;

@@ -32,10 +32,10 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                 // nothing happens.
                 try {
                     Intent intent = new Intent("androidx.health.ACTION_HEALTH_CONNECT_SETTINGS");
-                    f.W(intent);
+                    f.startActivity(intent);
                 } catch (Exception unused) {
                     try {
-                        f.W(new Intent("android.settings.SETTINGS"));
+                        f.startActivity(new Intent("android.settings.SETTINGS"));
                     } catch (Exception unused2) {
                     }
                 }

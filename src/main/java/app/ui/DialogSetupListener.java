@@ -6,21 +6,21 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Wires the password save button once the dialog is shown.
  */
 public final class DialogSetupListener implements DialogInterface.OnShowListener {
   public final ProfileFragment fragment;
-  public final AlertDialog2 dialog;
+  public final AlertDialog dialog;
   public final TextView messageText;
   public final EditText firstField;
   public final EditText secondField;
   public final EditText thirdField;
   public final Context context;
 
-  public DialogSetupListener(ProfileFragment fragment, AlertDialog2 dialog, TextView messageText, EditText firstPasswordInput, EditText currentPasswordInput, EditText newPasswordInput,Context context) {
+  public DialogSetupListener(ProfileFragment fragment, AlertDialog dialog, TextView messageText, EditText firstPasswordInput, EditText currentPasswordInput, EditText newPasswordInput,Context context) {
     this.fragment = fragment;
     this.dialog = dialog;
     this.messageText = messageText;
@@ -40,7 +40,7 @@ public final class DialogSetupListener implements DialogInterface.OnShowListener
     EditText newPasswordInput = this.thirdField;
     Context context = this.context;
     ProfileFragment fragment = this.fragment;
-    AlertDialog2 dialog = this.dialog;
+    AlertDialog dialog = this.dialog;
       // The button exists only after the dialog is shown. Setting the listener on the button
       // itself replaces the dialog's own click handling, so PasswordSaveClickListener decides when
       // to close.

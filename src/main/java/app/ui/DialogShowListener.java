@@ -8,21 +8,21 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Takes over the positive button once the dialog is shown, passing along everything the copy click
  * needs.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
     public final Context context;
     public final TextView messageView;
     public final long mealId;
     public final List items;
     public final Runnable onConfirm;
 
-    public DialogShowListener(AlertDialog2 alertDialog2, Context context, TextView textView, long j, ArrayList arrayList, Runnable runnable) {
+    public DialogShowListener(AlertDialog alertDialog2, Context context, TextView textView, long j, ArrayList arrayList, Runnable runnable) {
         this.dialog = alertDialog2;
         this.context = context;
         this.messageView = textView;

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.widget.Button;
 import android.widget.EditText;
 
-import app.color.ColorResolver;
-import app.dispatch.AlertDialog2;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.ActionClickListener2;
 import app.listeners.ApiResponseHandler;
 
@@ -21,10 +21,10 @@ import org.json.JSONObject;
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
   public final int kind;
   public final Object target;
-  public final AlertDialog2 dialog;
+  public final AlertDialog dialog;
   public final Object extra;
 
-  public DialogShowListener2(Object target, AlertDialog2 dialog, Object extra, int kind) {
+  public DialogShowListener2(Object target, AlertDialog dialog, Object extra, int kind) {
     this.kind = kind;
     this.target = target;
     this.dialog = dialog;
@@ -41,8 +41,8 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
           ProfileFragment fragment = (ProfileFragment) target;
           EditText firstPasswordInput = (EditText) extra;
           Button setPassword = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
-          Context context = com.talrino.nourish.R();
-          setPassword.setTextColor(ColorResolver.getColor(context, R.color.danger));
+          Context context = fragment.requireContext();
+          setPassword.setTextColor(ContextCompat.getColor(context, R.color.danger));
           setPassword.setOnClickListener(
               new ActionClickListener2(fragment, firstPasswordInput, setPassword, dialog));
           return;

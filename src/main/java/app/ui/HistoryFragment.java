@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.fragment.app.Fragment;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,14 +20,14 @@ import api.ApiClient;
 import app.nourish.aiconnect.ToneColors;
 import app.callbacks.EdgeToEdgeHelper;
 import app.chart.MotionAnimations;
-import app.content.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.internal.NotificationParams;
 
 /**
  * Shows one day's meals, with previous, next and picker navigation. The day starts as today and
  * can never pass it.
  */
-public class HistoryFragment extends androidx.fragment.app.y_2 {
+public class HistoryFragment extends Fragment {
     public static final int defaultOffset;
     public FragmentHistoryBinding binding;
     public LocalDate selectedDate;
@@ -42,9 +44,9 @@ public class HistoryFragment extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = FragmentHistoryBinding.inflate(ToneColors.themed(layoutInflater, 1), viewGroup, false);
-        EdgeToEdgeHelper.enableEdgeToEdge(this.binding.historyRoot);
+        EdgeToEdgeHelper.applyInsets(this.binding.historyRoot);
         MotionAnimations.animateGroupIn(this.binding.historyRoot);
         updateDateLabel();
         this.binding.dateInput.setOnClickListener(new DateNavigationListener(this, 0));
@@ -55,16 +57,16 @@ public class HistoryFragment extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public final void E() {
-        this.I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // After the view is destroyed the binding is null. loadMeals and updateDateLabel return
         // early on null.
         this.binding = null;
     }
 
     public final TextView createValueView() {
-        TextView textView = new TextView(R());
-        textView.setTextColor(ColorResolver.resolve(R(), R.color.text_secondary));
+        TextView textView = new TextView(requireContext());
+        textView.setTextColor(ContextCompat.getColor(requireContext(), R.color.text_secondary));
         textView.setTextSize(14.0f);
         textView.setLineSpacing(0.0f, 1.08f);
         return textView;
@@ -72,19 +74,19 @@ public class HistoryFragment extends androidx.fragment.app.y_2 {
 
     public final int dpToPx(int i) {
         // Rounds to the nearest pixel: 16 dp at density 2.75 gives 44 px.
-        return Math.round(((float) i) * q().getDisplayMetrics().density);
+        return Math.round(((float) i) * getResources().getDisplayMetrics().density);
     }
 
     public final void loadMeals() {
         if (this.binding != null) {
-            if (v()) {
+            if (isAdded()) {
                 // The old list is cleared and a loading text is shown before the request goes out.
                 this.binding.summaryText.setText(R.string.loading);
                 this.binding.mealList.removeAllViews();
                 // LocalDate prints as ISO yyyy-MM-dd. Equal from and to dates ask for a single
                 // day.
                 String str = "/api/meals/history?from=" + this.selectedDate + "&to=" + this.selectedDate;
-                ApiClient.getInstance(R()).getRequest(new NotificationParams(this, 15), str);
+                ApiClient.getInstance(requireContext()).getRequest(new NotificationParams(this, 15), str);
             }
         }
     }
@@ -97,7 +99,7 @@ public class HistoryFragment extends androidx.fragment.app.y_2 {
         this.binding.nextDay.setEnabled(this.selectedDate.isBefore(LocalDate.now()));
         try {
             // Uses the first configured locale. Any formatting failure falls back to the ISO date.
-            Locale locale = q().getConfiguration().getLocales().get(0);
+            Locale locale = getResources().getConfiguration().getLocales().get(0);
             this.binding.dateInput.setText(this.selectedDate.format(DateTimeFormatter.ofLocalizedDate(FormatStyle.LONG).withLocale(locale)));
         } catch (Exception e) {
             this.binding.dateInput.setText(this.selectedDate.toString());

@@ -1,13 +1,14 @@
 package app.ui;
 
+import app.json.JsonHelper;
+
 import android.view.View;
 
 import com.talrino.nourish.R;
 
 import org.json.JSONObject;
 
-import app.callbacks.EdgeToEdgeHelper;
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.BodyPhotoDeleteListener;
 
 /**
@@ -28,22 +29,22 @@ public final class MealClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         int i = this.index;
         JSONObject jSONObject = this.meal;
-        androidx.fragment.app.y_2 host = this.fragment;
+        androidx.fragment.app.Fragment host = this.fragment;
         int offset;
         switch (i) {
             case 0:
                 offset = HistoryFragment.defaultOffset;
-                RepeatPortionDialog.showRepeatDialog(com.talrino.nourish.R(), jSONObject, new androidx.activity.d_2(host, 20));
+                RepeatPortionDialog.showRepeatDialog(fragment.requireContext(), jSONObject, new androidx.activity.d_2(host, 20));
                 return;
             default:
                 offset = HistoryFragment.defaultOffset;
                 host.getClass();
                 long optLong = jSONObject.optLong("id");
-                final String firstString = EdgeToEdgeHelper.firstString(jSONObject, "displayTitle", "title");
+                final String firstString = JsonHelper.optFirst(jSONObject, "displayTitle", "title");
                 // A missing id reads as 0 through optLong, so meals without a positive id get no
                 // dialog.
-                if (optLong > 0 && host.v()) {
-                    AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(com.talrino.nourish.R());
+                if (optLong > 0 && host.isAdded()) {
+                    MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(fragment.requireContext());
                     alertDialogBuilder.setTitle(R.string.delete_meal);
                     // Fall back to the generic meal label when the title is blank
                     boolean blank = true;
@@ -55,8 +56,8 @@ public final class MealClickListener implements View.OnClickListener {
                             break;
                         }
                     }
-                    String title = blank ? host.r(R.string.meal) : firstString;
-                    alertDialogBuilder.setMessage(host.s(R.string.confirm_delete_meal, title));
+                    String title = blank ? host.getString(R.string.meal) : firstString;
+                    alertDialogBuilder.setMessage(host.getString(R.string.confirm_delete_meal, title));
                     // Cancel only dismisses. The delete listener receives the meal id.
                     alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                     alertDialogBuilder.setPositiveButton(R.string.delete, new BodyPhotoDeleteListener(host, optLong, 1));

@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat;
 
 import api.ApiCallback;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.ActionClickListener2;
 
 import com.talrino.nourish.R;
@@ -99,7 +99,7 @@ public final class PasswordChangeCallback implements ApiCallback {
                     form.addView(replacement);
                     form.addView(confirm);
                     form.addView(error);
-                    var builder = new AlertDialogBuilder(context);
+                    var builder = new MaterialAlertDialogBuilder(context);
                     builder.setTitle(useSigninCode ? R.string.signin_set_password : R.string.change_password)
                             .setMessage(R.string.change_password_hint).setView(form)
                             .setNegativeButton(R.string.cancel, null)

@@ -13,7 +13,7 @@ import com.talrino.nourish.R;
 import org.json.JSONObject;
 
 import api.NourishApi;
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.handlers.PasswordChangeCallback;
 
 /** Submit handler: clears the message, validates the fields and sends the password change. */
@@ -25,9 +25,9 @@ public final class PasswordChangeListener implements View.OnClickListener {
     public final EditText confirmPassword;
     public final Button submitButton;
     public final Context context;
-    public final AlertDialog2 callback;
+    public final AlertDialog callback;
 
-    public PasswordChangeListener(ProfileFragment fragment, TextView title, EditText currentPassword, EditText newPassword, EditText confirmPassword, Button submitButton, Context context, AlertDialog2 callback) {
+    public PasswordChangeListener(ProfileFragment fragment, TextView title, EditText currentPassword, EditText newPassword, EditText confirmPassword, Button submitButton, Context context, AlertDialog callback) {
         this.fragment = fragment;
         this.title = title;
         this.currentPassword = currentPassword;
@@ -51,18 +51,18 @@ public final class PasswordChangeListener implements View.OnClickListener {
         String current = currentField.getText().toString(), newPass = this.newPassword.getText().toString();
         // Checks stop at the first failure, so each tap marks at most one field.
         if (current.isEmpty()) {
-            currentField.setError(fragment.r(R.string.field_required));
+            currentField.setError(fragment.getString(R.string.field_required));
             return;
         }
         // Length counts UTF-16 chars. A 9-character password is rejected and a 10-character one
         // passes.
         if (newPass.length() < 10) {
-            this.newPassword.setError(fragment.r(R.string.password_too_short));
+            this.newPassword.setError(fragment.getString(R.string.password_too_short));
             return;
         }
         // The comparison is exact, including whitespace and case.
         if (!newPass.equals(this.confirmPassword.getText().toString())) {
-            this.confirmPassword.setError(fragment.r(R.string.passwords_differ));
+            this.confirmPassword.setError(fragment.getString(R.string.passwords_differ));
             return;
         }
         View submit = submitButton;

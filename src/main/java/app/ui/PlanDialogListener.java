@@ -40,10 +40,10 @@ public final class PlanDialogListener implements DialogInterface.OnClickListener
         switch (action) {
             // The draft is built from the workout and labelled with the plan title.
             case 0:
-                LiveWorkoutActivity.launch(((TrainingFragment) handler.state).R(), WorkoutDraft.fromWorkout(workout, plan.optString("title")));
+                LiveWorkoutActivity.launch(((TrainingFragment) handler.state).requireContext(), WorkoutDraft.fromWorkout(workout, plan.optString("title")));
                 return;
             default:
-                Context context = ((TrainingFragment) handler.state).R();
+                Context context = ((TrainingFragment) handler.state).requireContext();
                 // The program id comes from the workout's "id", or 0 when it is missing. The plan
                 // is passed as a JSON string.
                 long programId = workout.optLong("id");

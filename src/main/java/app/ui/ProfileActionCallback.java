@@ -13,8 +13,8 @@ import com.google.android.material.button.MaterialButton;
 import org.json.JSONObject;
 
 import api.ApiCallback;
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.ActionClickListener2;
 
 /**
@@ -38,8 +38,8 @@ public final class ProfileActionCallback implements ApiCallback {
         switch (mode) {
             case 0:
                 ProfileFragment fragment = this.fragment;
-                if (fragment.v()) {
-                    Toast.makeText(com.talrino.nourish.R(), message, Toast.LENGTH_LONG).show();
+                if (fragment.isAdded()) {
+                    Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show();
                 }
                 break;
         }
@@ -50,20 +50,20 @@ public final class ProfileActionCallback implements ApiCallback {
         switch (mode) {
             case 0:
                 ProfileFragment fragment = this.fragment;
-                if (fragment.v()) {
+                if (fragment.isAdded()) {
                     // True only when the response explicitly sets passwordEnabled to false; a
                     // missing key counts as enabled, so the plain password field is shown.
                     boolean needsPassword = !object.optBoolean("passwordEnabled", true);
-                    if (fragment.v()) {
-                        EditText input = new EditText(com.talrino.nourish.R());
+                    if (fragment.isAdded()) {
+                        EditText input = new EditText(fragment.requireContext());
                         // 129 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_PASSWORD, so
                         // typed characters are masked.
                         input.setInputType(129);
                         input.setHint(R.string.password);
                         input.setAutofillHints("password");
-                        LinearLayout dialog = new LinearLayout(com.talrino.nourish.R());
+                        LinearLayout dialog = new LinearLayout(fragment.requireContext());
                         dialog.setOrientation(LinearLayout.VERTICAL);
-                        int padding = fragment.q().getDimensionPixelSize(R.dimen.gap_l);
+                        int padding = fragment.getResources().getDimensionPixelSize(R.dimen.gap_l);
                         dialog.setPadding(padding, 0, padding, 0);
                         // In this branch the password setup is overridden: numeric-only input
                         // capped at 6 digits, with the send button and status line placed above
@@ -72,8 +72,8 @@ public final class ProfileActionCallback implements ApiCallback {
                             input.setHint(R.string.signin_code);
                             input.setInputType(InputType.TYPE_CLASS_NUMBER);
                             input.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
-                            TextView status = new TextView(com.talrino.nourish.R());
-                            MaterialButton send = new MaterialButton(com.talrino.nourish.R(), null);
+                            TextView status = new TextView(fragment.requireContext());
+                            MaterialButton send = new MaterialButton(fragment.requireContext(), null);
                             send.setText(R.string.signin_security_code);
                             send.setOnClickListener(new ActionClickListener2(fragment, send, status, input));
                             dialog.addView(send);
@@ -81,7 +81,7 @@ public final class ProfileActionCallback implements ApiCallback {
                         }
                         // The input is always the last child, below the optional code controls.
                         dialog.addView(input);
-                        AlertDialogBuilder builder = new AlertDialogBuilder(com.talrino.nourish.R());
+                        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                         builder.setTitle(R.string.delete_account_confirm_title);
                         builder.setMessage(needsPassword ? R.string.signin_delete_warning : R.string.delete_account_warning);
                         builder.setView(dialog);
@@ -89,7 +89,7 @@ public final class ProfileActionCallback implements ApiCallback {
                         // Neither button gets a listener here; the dialog, the input and the
                         // fragment are handed to DialogShowListener2 once the dialog is shown.
                         builder.setPositiveButton(R.string.delete_account_forever, null);
-                        AlertDialog2 alert = builder.create();
+                        AlertDialog alert = builder.create();
                         alert.setOnShowListener(new DialogShowListener2(fragment, alert, input, 0));
                         alert.show();
                     }

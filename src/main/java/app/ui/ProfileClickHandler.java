@@ -9,8 +9,8 @@ import androidx.fragment.app.Fragment;
 
 import api.NourishApi;
 
-import app.color.ColorResolver;
-import app.dialog.AlertBuilder;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.running.DraftStore;
 import app.running.RunSession;
 import app.update.AppUpdater;
@@ -55,7 +55,7 @@ public final class ProfileClickHandler implements View.OnClickListener {
             // The button is disabled before the request goes out, so repeated taps cannot queue a
             // second test push.
             binding.testPushButton.setEnabled(false);
-            NourishApi.getInstance(com.talrino.nourish.R())
+            NourishApi.getInstance(f.requireContext())
                 .postRequest("/api/push/test", new JSONObject(), new PasswordChangeCallback(f, 1));
           }
           return;
@@ -76,7 +76,7 @@ public final class ProfileClickHandler implements View.OnClickListener {
         {
           ProfileFragment f = fragment;
           // Saving needs a loaded profile and a live binding; otherwise the tap is ignored.
-          if (f.profile != null && f.binding != null && f.v()) {
+          if (f.profile != null && f.binding != null && f.isAdded()) {
             FragmentProfileBinding binding = f.binding;
             try {
               // The body starts as a copy of the loaded profile made through a toString round
@@ -153,15 +153,15 @@ public final class ProfileClickHandler implements View.OnClickListener {
               // passed. A validation failure leaves save enabled.
               binding.saveButton.setEnabled(false);
               binding.messageText.setText("");
-              NourishApi.getInstance(com.talrino.nourish.R()).putRequest("/api/users/me", body, new ProfileRequestCallback(f, 1));
+              NourishApi.getInstance(f.requireContext()).putRequest("/api/users/me", body, new ProfileRequestCallback(f, 1));
             } catch (Exception e) {
               // An IllegalArgumentException shows its own message. Any other failure, such as a
               // date parse or JSON error, shows the generic check-values text.
               TextView messageText = binding.messageText;
-              Context context = com.talrino.nourish.R();
-              messageText.setTextColor(ColorResolver.getColor(context, R.color.danger));
+              Context context = fragment.requireContext();
+              messageText.setTextColor(ContextCompat.getColor(context, R.color.danger));
               binding.messageText.setText(
-                  e instanceof IllegalArgumentException ? e.getMessage() : f.r(R.string.check_profile_values));
+                  e instanceof IllegalArgumentException ? e.getMessage() : f.getString(R.string.check_profile_values));
             }
           }
           return;
@@ -169,19 +169,19 @@ public final class ProfileClickHandler implements View.OnClickListener {
       case 3:
         {
           ProfileFragment f = fragment;
-          if (f.v()) {
+          if (f.isAdded()) {
             // An active run held by the service takes precedence over a stored draft.
             RunSession run = RunningService.currentRun;
             if (run == null) {
-              run = DraftStore.load(com.talrino.nourish.R());
+              run = DraftStore.load(f.requireContext());
             }
             // Only a run owned by the signed-in user asks for confirmation. Confirming leads to
             // the same registerPushToken call as the path without such a run.
-            if (run != null && run.owner.equals(NourishApi.getInstance(com.talrino.nourish.R()).currentUserId())) {
-              AlertBuilder alert = new AlertBuilder(com.talrino.nourish.R());
+            if (run != null && run.owner.equals(NourishApi.getInstance(f.requireContext()).currentUserId())) {
+              MaterialAlertDialogBuilder alert = new MaterialAlertDialogBuilder(f.requireContext());
               alert.setMessage(R.string.run_logout_confirm);
               alert.setPositiveButton(R.string.sign_out, new DialogClickListener(f, 0));
-              alert.addCancelButton();
+              alert.setNegativeButton(R.string.cancel, null);
               alert.show();
             } else {
               f.registerPushToken();
@@ -192,42 +192,42 @@ public final class ProfileClickHandler implements View.OnClickListener {
       case 4:
         {
           ProfileFragment f = fragment;
-          if (f.v()) {
+          if (f.isAdded()) {
             // Actions 4 and 5 fetch the same endpoint and differ only in the callback that handles
             // the reply.
-            NourishApi.getInstance(com.talrino.nourish.R()).getRequest(new AuthMethodsCallback(f, 0), "/api/auth/methods");
+            NourishApi.getInstance(f.requireContext()).getRequest(new AuthMethodsCallback(f, 0), "/api/auth/methods");
           }
           return;
         }
       case 5:
         {
           ProfileFragment f = fragment;
-          if (f.v()) {
-            NourishApi.getInstance(com.talrino.nourish.R()).getRequest(new PasswordChangeCallback(f, 0), "/api/auth/methods");
+          if (f.isAdded()) {
+            NourishApi.getInstance(f.requireContext()).getRequest(new PasswordChangeCallback(f, 0), "/api/auth/methods");
           }
           return;
         }
       case 6:
         {
-          AiConnectActivity.start(com.talrino.nourish.R());
+          AiConnectActivity.start(f.requireContext());
           return;
         }
       case 7:
         {
-          Context context = com.talrino.nourish.R();
+          Context context = f.requireContext();
           context.startActivity(new Intent(context, WelcomeActivity.class).putExtra("again", true));
           return;
         }
       case 8:
         {
-          Context context = com.talrino.nourish.R();
+          Context context = f.requireContext();
           context.startActivity(new Intent(context, RemindersActivity.class));
           return;
         }
       default:
         {
           Fragment f = fragment;
-          f.W(new Intent(com.talrino.nourish.R(), AiRequestsActivity.class));
+          f.startActivity(new Intent(f.requireContext(), AiRequestsActivity.class));
           return;
         }
     }

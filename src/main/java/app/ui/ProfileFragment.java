@@ -39,8 +39,8 @@ import java.util.Locale;
 import api.NourishApi;
 import app.callbacks.EdgeToEdgeHelper;
 import app.chart.MotionAnimations;
-import app.compat.ColorResolver;
-import app.dispatch.AlertDialogBuilder;
+import androidx.core.content.ContextCompat;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.healthdata.internal.DisplayPreferences;
 import app.layout.ActionRow;
 import app.listeners.ButtonClickListener;
@@ -51,7 +51,7 @@ import app.push.PushRegistrar;
 import app.theme.ThemeController;
 import app.training.ToggleCheckedListener;
 import app.training.ValueChangeConsumer;
-import app.view.ViewFactory;
+import app.views.ViewFactory;
 import app.widget.SpinnerSelectionListener;
 
 import org.json.JSONArray;
@@ -103,12 +103,12 @@ public class ProfileFragment extends Fragment {
         String[] appearanceStored = {"light", "dark", "system"};
         // appearanceStored and appearanceLabels are parallel, so the index found here picks both
         // the stored value and its label.
-        int appearanceIndex = java.util.Arrays.asList(appearanceStored).indexOf(ThemeController.getTheme(R()));
+        int appearanceIndex = java.util.Arrays.asList(appearanceStored).indexOf(ThemeController.getTheme(requireContext()));
         binding.appearanceButton.setText(getString(R.string.appearance_title) + " · " + getString(appearanceLabels[appearanceIndex]));
         binding.appearanceButton.setOnClickListener(new AppearancePickListener(this, appearanceLabels, appearanceIndex, appearanceStored));
         ActionRow.arrange((LinearLayout) binding.saveButton.getParent());
         EdgeToEdgeHelper.applyInsets(binding.profileRoot);
-        MotionAnimations.applyTo(binding.profileRoot);
+        MotionAnimations.animateGroupIn(binding.profileRoot);
         setSpinnerLabels(binding.languageSpinner, R.array.language_labels);
         setSpinnerLabels(binding.weightUnitSpinner, R.array.weight_unit_labels);
         setSpinnerLabels(binding.sexSpinner, R.array.sex_labels);
@@ -124,7 +124,7 @@ public class ProfileFragment extends Fragment {
         binding.connectAiButton.setOnClickListener(new ProfileClickHandler(this, 6));
         binding.welcomeAgainButton.setOnClickListener(new ProfileClickHandler(this, 7));
         // Display size is a three-way choice; the highlighted button is the active setting.
-        String display = DisplayPreferences.getDisplayFormat(R());
+        String display = DisplayPreferences.getDisplayFormat(requireContext());
         binding.textSizeGroup.c("xl".equals(display) ? R.id.textSizeXl
                 : "lg".equals(display) ? R.id.textSizeLg : R.id.textSizeMd, true);
         binding.textSizeGroup.a(new ToggleChangeListener(this, 1));
@@ -132,42 +132,42 @@ public class ProfileFragment extends Fragment {
         binding.aiRequestsButton.setOnClickListener(new ProfileClickHandler(this, 9));
         // "NONE" matches no key, so this builds every chip unchecked until real values arrive.
         setEquipment("NONE");
-        pushRegistrar = new PushRegistrar(R());
+        pushRegistrar = new PushRegistrar(requireContext());
         binding.testPushButton.setOnClickListener(new ProfileClickHandler(this, 0));
         binding.pushSwitch.setOnCheckedChangeListener(new ToggleCheckedListener(this, 1));
         binding.versionText.setText(getString(R.string.installed_version,
                 "1.29.0"));
         binding.updateButton.setOnClickListener(new ProfileClickHandler(this, 1));
-        NourishApi.getInstance(R()).getRequest(new PushStatusCallback(this, 1), "/api/push/status");
+        NourishApi.getInstance(requireContext()).getRequest(new PushStatusCallback(this, 1), "/api/push/status");
         // The profile request is issued last, after every view, adapter and listener above has
         // been set up.
-        NourishApi.getInstance(R()).getRequest(new ProfileLoadCallback(this, 0), "/api/users/me");
+        NourishApi.getInstance(requireContext()).getRequest(new ProfileLoadCallback(this, 0), "/api/users/me");
         return binding.getRoot();
     }
 
     /**
-     * Scenes are requested on every call. loadScenes repeats the v() check itself, so it is
-     * harmless even when v() is false.
+     * Scenes are requested on every call. loadScenes repeats the isAdded() check itself, so it is
+     * harmless even when isAdded() is false.
      */
-    @Override public final void I() {
-        I = true;
+    @Override public final void onResume() {
+        super.onResume();
         loadScenes();
-        if (v()) NourishApi.getInstance(R()).getRequest(new PlanInfoCallback(this, 0), "/api/users/me/ai");
+        if (isAdded()) NourishApi.getInstance(requireContext()).getRequest(new PlanInfoCallback(this, 0), "/api/users/me/ai");
     }
 
     /**
      * binding is cleared here, so later code must null-check it, as updateWeightHints and J do.
      */
-    @Override public final void E() { I = true; binding = null; }
+    @Override public final void onDestroyView() { super.onDestroyView(); binding = null; }
 
-    @Override public final void J(Bundle outState) {
+    @Override public final void onSaveInstanceState(Bundle outState) {
         // Nothing is written until profileJson has been set, so a form that was never filled from
         // the profile is not stored. The owner, unit and equipment are saved next to the field
         // values.
         if (binding != null && profileJson != null) {
             Bundle draft = new Bundle();
             saveFormState(binding.getRoot(), draft);
-            draft.putString("owner", NourishApi.getInstance(R()).currentOwner());
+            draft.putString("owner", NourishApi.getInstance(requireContext()).currentOwner());
             draft.putString("weightUnit", weightUnit);
             draft.putString("equipment", getEquipmentCsv());
             outState.putBundle("profile.formDraft", draft);
@@ -230,7 +230,7 @@ public class ProfileFragment extends Fragment {
     }
 
     public static void showToast(ProfileFragment fragment, String message) {
-        if (fragment.v()) Toast.makeText(fragment.R(), message, Toast.LENGTH_LONG).show();
+        if (fragment.isAdded()) Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -238,10 +238,10 @@ public class ProfileFragment extends Fragment {
      * stacking them.
      */
     public static void renderSceneCard(ProfileFragment fragment, JSONObject status) {
-        Context context = fragment.R();
+        Context context = fragment.requireContext();
         ViewGroup card = fragment.binding.sceneCard;
         card.removeAllViews();
-        card.addView(ViewFactory.label(context, fragment.getString(R.string.scene_intro), 13,
+        card.addView(ViewFactory.createText(context, fragment.getString(R.string.scene_intro), 13,
                 R.color.text_secondary, false));
         // With no mode in the status, LIBRARY is preselected.
         String mode = status.optString("mode", "LIBRARY");
@@ -266,7 +266,7 @@ public class ProfileFragment extends Fragment {
             // The title is bold. The grey span starts after the newline: for a title of length 5,
             // it covers characters 6 to the end.
             spannableString.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, m[1].length(), 0);
-            spannableString.setSpan(new ForegroundColorSpan(ColorResolver.resolve(context, R.color.text_secondary)), m[1].length() + 1, spannableString.length(), 0);
+            spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.text_secondary)), m[1].length() + 1, spannableString.length(), 0);
             option.setText(spannableString);
             option.setTag(m[0]);
             option.setId(View.generateViewId());
@@ -281,7 +281,7 @@ public class ProfileFragment extends Fragment {
         // For example, 2 done and 1 pending out of 3 shows the drawing text with 2 and 3; with
         // none pending it shows the ready text with the done count.
         if (savedCount > 0) {
-            card.addView(ViewFactory.label(context, pending > 0
+            card.addView(ViewFactory.createText(context, pending > 0
                     ? fragment.getString(R.string.scene_drawing, drawn, savedCount)
                     : fragment.getString(R.string.scene_ready, drawn), 14, R.color.text_primary, true));
         }
@@ -295,7 +295,7 @@ public class ProfileFragment extends Fragment {
             delete.setOnClickListener(new ButtonClickListener(10, fragment, context));
             card.addView(delete);
         }
-        card.addView(ViewFactory.label(context, fragment.getString(R.string.scene_privacy), 12,
+        card.addView(ViewFactory.createText(context, fragment.getString(R.string.scene_privacy), 12,
                 R.color.text_muted, false));
         if (fragment.handler == null) fragment.handler = new Handler(Looper.getMainLooper());
         // Any earlier poll is cancelled first, so at most one delayed refresh is ever queued.
@@ -318,7 +318,7 @@ public class ProfileFragment extends Fragment {
     public final void logout() {
         // Uses the application context so the work does not depend on this fragment's context
         // afterwards.
-        Context appContext = R().getApplicationContext();
+        Context appContext = requireContext().getApplicationContext();
         String token = appContext.getApplicationContext().getSharedPreferences("donekind.push", Context.MODE_PRIVATE)
                 .getString("last_fcm_token", null);
         // A token that is missing or entirely whitespace is not sent. Neither is any token once
@@ -336,15 +336,15 @@ public class ProfileFragment extends Fragment {
     }
 
     public final void finishLogout() {
-        NourishApi.getInstance(R().getApplicationContext()).clearSession();
+        NourishApi.getInstance(requireContext().getApplicationContext()).clearSession();
         // CLEAR_TASK with NEW_TASK leaves LoginActivity as the only activity in the new task.
-        startActivity(new Intent(R(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-        Q().finish();
+        startActivity(new Intent(requireContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        requireActivity().finish();
     }
 
     public final void loadScenes() {
-        if (!v()) return;
-        NourishApi.getInstance(R()).getRequest(new SceneStatusCallback(this, 1), "/api/scenes");
+        if (!isAdded()) return;
+        NourishApi.getInstance(requireContext()).getRequest(new SceneStatusCallback(this, 1), "/api/scenes");
     }
 
     public final void openLink(String url) {
@@ -463,7 +463,7 @@ public class ProfileFragment extends Fragment {
     public final IllegalArgumentException invalidInput() { return new IllegalArgumentException(getString(R.string.check_profile_values)); }
 
     public final void setSpinnerLabels(Spinner spinner, int labelsArray) {
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(R(), labelsArray,
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(requireContext(), labelsArray,
                 android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinner.setAdapter(adapter);
@@ -501,7 +501,7 @@ public class ProfileFragment extends Fragment {
             String label = getString(EQUIPMENT_LABEL_IDS[i]);
             // Only the first letter is raised; an empty label is left as is.
             if (!label.isEmpty()) label = Character.toUpperCase(label.charAt(0)) + label.substring(1);
-            Chip chip = new Chip(R(), null);
+            Chip chip = new Chip(requireContext(), null);
             chip.setText(label);
             chip.setCheckable(true);
             chip.setChecked(selected.contains(EQUIPMENT_KEYS[i]));
@@ -513,13 +513,13 @@ public class ProfileFragment extends Fragment {
     }
 
     public final void showAiConnectDialog(JSONObject data) {
-                Context context = R();
+                Context context = requireContext();
                 JSONArray providers = data.optJSONArray("providers");
                 JSONArray photosList = data.optJSONArray("photos");
                 // The checks run in order: with no provider the user is asked to connect one, and
                 // the photo check is never reached.
                 if (providers == null || providers.length() == 0) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                     builder.setMessage(R.string.scene_needs_key);
                     builder.setNegativeButton(R.string.cancel, new DialogClickListener(this, 1));
                     builder.setPositiveButton(R.string.ai_connect_button, new DialogChoiceListener(context, 3));
@@ -527,7 +527,7 @@ public class ProfileFragment extends Fragment {
                     return;
                 }
                 if (photosList == null || photosList.length() == 0) {
-                    AlertDialogBuilder builder = new AlertDialogBuilder(context);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
                     builder.setMessage(R.string.scene_needs_photo);
                     builder.setNegativeButton(R.string.cancel, new DialogClickListener(this, 2));
                     builder.setPositiveButton(R.string.open_body_goal, new SceneChoiceListener(this, context, 0));
@@ -539,8 +539,8 @@ public class ProfileFragment extends Fragment {
                 JSONObject provider = providers.optJSONObject(0);
                 // Priced for four images.
                 String estimate = String.format(Locale.getDefault(), "%.2f", provider.optDouble("perImageUsd") * 4.0);
-                AlertDialogBuilder builder = new AlertDialogBuilder(context);
-                builder.setMessageText(getString(R.string.scene_confirm, estimate));
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
+                builder.setMessage(getString(R.string.scene_confirm, estimate));
                 builder.setNegativeButton(R.string.cancel, new DialogClickListener(this, 3));
                 builder.setPositiveButton(R.string.scene_make, new SceneSaveListener(this, photosList, provider, context));
                 builder.show();

@@ -46,7 +46,7 @@ public final class ProfileLoadCallback implements ApiCallback {
         ProfileFragment fragment = this.fragment;
         switch (mode) {
             case 0:
-                if (fragment.binding != null && fragment.v()) {
+                if (fragment.binding != null && fragment.isAdded()) {
                     // The raw profile is kept on the fragment before the form is filled from it.
                     fragment.profileJson = profile;
                     FragmentProfileBinding binding = fragment.binding;
@@ -95,7 +95,7 @@ public final class ProfileLoadCallback implements ApiCallback {
                     // A saved draft is restored only when it belongs to the current account's
                     // hashed token; a draft from another account is kept but not applied.
                     Bundle draft = fragment.formDraft;
-                    if (draft != null && Objects.equals(draft.getString("owner"), NourishApi.getInstance(com.talrino.nourish.R()).getHashedToken())) {
+                    if (draft != null && Objects.equals(draft.getString("owner"), NourishApi.getInstance(fragment.requireContext()).getHashedToken())) {
                         Bundle saved = fragment.formDraft;
                         // The draft is cleared before being applied so it is restored at most
                         // once, on top of the server values just set.
@@ -109,11 +109,11 @@ public final class ProfileLoadCallback implements ApiCallback {
                         fragment.binding.getRoot().post(new androidx.activity.d_2(this, 22));
                     }
                     // Runs on every mode-0 success, whether or not a draft was restored.
-                    NourishApi.getInstance(com.talrino.nourish.R()).setAppLanguage(profile.optString("language"));
+                    NourishApi.getInstance(fragment.requireContext()).setAppLanguage(profile.optString("language"));
                 }
                 break;
             default:
-                if (fragment.v() && fragment.binding != null) {
+                if (fragment.isAdded() && fragment.binding != null) {
                     ProfileFragment.renderSceneCard(fragment, profile);
                 }
                 break;

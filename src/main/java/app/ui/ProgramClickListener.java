@@ -57,7 +57,7 @@ public final class ProgramClickListener implements View.OnClickListener {
                 TrainingFragment training = (TrainingFragment) fragment;
                 JSONObject program = (JSONObject) payload;
                 int defaultTab = TrainingFragment.defaultTab;
-                NourishApi api = NourishApi.getInstance(com.talrino.nourish.R());
+                NourishApi api = NourishApi.getInstance(training.requireContext());
                 // optLong gives 0 when the program has no id, so the path then ends in /0.
                 String path = "/api/training/programs/" + program.optLong("id");
                 api.getRequest(new ApiResponseHandler(training, program, enabled), path);

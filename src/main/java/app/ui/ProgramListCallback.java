@@ -29,13 +29,13 @@ public final class ProgramListCallback implements ApiCallback {
 
     @Override
     public final void onError(String message) {
-        // Mode 0 toasts only while fragment.v() holds; other modes always route the message to
+        // Mode 0 toasts only while fragment.isAdded() holds; other modes always route the message to
         // showLoadError.
         switch (mode) {
             case 0:
                 TrainingFragment fragment = this.fragment;
-                if (fragment.v()) {
-                    Toast.makeText(com.talrino.nourish.R(), message, Toast.LENGTH_LONG).show();
+                if (fragment.isAdded()) {
+                    Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
@@ -49,8 +49,8 @@ public final class ProgramListCallback implements ApiCallback {
         TrainingFragment fragment = this.fragment;
         switch (mode) {
             case 0:
-                if (fragment.v()) {
-                    Toast.makeText(com.talrino.nourish.R(), R.string.program_left, Toast.LENGTH_SHORT).show();
+                if (fragment.isAdded()) {
+                    Toast.makeText(fragment.requireContext(), R.string.program_left, Toast.LENGTH_SHORT).show();
                     // Reloads the summary so the program that was just left disappears from the
                     // screen.
                     fragment.loadSummary();
@@ -70,7 +70,7 @@ public final class ProgramListCallback implements ApiCallback {
                         boolean custom = "CUSTOM".equals(program.optString("origin"));
                         // minutesPerWorkout is used twice: once to choose the plural form and once
                         // as the number in it.
-                        View tile = ViewFactory.createListItem(com.talrino.nourish.R(), program.optString("title"), fragment.q().getQuantityString(R.plurals.minutes_count, program.optInt("minutesPerWorkout"), program.optInt("minutesPerWorkout")) + " · " + program.optString("description"), null);
+                        View tile = ViewFactory.createListItem(fragment.requireContext(), program.optString("title"), fragment.getResources().getQuantityString(R.plurals.minutes_count, program.optInt("minutesPerWorkout"), program.optInt("minutesPerWorkout")) + " · " + program.optString("description"), null);
                         // Tiles whose origin is CUSTOM or COACH, or that are marked personal, go
                         // to myWorkoutList; all others go to programList.
                         tile.setOnClickListener(new ProgramClickListener(fragment, program, custom, 1));
@@ -79,11 +79,11 @@ public final class ProgramListCallback implements ApiCallback {
                     // Only the personal list gets an empty-state placeholder; programList may stay
                     // empty.
                     if (fragment.binding.myWorkoutList.getChildCount() == 0) {
-                        fragment.binding.myWorkoutList.addView(ViewFactory.createEmptyView(com.talrino.nourish.R(), fragment.r(R.string.no_custom_workouts)));
+                        fragment.binding.myWorkoutList.addView(ViewFactory.createEmptyView(fragment.requireContext(), fragment.getString(R.string.no_custom_workouts)));
                     }
                     // Animation and tracking run after both lists have their final children.
-                    MotionAnimations.animateChildren(fragment.binding.myWorkoutList);
-                    MotionAnimations.animateChildren(fragment.binding.programList);
+                    MotionAnimations.animateChildrenIn(fragment.binding.myWorkoutList);
+                    MotionAnimations.animateChildrenIn(fragment.binding.programList);
                     AnalyticsTracker.trackList(fragment.binding.programList, "programs");
                     AnalyticsTracker.trackList(fragment.binding.myWorkoutList, "mine");
                 }

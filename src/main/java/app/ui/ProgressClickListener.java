@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.dialogs.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.library.TaggedHolder;
-import app.widget.ViewFactory;
+import app.views.ViewFactory;
 
 import api.NourishApi;
 
@@ -55,7 +55,7 @@ public final class ProgressClickListener implements View.OnClickListener {
                 return;
             case 3:
                 ProgressFragment f4 = this.fragment;
-                if (f4.binding != null && f4.v()) {
+                if (f4.binding != null && f4.isAdded()) {
                     String trim = f4.binding.weightInput.getText() == null ? "" : f4.binding.weightInput.getText().toString().trim();
                     boolean z = false;
                     int i = 0;
@@ -72,7 +72,7 @@ public final class ProgressClickListener implements View.OnClickListener {
                     // Empty or whitespace-only input gets the enter-weight error and sends
                     // nothing.
                     if (!z) {
-                        f4.binding.weightInputLayout.setError(f4.r(R.string.enter_weight));
+                        f4.binding.weightInputLayout.setError(f4.getString(R.string.enter_weight));
                         return;
                     }
                     // Any exception in this block, including from building the JSON body, shows
@@ -101,10 +101,10 @@ public final class ProgressClickListener implements View.OnClickListener {
                         // date is ISO yyyy-MM-dd from LocalDate.toString; source is always
                         // "MANUAL" here.
                         jSONObject.put("date", now.toString()).put("weight", parseDouble).put("unit", f4.unit).put("source", "MANUAL");
-                        NourishApi.getInstance(com.talrino.nourish.R()).postRequest("/api/weight", jSONObject, new TaggedHolder(f4, 16));
+                        NourishApi.getInstance(f4.requireContext()).postRequest("/api/weight", jSONObject, new TaggedHolder(f4, 16));
                         return;
                     } catch (Exception unused2) {
-                        f4.binding.weightInputLayout.setError(f4.r(R.string.invalid_weight));
+                        f4.binding.weightInputLayout.setError(f4.getString(R.string.invalid_weight));
                         return;
                     }
                 } else {
@@ -113,7 +113,7 @@ public final class ProgressClickListener implements View.OnClickListener {
             case 4:
                 ProgressFragment f5 = this.fragment;
                 List list = ProgressFragment.weightMetrics;
-                Context context = com.talrino.nourish.R();
+                Context context = f5.requireContext();
                 String[] strArr = BodyVisionActivity.STYLE_KEYS;
                 context.startActivity(new Intent(context, BodyVisionActivity.class));
                 return;
@@ -124,14 +124,14 @@ public final class ProgressClickListener implements View.OnClickListener {
                 ProgressFragment f6 = this.fragment;
                 List list2 = ProgressFragment.weightMetrics;
                 f6.getClass();
-                ScrollView scroll = new ScrollView(com.talrino.nourish.R());
-                TextView text = ViewFactory.createText(com.talrino.nourish.R(), f6.r(R.string.watches_android), 15, R.color.text_primary, false);
-                int dp = ViewFactory.dp(com.talrino.nourish.R(), 24);
+                ScrollView scroll = new ScrollView(f6.requireContext());
+                TextView text = ViewFactory.createText(f6.requireContext(), f6.getString(R.string.watches_android), 15, R.color.text_primary, false);
+                int dp = ViewFactory.dp(f6.requireContext(), 24);
                 // 24dp on the sides and 12dp on top, no bottom padding.
                 text.setPadding(dp, dp / 2, dp, 0);
                 text.setLineSpacing(0.0f, 1.25f);
                 scroll.addView(text);
-                AlertBuilder builder = new AlertBuilder(com.talrino.nourish.R());
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f6.requireContext());
                 builder.setTitle(R.string.watches_title);
                 builder.setView(scroll);
                 builder.setPositiveButton(R.string.health_connect, new DialogClickListener2(f6, 0));
@@ -143,7 +143,7 @@ public final class ProgressClickListener implements View.OnClickListener {
                 ProgressFragment f7 = this.fragment;
                 List list3 = ProgressFragment.weightMetrics;
                 f7.getClass();
-                f7.W(new Intent(com.talrino.nourish.R(), AchievementsActivity.class));
+                f7.startActivity(new Intent(f7.requireContext(), AchievementsActivity.class));
                 return;
         }
     }

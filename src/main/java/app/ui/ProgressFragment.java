@@ -1,5 +1,7 @@
 package app.ui;
 
+import androidx.fragment.app.Fragment;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +45,7 @@ import app.viewcompat.ViewCompatTags;
  * Progress screen with tabs, a metric chart filtered by category and range, and dashboard data
  * fetched from several API endpoints.
  */
-public class ProgressFragment extends androidx.fragment.app.y_2 {
+public class ProgressFragment extends Fragment {
     /**
      * Metrics whose unit label becomes pounds when unit is "LB".
      */
@@ -72,7 +74,7 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
     public boolean loading;
 
     @Override
-    public final View C(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         this.binding = FragmentProgressBinding.inflate(ToneColors.themed(layoutInflater, 4), viewGroup, false);
         if (bundle != null) {
             // The fallback values repeat the field defaults, so a bundle missing a key leaves the
@@ -84,7 +86,7 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
         this.binding.progressTabs.c(this.selectedTab, true);
         showTabPanel(this.selectedTab);
         this.binding.progressTabs.a(new ValueChangeListener(this, 0));
-        EdgeToEdgeHelper.enableEdgeToEdge(this.binding.progressRoot);
+        EdgeToEdgeHelper.applyInsets(this.binding.progressRoot);
         MotionAnimations.animateGroupIn(this.binding.progressRoot);
         this.binding.progressExplorerToggle.setOnClickListener(new ProgressClickListener(this, 0));
         this.binding.progressWeightToggle.setOnClickListener(new ProgressClickListener(this, 1));
@@ -95,7 +97,7 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
         this.binding.healthConnectButton.setOnClickListener(new ProgressClickListener(this, 5));
         this.binding.watchesButton.setOnClickListener(new ProgressClickListener(this, 6));
         this.binding.openAchievementsButton.setOnClickListener(new ProgressClickListener(this, 7));
-        this.binding.metricChart.setEmptyText(r(R.string.no_data_for_metric));
+        this.binding.metricChart.setEmptyText(getString(R.string.no_data_for_metric));
         this.binding.metricChart.setOnPointSelected(new DispatchCallback(this, 8));
         // Any range other than 30 or 365 checks the 90-day button.
         this.binding.rangeToggle.c(this.rangeDays == 30 ? R.id.range30 : this.rangeDays == 365 ? R.id.range365 : R.id.range90, true);
@@ -105,16 +107,16 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public final void E() {
-        this.I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Once the view is gone the binding is null. Callers such as loadSeries and
         // addAchievementViews check for it.
         this.binding = null;
     }
 
     @Override
-    public final void I() {
-        this.I = true;
+    public final void onResume() {
+        super.onResume();
         // Reloads only when a view exists and a profile has been received at least once.
         if (this.binding != null && this.userProfile != null) {
             loadDashboard();
@@ -122,7 +124,7 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
     }
 
     @Override
-    public final void J(Bundle bundle) {
+    public final void onSaveInstanceState(Bundle bundle) {
         bundle.putInt("progressTab", this.selectedTab);
         bundle.putString("progressMetric", this.metricKey);
         bundle.putInt("progressDays", this.rangeDays);
@@ -136,17 +138,17 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
             if (optJSONObject == null) {
                 return;
             }
-            TextView textView = new TextView(R());
+            TextView textView = new TextView(requireContext());
             textView.setTextAppearance(R.style.TextAppearance_Material3_BodyMedium);
-            textView.setTextColor(R().getColor(R.color.text_primary));
+            textView.setTextColor(requireContext().getColor(R.color.text_primary));
             String s;
             if (optJSONObject.optBoolean("unlocked")) {
                 s = optJSONObject.optString("title");
             } else {
-                s = s(R.string.achievement_percent, optJSONObject.optString("title"), Integer.valueOf(optJSONObject.optInt("percent")));
+                s = getString(R.string.achievement_percent, optJSONObject.optString("title"), Integer.valueOf(optJSONObject.optInt("percent")));
             }
             // i must be a format string resource that takes one argument, the icon plus the text.
-            textView.setText(s(i, optJSONObject.optString("icon") + " " + s));
+            textView.setText(getString(i, optJSONObject.optString("icon") + " " + s));
             this.binding.recentAchievements.addView(textView);
         }
     }
@@ -173,7 +175,7 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
         if (sb.length() > 0) {
             sb.append('\n');
         }
-        sb.append(r(labelRes));
+        sb.append(getString(labelRes));
         sb.append(": ");
         // decimals goes straight into the pattern, so it must be zero or more. The "," flag adds
         // locale grouping.
@@ -193,17 +195,17 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
         str.getClass();
         switch (str) {
             case "NUTRITION":
-                return r(R.string.category_nutrition);
+                return getString(R.string.category_nutrition);
             case "ACTIVITY":
-                return r(R.string.category_activity);
+                return getString(R.string.category_activity);
             case "BALANCE":
-                return r(R.string.category_balance);
+                return getString(R.string.category_balance);
             case "TRAINING":
-                return r(R.string.category_training);
+                return getString(R.string.category_training);
             case "HEALTH":
-                return r(R.string.category_health);
+                return getString(R.string.category_health);
             default:
-                return r(R.string.category_body);
+                return getString(R.string.category_body);
         }
     }
 
@@ -244,9 +246,9 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
                 optDouble *= 2.2046226218d;
             }
             if ("LB".equals(this.unit)) {
-                optString = r(R.string.lb);
+                optString = getString(R.string.lb);
             } else {
-                optString = r(R.string.kg);
+                optString = getString(R.string.kg);
             }
         }
         return String.format(Locale.getDefault(), "%.1f %s", new Object[]{Double.valueOf(optDouble), optString}).trim();
@@ -254,22 +256,22 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
 
     public final void loadDashboard() {
         LocalDate localDate;
-        if (!v()) {
+        if (!isAdded()) {
             return;
         }
-        ApiClient api = ApiClient.getInstance(R());
+        ApiClient api = ApiClient.getInstance(requireContext());
         api.getRequest(new MultiCallback(this, 16), "/api/users/me");
         api.getRequest(new app.internal.CallbackDispatcher(this, 16), "/api/goals");
         api.getRequest(new NotificationParams(this, 16), "/api/motivation");
         api.getRequest(new CallbackDispatcher(this, 15), "/api/achievements");
-        if (v()) {
+        if (isAdded()) {
             // An invalid timeZone id falls back to the device's default zone.
             try {
                 localDate = LocalDate.now(ZoneId.of(this.timeZone));
             } catch (Exception e) {
                 localDate = LocalDate.now();
             }
-            ApiClient instance = ApiClient.getInstance(R());
+            ApiClient instance = ApiClient.getInstance(requireContext());
             // from is six days before to, so the window covers seven days including today.
             instance.getRequest(new PlanRequestCallback(this, localDate, 8), "/api/activity/history?from=" + localDate.minusDays(6) + "&to=" + localDate);
             instance.getRequest(new ProgressLoadCallback(this, 0), "/api/activity/sync-state");
@@ -277,20 +279,20 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
     }
 
     public final void loadSeries() {
-        if (v()) {
+        if (isAdded()) {
             if (this.binding == null) {
                 return;
             }
             // The counter is raised before the request so that every call gets a new number.
             long seq = this.requestSeq + 1;
             this.requestSeq = seq;
-            ApiClient.getInstance(R()).getRequest(new MetricBitSet(this, seq, 2), "/api/progress/series?metric=" + this.metricKey + "&days=" + this.rangeDays);
+            ApiClient.getInstance(requireContext()).getRequest(new MetricBitSet(this, seq, 2), "/api/progress/series?metric=" + this.metricKey + "&days=" + this.rangeDays);
         }
     }
 
     public final void setValueText(TextView textView, Double d, String str, int i) {
         if (d == null) {
-            textView.setText(r(R.string.em_dash));
+            textView.setText(getString(R.string.em_dash));
         } else {
             textView.setText(formatWithUnit(d.doubleValue(), str, i));
         }
@@ -311,7 +313,7 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
         }
         // Flips visibility, and the button's state description then names the new state.
         linearLayout.setVisibility(show ? 0 : 8);
-        CharSequence description = r(show ? R.string.comfort_details : R.string.comfort_explore);
+        CharSequence description = getString(show ? R.string.comfort_details : R.string.comfort_explore);
         WeakHashMap weakHashMap = ViewCompatTags.tags;
         new AccessibilityTag(R.id.tag_state_description, 64, 30, 2).setDescription(materialButton, description);
     }
@@ -350,7 +352,7 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
         // metricKey changes here. Callers compare it with its earlier value to decide whether to
         // reload.
         this.metricKey = this.filteredEntries.get(selection).optString("metric");
-        ArrayAdapter arrayAdapter = new ArrayAdapter(R(), android.R.layout.simple_spinner_item, arrayList);
+        ArrayAdapter arrayAdapter = new ArrayAdapter(requireContext(), android.R.layout.simple_spinner_item, arrayList);
         arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.binding.metricSelect.setAdapter(arrayAdapter);
         this.binding.metricSelect.setSelection(selection);
@@ -362,7 +364,7 @@ public class ProgressFragment extends androidx.fragment.app.y_2 {
         // Only weight metrics switch to the pound label. Other metrics keep their own unit, with
         // "" when it is missing.
         if ("LB".equals(this.unit) && ProgressFragment.weightMetrics.contains(jSONObject.optString("metric"))) {
-            return r(R.string.lb);
+            return getString(R.string.lb);
         }
         return unitText;
     }

@@ -40,13 +40,13 @@ public final class ProgressLoadCallback implements api.ApiCallback {
     }
 
     @Override
-    public final void onLoaded(JSONObject response) {
+    public final void onSuccess(JSONObject response) {
         switch (this.field) {
             case 0:
                 ProgressFragment f = this.fragment;
                 if (f.binding != null) {
                     // A null lastSyncedDate shows the never-synced text.
-                    f.binding.healthSyncState.setText(response.isNull("lastSyncedDate") ? f.r(R.string.health_never_synced) : f.s(R.string.health_last_synced, response.optString("lastSyncedDate")));
+                    f.binding.healthSyncState.setText(response.isNull("lastSyncedDate") ? f.getString(R.string.health_never_synced) : f.getString(R.string.health_last_synced, response.optString("lastSyncedDate")));
                     return;
                 }
                 return;
@@ -74,7 +74,7 @@ public final class ProgressLoadCallback implements api.ApiCallback {
                     if (arrayList.isEmpty()) {
                         JSONObject json = new JSONObject();
                         try {
-                            json.put("metric", "WEIGHT").put("label", f2.r(R.string.weight)).put("category", "BODY");
+                            json.put("metric", "WEIGHT").put("label", f2.getString(R.string.weight)).put("category", "BODY");
                         } catch (Exception unused) {
                         }
                         arrayList.add(json);
@@ -111,7 +111,7 @@ public final class ProgressLoadCallback implements api.ApiCallback {
                             i3 = arrayList2.indexOf(next2.optString("category"));
                         }
                     }
-                    ArrayAdapter arrayAdapter = new ArrayAdapter(com.talrino.nourish.R(), android.R.layout.simple_spinner_item, arrayList3);
+                    ArrayAdapter arrayAdapter = new ArrayAdapter(f2.requireContext(), android.R.layout.simple_spinner_item, arrayList3);
                     arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                     f2.binding.metricGroup.setAdapter(arrayAdapter);
                     f2.binding.metricGroup.setSelection(i3);

@@ -11,14 +11,14 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import app.color.ColorResolver;
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.core.content.ContextCompat;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.healthdata.internal.AppUtils;
 import app.json.JsonFields;
 import app.listeners.SwitchTextWatcher;
 import app.training.CheckedChangeListener;
-import app.view.ViewFactory;
+import app.views.ViewFactory;
 
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
@@ -67,10 +67,10 @@ public abstract class RepeatPortionDialog {
     content.setPadding(side, ViewFactory.dp(context, 8), side, 0);
 
     TextView hint =
-        ViewFactory.text(context, context.getString(R.string.repeat_portions_hint), 13, R.color.text_secondary, false);
+        ViewFactory.createText(context, context.getString(R.string.repeat_portions_hint), 13, R.color.text_secondary, false);
     content.addView(hint);
 
-    TextView totalText = ViewFactory.text(context, "", 14, R.color.text_primary, true);
+    TextView totalText = ViewFactory.createText(context, "", 14, R.color.text_primary, true);
     // One total updater is shared by the scale buttons, amount watchers and checkboxes, so any
     // change refreshes the total.
     androidx.emoji2.text.m_2 updateTotal = new androidx.emoji2.text.m_2(context, items, totalText, 10);
@@ -79,7 +79,7 @@ public abstract class RepeatPortionDialog {
     scaleRow.setOrientation(LinearLayout.HORIZONTAL);
     scaleRow.setGravity(Gravity.CENTER_VERTICAL);
     TextView scaleLabel =
-        ViewFactory.text(context, context.getString(R.string.repeat_scale_label), 12, R.color.text_muted, true);
+        ViewFactory.createText(context, context.getString(R.string.repeat_scale_label), 12, R.color.text_muted, true);
     scaleRow.addView(scaleLabel);
     for (double factor : scaleFactors) {
       MaterialButton scaleButton = new MaterialButton(context, null, R.attr.materialButtonOutlinedStyle);
@@ -108,9 +108,9 @@ public abstract class RepeatPortionDialog {
       item.selected.setChecked(true);
       item.selected.setText(item.displayName);
       item.selected.setTextSize(15);
-      item.selected.setTextColor(ColorResolver.getColor(context, R.color.text_primary));
+      item.selected.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
       header.addView(item.selected, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-      item.summary = ViewFactory.text(context, "", 14, R.color.text_primary, true);
+      item.summary = ViewFactory.createText(context, "", 14, R.color.text_primary, true);
       header.addView(item.summary);
       row.addView(header);
 
@@ -127,9 +127,9 @@ public abstract class RepeatPortionDialog {
           ? context.getString(
               R.string.repeat_logged_as,
               AppUtils.formatNumber(item.amount),
-              ViewFactory.unitLabel(context, item.unit, item.amount))
+              ViewFactory.formatUnit(context, item.unit, item.amount))
           : context.getString(R.string.repeat_fixed_portion);
-      TextView helperText = ViewFactory.text(context, helper, 12, R.color.text_secondary, false);
+      TextView helperText = ViewFactory.createText(context, helper, 12, R.color.text_secondary, false);
       amountRow.addView(helperText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
       item.amountInput = new EditText(context);
       item.amountInput.setInputType(
@@ -140,7 +140,7 @@ public abstract class RepeatPortionDialog {
       item.amountInput.setContentDescription(
           context.getString(R.string.amount) + " · " + item.displayName);
       amountRow.addView(item.amountInput, new LinearLayout.LayoutParams(ViewFactory.dp(context, 96), LayoutParams.WRAP_CONTENT));
-      TextView unitText = ViewFactory.text(context, ViewFactory.unitLabel(context, item.unit, item.amount), 13, R.color.text_secondary, true);
+      TextView unitText = ViewFactory.createText(context, ViewFactory.formatUnit(context, item.unit, item.amount), 13, R.color.text_secondary, true);
       LinearLayout.LayoutParams unitParams =
           new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       unitParams.leftMargin = ViewFactory.dp(context, 8);
@@ -154,7 +154,7 @@ public abstract class RepeatPortionDialog {
       content.addView(row, paramsWithTopMargin(context, 12));
     }
 
-    TextView error = ViewFactory.text(context, "", 13, R.color.danger, false);
+    TextView error = ViewFactory.createText(context, "", 13, R.color.danger, false);
     error.setVisibility(View.GONE);
     content.addView(totalText, paramsWithTopMargin(context, 16));
     content.addView(error, paramsWithTopMargin(context, 8));
@@ -164,14 +164,14 @@ public abstract class RepeatPortionDialog {
     // total.
     updateTotal.run();
 
-    AlertDialogBuilder builder = new AlertDialogBuilder(context);
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
     builder.setTitle(JsonFields.firstString(scene, "displayTitle", "title"));
     builder.setView(scrollView);
     builder.setNegativeButton(R.string.cancel, null);
     // No listener is given here. The add handling is attached in the show listener, which also
     // receives the error view, scene id, items and onAdded.
     builder.setPositiveButton(R.string.add, null);
-    AlertDialog2 dialog = builder.create();
+    AlertDialog dialog = builder.create();
     dialog.setOnShowListener(new AddPortionsShowListener(dialog, context, error, sceneId, items, onAdded));
     dialog.show();
   }

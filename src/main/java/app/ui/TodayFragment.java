@@ -33,7 +33,7 @@ import app.callbacks.MultiCallback;
 import app.chart.MotionAnimations;
 import app.color.ComplexColor;
 import app.compat.ChartDefaults;
-import app.compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import app.dispatch2.DispatchCallback;
 import app.dispatch3.ResponseDispatcher;
 import app.internal.NotificationParams;
@@ -92,14 +92,14 @@ public class TodayFragment extends Fragment {
                 int exerciseCount = exercises == null ? 0 : exercises.length();
                 fragment.binding.workoutSubtitle.setText(fragment.getString(R.string.workout_program_summary,
                         fragment.programTitle,
-                        fragment.q().getQuantityString(R.plurals.exercises_count, exerciseCount, Integer.valueOf(exerciseCount)),
+                        fragment.getResources().getQuantityString(R.plurals.exercises_count, exerciseCount, Integer.valueOf(exerciseCount)),
                         Integer.valueOf(completed), Integer.valueOf(total)));
                 // Example: 3 of 8 gives 37.5, which rounds to 38. Completions beyond the total cap
                 // at 100.
                 fragment.binding.workoutProgress.setProgress(Math.min(100, Math.round(completed * 100.0F / total)), true);
                 fragment.binding.startWorkoutButton.setText(R.string.start_workout);
                 fragment.binding.openTrainingButton.setVisibility(View.VISIBLE);
-                MotionAnimations.highlight(fragment.binding.startWorkoutButton);
+                MotionAnimations.pulseView(fragment.binding.startWorkoutButton);
             } else {
                 fragment.binding.workoutEyebrow.setText(R.string.today_workout);
                 fragment.binding.workoutTitle.setText(R.string.pick_a_workout);
@@ -169,7 +169,7 @@ public class TodayFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         binding = FragmentTodayBinding.inflate(inflater, container, false);
-        EdgeToEdgeHelper.applyEdgeToEdge(binding.refresh);
+        EdgeToEdgeHelper.applyInsets(binding.refresh);
         MotionAnimations.animateGroupIn(binding.scroll);
         // Each CoachClickListener mode number selects the action for its view. Mode 8 is used for
         // the reminders button in loadReminders.
@@ -200,8 +200,8 @@ public class TodayFragment extends Fragment {
      * revision handed out by an earlier loadCoachDay matches requestCounter any more.
      */
     @Override
-    public final void E() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         requestCounter++;
         dayCoach = null;
         dashboard = null;
@@ -209,28 +209,28 @@ public class TodayFragment extends Fragment {
     }
 
     @Override
-    public final void H() {
+    public final void onPause() {
         // Removes the delayed refresh that I() posts. The two calls must stay paired.
         handler.removeCallbacks(refreshRunnable);
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public final void I() {
-        I = true;
-        WorkoutDraft.submitIfExpired(R(), new ActionRunnable(this, 0));
+    public final void onResume() {
+        super.onResume();
+        WorkoutDraft.submitIfExpired(requireContext(), new ActionRunnable(this, 0));
         loadTodayData();
         // Schedules refreshRunnable once, 60 seconds from now.
         handler.postDelayed(refreshRunnable, 60_000L);
     }
 
     public final void startAddFood(String mode) {
-        startActivity(new Intent(R(), AddFoodActivity.class).putExtra("mode", mode));
+        startActivity(new Intent(requireContext(), AddFoodActivity.class).putExtra("mode", mode));
     }
 
     public final void updateAiActionsVisibility() {
         if (binding == null) return;
-        boolean visible = NourishApi.getInstance(R()).isAiEnabled();
+        boolean visible = NourishApi.getInstance(requireContext()).isAiEnabled();
         binding.aiActions.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
@@ -243,12 +243,12 @@ public class TodayFragment extends Fragment {
      * needs the views and stops when they are gone.
      */
     public final void loadTodayData() {
-        NourishApi fetchApi = NourishApi.getInstance(R());
+        NourishApi fetchApi = NourishApi.getInstance(requireContext());
         fetchApi.getRequest(new MultiCallback(this, 17), "/api/users/me/ai");
-        NourishApi sceneApi = NourishApi.getInstance(R());
+        NourishApi sceneApi = NourishApi.getInstance(requireContext());
         sceneApi.getRequest(new ConnectCallback(8, this, sceneApi), "/api/scenes/today");
         if (binding == null) return;
-        NourishApi api = NourishApi.getInstance(R());
+        NourishApi api = NourishApi.getInstance(requireContext());
         // Clears any earlier error before the new round of requests.
         binding.errorText.setText("");
         api.getRequest(new ResponseDispatcher(8, this, api), "/api/users/me");
@@ -267,8 +267,8 @@ public class TodayFragment extends Fragment {
         // Every call takes a new revision and passes it along with the request. E() also advances
         // the counter.
         int revision = ++requestCounter;
-        String token = NourishApi.getInstance(R()).getHashedToken();
-        NourishApi.getInstance(R()).getRequest(new ComplexColor(this, revision, token, 3), "/api/coach/day");
+        String token = NourishApi.getInstance(requireContext()).getHashedToken();
+        NourishApi.getInstance(requireContext()).getRequest(new ComplexColor(this, revision, token, 3), "/api/coach/day");
     }
 
     public final void loadReminders() {
@@ -276,7 +276,7 @@ public class TodayFragment extends Fragment {
         // Without a binding, neither the click listener nor the request is set up.
         if (current == null) return;
         current.dosesManageButton.setOnClickListener(new CoachClickListener(this, 8));
-        NourishApi.getInstance(R()).getRequest(new TaggedHolder(this, 17), "/api/reminders");
+        NourishApi.getInstance(requireContext()).getRequest(new TaggedHolder(this, 17), "/api/reminders");
     }
 
     /**
@@ -285,7 +285,7 @@ public class TodayFragment extends Fragment {
      */
     public final void addMacroRow(int color, String labelRes, JSONObject d) {
         if (d == null) return;
-        Context ctx = R();
+        Context ctx = requireContext();
         String label = labelRes;
         double consumed = d.optDouble("consumed", 0),
                 target = d.optDouble("target", 0);
@@ -312,8 +312,8 @@ public class TodayFragment extends Fragment {
         indicator.setTrackThickness(ViewFactory.dp(ctx, 6));
         indicator.setTrackCornerRadius(ViewFactory.dp(ctx, 3));
         Object lock = ChartDefaults.lock;
-        indicator.setIndicatorColor(ColorResolver.resolve(ctx, color));
-        indicator.setTrackColor(ColorResolver.resolve(ctx, R.color.surface_alt));
+        indicator.setIndicatorColor(ContextCompat.getColor(ctx, color));
+        indicator.setTrackColor(ContextCompat.getColor(ctx, R.color.surface_alt));
         // A zero or missing target shows 0 instead of dividing. Example: 45 of 120 g gives 37.5,
         // which rounds to 38. Overshoot caps at 100.
         int pct = target > 0 ? (int) Math.min(100, Math.round(consumed / target * 100.0)) : 0;
@@ -324,7 +324,7 @@ public class TodayFragment extends Fragment {
 
         // Width 0 with weight 1 makes all cards share the row width equally.
         LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        cardLp.setMarginEnd(ViewFactory.dp(R(), 8));
+        cardLp.setMarginEnd(ViewFactory.dp(requireContext(), 8));
         binding.macroRow.addView(card, cardLp);
     }
 

@@ -17,7 +17,7 @@ import com.talrino.nourish.wear.WearConnectActivity;
 
 import api.NourishApi;
 
-import app.dispatch.AlertDialogBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.health.HealthSyncManager;
 import app.listeners.DialogChoiceListener;
 import app.listeners.SpeechInput;
@@ -61,7 +61,7 @@ public final class TrainingClickListener implements View.OnClickListener {
                 // it needs the host context. Confirming hands off to DialogChoiceListener with
                 // index 4.
                 if (fragment.isAttached()) {
-                    var b = new AlertDialogBuilder(fragment.requireHostContext());
+                    var b = new MaterialAlertDialogBuilder(fragment.requireHostContext());
                     b.setTitle(R.string.leave_program);
                     b.setMessage(R.string.confirm_leave_program);
                     b.setNegativeButton(R.string.cancel, null);

@@ -7,9 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.activity.result.l_2;
-import androidx.fragment.app.y_2;
+import androidx.fragment.app.Fragment;
 
 import api.NourishApi;
 
@@ -27,7 +28,7 @@ import app.schedule.DoseSchedule;
 import app.training.CalendarView;
 import app.training.HistoryView;
 import app.training.WorkoutDraft;
-import app.widget.ViewFactory;
+import app.views.ViewFactory;
 
 import com.talrino.nourish.databinding.FragmentTrainingBinding;
 import com.talrino.nourish.running.RunningService;
@@ -40,11 +41,11 @@ import org.json.JSONObject;
 /**
  * Training screen with today, library, history and calendar tabs.
  */
-public class TrainingFragment extends y_2 {
+public class TrainingFragment extends Fragment {
     public static final int defaultTab = 0;
     public FragmentTrainingBinding binding;
     public CalendarView calendarView;
-    public final e_2 permissionLauncher;
+    public final ActivityResultLauncher permissionLauncher;
     public String programTitle;
     public JSONObject nextWorkout;
     public HistoryView historyView;
@@ -53,18 +54,18 @@ public class TrainingFragment extends y_2 {
     public HealthSyncManager sessionCoach;
 
     public TrainingFragment() {
-        b.a_2 request = new b.a_2(1);
+        ActivityResultContracts.RequestPermission request = new ActivityResultContracts.RequestPermission();
         ActivityResultHandler callback = new ActivityResultHandler(this);
-        e_2 launcher = P(callback, request);
+        ActivityResultLauncher launcher = registerForActivityResult(request, callback);
         this.permissionLauncher = launcher;
         // Today tab is the default when no saved state exists.
         this.selectedTab = com.talrino.nourish.R.id.trainingTodayTab;
     }
 
     @Override
-    public final View C(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.binding = FragmentTrainingBinding.inflate(ToneColors.themed(inflater, 2), container, false);
-        CalendarView calendar = new CalendarView(R());
+        CalendarView calendar = new CalendarView(requireContext());
         // Calendar starts on today, in week mode, unloaded, at month offset 0, stacked vertically.
         calendar.selectedDate = calendar.anchorDate = LocalDate.now();
         calendar.monthMode = false;
@@ -73,7 +74,7 @@ public class TrainingFragment extends y_2 {
         calendar.setOrientation(1);
         this.calendarView = calendar;
         this.binding.trainingCalendarPanel.addView(calendar);
-        HistoryView history = new HistoryView(R(), new TrainingTask(this, 1));
+        HistoryView history = new HistoryView(requireContext(), new TrainingTask(this, 1));
         this.historyView = history;
         this.binding.historyList.addView(history);
         AnalyticsTracker.trackView(this.binding.trainingLibraryPanel);
@@ -110,8 +111,8 @@ public class TrainingFragment extends y_2 {
     }
 
     @Override
-    public final void E() {
-        I = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Views are dropped here; callbacks and methods that check binding for null then do
         // nothing.
         this.binding = null;
@@ -120,35 +121,35 @@ public class TrainingFragment extends y_2 {
     }
 
     @Override
-    public final void H() {
+    public final void onPause() {
         SpeechInput input = this.speechSession;
         // An active speech session is cancelled here.
         if (input != null && input.active) {
             input.cancel();
         }
-        I = true;
+        super.onPause();
     }
 
     @Override
-    public final void I() {
+    public final void onResume() {
         boolean z = true;
-        I = true;
-        WorkoutDraft.submitIfExpired(R(), new TrainingTask(this, 0));
+        super.onResume();
+        WorkoutDraft.submitIfExpired(requireContext(), new TrainingTask(this, 0));
         FragmentTrainingBinding binding = this.binding;
         if (binding != null) {
             // The wish card is shown only when AI is enabled.
-            binding.wishCard.setVisibility(NourishApi.getInstance(R()).isAiEnabled() ? 0 : 8);
+            binding.wishCard.setVisibility(NourishApi.getInstance(requireContext()).isAiEnabled() ? 0 : 8);
         }
         this.refreshResumeCard();
         if (this.binding != null) {
             // The live run takes precedence; a saved draft is checked only when no run is active.
             RunSession session = RunningService.currentRun;
             if (session == null) {
-                session = DraftStore.loadDraft(R());
+                session = DraftStore.loadDraft(requireContext());
             }
             // The button reads run_open only when a run exists and belongs to the current hashed
             // token; otherwise it reads run_title.
-            if (session == null || !session.owner.equals(NourishApi.getInstance(R()).getHashedToken())) {
+            if (session == null || !session.owner.equals(NourishApi.getInstance(requireContext()).getHashedToken())) {
                 z = false;
             }
             this.binding.runningButton.setText(z ? com.talrino.nourish.R.string.run_open : com.talrino.nourish.R.string.run_title);
@@ -157,7 +158,7 @@ public class TrainingFragment extends y_2 {
     }
 
     @Override
-    public final void J(Bundle outState) {
+    public final void onSaveInstanceState(Bundle outState) {
         outState.putInt("trainingTab", this.selectedTab);
     }
 
@@ -170,16 +171,16 @@ public class TrainingFragment extends y_2 {
         SpeechInput input = this.speechSession;
         if (input != null && input.active) {
             input.cancel();
-        } else if (!SpeechRecognizer.isRecognitionAvailable(R())) {
-            this.showWishStatus(r(com.talrino.nourish.R.string.voice_unavailable));
-        } else if (R().checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+        } else if (!SpeechRecognizer.isRecognitionAvailable(requireContext())) {
+            this.showWishStatus(getString(com.talrino.nourish.R.string.voice_unavailable));
+        } else if (requireContext().checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
             this.permissionLauncher.a("android.permission.RECORD_AUDIO");
         } else {
             // The current wish text is passed to the new session; null text is treated as "".
             String existing = this.binding.wishInput.getText() == null ? "" : this.binding.wishInput.getText().toString();
-            SpeechInput input2 = new SpeechInput(R(), LanguageUtils.localeTag(LanguageUtils.resolveLanguage(R())), existing, new VoiceWishCallback(this));
+            SpeechInput input2 = new SpeechInput(requireContext(), LanguageUtils.localeTag(LanguageUtils.resolveLanguage(requireContext())), existing, new VoiceWishCallback(this));
             this.speechSession = input2;
-            this.showWishStatus(r(com.talrino.nourish.R.string.wish_listening));
+            this.showWishStatus(getString(com.talrino.nourish.R.string.wish_listening));
             DoseSchedule.animateListening(this.binding.getRoot());
             this.speechSession.start();
         }
@@ -194,7 +195,7 @@ public class TrainingFragment extends y_2 {
             this.binding.errorText.setText("");
             this.calendarView.loadCalendar();
             this.historyView.reset();
-            NourishApi instance = NourishApi.getInstance(R());
+            NourishApi instance = NourishApi.getInstance(requireContext());
             l_2 callbackDispatcher = new l_2(this, 14);
             instance.getRequest(callbackDispatcher, "/api/training/summary");
             WorkoutLoadCallback callback = new WorkoutLoadCallback(this, 1);
@@ -206,7 +207,7 @@ public class TrainingFragment extends y_2 {
     }
 
     public final void refreshResumeCard() {
-        WorkoutDraft draft = WorkoutDraft.load(R());
+        WorkoutDraft draft = WorkoutDraft.load(requireContext());
         // The resume card appears only for a draft with at least one completed set.
         boolean fresh = draft != null && draft.completedSetCount() > 0;
         this.binding.resumeCard.setVisibility(fresh ? 0 : 8);
@@ -220,7 +221,7 @@ public class TrainingFragment extends y_2 {
             }
             // Title falls back to "Workout"; the plural form follows the planned set total, not
             // the completed count.
-            this.binding.resumeTitle.setText(this.s(com.talrino.nourish.R.string.resume_summary, draft.json.optString("title", "Workout"), Integer.valueOf(draft.completedSetCount()), Integer.valueOf(sets), this.q().getQuantityString(com.talrino.nourish.R.plurals.sets_count, sets, Integer.valueOf(sets))));
+            this.binding.resumeTitle.setText(getString(com.talrino.nourish.R.string.resume_summary, draft.json.optString("title", "Workout"), Integer.valueOf(draft.completedSetCount()), Integer.valueOf(sets), getResources().getQuantityString(com.talrino.nourish.R.plurals.sets_count, sets, Integer.valueOf(sets))));
             MotionAnimations.pulseView(this.binding.resumeCard);
         }
     }
@@ -274,7 +275,7 @@ public class TrainingFragment extends y_2 {
         if (i != 0) {
             str = tr.nextWorkout.optString("title");
         } else {
-            str = tr.r(com.talrino.nourish.R.string.build_your_own);
+            str = tr.getString(com.talrino.nourish.R.string.build_your_own);
         }
         tr.binding.nextTitle.setText(str);
         tr.binding.exploreProgramsButton.setVisibility(i != 0 ? 0 : 8);
@@ -282,7 +283,7 @@ public class TrainingFragment extends y_2 {
             JSONArray exercises = tr.nextWorkout.optJSONArray("exercises");
             // A missing exercises array counts as 0 exercises.
             int count = exercises == null ? 0 : exercises.length();
-            tr.binding.nextSubtitle.setText(tr.s(com.talrino.nourish.R.string.program_summary, tr.programTitle, tr.q().getQuantityString(com.talrino.nourish.R.plurals.exercises_count, count, Integer.valueOf(count))));
+            tr.binding.nextSubtitle.setText(tr.getString(com.talrino.nourish.R.string.program_summary, tr.programTitle, tr.getResources().getQuantityString(com.talrino.nourish.R.plurals.exercises_count, count, Integer.valueOf(count))));
             tr.binding.startNextButton.setText(com.talrino.nourish.R.string.start_workout);
         } else {
             tr.binding.nextSubtitle.setText(com.talrino.nourish.R.string.training_choose_hint);
@@ -297,17 +298,17 @@ public class TrainingFragment extends y_2 {
     }
 
     public final void addStatCard(String value, String label) {
-        LinearLayout card = new LinearLayout(R());
+        LinearLayout card = new LinearLayout(requireContext());
         card.setOrientation(1);
-        card.addView(ViewFactory.createText(R(), value, 20, com.talrino.nourish.R.color.text_primary, true));
-        card.addView(ViewFactory.createText(R(), label, 11, com.talrino.nourish.R.color.text_muted, false));
-        int dp = ViewFactory.dp(R(), 14);
+        card.addView(ViewFactory.createText(requireContext(), value, 20, com.talrino.nourish.R.color.text_primary, true));
+        card.addView(ViewFactory.createText(requireContext(), label, 11, com.talrino.nourish.R.color.text_muted, false));
+        int dp = ViewFactory.dp(requireContext(), 14);
         card.setPadding(dp, dp, dp, dp);
         card.setBackgroundResource(com.talrino.nourish.R.drawable.bg_stat);
         // Width 0 with weight 1 makes every card share the stat row equally; height wraps its
         // content.
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        params.setMarginEnd(ViewFactory.dp(R(), 8));
+        params.setMarginEnd(ViewFactory.dp(requireContext(), 8));
         this.binding.statRow.addView(card, params);
     }
 

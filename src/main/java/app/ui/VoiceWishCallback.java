@@ -60,7 +60,7 @@ public final class VoiceWishCallback implements SpeechCallback, ApiCallback {
         // An error is shown only when nothing usable was recognised; any non-blank text wins and
         // the status is hidden. Error 9 is SpeechRecognizer's insufficient-permissions code.
         if (error != null && isBlank(text)) {
-            fragment.showWishStatus(fragment.r(error == 9 ? R.string.voice_mic_denied : R.string.voice_unavailable));
+            fragment.showWishStatus(fragment.getString(error == 9 ? R.string.voice_mic_denied : R.string.voice_unavailable));
         } else {
             fragment.binding.wishStatus.setVisibility(View.GONE);
         }
@@ -93,7 +93,7 @@ public final class VoiceWishCallback implements SpeechCallback, ApiCallback {
                 JSONObject item = items.optJSONObject(i);
                 unknownHeartRate = item != null && item.isNull("heartRate");
             }
-            boolean heartRateGranted = HeartRateUploader.hasPermission(com.talrino.nourish.R());
+            boolean heartRateGranted = HeartRateUploader.hasPermission(fragment.requireContext());
             // The card appears only on API 34 and above, and only when such an item was found.
             int visibility = unknownHeartRate && Build.VERSION.SDK_INT >= 34 ? View.VISIBLE : View.GONE;
             fragment.binding.heartRateCard.setVisibility(visibility);
@@ -103,7 +103,7 @@ public final class VoiceWishCallback implements SpeechCallback, ApiCallback {
                 fragment.binding.heartRateTitle.setOnClickListener(new ActionClickListener(fragment, heartRateGranted, 1));
                 fragment.binding.heartRateButton.setVisibility(heartRateGranted ? View.GONE : View.VISIBLE);
             }
-            Context context = com.talrino.nourish.R();
+            Context context = fragment.requireContext();
             // One callback instance is shared by every fetch started below.
             DispatchCallback heartRateCallback = new DispatchCallback(this, 10);
             if (Build.VERSION.SDK_INT >= 34 && items != null && HeartRateUploader.hasPermission(context)) {

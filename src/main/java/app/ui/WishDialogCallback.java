@@ -20,7 +20,7 @@ import app.listeners.DialogClickHandler;
 import app.training.OptionSelectConsumer;
 import app.chips.ChipCheckListener;
 import app.views.ViewFactory;
-import app.dialogs.AlertBuilder;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
  * Mode 0 opens the dialog for a generated workout wish; any other mode just reloads the summary.
@@ -42,7 +42,7 @@ public final class WishDialogCallback implements ApiCallback {
         switch (mode) {
             case 0:
                 TrainingFragment fragment = this.fragment;
-                if (fragment.v() && fragment.binding != null) {
+                if (fragment.isAdded() && fragment.binding != null) {
                     fragment.resetWishPickButton();
                     fragment.showWishStatus(message);
                 }
@@ -58,11 +58,11 @@ public final class WishDialogCallback implements ApiCallback {
         switch (mode) {
             case 0:
                 TrainingFragment fragment = this.fragment;
-                if (fragment.v() && fragment.binding != null) {
+                if (fragment.isAdded() && fragment.binding != null) {
                     // The pick button is reset on success too, before the dialog is built.
                     fragment.resetWishPickButton();
                     fragment.binding.wishStatus.setVisibility(View.GONE);
-                    Context ctx = com.talrino.nourish.R();
+                    Context ctx = fragment.requireContext();
                     JSONObject draft;
                     try {
                         // The draft is a separate copy made by re-parsing, so dialog edits leave
@@ -77,7 +77,7 @@ public final class WishDialogCallback implements ApiCallback {
                     int side = ViewFactory.dp(ctx, 20);
                     body.setPadding(side, ViewFactory.dp(ctx, 8), side, 0);
                     // format toggle: sets vs circuit
-                    TextView fmtLabel = ViewFactory.createText(ctx, fragment.r(R.string.wish_format), 13, R.color.text_secondary, true);
+                    TextView fmtLabel = ViewFactory.createText(ctx, fragment.getString(R.string.wish_format), 13, R.color.text_secondary, true);
                     body.addView(fmtLabel);
                     com.google.android.material.button.MaterialButtonToggleGroup fmt = new com.google.android.material.button.MaterialButtonToggleGroup(ctx, null);
                     fmt.setSingleSelection(true);
@@ -105,7 +105,7 @@ public final class WishDialogCallback implements ApiCallback {
                     int[] values = {0, 30, 60, 90, 120, 180};
                     for (int value : values) {
                         Chip chip = new Chip(ctx, null);
-                        chip.setText(value == 0 ? "—" : value + " " + fragment.r(R.string.seconds_short));
+                        chip.setText(value == 0 ? "—" : value + " " + fragment.getString(R.string.seconds_short));
                         chip.setCheckable(true);
                         chip.setTag(value);
                         chip.setId(android.view.View.generateViewId());
@@ -118,13 +118,13 @@ public final class WishDialogCallback implements ApiCallback {
                     body.addView(summary);
                     ScrollView scrollView = new ScrollView(ctx);
                     scrollView.addView(body);
-                    AlertBuilder builder = new AlertBuilder(ctx);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(ctx);
                     builder.setTitle(draft.optString("title"));
                     builder.setView(scrollView);
                     // The positive button starts the draft; the neutral button saves it.
                     builder.setPositiveButton(R.string.wish_start, new DialogClickHandler(8, ctx, draft));
                     builder.setNeutralButton(R.string.wish_save, new WorkoutDialogClickListener(fragment, draft, 0));
-                    builder.applyDefaults();
+                    builder.setNegativeButton(R.string.cancel, null);
                     Dialog dialog = builder.create();
                     CompletionRunnable applyMode = new CompletionRunnable(fragment, draft, restLabel, summary, dialog, 2);
                     // One-element array so the listeners can share and update the value. It starts

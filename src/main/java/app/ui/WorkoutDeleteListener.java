@@ -2,8 +2,8 @@ package app.ui;
 
 import android.view.View;
 
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.listeners.ApiResponseHandler;
 
 import com.talrino.nourish.R;
@@ -16,9 +16,9 @@ import org.json.JSONObject;
 public final class WorkoutDeleteListener implements View.OnLongClickListener {
     public final ApiResponseHandler holder;
     public final JSONObject workout;
-    public final AlertDialog2 dialog;
+    public final AlertDialog dialog;
 
-    public WorkoutDeleteListener(ApiResponseHandler holder, JSONObject workout, AlertDialog2 dialog) {
+    public WorkoutDeleteListener(ApiResponseHandler holder, JSONObject workout, AlertDialog dialog) {
         this.holder = holder;
         this.workout = workout;
         this.dialog = dialog;
@@ -29,7 +29,7 @@ public final class WorkoutDeleteListener implements View.OnLongClickListener {
         // Precondition: holder.state must be a TrainingFragment, otherwise this cast throws.
         TrainingFragment f = (TrainingFragment) this.holder.state;
         int id = TrainingFragment.defaultTab;
-        AlertDialogBuilder b = new AlertDialogBuilder(com.talrino.nourish.R());
+        MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(f.requireContext());
         b.setMessage(R.string.confirm_delete_workout);
         b.setNegativeButton(R.string.cancel, null);
         b.setPositiveButton(R.string.delete, new WorkoutDialogClickListener(f, this.workout, 1));

@@ -42,7 +42,7 @@ import h4.k_2;
 
 import j0.j1_2;
 
-import views.ViewFactory;
+import app.views.ViewFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -124,7 +124,7 @@ public abstract class WorkoutUtils {
      * so the dates stay aligned.
      */
     public static LinearLayout buildProgressCard(Context context, String title, JSONArray values, String key, Double goal, String unit, double multiplier, boolean bars, boolean change) {
-        LinearLayout card = new LinearLayout(context); card.setOrientation(LinearLayout.VERTICAL); int padding = ViewFactory.dpToPx(context, 14); card.setPadding(padding, padding, padding, padding); card.setBackgroundResource(R.drawable.bg_stat); card.addView(ViewFactory.createText(context, title, 16, R.color.text_primary, true));
+        LinearLayout card = new LinearLayout(context); card.setOrientation(LinearLayout.VERTICAL); int padding = ViewFactory.dp(context, 14); card.setPadding(padding, padding, padding, padding); card.setBackgroundResource(R.drawable.bg_stat); card.addView(ViewFactory.createText(context, title, 16, R.color.text_primary, true));
         ArrayList<ChartPoint> points = new ArrayList<>(); NumberFormat format = NumberFormat.getNumberInstance(); format.setMaximumFractionDigits(2);
         // first and latest are the first and last non-null values in array order. The trimming
         // below only drops null ends, so they still match the remaining points.
@@ -143,7 +143,7 @@ public abstract class WorkoutUtils {
         if (change && first != null && latest != null && points.stream().filter(new PointFilter(2)).count() > 1) {double diff=latest-first;card.addView(ViewFactory.createText(context, context.getString(R.string.progress_change)+": "+(diff>0?"+":"")+format.format(diff)+(unit.isEmpty()?"":" "+unit), 12, R.color.text_secondary, false));}
         // The chart is 180 dp tall when any point passes PointFilter(3) and 64 dp otherwise. The
         // goal handed to it is scaled by the same multiplier as the values.
-        MetricChartView chart=new MetricChartView(context, null);chart.setEmptyText(context.getString(R.string.progress_nodata));chart.setBars(bars); final TextView detail=ViewFactory.createText(context,"",13,R.color.text_secondary,false); card.addView(detail); card.addView(chart,new LinearLayout.LayoutParams(-1,ViewFactory.dpToPx(context,points.stream().anyMatch(new PointFilter(3))?180:64))); if(points.stream().anyMatch(new PointFilter(4)))card.addView(ViewFactory.createText(context,context.getString(R.string.chart_interaction_hint),12,R.color.text_secondary,false)); chart.setOnPointSelected(new ChartValueLabels(valueView,format,unit,detail,context)); chart.setData(points,goal==null?null:goal*multiplier);
+        MetricChartView chart=new MetricChartView(context, null);chart.setEmptyText(context.getString(R.string.progress_nodata));chart.setBars(bars); final TextView detail=ViewFactory.createText(context,"",13,R.color.text_secondary,false); card.addView(detail); card.addView(chart,new LinearLayout.LayoutParams(-1,ViewFactory.dp(context,points.stream().anyMatch(new PointFilter(3))?180:64))); if(points.stream().anyMatch(new PointFilter(4)))card.addView(ViewFactory.createText(context,context.getString(R.string.chart_interaction_hint),12,R.color.text_secondary,false)); chart.setOnPointSelected(new ChartValueLabels(valueView,format,unit,detail,context)); chart.setData(points,goal==null?null:goal*multiplier);
         if(goal!=null)card.addView(ViewFactory.createText(context,context.getString(R.string.progress_goal)+": "+format.format(goal*multiplier)+" "+(unit.isEmpty()?"":unit)+" · – – –",12,R.color.text_secondary,false));
         // The readings button needs at least one value, so an empty or all-gap series gets none.
         if(first!=null)card.addView(ButtonFactory.createButton(context,context.getString(R.string.comfort_readings),new EntriesDialogRunnable(context,padding,points,format,unit,title)));

@@ -60,7 +60,7 @@ import results.ResultListener;
 
 import store.AccountDeleteHandler;
 
-import views.ViewFactory;
+import app.views.ViewFactory;
 
 /**
  * One object serving several callback interfaces; kind decides which target type is cast and which
@@ -106,7 +106,7 @@ public final class l_2 implements FilterFieldListener, RichContentSource, c_2, C
      * Kinds 9 to 13 each own a branch, and any other kind is treated as a TrainingFragment target.
      */
     @Override
-    public final void showMessage(String message) {
+    public final void onError(String message) {
         switch (this.kind) {
             case 9:
                 // Skips the toast once the activity is finishing; duration 1 is Toast.LENGTH_LONG.
@@ -345,7 +345,7 @@ public final class l_2 implements FilterFieldListener, RichContentSource, c_2, C
     }
 
     @Override
-    public final void applyJsonUpdate(JSONObject payload) {
+    public final void onSuccess(JSONObject payload) {
         switch (this.kind) {
             case 9:
                 if (!((AiConnectActivity) this.target).isFinishing()) {
@@ -434,7 +434,7 @@ public final class l_2 implements FilterFieldListener, RichContentSource, c_2, C
                     LocalDate monday = today.with(DayOfWeek.MONDAY);
                     for (int dayIndex = 0; dayIndex < 7; dayIndex++) {
                         LocalDate day = monday.plusDays((long) dayIndex);
-                        Context context = ((TodayFragment) this.target).R();
+                        Context context = ((TodayFragment) this.target).requireContext();
                         boolean isToday = day.equals(today);
                         // Days are filled from Monday by count, not by actual workout date: 3
                         // completed marks Monday to Wednesday.
@@ -442,8 +442,8 @@ public final class l_2 implements FilterFieldListener, RichContentSource, c_2, C
                         LinearLayout cell = new LinearLayout(context);
                         cell.setOrientation(1);
                         cell.setGravity(17);
-                        TextView dayName = ViewFactory.createLabel(context, day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()), 11, isToday ? R.color.brand : R.color.text_muted, isToday);
-                        TextView dayNumber = ViewFactory.createLabel(context, String.valueOf(day.getDayOfMonth()), 14, done ? R.color.on_brand : R.color.text_primary, true);
+                        TextView dayName = ViewFactory.createText(context, day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()), 11, isToday ? R.color.brand : R.color.text_muted, isToday);
+                        TextView dayNumber = ViewFactory.createText(context, String.valueOf(day.getDayOfMonth()), 14, done ? R.color.on_brand : R.color.text_primary, true);
                         dayNumber.setGravity(17);
                         int size = ViewFactory.dp(context, 34);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);

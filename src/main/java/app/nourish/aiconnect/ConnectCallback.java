@@ -48,7 +48,7 @@ import app.listeners.ModeClickListener;
 import app.listeners.TrialClickListener;
 import app.math.ReminderHelper;
 import app.ui.TodayFragment;
-import app.widgets.ViewFactory;
+import app.views.ViewFactory;
 
 import i.j_2;
 import app.parcel2.h1_2;
@@ -143,7 +143,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
     }
 
     @Override
-    public void showError(String error) {
+    public void onError(String error) {
         switch (this.type) {
             case 3: {
                 AiConnectActivity activity = (AiConnectActivity) ((CallbackDispatcher) this.owner).source;
@@ -285,7 +285,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
     }
 
     @Override
-    public void onResponse(JSONObject response) {
+    public void onSuccess(JSONObject response) {
         switch (this.type) {
             case 3: {
                 AiConnectActivity activity = (AiConnectActivity) ((CallbackDispatcher) this.owner).source;
@@ -803,7 +803,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
                     }
                     if (items == null || items.length() == 0) {
                         ((RunningActivity)this.owner).binding.runHistory.addView(
-                                ViewFactory.createPlaceholder((RunningActivity)this.owner, ((RunningActivity)this.owner).getString(R.string.run_no_history)));
+                                ViewFactory.createEmptyView((RunningActivity)this.owner, ((RunningActivity)this.owner).getString(R.string.run_no_history)));
                         return;
                     }
                     // At most the first 10 runs are listed, in the order the server returned them.
@@ -829,7 +829,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
             }
             default: {
                 // The reply is ignored when v() returns false or the binding has been released.
-                if (!((TodayFragment) this.owner).v() || ((TodayFragment) this.owner).binding == null) {
+                if (!((TodayFragment) this.owner).isAdded() || ((TodayFragment) this.owner).binding == null) {
                     return;
                 }
                 // A null response and a missing "url" both clear the scene image.

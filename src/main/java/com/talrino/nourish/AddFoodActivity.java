@@ -10,6 +10,10 @@
  */
 package com.talrino.nourish;
 
+import app.json.JsonHelper;
+
+import androidx.activity.EdgeToEdge;
+
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -33,8 +37,8 @@ import com.talrino.nourish.databinding.ActivityAddFoodBinding;
 import com.talrino.nourish.databinding.ItemAnalysisFoodBinding;
 import com.google.android.material.chip.Chip;
 
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dispatch.ModelProvider;
 
 import tasks.ScanKey;
@@ -94,7 +98,7 @@ import app.background.BackgroundTask;
 
 import app.result.CallbackDispatcher;
 
-import compat.ColorResolver;
+import androidx.core.content.ContextCompat;
 import ui.DoseSchedule;
 import tracking.AnalyticsTracker;
 import barcode.ScanOptions;
@@ -175,7 +179,7 @@ public class AddFoodActivity extends BaseActivity {
     /**
      * Kept so confirmLeave can avoid opening a second copy and onDestroy can dismiss it.
      */
-    public AlertDialog2 leaveDialog;
+    public AlertDialog leaveDialog;
     public Runnable pendingAction;
     /**
      * Photo attached to the entry, either chosen or the temp file made by openCamera; while it is
@@ -190,7 +194,7 @@ public class AddFoodActivity extends BaseActivity {
     @Override public final void onCreate(Bundle savedInstanceState) {
         // Edge-to-edge setup runs before super.onCreate, and the insets are applied once the
         // content view exists.
-        EdgeToEdgeHelper.install(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         binding = ActivityAddFoodBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -496,7 +500,7 @@ public class AddFoodActivity extends BaseActivity {
         // Prevents a second leave dialog from stacking when back is pressed again while one is
         // open.
         if (leaveDialog != null && leaveDialog.isShowing()) return;
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.food_entry_leave_title);
         builder.setMessage(R.string.food_entry_leave_message);
         // The keep-editing button has no listener; only the discard button acts.
@@ -564,7 +568,7 @@ public class AddFoodActivity extends BaseActivity {
             // such entries hides the section.
             if (item == null) continue;
             Chip chip = new Chip(activity, null);
-            String text = activity.getString(R.string.frequent_chip, EdgeToEdgeHelper.optFirstString(recent, "displayName", "name"),
+            String text = activity.getString(R.string.frequent_chip, JsonHelper.optFirst(recent, "displayName", "name"),
                     formatNumber(item.optDouble("amount")), item.optString("unit"), formatNumber(Math.round(item.optDouble("calories"))));
             // A count above one adds a suffix, e.g. timesEaten 3 adds " ×3"; a missing count
             // defaults to 1 and adds nothing.
@@ -625,7 +629,7 @@ public class AddFoodActivity extends BaseActivity {
             binding.frequentChips.setVisibility(View.GONE);
             binding.historyStatus.setBackground(null);
             binding.historyStatusTitle.setText(R.string.history_searching);
-            binding.historyStatusTitle.setTextColor(ColorResolver.getColor(this, R.color.text_secondary));
+            binding.historyStatusTitle.setTextColor(ContextCompat.getColor(this, R.color.text_secondary));
             binding.historyStatusHint.setVisibility(View.GONE);
             return;
         }
@@ -633,8 +637,8 @@ public class AddFoodActivity extends BaseActivity {
         binding.historyStatus.setBackgroundResource(found ? R.drawable.bg_status_found : R.drawable.bg_status_none);
         binding.historyStatusIcon.setBackgroundResource(found ? R.drawable.bg_circle_success : R.drawable.bg_circle_warning);
         binding.historyStatusIcon.setText(found ? "✓" : "?");
-        binding.historyStatusIcon.setTextColor(ColorResolver.getColor(this, R.color.white));
-        binding.historyStatusTitle.setTextColor(ColorResolver.getColor(this, R.color.text_primary));
+        binding.historyStatusIcon.setTextColor(ContextCompat.getColor(this, R.color.white));
+        binding.historyStatusTitle.setTextColor(ContextCompat.getColor(this, R.color.text_primary));
         String title;
         // With results from both sources the combined title is used; with only recipeCount the
         // base title receives recipeCount; otherwise baseCount alone is shown.

@@ -9,6 +9,8 @@
  */
 package com.talrino.nourish;
 
+import androidx.activity.EdgeToEdge;
+
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
@@ -27,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import app.background.BackgroundTask;
 import app.callbacks.EdgeToEdgeHelper;
@@ -51,8 +53,8 @@ import app.listeners.PickResultCallback;
 import app.listeners.RunnableClickListener;
 import app.listeners.SeekBarChangeAdapter;
 import app.projection.ProjectionCallback;
-import app.resources.ColorResolver;
-import app.ui.ViewFactory;
+import androidx.core.content.ContextCompat;
+import app.views.ViewFactory;
 
 import api.NourishApi;
 import api.SessionStore;
@@ -135,14 +137,14 @@ public class BodyVisionActivity extends BaseActivity {
     public Uri pendingUri;
 
     // Result launchers for choosing and taking a photo.
-    public final e_2 galleryLauncher =
+    public final ActivityResultLauncher galleryLauncher =
             n(new PickResultCallback(this, 0),
                     new GalleryContract(2));
     /**
      * Uses the same callback class as the gallery launcher; the two are told apart only by the
      * second argument, 1 here and 0 there.
      */
-    public final e_2 cameraLauncher =
+    public final ActivityResultLauncher cameraLauncher =
             n(new PickResultCallback(this, 1),
                     new CameraContract());
 
@@ -150,11 +152,11 @@ public class BodyVisionActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         // This runs before super.onCreate, while the insets are applied later, once the scroll
         // view exists.
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
         ScrollView scrollView = new ScrollView(this);
-        scrollView.setBackgroundColor(ColorResolver.resolve(this, R.color.paper));
+        scrollView.setBackgroundColor(ContextCompat.getColor(this, R.color.paper));
 
         contentLayout = new LinearLayout(this);
         contentLayout.setOrientation(LinearLayout.VERTICAL);
@@ -438,7 +440,7 @@ public class BodyVisionActivity extends BaseActivity {
         historyCard.addView(privacy);
         MaterialButton wipe = new MaterialButton(this, null, R.attr.borderlessButtonStyle);
         wipe.setText(R.string.body_wipe);
-        wipe.setTextColor(ColorResolver.resolve(this, R.color.danger));
+        wipe.setTextColor(ContextCompat.getColor(this, R.color.danger));
         wipe.setOnClickListener(new BodyVisionClickListener(this, 2));
         historyCard.addView(wipe);
     }
@@ -633,7 +635,7 @@ public class BodyVisionActivity extends BaseActivity {
         card.setRadius(ViewFactory.dp(this, 20));
         card.setCardElevation(0);
         card.setStrokeWidth(0);
-        card.setCardBackgroundColor(ColorResolver.resolve(this, bgColorRes));
+        card.setCardBackgroundColor(ContextCompat.getColor(this, bgColorRes));
         // Together with zero elevation and zero stroke, this gives a flat card filled only with
         // the given background color.
         card.setPreventCornerOverlap(false);
@@ -696,7 +698,7 @@ public class BodyVisionActivity extends BaseActivity {
         iv.setLayoutParams(lp);
         int padding = ViewFactory.dp(this, selected ? 3 : 0);
         iv.setPadding(padding, padding, padding, padding);
-        iv.setBackgroundColor(ColorResolver.resolve(this,
+        iv.setBackgroundColor(ContextCompat.getColor(this,
                 selected ? R.color.brand : R.color.surface_alt));
         iv.setContentDescription(getString(R.string.body_step_photo));
         loadPhoto(photoId, iv);

@@ -1,5 +1,7 @@
 package com.talrino.nourish;
 
+import androidx.activity.EdgeToEdge;
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
@@ -19,13 +21,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.k_2;
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.emoji2.text.m_2;
 
 import com.talrino.nourish.databinding.ActivityCoachBinding;
 import com.google.android.material.button.MaterialButton;
 
-import app.dispatch.AlertDialog2;
+import androidx.appcompat.app.AlertDialog;
 import app.dispatch.AlertDialogBuilder;
 
 import app.progress.InsightsCallback;
@@ -98,7 +100,7 @@ public class CoachActivity extends BaseActivity {
     public Spinner sorenessSpinner;
     public Spinner phaseSpinner;
     public TextView voiceStatus;
-    public final e_2 permissionLauncher =
+    public final ActivityResultLauncher permissionLauncher =
             n(new DispatchCallback(this, 2), new RequestContract(1));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final k_2 refreshRunnable = new k_2(this, 12);
@@ -112,7 +114,7 @@ public class CoachActivity extends BaseActivity {
     public SpeechInput speechInput;
     public int draftVersion;
     public int diaryRequest;
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
     public int dialogGen;
     public String diaryOriginal = "";
     public String formDate;
@@ -228,7 +230,7 @@ public class CoachActivity extends BaseActivity {
         if (balance == null || balance.length() == 0) {
             box.addView(activity.mutedText(activity.getString(R.string.no_coach_data)));
         }
-        MotionAnimations.animateRowsIn(box);
+        MotionAnimations.animateChildrenIn(box);
     }
 
     public static void showStats(CoachActivity activity, JSONObject analytics) {
@@ -260,13 +262,13 @@ public class CoachActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         NourishApi api = NourishApi.getInstance(this);
         // Captured before any state is restored, because the owner check below compares against
         // it.
         ownerToken = api.getHashedToken();
-        binding = ActivityCoachBinding.inflate(ToneColors.inflate(getLayoutInflater(), 3));
+        binding = ActivityCoachBinding.inflate(ToneColors.themed(getLayoutInflater(), 3));
         setContentView(binding.getRoot());
         EdgeToEdgeHelper.applyInsets(binding.getRoot());
 

@@ -1,5 +1,7 @@
 package com.talrino.nourish;
 
+import androidx.activity.EdgeToEdge;
+
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -39,7 +41,7 @@ import app.callbacks.EdgeToEdgeHelper;
 import app.callbacks.MultiCallback;
 
 import app.chart.BaseActivity;
-import ui.MotionSetup;
+import app.chart.MotionAnimations;
 
 /**
  * Sign-in screen. When a session already exists, it goes straight to MainActivity without building
@@ -66,7 +68,7 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
         NourishApi api = NourishApi.getInstance(this);
@@ -79,8 +81,8 @@ public class LoginActivity extends BaseActivity {
 
         binding = ActivityLoginBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        EdgeToEdgeHelper.padInsets(binding.getRoot());
-        MotionSetup.attach(binding.getRoot());
+        EdgeToEdgeHelper.applyInsets(binding.getRoot());
+        MotionAnimations.animateGroupIn(binding.getRoot());
         binding.authToggle.c(binding.loginToggle.getId(), true);
         binding.authToggle.a(new ToggleChangeListener(this, 0));
         verifierStore = new VerifierStore(this, 0);

@@ -1,5 +1,7 @@
 package com.talrino.nourish;
 
+import androidx.activity.EdgeToEdge;
+
 import a0.e_2;
 
 import android.content.Context;
@@ -54,13 +56,12 @@ import org.json.JSONObject;
 
 import scheduling.ReminderScheduler;
 
-import app.callbacks.EdgeToEdgeHelper;
 
 import app.wear.pairing.g_2;
 
 import app.chart.BaseActivity;
 import app.chart.EdgeInsetsListener;
-import ui.MotionSetup;
+import app.chart.MotionAnimations;
 
 import updates.LatestVersionCallback;
 import updates.PushRegistrar;
@@ -92,7 +93,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        EdgeToEdgeHelper.apply(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
         binding = ActivityMainBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
@@ -100,7 +101,7 @@ public class MainActivity extends BaseActivity {
         EdgeInsetsListener insetsListener = new EdgeInsetsListener(bottomNavigation.getPaddingBottom(), 1);
         l0_2.u(bottomNavigation, insetsListener);
         j0_2.c(bottomNavigation);
-        MotionSetup.attach(binding.bottomNavigation);
+        MotionAnimations.animateGroupIn(binding.bottomNavigation);
         binding.bottomNavigation.addOnLayoutChangeListener(new LayoutChangeListener(this, 1));
 
         binding.bottomNavigation.setOnItemSelectedListener(new DispatchCallback(this, 3));

@@ -23,7 +23,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for the activity_add_food layout, created only through bind. Every public field
@@ -304,7 +304,7 @@ public final class ActivityAddFoodBinding {
       id = R.id.addFoodScroll;
       // A view with this ID but of a different class fails the cast with ClassCastException, not
       // with the missing-view error below.
-      ScrollView addFoodScroll = (ScrollView) ToneColors.findChildView(rootView, id);
+      ScrollView addFoodScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (addFoodScroll == null) {
         // Stops at the first absent view. Later views are not searched, so the message names only
         // one ID even when several are missing.
@@ -312,277 +312,277 @@ public final class ActivityAddFoodBinding {
       }
 
       id = R.id.addFoodToolbar;
-      MaterialToolbar addFoodToolbar = (MaterialToolbar) ToneColors.findChildView(rootView, id);
+      MaterialToolbar addFoodToolbar = (MaterialToolbar) ViewBindings.findChildViewById(rootView, id);
       if (addFoodToolbar == null) {
         break missingId;
       }
 
       id = R.id.addItemButton;
-      MaterialButton addItemButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton addItemButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (addItemButton == null) {
         break missingId;
       }
 
       id = R.id.aiConnectButton;
-      MaterialButton aiConnectButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton aiConnectButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (aiConnectButton == null) {
         break missingId;
       }
 
       id = R.id.analysisSummary;
-      TextView analysisSummary = (TextView) ToneColors.findChildView(rootView, id);
+      TextView analysisSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (analysisSummary == null) {
         break missingId;
       }
 
       id = R.id.analyzeButton;
-      MaterialButton analyzeButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton analyzeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (analyzeButton == null) {
         break missingId;
       }
 
       id = R.id.baseResults;
-      LinearLayout baseResults = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout baseResults = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (baseResults == null) {
         break missingId;
       }
 
       id = R.id.baseSection;
-      LinearLayout baseSection = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout baseSection = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (baseSection == null) {
         break missingId;
       }
 
       id = R.id.cameraButton;
-      MaterialButton cameraButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton cameraButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (cameraButton == null) {
         break missingId;
       }
 
       id = R.id.correctButton;
-      MaterialButton correctButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton correctButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (correctButton == null) {
         break missingId;
       }
 
       id = R.id.correctionInput;
-      EditText correctionInput = (EditText) ToneColors.findChildView(rootView, id);
+      EditText correctionInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (correctionInput == null) {
         break missingId;
       }
 
       id = R.id.descriptionInput;
-      EditText descriptionInput = (EditText) ToneColors.findChildView(rootView, id);
+      EditText descriptionInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (descriptionInput == null) {
         break missingId;
       }
 
       id = R.id.errorText;
-      TextView errorText = (TextView) ToneColors.findChildView(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.estimatedText;
-      TextView estimatedText = (TextView) ToneColors.findChildView(rootView, id);
+      TextView estimatedText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (estimatedText == null) {
         break missingId;
       }
 
       id = R.id.frequentChips;
-      ChipGroup frequentChips = (ChipGroup) ToneColors.findChildView(rootView, id);
+      ChipGroup frequentChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (frequentChips == null) {
         break missingId;
       }
 
       id = R.id.frequentHint;
-      TextView frequentHint = (TextView) ToneColors.findChildView(rootView, id);
+      TextView frequentHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (frequentHint == null) {
         break missingId;
       }
 
       id = R.id.frequentTitle;
-      TextView frequentTitle = (TextView) ToneColors.findChildView(rootView, id);
+      TextView frequentTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (frequentTitle == null) {
         break missingId;
       }
 
       id = R.id.galleryButton;
-      MaterialButton galleryButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton galleryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (galleryButton == null) {
         break missingId;
       }
 
       id = R.id.historyAskAi;
-      MaterialButton historyAskAi = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton historyAskAi = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (historyAskAi == null) {
         break missingId;
       }
 
       id = R.id.historyHead;
-      TextView historyHead = (TextView) ToneColors.findChildView(rootView, id);
+      TextView historyHead = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (historyHead == null) {
         break missingId;
       }
 
       id = R.id.historyProgress;
-      ProgressBar historyProgress = (ProgressBar) ToneColors.findChildView(rootView, id);
+      ProgressBar historyProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (historyProgress == null) {
         break missingId;
       }
 
       id = R.id.historyResults;
-      LinearLayout historyResults = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout historyResults = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (historyResults == null) {
         break missingId;
       }
 
       id = R.id.historySearchInput;
-      TextInputEditText historySearchInput = (TextInputEditText) ToneColors.findChildView(rootView, id);
+      TextInputEditText historySearchInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (historySearchInput == null) {
         break missingId;
       }
 
       id = R.id.historySearchLayout;
-      TextInputLayout historySearchLayout = (TextInputLayout) ToneColors.findChildView(rootView, id);
+      TextInputLayout historySearchLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (historySearchLayout == null) {
         break missingId;
       }
 
       id = R.id.historyStatus;
-      LinearLayout historyStatus = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout historyStatus = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (historyStatus == null) {
         break missingId;
       }
 
       id = R.id.historyStatusHint;
-      TextView historyStatusHint = (TextView) ToneColors.findChildView(rootView, id);
+      TextView historyStatusHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (historyStatusHint == null) {
         break missingId;
       }
 
       id = R.id.historyStatusIcon;
-      TextView historyStatusIcon = (TextView) ToneColors.findChildView(rootView, id);
+      TextView historyStatusIcon = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (historyStatusIcon == null) {
         break missingId;
       }
 
       id = R.id.historyStatusTitle;
-      TextView historyStatusTitle = (TextView) ToneColors.findChildView(rootView, id);
+      TextView historyStatusTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (historyStatusTitle == null) {
         break missingId;
       }
 
       id = R.id.itemList;
-      LinearLayout itemList = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout itemList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
 
       id = R.id.labelCheck;
-      CheckBox labelCheck = (CheckBox) ToneColors.findChildView(rootView, id);
+      CheckBox labelCheck = (CheckBox) ViewBindings.findChildViewById(rootView, id);
       if (labelCheck == null) {
         break missingId;
       }
 
       id = R.id.manualButton;
-      MaterialButton manualButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton manualButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (manualButton == null) {
         break missingId;
       }
 
       id = R.id.manualOnlyHint;
-      TextView manualOnlyHint = (TextView) ToneColors.findChildView(rootView, id);
+      TextView manualOnlyHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (manualOnlyHint == null) {
         break missingId;
       }
 
       id = R.id.mealTypeSpinner;
-      Spinner mealTypeSpinner = (Spinner) ToneColors.findChildView(rootView, id);
+      Spinner mealTypeSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (mealTypeSpinner == null) {
         break missingId;
       }
 
       id = R.id.photoPreview;
-      ImageView photoPreview = (ImageView) ToneColors.findChildView(rootView, id);
+      ImageView photoPreview = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (photoPreview == null) {
         break missingId;
       }
 
       id = R.id.portionButton;
-      MaterialButton portionButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton portionButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (portionButton == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) ToneColors.findChildView(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.saveButton;
-      MaterialButton saveButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton saveButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.scanButton;
-      MaterialButton scanButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton scanButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (scanButton == null) {
         break missingId;
       }
 
       id = R.id.scanHint;
-      TextView scanHint = (TextView) ToneColors.findChildView(rootView, id);
+      TextView scanHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (scanHint == null) {
         break missingId;
       }
 
       id = R.id.stageText;
-      TextView stageText = (TextView) ToneColors.findChildView(rootView, id);
+      TextView stageText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (stageText == null) {
         break missingId;
       }
 
       id = R.id.titleInput;
-      EditText titleInput = (EditText) ToneColors.findChildView(rootView, id);
+      EditText titleInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (titleInput == null) {
         break missingId;
       }
 
       id = R.id.totalText;
-      TextView totalText = (TextView) ToneColors.findChildView(rootView, id);
+      TextView totalText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (totalText == null) {
         break missingId;
       }
 
       id = R.id.voiceButton;
-      MaterialButton voiceButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton voiceButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (voiceButton == null) {
         break missingId;
       }
 
       id = R.id.voiceEnButton;
-      MaterialButton voiceEnButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton voiceEnButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (voiceEnButton == null) {
         break missingId;
       }
 
       id = R.id.voiceLanguageLabel;
-      TextView voiceLanguageLabel = (TextView) ToneColors.findChildView(rootView, id);
+      TextView voiceLanguageLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (voiceLanguageLabel == null) {
         break missingId;
       }
 
       id = R.id.voiceLanguageToggle;
-      MaterialButtonToggleGroup voiceLanguageToggle = (MaterialButtonToggleGroup) ToneColors.findChildView(rootView, id);
+      MaterialButtonToggleGroup voiceLanguageToggle = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (voiceLanguageToggle == null) {
         break missingId;
       }
 
       id = R.id.voiceRuButton;
-      MaterialButton voiceRuButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton voiceRuButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (voiceRuButton == null) {
         break missingId;
       }

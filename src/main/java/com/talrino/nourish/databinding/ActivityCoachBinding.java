@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * View references for the activity_coach layout, whose root is a ScrollView. Instances come only
@@ -121,25 +121,25 @@ public final class ActivityCoachBinding {
     int id;
     missingId: {
       id = R.id.adoptButton;
-      MaterialButton adoptButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton adoptButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (adoptButton == null) {
         break missingId;
       }
 
       id = R.id.adoptHint;
-      TextView adoptHint = (TextView) ToneColors.findChildView(rootView, id);
+      TextView adoptHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (adoptHint == null) {
         break missingId;
       }
 
       id = R.id.balanceBox;
-      LinearLayout balanceBox = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout balanceBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (balanceBox == null) {
         break missingId;
       }
 
       id = R.id.checkInBox;
-      LinearLayout checkInBox = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout checkInBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (checkInBox == null) {
         break missingId;
       }
@@ -151,49 +151,49 @@ public final class ActivityCoachBinding {
       ScrollView coachScroll = (ScrollView) rootView;
 
       id = R.id.dayBox;
-      LinearLayout dayBox = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout dayBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dayBox == null) {
         break missingId;
       }
 
       id = R.id.diaryBox;
-      LinearLayout diaryBox = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout diaryBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (diaryBox == null) {
         break missingId;
       }
 
       id = R.id.insightBox;
-      LinearLayout insightBox = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout insightBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (insightBox == null) {
         break missingId;
       }
 
       id = R.id.loading;
-      ProgressBar loading = (ProgressBar) ToneColors.findChildView(rootView, id);
+      ProgressBar loading = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.planBox;
-      LinearLayout planBox = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout planBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (planBox == null) {
         break missingId;
       }
 
       id = R.id.planButton;
-      MaterialButton planButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton planButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (planButton == null) {
         break missingId;
       }
 
       id = R.id.refreshButton;
-      MaterialButton refreshButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton refreshButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (refreshButton == null) {
         break missingId;
       }
 
       id = R.id.statsText;
-      TextView statsText = (TextView) ToneColors.findChildView(rootView, id);
+      TextView statsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statsText == null) {
         break missingId;
       }

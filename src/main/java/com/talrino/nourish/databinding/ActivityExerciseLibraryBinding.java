@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBinding;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.ChipGroup;
@@ -93,25 +93,25 @@ public final class ActivityExerciseLibraryBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.categoryChips;
-      ChipGroup categoryChips = (ChipGroup) ToneColors.findChildView(rootView, id);
+      ChipGroup categoryChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
       if (categoryChips == null) {
         break missingId;
       }
 
       id = R.id.exerciseList;
-      RecyclerView exerciseList = (RecyclerView) ToneColors.findChildView(rootView, id);
+      RecyclerView exerciseList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (exerciseList == null) {
         break missingId;
       }
 
       id = R.id.libraryClose;
-      MaterialButton libraryClose = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton libraryClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (libraryClose == null) {
         break missingId;
       }
 
       id = R.id.libraryEmpty;
-      TextView libraryEmpty = (TextView) ToneColors.findChildView(rootView, id);
+      TextView libraryEmpty = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (libraryEmpty == null) {
         break missingId;
       }
@@ -122,13 +122,13 @@ public final class ActivityExerciseLibraryBinding implements ViewBinding {
       LinearLayout libraryRoot = (LinearLayout) rootView;
 
       id = R.id.libraryTitle;
-      TextView libraryTitle = (TextView) ToneColors.findChildView(rootView, id);
+      TextView libraryTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (libraryTitle == null) {
         break missingId;
       }
 
       id = R.id.searchInput;
-      TextInputEditText searchInput = (TextInputEditText) ToneColors.findChildView(rootView, id);
+      TextInputEditText searchInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (searchInput == null) {
         break missingId;
       }

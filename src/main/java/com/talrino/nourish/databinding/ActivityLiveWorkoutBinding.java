@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
@@ -211,68 +211,68 @@ public final class ActivityLiveWorkoutBinding implements ViewBinding {
       id = R.id.addRestButton;
       // The cast comes before the null check. A view that has this id but a different class throws
       // ClassCastException here instead of the missing-view message.
-      MaterialButton addRestButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton addRestButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (addRestButton == null) {
         break missingId;
       }
 
       id = R.id.completeSetButton;
-      MaterialButton completeSetButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton completeSetButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (completeSetButton == null) {
         break missingId;
       }
 
       id = R.id.exerciseCard;
-      MaterialCardView exerciseCard = (MaterialCardView) ToneColors.findChildView(rootView, id);
+      MaterialCardView exerciseCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (exerciseCard == null) {
         break missingId;
       }
 
       id = R.id.finishButton;
-      MaterialButton finishButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton finishButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (finishButton == null) {
         break missingId;
       }
 
       id = R.id.inputRow;
-      LinearLayout inputRow = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout inputRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (inputRow == null) {
         break missingId;
       }
 
       id = R.id.liveClose;
-      MaterialButton liveClose = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton liveClose = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (liveClose == null) {
         break missingId;
       }
 
       id = R.id.liveElapsed;
-      TextView liveElapsed = (TextView) ToneColors.findChildView(rootView, id);
+      TextView liveElapsed = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (liveElapsed == null) {
         break missingId;
       }
 
       id = R.id.liveExerciseName;
-      TextView liveExerciseName = (TextView) ToneColors.findChildView(rootView, id);
+      TextView liveExerciseName = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (liveExerciseName == null) {
         break missingId;
       }
 
       id = R.id.livePreviousLabel;
-      TextView livePreviousLabel = (TextView) ToneColors.findChildView(rootView, id);
+      TextView livePreviousLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (livePreviousLabel == null) {
         break missingId;
       }
 
       id = R.id.livePreviousSets;
-      LinearLayout livePreviousSets = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout livePreviousSets = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (livePreviousSets == null) {
         break missingId;
       }
 
       id = R.id.liveProgress;
       LinearProgressIndicator liveProgress =
-          (LinearProgressIndicator) ToneColors.findChildView(rootView, id);
+          (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (liveProgress == null) {
         break missingId;
       }
@@ -282,109 +282,109 @@ public final class ActivityLiveWorkoutBinding implements ViewBinding {
       LinearLayout liveRoot = (LinearLayout) rootView;
 
       id = R.id.liveScroll;
-      ScrollView liveScroll = (ScrollView) ToneColors.findChildView(rootView, id);
+      ScrollView liveScroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (liveScroll == null) {
         break missingId;
       }
 
       id = R.id.liveSetLabel;
-      TextView liveSetLabel = (TextView) ToneColors.findChildView(rootView, id);
+      TextView liveSetLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (liveSetLabel == null) {
         break missingId;
       }
 
       id = R.id.liveTargetLabel;
-      TextView liveTargetLabel = (TextView) ToneColors.findChildView(rootView, id);
+      TextView liveTargetLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (liveTargetLabel == null) {
         break missingId;
       }
 
       id = R.id.liveWorkoutTitle;
-      TextView liveWorkoutTitle = (TextView) ToneColors.findChildView(rootView, id);
+      TextView liveWorkoutTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (liveWorkoutTitle == null) {
         break missingId;
       }
 
       id = R.id.optionalStageBox;
-      LinearLayout optionalStageBox = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout optionalStageBox = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (optionalStageBox == null) {
         break missingId;
       }
 
       id = R.id.queueHint;
-      TextView queueHint = (TextView) ToneColors.findChildView(rootView, id);
+      TextView queueHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (queueHint == null) {
         break missingId;
       }
 
       id = R.id.queueList;
-      LinearLayout queueList = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout queueList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (queueList == null) {
         break missingId;
       }
 
       id = R.id.queueTitle;
-      TextView queueTitle = (TextView) ToneColors.findChildView(rootView, id);
+      TextView queueTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (queueTitle == null) {
         break missingId;
       }
 
       id = R.id.repsField;
-      TextInputLayout repsField = (TextInputLayout) ToneColors.findChildView(rootView, id);
+      TextInputLayout repsField = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (repsField == null) {
         break missingId;
       }
 
       id = R.id.repsInput;
-      TextInputEditText repsInput = (TextInputEditText) ToneColors.findChildView(rootView, id);
+      TextInputEditText repsInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (repsInput == null) {
         break missingId;
       }
 
       id = R.id.restCard;
-      MaterialCardView restCard = (MaterialCardView) ToneColors.findChildView(rootView, id);
+      MaterialCardView restCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (restCard == null) {
         break missingId;
       }
 
       id = R.id.restNext;
-      TextView restNext = (TextView) ToneColors.findChildView(rootView, id);
+      TextView restNext = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (restNext == null) {
         break missingId;
       }
 
       id = R.id.restTimer;
-      TextView restTimer = (TextView) ToneColors.findChildView(rootView, id);
+      TextView restTimer = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (restTimer == null) {
         break missingId;
       }
 
       id = R.id.setDots;
-      LinearLayout setDots = (LinearLayout) ToneColors.findChildView(rootView, id);
+      LinearLayout setDots = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (setDots == null) {
         break missingId;
       }
 
       id = R.id.skipRestButton;
-      MaterialButton skipRestButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton skipRestButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (skipRestButton == null) {
         break missingId;
       }
 
       id = R.id.timerValue;
-      TextView timerValue = (TextView) ToneColors.findChildView(rootView, id);
+      TextView timerValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (timerValue == null) {
         break missingId;
       }
 
       id = R.id.weightField;
-      TextInputLayout weightField = (TextInputLayout) ToneColors.findChildView(rootView, id);
+      TextInputLayout weightField = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (weightField == null) {
         break missingId;
       }
 
       id = R.id.weightInput;
-      TextInputEditText weightInput = (TextInputEditText) ToneColors.findChildView(rootView, id);
+      TextInputEditText weightInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (weightInput == null) {
         break missingId;
       }

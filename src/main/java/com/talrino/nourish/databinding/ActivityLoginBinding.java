@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -149,110 +149,110 @@ public final class ActivityLoginBinding implements ViewBinding {
       // A failed cast throws ClassCastException before the null check, so a view of the wrong type
       // is not reported as missing.
       id = R.id.appleButton;
-      MaterialButton appleButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton appleButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (appleButton == null) {
         break missingId;
       }
 
       id = R.id.authToggle;
       MaterialButtonToggleGroup authToggle =
-          (MaterialButtonToggleGroup) ToneColors.findChildView(rootView, id);
+          (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (authToggle == null) {
         break missingId;
       }
 
       id = R.id.continueButton;
-      MaterialButton continueButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton continueButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (continueButton == null) {
         break missingId;
       }
 
       id = R.id.emailCodeButton;
-      MaterialButton emailCodeButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton emailCodeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (emailCodeButton == null) {
         break missingId;
       }
 
       id = R.id.emailCodeHint;
-      TextView emailCodeHint = (TextView) ToneColors.findChildView(rootView, id);
+      TextView emailCodeHint = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (emailCodeHint == null) {
         break missingId;
       }
 
       id = R.id.emailCodeInput;
-      EditText emailCodeInput = (EditText) ToneColors.findChildView(rootView, id);
+      EditText emailCodeInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (emailCodeInput == null) {
         break missingId;
       }
 
       id = R.id.emailInput;
-      EditText emailInput = (EditText) ToneColors.findChildView(rootView, id);
+      EditText emailInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
         break missingId;
       }
 
       id = R.id.errorText;
-      TextView errorText = (TextView) ToneColors.findChildView(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.forgotButton;
-      MaterialButton forgotButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton forgotButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (forgotButton == null) {
         break missingId;
       }
 
       id = R.id.googleButton;
-      MaterialButton googleButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton googleButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (googleButton == null) {
         break missingId;
       }
 
       id = R.id.loginToggle;
-      MaterialButton loginToggle = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton loginToggle = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (loginToggle == null) {
         break missingId;
       }
 
       id = R.id.microsoftButton;
-      MaterialButton microsoftButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton microsoftButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (microsoftButton == null) {
         break missingId;
       }
 
       id = R.id.nameInput;
-      EditText nameInput = (EditText) ToneColors.findChildView(rootView, id);
+      EditText nameInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.passwordInput;
-      EditText passwordInput = (EditText) ToneColors.findChildView(rootView, id);
+      EditText passwordInput = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (passwordInput == null) {
         break missingId;
       }
 
       id = R.id.passwordModeButton;
-      MaterialButton passwordModeButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton passwordModeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (passwordModeButton == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      ProgressBar progress = (ProgressBar) ToneColors.findChildView(rootView, id);
+      ProgressBar progress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.registerToggle;
-      MaterialButton registerToggle = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton registerToggle = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (registerToggle == null) {
         break missingId;
       }
 
       id = R.id.resendCodeButton;
-      MaterialButton resendCodeButton = (MaterialButton) ToneColors.findChildView(rootView, id);
+      MaterialButton resendCodeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (resendCodeButton == null) {
         break missingId;
       }

@@ -21,7 +21,7 @@ import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds one final reference per id'd view of the fragment_profile layout, plus the root. After
@@ -287,136 +287,136 @@ public final class FragmentProfileBinding implements ViewBinding {
         // name the previous, present view.
         missingId: {
             id = R.id.activitySpinner;
-            // Each lookup goes through ToneColors.findChildViewById starting at rootView, and a
+            // Each lookup goes through ViewBindings.findChildViewById starting at rootView, and a
             // null result counts as missing. A view that exists with the id but has a different
             // class is not reported as missing: the cast throws ClassCastException instead.
-            Spinner activitySpinner = (Spinner) ToneColors.findChildViewById(rootView, id);
+            Spinner activitySpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (activitySpinner == null) {
                 break missingId;
             }
 
             id = R.id.aiRequestsButton;
-            MaterialButton aiRequestsButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton aiRequestsButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (aiRequestsButton == null) {
                 break missingId;
             }
 
             id = R.id.appearanceButton;
-            MaterialButton appearanceButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton appearanceButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (appearanceButton == null) {
                 break missingId;
             }
 
             id = R.id.birthdayInput;
-            TextInputEditText birthdayInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText birthdayInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (birthdayInput == null) {
                 break missingId;
             }
 
             id = R.id.calorieInput;
-            TextInputEditText calorieInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText calorieInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (calorieInput == null) {
                 break missingId;
             }
 
             id = R.id.carbsInput;
-            TextInputEditText carbsInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText carbsInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (carbsInput == null) {
                 break missingId;
             }
 
             id = R.id.changePasswordButton;
-            MaterialButton changePasswordButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton changePasswordButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (changePasswordButton == null) {
                 break missingId;
             }
 
             id = R.id.connectAiButton;
-            MaterialButton connectAiButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton connectAiButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (connectAiButton == null) {
                 break missingId;
             }
 
             id = R.id.currentWeightInput;
-            TextInputEditText currentWeightInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText currentWeightInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (currentWeightInput == null) {
                 break missingId;
             }
 
             id = R.id.currentWeightLayout;
-            TextInputLayout currentWeightLayout = (TextInputLayout) ToneColors.findChildViewById(rootView, id);
+            TextInputLayout currentWeightLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (currentWeightLayout == null) {
                 break missingId;
             }
 
             id = R.id.deleteAccountButton;
-            MaterialButton deleteAccountButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton deleteAccountButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (deleteAccountButton == null) {
                 break missingId;
             }
 
             id = R.id.equipmentChips;
-            ChipGroup equipmentChips = (ChipGroup) ToneColors.findChildViewById(rootView, id);
+            ChipGroup equipmentChips = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
             if (equipmentChips == null) {
                 break missingId;
             }
 
             id = R.id.fatInput;
-            TextInputEditText fatInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText fatInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (fatInput == null) {
                 break missingId;
             }
 
             id = R.id.fitnessLevelSpinner;
-            Spinner fitnessLevelSpinner = (Spinner) ToneColors.findChildViewById(rootView, id);
+            Spinner fitnessLevelSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (fitnessLevelSpinner == null) {
                 break missingId;
             }
 
             id = R.id.goalSpinner;
-            Spinner goalSpinner = (Spinner) ToneColors.findChildViewById(rootView, id);
+            Spinner goalSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (goalSpinner == null) {
                 break missingId;
             }
 
             id = R.id.heightInput;
-            TextInputEditText heightInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText heightInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (heightInput == null) {
                 break missingId;
             }
 
             id = R.id.languageSpinner;
-            Spinner languageSpinner = (Spinner) ToneColors.findChildViewById(rootView, id);
+            Spinner languageSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (languageSpinner == null) {
                 break missingId;
             }
 
             id = R.id.logoutButton;
-            MaterialButton logoutButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton logoutButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (logoutButton == null) {
                 break missingId;
             }
 
             id = R.id.messageText;
-            TextView messageText = (TextView) ToneColors.findChildViewById(rootView, id);
+            TextView messageText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (messageText == null) {
                 break missingId;
             }
 
             id = R.id.nameInput;
-            TextInputEditText nameInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText nameInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (nameInput == null) {
                 break missingId;
             }
 
             id = R.id.planText;
-            TextView planText = (TextView) ToneColors.findChildViewById(rootView, id);
+            TextView planText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (planText == null) {
                 break missingId;
             }
 
             id = R.id.planTitle;
-            TextView planTitle = (TextView) ToneColors.findChildViewById(rootView, id);
+            TextView planTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (planTitle == null) {
                 break missingId;
             }
@@ -428,175 +428,175 @@ public final class FragmentProfileBinding implements ViewBinding {
             ScrollView profileRoot = (ScrollView) rootView;
 
             id = R.id.proteinInput;
-            TextInputEditText proteinInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText proteinInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (proteinInput == null) {
                 break missingId;
             }
 
             id = R.id.pushStatusText;
-            TextView pushStatusText = (TextView) ToneColors.findChildViewById(rootView, id);
+            TextView pushStatusText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (pushStatusText == null) {
                 break missingId;
             }
 
             id = R.id.pushSwitch;
-            SwitchMaterial pushSwitch = (SwitchMaterial) ToneColors.findChildViewById(rootView, id);
+            SwitchMaterial pushSwitch = (SwitchMaterial) ViewBindings.findChildViewById(rootView, id);
             if (pushSwitch == null) {
                 break missingId;
             }
 
             id = R.id.reminderHourInput;
-            TextInputEditText reminderHourInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText reminderHourInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (reminderHourInput == null) {
                 break missingId;
             }
 
             id = R.id.remindersButton;
-            MaterialButton remindersButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton remindersButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (remindersButton == null) {
                 break missingId;
             }
 
             id = R.id.saveButton;
-            MaterialButton saveButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton saveButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (saveButton == null) {
                 break missingId;
             }
 
             id = R.id.sceneCard;
-            LinearLayout sceneCard = (LinearLayout) ToneColors.findChildViewById(rootView, id);
+            LinearLayout sceneCard = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
             if (sceneCard == null) {
                 break missingId;
             }
 
             id = R.id.sexSpinner;
-            Spinner sexSpinner = (Spinner) ToneColors.findChildViewById(rootView, id);
+            Spinner sexSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (sexSpinner == null) {
                 break missingId;
             }
 
             id = R.id.supportAmounts;
-            ChipGroup supportAmounts = (ChipGroup) ToneColors.findChildViewById(rootView, id);
+            ChipGroup supportAmounts = (ChipGroup) ViewBindings.findChildViewById(rootView, id);
             if (supportAmounts == null) {
                 break missingId;
             }
 
             id = R.id.supportAsk;
-            TextView supportAsk = (TextView) ToneColors.findChildViewById(rootView, id);
+            TextView supportAsk = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (supportAsk == null) {
                 break missingId;
             }
 
             id = R.id.supportMonthlyButton;
-            MaterialButton supportMonthlyButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton supportMonthlyButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (supportMonthlyButton == null) {
                 break missingId;
             }
 
             id = R.id.supportOnceButton;
-            MaterialButton supportOnceButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton supportOnceButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (supportOnceButton == null) {
                 break missingId;
             }
 
             id = R.id.supportSoon;
-            TextView supportSoon = (TextView) ToneColors.findChildViewById(rootView, id);
+            TextView supportSoon = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (supportSoon == null) {
                 break missingId;
             }
 
             id = R.id.targetWeightInput;
-            TextInputEditText targetWeightInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText targetWeightInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (targetWeightInput == null) {
                 break missingId;
             }
 
             id = R.id.targetWeightLayout;
-            TextInputLayout targetWeightLayout = (TextInputLayout) ToneColors.findChildViewById(rootView, id);
+            TextInputLayout targetWeightLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
             if (targetWeightLayout == null) {
                 break missingId;
             }
 
             id = R.id.testPushButton;
-            MaterialButton testPushButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton testPushButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (testPushButton == null) {
                 break missingId;
             }
 
             id = R.id.textSizeGroup;
-            MaterialButtonToggleGroup textSizeGroup = (MaterialButtonToggleGroup) ToneColors.findChildViewById(rootView, id);
+            MaterialButtonToggleGroup textSizeGroup = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
             if (textSizeGroup == null) {
                 break missingId;
             }
 
             id = R.id.textSizeLg;
-            MaterialButton textSizeLg = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton textSizeLg = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (textSizeLg == null) {
                 break missingId;
             }
 
             id = R.id.textSizeMd;
-            MaterialButton textSizeMd = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton textSizeMd = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (textSizeMd == null) {
                 break missingId;
             }
 
             id = R.id.textSizeXl;
-            MaterialButton textSizeXl = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton textSizeXl = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (textSizeXl == null) {
                 break missingId;
             }
 
             id = R.id.timezoneInput;
-            TextInputEditText timezoneInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText timezoneInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (timezoneInput == null) {
                 break missingId;
             }
 
             id = R.id.trainingPlaceSpinner;
-            Spinner trainingPlaceSpinner = (Spinner) ToneColors.findChildViewById(rootView, id);
+            Spinner trainingPlaceSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (trainingPlaceSpinner == null) {
                 break missingId;
             }
 
             id = R.id.updateButton;
-            MaterialButton updateButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton updateButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (updateButton == null) {
                 break missingId;
             }
 
             id = R.id.updateProgress;
-            ProgressBar updateProgress = (ProgressBar) ToneColors.findChildViewById(rootView, id);
+            ProgressBar updateProgress = (ProgressBar) ViewBindings.findChildViewById(rootView, id);
             if (updateProgress == null) {
                 break missingId;
             }
 
             id = R.id.versionText;
-            TextView versionText = (TextView) ToneColors.findChildViewById(rootView, id);
+            TextView versionText = (TextView) ViewBindings.findChildViewById(rootView, id);
             if (versionText == null) {
                 break missingId;
             }
 
             id = R.id.weightUnitSpinner;
-            Spinner weightUnitSpinner = (Spinner) ToneColors.findChildViewById(rootView, id);
+            Spinner weightUnitSpinner = (Spinner) ViewBindings.findChildViewById(rootView, id);
             if (weightUnitSpinner == null) {
                 break missingId;
             }
 
             id = R.id.welcomeAgainButton;
-            MaterialButton welcomeAgainButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+            MaterialButton welcomeAgainButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (welcomeAgainButton == null) {
                 break missingId;
             }
 
             id = R.id.workoutMinutesInput;
-            TextInputEditText workoutMinutesInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText workoutMinutesInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (workoutMinutesInput == null) {
                 break missingId;
             }
 
             id = R.id.workoutsPerWeekInput;
-            TextInputEditText workoutsPerWeekInput = (TextInputEditText) ToneColors.findChildViewById(rootView, id);
+            TextInputEditText workoutsPerWeekInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
             if (workoutsPerWeekInput == null) {
                 break missingId;
             }

@@ -18,7 +18,7 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import views.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds a typed reference to each view of the fragment_progress layout. Every public field is
@@ -262,187 +262,187 @@ public final class FragmentProgressBinding {
     // report after the block. The return at the end is the only way out that produces a binding.
     missingId: {
       id = R.id.achievementsSummary;
-      TextView achievementsSummary = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView achievementsSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (achievementsSummary == null) {
         break missingId;
       }
 
       id = R.id.bodyCard;
-      MaterialCardView bodyCard = (MaterialCardView) ViewFinder.findChildById(rootView, id);
+      MaterialCardView bodyCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (bodyCard == null) {
         break missingId;
       }
 
       id = R.id.bodyOpenButton;
-      MaterialButton bodyOpenButton = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton bodyOpenButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (bodyOpenButton == null) {
         break missingId;
       }
 
       id = R.id.chartHelp;
-      TextView chartHelp = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView chartHelp = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chartHelp == null) {
         break missingId;
       }
 
       id = R.id.chartLegend;
-      TextView chartLegend = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView chartLegend = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chartLegend == null) {
         break missingId;
       }
 
       id = R.id.chartReadout;
-      TextView chartReadout = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView chartReadout = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (chartReadout == null) {
         break missingId;
       }
 
       id = R.id.goalsText;
-      TextView goalsText = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView goalsText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (goalsText == null) {
         break missingId;
       }
 
       id = R.id.healthConnectButton;
-      MaterialButton healthConnectButton = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton healthConnectButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (healthConnectButton == null) {
         break missingId;
       }
 
       id = R.id.healthSummary;
-      TextView healthSummary = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView healthSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (healthSummary == null) {
         break missingId;
       }
 
       id = R.id.healthSyncState;
-      TextView healthSyncState = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView healthSyncState = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (healthSyncState == null) {
         break missingId;
       }
 
       id = R.id.levelProgress;
-      LinearProgressIndicator levelProgress = (LinearProgressIndicator) ViewFinder.findChildById(rootView, id);
+      LinearProgressIndicator levelProgress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (levelProgress == null) {
         break missingId;
       }
 
       id = R.id.levelText;
-      TextView levelText = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView levelText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (levelText == null) {
         break missingId;
       }
 
       id = R.id.metricCategory;
-      TextView metricCategory = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView metricCategory = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (metricCategory == null) {
         break missingId;
       }
 
       id = R.id.metricChange;
-      TextView metricChange = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView metricChange = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (metricChange == null) {
         break missingId;
       }
 
       id = R.id.metricChart;
-      MetricChartView metricChart = (MetricChartView) ViewFinder.findChildById(rootView, id);
+      MetricChartView metricChart = (MetricChartView) ViewBindings.findChildViewById(rootView, id);
       if (metricChart == null) {
         break missingId;
       }
 
       id = R.id.metricGroup;
-      Spinner metricGroup = (Spinner) ViewFinder.findChildById(rootView, id);
+      Spinner metricGroup = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (metricGroup == null) {
         break missingId;
       }
 
       id = R.id.metricLabel;
-      TextView metricLabel = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView metricLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (metricLabel == null) {
         break missingId;
       }
 
       id = R.id.metricSelect;
-      Spinner metricSelect = (Spinner) ViewFinder.findChildById(rootView, id);
+      Spinner metricSelect = (Spinner) ViewBindings.findChildViewById(rootView, id);
       if (metricSelect == null) {
         break missingId;
       }
 
       id = R.id.metricValue;
-      TextView metricValue = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView metricValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (metricValue == null) {
         break missingId;
       }
 
       id = R.id.motivationHeadline;
-      TextView motivationHeadline = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView motivationHeadline = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (motivationHeadline == null) {
         break missingId;
       }
 
       id = R.id.motivationText;
-      TextView motivationText = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView motivationText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (motivationText == null) {
         break missingId;
       }
 
       id = R.id.openAchievementsButton;
-      MaterialButton openAchievementsButton = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton openAchievementsButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (openAchievementsButton == null) {
         break missingId;
       }
 
       id = R.id.progressExplorerPanel;
-      LinearLayout progressExplorerPanel = (LinearLayout) ViewFinder.findChildById(rootView, id);
+      LinearLayout progressExplorerPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressExplorerPanel == null) {
         break missingId;
       }
 
       id = R.id.progressExplorerToggle;
-      MaterialButton progressExplorerToggle = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton progressExplorerToggle = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (progressExplorerToggle == null) {
         break missingId;
       }
 
       id = R.id.progressGoalsPanel;
-      LinearLayout progressGoalsPanel = (LinearLayout) ViewFinder.findChildById(rootView, id);
+      LinearLayout progressGoalsPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressGoalsPanel == null) {
         break missingId;
       }
 
       id = R.id.progressGoalsTab;
-      MaterialButton progressGoalsTab = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton progressGoalsTab = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (progressGoalsTab == null) {
         break missingId;
       }
 
       id = R.id.progressHealthPanel;
-      LinearLayout progressHealthPanel = (LinearLayout) ViewFinder.findChildById(rootView, id);
+      LinearLayout progressHealthPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressHealthPanel == null) {
         break missingId;
       }
 
       id = R.id.progressHealthToggle;
-      MaterialButton progressHealthToggle = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton progressHealthToggle = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (progressHealthToggle == null) {
         break missingId;
       }
 
       id = R.id.progressMilestonesPanel;
-      LinearLayout progressMilestonesPanel = (LinearLayout) ViewFinder.findChildById(rootView, id);
+      LinearLayout progressMilestonesPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressMilestonesPanel == null) {
         break missingId;
       }
 
       id = R.id.progressMilestonesTab;
-      MaterialButton progressMilestonesTab = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton progressMilestonesTab = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (progressMilestonesTab == null) {
         break missingId;
       }
 
       id = R.id.progressOverview;
-      ProgressOverviewView progressOverview = (ProgressOverviewView) ViewFinder.findChildById(rootView, id);
+      ProgressOverviewView progressOverview = (ProgressOverviewView) ViewBindings.findChildViewById(rootView, id);
       if (progressOverview == null) {
         break missingId;
       }
@@ -454,109 +454,109 @@ public final class FragmentProgressBinding {
       ScrollView progressRoot = (ScrollView) rootView;
 
       id = R.id.progressTabs;
-      MaterialButtonToggleGroup progressTabs = (MaterialButtonToggleGroup) ViewFinder.findChildById(rootView, id);
+      MaterialButtonToggleGroup progressTabs = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (progressTabs == null) {
         break missingId;
       }
 
       id = R.id.progressTrendsPanel;
-      LinearLayout progressTrendsPanel = (LinearLayout) ViewFinder.findChildById(rootView, id);
+      LinearLayout progressTrendsPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressTrendsPanel == null) {
         break missingId;
       }
 
       id = R.id.progressTrendsTab;
-      MaterialButton progressTrendsTab = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton progressTrendsTab = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (progressTrendsTab == null) {
         break missingId;
       }
 
       id = R.id.progressWeightPanel;
-      LinearLayout progressWeightPanel = (LinearLayout) ViewFinder.findChildById(rootView, id);
+      LinearLayout progressWeightPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (progressWeightPanel == null) {
         break missingId;
       }
 
       id = R.id.progressWeightToggle;
-      MaterialButton progressWeightToggle = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton progressWeightToggle = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (progressWeightToggle == null) {
         break missingId;
       }
 
       id = R.id.range30;
-      MaterialButton range30 = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton range30 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (range30 == null) {
         break missingId;
       }
 
       id = R.id.range365;
-      MaterialButton range365 = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton range365 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (range365 == null) {
         break missingId;
       }
 
       id = R.id.range90;
-      MaterialButton range90 = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton range90 = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (range90 == null) {
         break missingId;
       }
 
       id = R.id.rangeToggle;
-      MaterialButtonToggleGroup rangeToggle = (MaterialButtonToggleGroup) ViewFinder.findChildById(rootView, id);
+      MaterialButtonToggleGroup rangeToggle = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (rangeToggle == null) {
         break missingId;
       }
 
       id = R.id.recentAchievements;
-      LinearLayout recentAchievements = (LinearLayout) ViewFinder.findChildById(rootView, id);
+      LinearLayout recentAchievements = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (recentAchievements == null) {
         break missingId;
       }
 
       id = R.id.saveWeightButton;
-      MaterialButton saveWeightButton = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton saveWeightButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (saveWeightButton == null) {
         break missingId;
       }
 
       id = R.id.statAverage;
-      TextView statAverage = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView statAverage = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statAverage == null) {
         break missingId;
       }
 
       id = R.id.statBest;
-      TextView statBest = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView statBest = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statBest == null) {
         break missingId;
       }
 
       id = R.id.statDays;
-      TextView statDays = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView statDays = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statDays == null) {
         break missingId;
       }
 
       id = R.id.statTrend;
-      TextView statTrend = (TextView) ViewFinder.findChildById(rootView, id);
+      TextView statTrend = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (statTrend == null) {
         break missingId;
       }
 
       id = R.id.watchesButton;
-      MaterialButton watchesButton = (MaterialButton) ViewFinder.findChildById(rootView, id);
+      MaterialButton watchesButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (watchesButton == null) {
         break missingId;
       }
 
       id = R.id.weightInput;
-      TextInputEditText weightInput = (TextInputEditText) ViewFinder.findChildById(rootView, id);
+      TextInputEditText weightInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (weightInput == null) {
         break missingId;
       }
 
       id = R.id.weightInputLayout;
-      TextInputLayout weightInputLayout = (TextInputLayout) ViewFinder.findChildById(rootView, id);
+      TextInputLayout weightInputLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (weightInputLayout == null) {
         break missingId;
       }

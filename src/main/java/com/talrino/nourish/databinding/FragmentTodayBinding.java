@@ -19,7 +19,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.CircularProgressIndicator;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed handles to the views of R.layout.fragment_today. Instances come only from bind or inflate,
@@ -245,148 +245,148 @@ public final class FragmentTodayBinding implements ViewBinding {
       id = R.id.aiActions;
       // A null result counts as missing. A view that has the id but is of another type fails this
       // cast with ClassCastException, not with the missing-view error below.
-      LinearLayout aiActions = (LinearLayout) ToneColors.findChildViewById(rootView, id);
+      LinearLayout aiActions = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (aiActions == null) {
         break missingId;
       }
 
       id = R.id.aiNotice;
-      LinearLayout aiNotice = (LinearLayout) ToneColors.findChildViewById(rootView, id);
+      LinearLayout aiNotice = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (aiNotice == null) {
         break missingId;
       }
 
       id = R.id.aiNoticeButton;
-      MaterialButton aiNoticeButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+      MaterialButton aiNoticeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (aiNoticeButton == null) {
         break missingId;
       }
 
       id = R.id.aiNoticeText;
-      TextView aiNoticeText = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView aiNoticeText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (aiNoticeText == null) {
         break missingId;
       }
 
       id = R.id.avatarButton;
-      TextView avatarButton = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView avatarButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (avatarButton == null) {
         break missingId;
       }
 
       id = R.id.burnedText;
-      TextView burnedText = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView burnedText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (burnedText == null) {
         break missingId;
       }
 
       id = R.id.calorieRing;
       CircularProgressIndicator calorieRing =
-          (CircularProgressIndicator) ToneColors.findChildViewById(rootView, id);
+          (CircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (calorieRing == null) {
         break missingId;
       }
 
       id = R.id.caloriesRemaining;
-      TextView caloriesRemaining = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView caloriesRemaining = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caloriesRemaining == null) {
         break missingId;
       }
 
       id = R.id.caloriesValue;
-      TextView caloriesValue = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView caloriesValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (caloriesValue == null) {
         break missingId;
       }
 
       id = R.id.dayCoachAdvice;
-      TextView dayCoachAdvice = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView dayCoachAdvice = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dayCoachAdvice == null) {
         break missingId;
       }
 
       id = R.id.dayCoachOpen;
-      MaterialButton dayCoachOpen = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+      MaterialButton dayCoachOpen = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (dayCoachOpen == null) {
         break missingId;
       }
 
       id = R.id.dayCoachTitle;
-      TextView dayCoachTitle = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView dayCoachTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (dayCoachTitle == null) {
         break missingId;
       }
 
       id = R.id.dosesCard;
-      MaterialCardView dosesCard = (MaterialCardView) ToneColors.findChildViewById(rootView, id);
+      MaterialCardView dosesCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (dosesCard == null) {
         break missingId;
       }
 
       id = R.id.dosesList;
-      LinearLayout dosesList = (LinearLayout) ToneColors.findChildViewById(rootView, id);
+      LinearLayout dosesList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (dosesList == null) {
         break missingId;
       }
 
       id = R.id.dosesManageButton;
       MaterialButton dosesManageButton =
-          (MaterialButton) ToneColors.findChildViewById(rootView, id);
+          (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (dosesManageButton == null) {
         break missingId;
       }
 
       id = R.id.errorText;
-      TextView errorText = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.greetingEyebrow;
-      TextView greetingEyebrow = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView greetingEyebrow = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (greetingEyebrow == null) {
         break missingId;
       }
 
       id = R.id.greetingTitle;
-      TextView greetingTitle = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView greetingTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (greetingTitle == null) {
         break missingId;
       }
 
       id = R.id.heroCard;
-      MaterialCardView heroCard = (MaterialCardView) ToneColors.findChildViewById(rootView, id);
+      MaterialCardView heroCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (heroCard == null) {
         break missingId;
       }
 
       id = R.id.heroContent;
-      LinearLayout heroContent = (LinearLayout) ToneColors.findChildViewById(rootView, id);
+      LinearLayout heroContent = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (heroContent == null) {
         break missingId;
       }
 
       id = R.id.macroRow;
-      LinearLayout macroRow = (LinearLayout) ToneColors.findChildViewById(rootView, id);
+      LinearLayout macroRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (macroRow == null) {
         break missingId;
       }
 
       id = R.id.mealList;
-      LinearLayout mealList = (LinearLayout) ToneColors.findChildViewById(rootView, id);
+      LinearLayout mealList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (mealList == null) {
         break missingId;
       }
 
       id = R.id.openTrainingButton;
       MaterialButton openTrainingButton =
-          (MaterialButton) ToneColors.findChildViewById(rootView, id);
+          (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (openTrainingButton == null) {
         break missingId;
       }
 
       id = R.id.photoButton;
-      MaterialButton photoButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+      MaterialButton photoButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (photoButton == null) {
         break missingId;
       }
@@ -396,82 +396,82 @@ public final class FragmentTodayBinding implements ViewBinding {
       SwipeRefreshLayout refresh = (SwipeRefreshLayout) rootView;
 
       id = R.id.scanButton;
-      MaterialButton scanButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+      MaterialButton scanButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (scanButton == null) {
         break missingId;
       }
 
       id = R.id.sceneImage;
-      MatteArtworkView sceneImage = (MatteArtworkView) ToneColors.findChildViewById(rootView, id);
+      MatteArtworkView sceneImage = (MatteArtworkView) ViewBindings.findChildViewById(rootView, id);
       if (sceneImage == null) {
         break missingId;
       }
 
       id = R.id.sceneScrim;
       // No cast here, so a view of any type carrying this id satisfies sceneScrim.
-      View sceneScrim = ToneColors.findChildViewById(rootView, id);
+      View sceneScrim = ViewBindings.findChildViewById(rootView, id);
       if (sceneScrim == null) {
         break missingId;
       }
 
       id = R.id.scroll;
-      ScrollView scroll = (ScrollView) ToneColors.findChildViewById(rootView, id);
+      ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.startWorkoutButton;
       MaterialButton startWorkoutButton =
-          (MaterialButton) ToneColors.findChildViewById(rootView, id);
+          (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (startWorkoutButton == null) {
         break missingId;
       }
 
       id = R.id.typeButton;
-      MaterialButton typeButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+      MaterialButton typeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (typeButton == null) {
         break missingId;
       }
 
       id = R.id.voiceButton;
-      MaterialButton voiceButton = (MaterialButton) ToneColors.findChildViewById(rootView, id);
+      MaterialButton voiceButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (voiceButton == null) {
         break missingId;
       }
 
       id = R.id.weekStrip;
-      LinearLayout weekStrip = (LinearLayout) ToneColors.findChildViewById(rootView, id);
+      LinearLayout weekStrip = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (weekStrip == null) {
         break missingId;
       }
 
       id = R.id.weekSummary;
-      TextView weekSummary = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView weekSummary = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (weekSummary == null) {
         break missingId;
       }
 
       id = R.id.workoutEyebrow;
-      TextView workoutEyebrow = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView workoutEyebrow = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (workoutEyebrow == null) {
         break missingId;
       }
 
       id = R.id.workoutProgress;
       LinearProgressIndicator workoutProgress =
-          (LinearProgressIndicator) ToneColors.findChildViewById(rootView, id);
+          (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (workoutProgress == null) {
         break missingId;
       }
 
       id = R.id.workoutSubtitle;
-      TextView workoutSubtitle = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView workoutSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (workoutSubtitle == null) {
         break missingId;
       }
 
       id = R.id.workoutTitle;
-      TextView workoutTitle = (TextView) ToneColors.findChildViewById(rootView, id);
+      TextView workoutTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (workoutTitle == null) {
         break missingId;
       }

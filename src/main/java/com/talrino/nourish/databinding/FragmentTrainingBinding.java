@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewbinding.ViewBinding;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
@@ -280,109 +280,109 @@ public final class FragmentTrainingBinding implements ViewBinding {
       // id is assigned before each lookup so that, on a miss, the error message names exactly this
       // view. Keep that order when adding views.
       id = R.id.coachButton;
-      MaterialButton coachButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton coachButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (coachButton == null) {
         break missingId;
       }
 
       id = R.id.createWorkoutButton;
-      MaterialButton createWorkoutButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton createWorkoutButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (createWorkoutButton == null) {
         break missingId;
       }
 
       id = R.id.discardButton;
-      MaterialButton discardButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton discardButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (discardButton == null) {
         break missingId;
       }
 
       id = R.id.errorText;
-      TextView errorText = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.exploreProgramsButton;
-      MaterialButton exploreProgramsButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton exploreProgramsButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (exploreProgramsButton == null) {
         break missingId;
       }
 
       id = R.id.heartRateButton;
-      MaterialButton heartRateButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton heartRateButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (heartRateButton == null) {
         break missingId;
       }
 
       id = R.id.heartRateCard;
-      MaterialCardView heartRateCard = (MaterialCardView) ToneColors.findRequiredView(rootView, id);
+      MaterialCardView heartRateCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (heartRateCard == null) {
         break missingId;
       }
 
       id = R.id.heartRateText;
-      TextView heartRateText = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView heartRateText = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (heartRateText == null) {
         break missingId;
       }
 
       id = R.id.heartRateTitle;
-      TextView heartRateTitle = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView heartRateTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (heartRateTitle == null) {
         break missingId;
       }
 
       id = R.id.historyList;
-      LinearLayout historyList = (LinearLayout) ToneColors.findRequiredView(rootView, id);
+      LinearLayout historyList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (historyList == null) {
         break missingId;
       }
 
       id = R.id.leaveProgramButton;
-      MaterialButton leaveProgramButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton leaveProgramButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (leaveProgramButton == null) {
         break missingId;
       }
 
       id = R.id.libraryButton;
-      MaterialButton libraryButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton libraryButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (libraryButton == null) {
         break missingId;
       }
 
       id = R.id.myWorkoutList;
-      LinearLayout myWorkoutList = (LinearLayout) ToneColors.findRequiredView(rootView, id);
+      LinearLayout myWorkoutList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (myWorkoutList == null) {
         break missingId;
       }
 
       id = R.id.nextCard;
-      MaterialCardView nextCard = (MaterialCardView) ToneColors.findRequiredView(rootView, id);
+      MaterialCardView nextCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (nextCard == null) {
         break missingId;
       }
 
       id = R.id.nextEyebrow;
-      TextView nextEyebrow = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView nextEyebrow = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nextEyebrow == null) {
         break missingId;
       }
 
       id = R.id.nextSubtitle;
-      TextView nextSubtitle = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView nextSubtitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nextSubtitle == null) {
         break missingId;
       }
 
       id = R.id.nextTitle;
-      TextView nextTitle = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView nextTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (nextTitle == null) {
         break missingId;
       }
 
       id = R.id.programList;
-      LinearLayout programList = (LinearLayout) ToneColors.findRequiredView(rootView, id);
+      LinearLayout programList = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (programList == null) {
         break missingId;
       }
@@ -393,133 +393,133 @@ public final class FragmentTrainingBinding implements ViewBinding {
       SwipeRefreshLayout refresh = (SwipeRefreshLayout) rootView;
 
       id = R.id.resumeButton;
-      MaterialButton resumeButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton resumeButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (resumeButton == null) {
         break missingId;
       }
 
       id = R.id.resumeCard;
-      MaterialCardView resumeCard = (MaterialCardView) ToneColors.findRequiredView(rootView, id);
+      MaterialCardView resumeCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (resumeCard == null) {
         break missingId;
       }
 
       id = R.id.resumeTitle;
-      TextView resumeTitle = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView resumeTitle = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (resumeTitle == null) {
         break missingId;
       }
 
       id = R.id.runningButton;
-      MaterialButton runningButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton runningButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (runningButton == null) {
         break missingId;
       }
 
       id = R.id.scroll;
-      ScrollView scroll = (ScrollView) ToneColors.findRequiredView(rootView, id);
+      ScrollView scroll = (ScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scroll == null) {
         break missingId;
       }
 
       id = R.id.startNextButton;
-      MaterialButton startNextButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton startNextButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (startNextButton == null) {
         break missingId;
       }
 
       id = R.id.statRow;
-      LinearLayout statRow = (LinearLayout) ToneColors.findRequiredView(rootView, id);
+      LinearLayout statRow = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (statRow == null) {
         break missingId;
       }
 
       id = R.id.trainingCalendarPanel;
-      LinearLayout trainingCalendarPanel = (LinearLayout) ToneColors.findRequiredView(rootView, id);
+      LinearLayout trainingCalendarPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (trainingCalendarPanel == null) {
         break missingId;
       }
 
       id = R.id.trainingCalendarTab;
-      MaterialButton trainingCalendarTab = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton trainingCalendarTab = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (trainingCalendarTab == null) {
         break missingId;
       }
 
       id = R.id.trainingHistoryPanel;
-      LinearLayout trainingHistoryPanel = (LinearLayout) ToneColors.findRequiredView(rootView, id);
+      LinearLayout trainingHistoryPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (trainingHistoryPanel == null) {
         break missingId;
       }
 
       id = R.id.trainingHistoryTab;
-      MaterialButton trainingHistoryTab = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton trainingHistoryTab = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (trainingHistoryTab == null) {
         break missingId;
       }
 
       id = R.id.trainingLibraryPanel;
-      LinearLayout trainingLibraryPanel = (LinearLayout) ToneColors.findRequiredView(rootView, id);
+      LinearLayout trainingLibraryPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (trainingLibraryPanel == null) {
         break missingId;
       }
 
       id = R.id.trainingLibraryTab;
-      MaterialButton trainingLibraryTab = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton trainingLibraryTab = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (trainingLibraryTab == null) {
         break missingId;
       }
 
       id = R.id.trainingTabs;
-      MaterialButtonToggleGroup trainingTabs = (MaterialButtonToggleGroup) ToneColors.findRequiredView(rootView, id);
+      MaterialButtonToggleGroup trainingTabs = (MaterialButtonToggleGroup) ViewBindings.findChildViewById(rootView, id);
       if (trainingTabs == null) {
         break missingId;
       }
 
       id = R.id.trainingTodayPanel;
-      LinearLayout trainingTodayPanel = (LinearLayout) ToneColors.findRequiredView(rootView, id);
+      LinearLayout trainingTodayPanel = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (trainingTodayPanel == null) {
         break missingId;
       }
 
       id = R.id.trainingTodayTab;
-      MaterialButton trainingTodayTab = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton trainingTodayTab = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (trainingTodayTab == null) {
         break missingId;
       }
 
       id = R.id.wearButton;
-      MaterialButton wearButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton wearButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (wearButton == null) {
         break missingId;
       }
 
       id = R.id.wishCard;
-      MaterialCardView wishCard = (MaterialCardView) ToneColors.findRequiredView(rootView, id);
+      MaterialCardView wishCard = (MaterialCardView) ViewBindings.findChildViewById(rootView, id);
       if (wishCard == null) {
         break missingId;
       }
 
       id = R.id.wishInput;
-      TextInputEditText wishInput = (TextInputEditText) ToneColors.findRequiredView(rootView, id);
+      TextInputEditText wishInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (wishInput == null) {
         break missingId;
       }
 
       id = R.id.wishLayout;
-      TextInputLayout wishLayout = (TextInputLayout) ToneColors.findRequiredView(rootView, id);
+      TextInputLayout wishLayout = (TextInputLayout) ViewBindings.findChildViewById(rootView, id);
       if (wishLayout == null) {
         break missingId;
       }
 
       id = R.id.wishPickButton;
-      MaterialButton wishPickButton = (MaterialButton) ToneColors.findRequiredView(rootView, id);
+      MaterialButton wishPickButton = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
       if (wishPickButton == null) {
         break missingId;
       }
 
       id = R.id.wishStatus;
-      TextView wishStatus = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView wishStatus = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (wishStatus == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 import com.talrino.nourish.R;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -87,37 +87,37 @@ public final class ItemAchievementBinding implements ViewBinding {
     // A break jumps straight to the throw, with id still naming the view that was not found.
     missingId: {
       id = R.id.description;
-      TextView description = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView description = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (description == null) {
         break missingId;
       }
 
       id = R.id.icon;
-      TextView icon = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView icon = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (icon == null) {
         break missingId;
       }
 
       id = R.id.progress;
-      LinearProgressIndicator progress = (LinearProgressIndicator) ToneColors.findRequiredView(rootView, id);
+      LinearProgressIndicator progress = (LinearProgressIndicator) ViewBindings.findChildViewById(rootView, id);
       if (progress == null) {
         break missingId;
       }
 
       id = R.id.status;
-      TextView status = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView status = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (status == null) {
         break missingId;
       }
 
       id = R.id.tier;
-      TextView tier = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView tier = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tier == null) {
         break missingId;
       }
 
       id = R.id.title;
-      TextView title = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 import com.talrino.nourish.R;
 
 /**
@@ -67,13 +67,13 @@ public final class ItemAchievementHeaderBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.categoryCount;
-      TextView categoryCount = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView categoryCount = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryCount == null) {
         break missingId;
       }
 
       id = R.id.categoryLabel;
-      TextView categoryLabel = (TextView) ToneColors.findRequiredView(rootView, id);
+      TextView categoryLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (categoryLabel == null) {
         break missingId;
       }

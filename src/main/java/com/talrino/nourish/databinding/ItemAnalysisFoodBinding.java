@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 
-import app.nourish.aiconnect.ToneColors;
+import androidx.viewbinding.ViewBindings;
 import com.talrino.nourish.R;
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -96,43 +96,43 @@ public final class ItemAnalysisFoodBinding implements ViewBinding {
     // turns into its resource name.
     missingId: {
       id = R.id.amountInput;
-      TextInputEditText amountInput = (TextInputEditText) ToneColors.findRequiredView(rootView, id);
+      TextInputEditText amountInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (amountInput == null) {
         break missingId;
       }
 
       id = R.id.calorieInput;
-      TextInputEditText calorieInput = (TextInputEditText) ToneColors.findRequiredView(rootView, id);
+      TextInputEditText calorieInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (calorieInput == null) {
         break missingId;
       }
 
       id = R.id.carbsInput;
-      TextInputEditText carbsInput = (TextInputEditText) ToneColors.findRequiredView(rootView, id);
+      TextInputEditText carbsInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (carbsInput == null) {
         break missingId;
       }
 
       id = R.id.fatInput;
-      TextInputEditText fatInput = (TextInputEditText) ToneColors.findRequiredView(rootView, id);
+      TextInputEditText fatInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (fatInput == null) {
         break missingId;
       }
 
       id = R.id.nameInput;
-      TextInputEditText nameInput = (TextInputEditText) ToneColors.findRequiredView(rootView, id);
+      TextInputEditText nameInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (nameInput == null) {
         break missingId;
       }
 
       id = R.id.proteinInput;
-      TextInputEditText proteinInput = (TextInputEditText) ToneColors.findRequiredView(rootView, id);
+      TextInputEditText proteinInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (proteinInput == null) {
         break missingId;
       }
 
       id = R.id.unitInput;
-      TextInputEditText unitInput = (TextInputEditText) ToneColors.findRequiredView(rootView, id);
+      TextInputEditText unitInput = (TextInputEditText) ViewBindings.findChildViewById(rootView, id);
       if (unitInput == null) {
         break missingId;
       }

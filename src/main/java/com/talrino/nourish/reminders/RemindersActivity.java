@@ -9,8 +9,10 @@
  */
 package com.talrino.nourish.reminders;
 
+import androidx.activity.EdgeToEdge;
+
 import app.colors.ChartDefaults;
-import app.colors.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.app.AlarmManager;
 import android.os.Build;
@@ -190,7 +192,7 @@ public class RemindersActivity extends BaseActivity {
         activity.container.addView(listTitle);
         // The empty text sits under the list title, and the add button still follows it.
         if (!hasOwnList) {
-            TextView empty = ViewFactory.createEmptyText(activity,
+            TextView empty = ViewFactory.createEmptyView(activity,
                     activity.getString(R.string.reminders_empty));
             activity.setTopMargin(empty, 8);
             activity.container.addView(empty);
@@ -204,8 +206,8 @@ public class RemindersActivity extends BaseActivity {
             card.setCardElevation(0);
             card.setStrokeWidth(ViewFactory.dp(activity, 1));
             Object defaults = ChartDefaults.DEFAULTS;
-            card.setStrokeColor(ColorResolver.resolveColor(activity, R.color.outline));
-            card.setCardBackgroundColor(ColorResolver.resolveColor(activity, R.color.surface));
+            card.setStrokeColor(ContextCompat.getColor(activity, R.color.outline));
+            card.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.surface));
             LinearLayout column = new LinearLayout(activity);
             column.setOrientation(LinearLayout.VERTICAL);
             int cardPad = ViewFactory.dp(activity, 16);
@@ -342,12 +344,12 @@ public class RemindersActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate; keep that order when editing this method.
-        EdgeToEdgeHelper.applyEdgeToEdge(this);
+        EdgeToEdge.enable(this);
         super.onCreate(savedInstanceState);
 
         ScrollView scroll = new ScrollView(this);
         Object defaults = ChartDefaults.DEFAULTS;
-        scroll.setBackgroundColor(ColorResolver.resolveColor(this, R.color.paper));
+        scroll.setBackgroundColor(ContextCompat.getColor(this, R.color.paper));
         container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
         int pad = ViewFactory.dp(this, 20);
@@ -381,7 +383,7 @@ public class RemindersActivity extends BaseActivity {
         card.setRadius(ViewFactory.dp(this, 16));
         card.setCardElevation(0);
         Object defaults = ChartDefaults.DEFAULTS;
-        card.setCardBackgroundColor(ColorResolver.resolveColor(this, R.color.surface_alt));
+        card.setCardBackgroundColor(ContextCompat.getColor(this, R.color.surface_alt));
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
         int pad = ViewFactory.dp(this, 14);
@@ -586,7 +588,7 @@ public class RemindersActivity extends BaseActivity {
                     com.talrino.nourish.R.attr.borderlessButtonStyle);
             delete.setText(R.string.reminder_delete);
             Object defaults = ChartDefaults.DEFAULTS;
-            delete.setTextColor(ColorResolver.resolveColor(this, R.color.danger));
+            delete.setTextColor(ContextCompat.getColor(this, R.color.danger));
             delete.setOnClickListener(new ActionClickListener3(this, editing, dialog, 3));
             setTopMargin(delete, 4);
             column.addView(delete);

@@ -24,7 +24,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.activity.k_2;
-import androidx.activity.result.e_2;
+import androidx.activity.result.ActivityResultLauncher;
 
 import contracts.MultiContract;
 import contracts.SingleContract;
@@ -79,9 +79,9 @@ public final class RunningActivity extends BaseActivity {
      * syncRun return early.
      */
     public boolean syncing;
-    public final e_2 locationPermissionRequest =
+    public final ActivityResultLauncher locationPermissionRequest =
             registerForResult(new DispatchCallback(this, 6), new MultiContract());
-    public final e_2 notificationPermissionRequest =
+    public final ActivityResultLauncher notificationPermissionRequest =
             registerForResult(new CompletionCallback(15), new SingleContract(1));
     public final k_2 refreshTask = new k_2(this, 13);
 

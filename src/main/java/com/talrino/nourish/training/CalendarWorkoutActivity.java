@@ -1,5 +1,7 @@
 package com.talrino.nourish.training;
 
+import androidx.activity.EdgeToEdge;
+
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -46,7 +48,7 @@ import app.training.ToggleCheckedListener;
 import app.training.WorkoutFieldConsumer;
 import app.training.WorkoutRowAction;
 
-import ui.ViewFactory;
+import app.views.ViewFactory;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -146,7 +148,7 @@ public class CalendarWorkoutActivity extends BaseActivity {
         setContentView(rootLayout);
         LinearLayout bar = new LinearLayout(this);
         bar.setPadding(ViewFactory.dp(this, 16), ViewFactory.dp(this, 8), ViewFactory.dp(this, 16), 0);
-        bar.addView(ViewFactory.textView(this, getString(entry == null ? R.string.calendar_add
+        bar.addView(ViewFactory.createText(this, getString(entry == null ? R.string.calendar_add
                 : R.string.calendar_move), 20, R.color.text_primary, true),
                 new LinearLayout.LayoutParams(0, -2, 1));
         addButton(bar, getString(R.string.calendar_close),
@@ -323,7 +325,7 @@ public class CalendarWorkoutActivity extends BaseActivity {
                     new CalendarSelectionConsumer(this, 0));
             addHint(contentLayout, R.string.calendar_future_hint);
         }
-        errorView = ViewFactory.textView(this, "", 14, R.color.danger, false);
+        errorView = ViewFactory.createText(this, "", 14, R.color.danger, false);
         contentLayout.addView(errorView);
         if (loading) addHint(contentLayout, R.string.calendar_loading);
         saveButton = addButton(rootLayout, getString(R.string.calendar_save),
@@ -381,7 +383,7 @@ public class CalendarWorkoutActivity extends BaseActivity {
             LinearLayout block = newColumn();
             int padding = ViewFactory.dp(this, 8);
             block.setPadding(0, padding, 0, padding);
-            block.addView(ViewFactory.textView(this, i + 1 + ". " + name, 17,
+            block.addView(ViewFactory.createText(this, i + 1 + ". " + name, 17,
                     R.color.text_primary, true));
             LinearLayout headerActions = new LinearLayout(this);
             // Up is disabled on the first row and down on the last, since the neighbour index
@@ -534,7 +536,7 @@ public class CalendarWorkoutActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle state) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this);
+        EdgeToEdge.enable(this);
         super.onCreate(state);
         // No hashed token means no signed-in account, so the screen closes at once.
         owner = NourishApi.getInstance(this).getHashedToken();
@@ -658,7 +660,7 @@ public class CalendarWorkoutActivity extends BaseActivity {
     }
 
     public final void addHint(LinearLayout parent, int label) {
-        parent.addView(ViewFactory.textView(this, getString(label), 13, R.color.text_secondary, false));
+        parent.addView(ViewFactory.createText(this, getString(label), 13, R.color.text_secondary, false));
     }
 
     /**
@@ -692,6 +694,6 @@ public class CalendarWorkoutActivity extends BaseActivity {
     }
 
     public final void addLabel(LinearLayout parent, int label) {
-        parent.addView(ViewFactory.textView(this, getString(label), 13, R.color.text_secondary, true));
+        parent.addView(ViewFactory.createText(this, getString(label), 13, R.color.text_secondary, true));
     }
 }

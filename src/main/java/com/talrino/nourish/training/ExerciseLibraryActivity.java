@@ -1,5 +1,7 @@
 package com.talrino.nourish.training;
 
+import androidx.activity.EdgeToEdge;
+
 import android.os.Bundle;
 
 import androidx.activity.result.l_2;
@@ -46,12 +48,12 @@ public class ExerciseLibraryActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle bundle) {
         // Runs before super.onCreate and before any content view is set.
-        EdgeToEdgeHelper.enableEdgeToEdge(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         this.binding = ActivityExerciseLibraryBinding.inflate(getLayoutInflater());
         setContentView(this.binding.getRoot());
         EdgeToEdgeHelper.applyInsets(this.binding.libraryRoot);
-        MotionAnimations.applyTo(this.binding.libraryRoot);
+        MotionAnimations.animateGroupIn(this.binding.libraryRoot);
         this.pickMode = getIntent().getBooleanExtra("pick", false);
         String extra = getIntent().getStringExtra("query");
         if (extra != null) {

@@ -1,6 +1,8 @@
 package com.talrino.nourish.training;
 
-import colors.ColorResolver;
+import androidx.activity.EdgeToEdge;
+
+import androidx.core.content.ContextCompat;
 
 import transitions.Delta;
 
@@ -26,8 +28,8 @@ import com.talrino.nourish.databinding.ActivityLiveWorkoutBinding;
 import com.google.android.material.card.MaterialCardView;
 
 import app.dispatch.ActionTask;
-import app.dispatch.AlertDialog2;
-import app.dispatch.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dispatch.ApiRequest;
 
 import bidi.TextDirection;
@@ -53,7 +55,7 @@ import app.chart.BaseActivity;
 
 import app.wear.pairing.ButtonFactory;
 
-import views.ViewFactory;
+import app.views.ViewFactory;
 
 import app.healthdata.internal.AppUtils;
 
@@ -75,7 +77,7 @@ public class LiveWorkoutActivity extends BaseActivity {
     public boolean resting, leaving, saving;
     public long restEnd, setEnd;
     public JSONObject previous = new JSONObject();
-    public AlertDialog2 dialog;
+    public AlertDialog dialog;
     public int lastExercise = -1;
     public final k_2 refresh = new k_2(this, 15);
 
@@ -89,7 +91,7 @@ public class LiveWorkoutActivity extends BaseActivity {
     }
 
     @Override public final void onCreate(Bundle s) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this);
+        EdgeToEdge.enable(this);
         super.onCreate(s);
         b = ActivityLiveWorkoutBinding.inflate(getLayoutInflater());
         setContentView(b.getRoot());
@@ -255,7 +257,7 @@ public class LiveWorkoutActivity extends BaseActivity {
             finish();
             return;
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(this);
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(this);
         builder.setTitle(R.string.leave_workout_title);
         builder.setMessage(R.string.leave_workout_message);
         builder.setNegativeButton(R.string.cancel, null);
@@ -357,7 +359,7 @@ public class LiveWorkoutActivity extends BaseActivity {
                 // The chip matching the upcoming set index is highlighted.
                 boolean active = i == done;
                 TextView chip = createLabel(12, formatSetSummary(sets.optJSONObject(i)));
-                chip.setTypeface(chip.getTypeface(), Typeface.BOLD); chip.setTextColor(ColorResolver.getColor(this, active ? R.color.brand_dark : R.color.text_secondary));
+                chip.setTypeface(chip.getTypeface(), Typeface.BOLD); chip.setTextColor(ContextCompat.getColor(this, active ? R.color.brand_dark : R.color.text_secondary));
                 chip.setBackgroundResource(active ? R.drawable.bg_pill_brand : R.drawable.bg_pill);
                 int padH=ViewFactory.dp(this,10),padV=ViewFactory.dp(this,5); chip.setPadding(padH,padV,padH,padV);
                 LinearLayout.LayoutParams params=new LinearLayout.LayoutParams(-2,-2); if (i>0)params.leftMargin=ViewFactory.dp(this,6);

@@ -1,5 +1,7 @@
 package com.talrino.nourish.training;
 
+import androidx.activity.EdgeToEdge;
+
 import android.os.Bundle;
 
 import androidx.activity.d_2;
@@ -38,7 +40,7 @@ public class WorkoutBuilderActivity extends BaseActivity {
 
     @Override
     public final void onCreate(Bundle bundle) {
-        EdgeToEdgeHelper.enableEdgeToEdge(this);
+        EdgeToEdge.enable(this);
         super.onCreate(bundle);
         this.binding = ActivityWorkoutBuilderBinding.inflate(getLayoutInflater());
         setContentView(this.binding.getRoot());

@@ -1,5 +1,7 @@
 package com.talrino.nourish.wear;
 
+import androidx.activity.EdgeToEdge;
+
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.os.Handler;
@@ -22,7 +24,7 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.material.button.MaterialButton;
 
-import views.ViewFactory;
+import app.views.ViewFactory;
 
 /** Finds the watches connected to the phone for the currently signed-in account. */
 public final class WearConnectActivity extends app.chart.BaseActivity {
@@ -34,7 +36,7 @@ public final class WearConnectActivity extends app.chart.BaseActivity {
 
     @Override public final void onCreate(Bundle saved) {
         super.onCreate(saved);
-        EdgeToEdgeHelper.enable(this);
+        EdgeToEdge.enable(this);
         // The account is fixed at creation. If the signed-in token hash later differs, findNodes
         // closes the activity instead of listing watches.
         accountId = api.NourishApi.getInstance(this).getHashedToken();

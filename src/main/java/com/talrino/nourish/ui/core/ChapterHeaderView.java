@@ -18,7 +18,7 @@ import java.util.WeakHashMap;
 
 import app.listeners.AttrIds;
 
-import u7.ViewFactory;
+import app.views.ViewFactory;
 
 /** Chapter title and optional subtitle over a matte artwork background. */
 public class ChapterHeaderView extends FrameLayout {

@@ -1,7 +1,7 @@
 package com.talrino.nourish.ui.core;
 
 import a0.ChartDefaults;
-import a0.ColorResolver;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -70,7 +70,7 @@ public class MetricChartView extends View {
         super(context, attributeSet, 0);
         // Loads the shared color defaults before resolving colors.
         Object defaults = ChartDefaults.instance;
-        accentColor = ColorResolver.getColor(context, R.color.brand);
+        accentColor = ContextCompat.getColor(context, R.color.brand);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(dp(2.5f));
         linePaint.setStrokeCap(Paint.Cap.ROUND);
@@ -84,26 +84,26 @@ public class MetricChartView extends View {
         referencePaint.setPathEffect(new DashPathEffect(
                 new float[]{dp(6), dp(5)}, 0));
         referencePaint.setColor(
-                ColorResolver.getColor(context, R.color.text_muted));
+                ContextCompat.getColor(context, R.color.text_muted));
 
         gridPaint.setStyle(Paint.Style.STROKE);
         gridPaint.setStrokeWidth(dp(1f));
-        gridPaint.setColor(ColorResolver.getColor(context, R.color.outline));
+        gridPaint.setColor(ContextCompat.getColor(context, R.color.outline));
 
         pointPaint.setColor(accentColor);
 
         selectionPaint.setStyle(Paint.Style.STROKE);
         selectionPaint.setStrokeWidth(dp(1f));
         selectionPaint.setColor(
-                ColorResolver.getColor(context, R.color.text_muted));
+                ContextCompat.getColor(context, R.color.text_muted));
 
-        labelPaint.setColor(ColorResolver.getColor(context, R.color.text_muted));
+        labelPaint.setColor(ContextCompat.getColor(context, R.color.text_muted));
         labelPaint.setTextSize(TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_SP, 11,
                 getResources().getDisplayMetrics()));
         // Uses the RGB of the muted text color at alpha 0x12.
         emptyBandPaint.setColor(0x12000000 | (
-                ColorResolver.getColor(context, R.color.text_muted) & 0x00FFFFFF));
+                ContextCompat.getColor(context, R.color.text_muted) & 0x00FFFFFF));
         setFocusable(true);
         setClickable(true);
     }

@@ -24,7 +24,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import views.ViewFactory;
+import app.views.ViewFactory;
 
 public final class ProgressOverviewView extends LinearLayout {
     public static final String[] metricKeys =
