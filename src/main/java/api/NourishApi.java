@@ -1,13 +1,11 @@
 package api;
 
-import android.accounts.Account;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.LocaleList;
 import android.os.Looper;
-import android.os.Parcel;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -15,20 +13,16 @@ import android.widget.Toast;
 import com.talrino.nourish.R;
 import com.talrino.nourish.running.RunningService;
 
-import app.dispatch.l_2;
-import app.dispatch.n0_2;
-import app.dispatch.r_2;
-import app.dispatch.s_2;
-import app.dispatch.t_2;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.os.LocaleListCompat;
 
-import f0.i_2;
-import f0.k_2;
+
 
 import app.listeners.LanguageUtils;
 
 import app.nourish.aiconnect.PlanRequestCallback;
 
-import app.reminders.ReminderAlarms;
+import app.healthdata.internal.AppUtils;
 
 import app.running.DraftStore;
 
@@ -36,9 +30,7 @@ import app.training.WorkoutDraft;
 
 import app.views.ViewFactory;
 
-import l3.p_2;
 
-import q3.j_2;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -49,10 +41,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -62,8 +52,8 @@ import org.json.JSONObject;
  * One class serves several roles; which fields are set, and which methods can be called, depends
  * on the constructor used. The request methods need the Context constructor.
  */
-public final class NourishApi implements ApiCallback, p_2 {
-    private static final String BASE_URL = "https://api.example";
+public final class NourishApi implements ApiCallback {
+    private static final String BASE_URL = System.getProperty("nourish.baseUrl", "https://api.example");
 
     public static volatile NourishApi instance;
 
@@ -73,16 +63,6 @@ public final class NourishApi implements ApiCallback, p_2 {
     public Object mainHandler;
     public Object authStore;
     public Object contentResolver;
-
-    /**
-     * Only the value 4 sets a field; any other value leaves every field null.
-     */
-    public NourishApi(int i) {
-        if (i != 4) {
-            return;
-        }
-        this.context = e4.a_2.b;
-    }
 
     /**
      * Keeps the application context rather than the one passed in, so the shared instance does not
@@ -120,36 +100,11 @@ public final class NourishApi implements ApiCallback, p_2 {
         String lower = str.trim().toLowerCase(Locale.ROOT);
         if (!LanguageUtils.SUPPORTED_LANGUAGES.contains(lower)) lower = "en";
         String tag = "zh".equals(lower) ? "zh-CN" : "ar".equals(lower) ? "ar-u-nu-latn" : lower;
-        n0_2 storageExecutor = t_2.g;
-        i_2 current;
-        if (f0.b_2.a()) {
-            Object localeManager = t_2.d();
-            if (localeManager != null) {
-                LocaleList localeList = s_2.a(localeManager);
-                current = new i_2(new k_2(localeList));
-            } else {
-                current = i_2.b;
-            }
-        } else {
-            current = t_2.i_3;
-            if (current == null) current = i_2.b;
-        }
+        LocaleListCompat current = AppCompatDelegate.getApplicationLocales();
         // Compares only the language of the first current locale. If the current locale is zh-TW,
         // "zh" already matches, so nothing is applied.
-        if (!((k_2) current.a).a.isEmpty() && lower.equals(((k_2) current.a).a.get(0).getLanguage())) return;
-        i_2 requested = i_2.a(tag);
-        Objects.requireNonNull(requested);
-        if (f0.b_2.a()) {
-            Object localeManager = t_2.d();
-            if (localeManager != null) {
-                s_2.b(localeManager, r_2.a(((k_2) requested.a).a.toLanguageTags()));
-            }
-        } else if (!requested.equals(t_2.i_3)) {
-            synchronized (t_2.n) {
-                t_2.i_3 = requested;
-                t_2.a();
-            }
-        }
+        if (!current.isEmpty() && lower.equals(current.get(0).getLanguage())) return;
+        AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(tag));
     }
 
     /**
@@ -157,7 +112,7 @@ public final class NourishApi implements ApiCallback, p_2 {
      * take up to 45 s, because this timeout also covers slow responses.
      */
     public static HttpURLConnection openConnection(String str, String str2) throws IOException {
-        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(androidx.activity.h_2.u(BASE_URL, str)).openConnection();
+        HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(BASE_URL + str).openConnection();
         httpURLConnection.setConnectTimeout(8000);
         httpURLConnection.setReadTimeout(45000);
         httpURLConnection.setRequestProperty("Accept", "application/json");
@@ -198,17 +153,13 @@ public final class NourishApi implements ApiCallback, p_2 {
         return ((Context) this.context).getSharedPreferences("donekind-entitlements", 0).getBoolean("aiEnabled", false);
     }
 
-    public final m3.d_2 createSession() {
-        return new m3.d_2((Account) this.executor, (o.b_2) this.mainHandler, (String) this.authStore, (String) this.contentResolver, (e4.a_2) this.context);
-    }
-
     /**
      * The optional Runnable in authStore runs last, after the dialog is dismissed.
      */
     @Override
     public final void onSuccess(JSONObject jSONObject) {
         ((View) this.executor).setEnabled(true);
-        ((l_2) this.mainHandler).dismiss();
+        ((Dialog) this.mainHandler).dismiss();
         Toast.makeText((Context) this.context, R.string.meal_copied, 0).show();
         Object onDone = this.authStore;
         if (onDone != null) {
@@ -393,11 +344,11 @@ public final class NourishApi implements ApiCallback, p_2 {
         if (alarmManager != null) {
             // Cancelling needs an equivalent PendingIntent, meaning the same request code and
             // matching intent, to what was scheduled.
-            alarmManager.cancel(ReminderAlarms.pendingIntent(applicationContext, 7100, "", ""));
+            alarmManager.cancel(AppUtils.createReminderIntent(applicationContext, 7100, "", ""));
         }
         AlarmManager alarmManager2 = applicationContext.getSystemService(AlarmManager.class);
         if (alarmManager2 != null) {
-            alarmManager2.cancel(ReminderAlarms.pendingIntent(applicationContext, 7101, "", ""));
+            alarmManager2.cancel(AppUtils.createReminderIntent(applicationContext, 7101, "", ""));
         }
         ((Context) this.context).getSharedPreferences("donekind-entitlements", 0).edit().clear().apply();
     }
@@ -407,27 +358,6 @@ public final class NourishApi implements ApiCallback, p_2 {
      */
     public final boolean isSignedIn() {
         return ((AuthStore) this.authStore).getToken() != null;
-    }
-
-    @Override
-    public final void g(com.google.android.gms.common.internal.a_2 a_2Var, Object obj) {
-        com.google.android.gms.common.internal.a_2 client = (j_2) a_2Var;
-        h4.k_2 completionSource = (h4.k_2) obj;
-        q3.i_2 clientApi = (q3.i_2) this.executor;
-        AtomicReference reference = (AtomicReference) this.mainHandler;
-        androidx.activity.h_2.s(this.authStore);
-        q3.g_2 callback = new q3.g_2(clientApi, reference, completionSource);
-        w3.a_2 service = (q3.e_2) client.n();
-        q3.a_2 request = (q3.a_2) this.contentResolver;
-        androidx.activity.h_2.s(this.context);
-        // Writes the interface token, callback, request and a null entry in that order, then sends
-        // transaction code 2.
-        Parcel parcelObtain = Parcel.obtain();
-        parcelObtain.writeInterfaceToken(service.c);
-        w3.c_2.d(parcelObtain, callback);
-        w3.c_2.c(parcelObtain, request);
-        w3.c_2.d(parcelObtain, null);
-        service.c(parcelObtain, 2);
     }
 
     /**
