@@ -113,7 +113,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             HistoryView historyView = (HistoryView) target;
             String[] range = (String[]) extra;
             AppCompatDialog baseDialog = (AlertDialog) dialog;
-            int defaultKind = HistoryView.DEFAULT_KIND;
             historyView.getClass();
             // Compared as strings. An empty bound is left open, so the order check applies only
             // when both bounds are set; on failure the dialog stays open.
@@ -123,7 +122,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 historyView.from = range[0];
                 historyView.to = range[1];
                 baseDialog.dismiss();
-                historyView.reset();
+                historyView.reload();
             }
 
             break;

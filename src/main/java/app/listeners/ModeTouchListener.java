@@ -5,11 +5,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.talrino.nourish.WelcomeActivity;
-import app.widgets.DoubleTapTracker;
 
 /**
- * mode 0 passes touches to a GestureDetector, other modes count each finger lift on a tracker.
- * Both return false, so the view still handles the event.
+ * mode 0 passes touches to a GestureDetector. It returns false, so the view still handles the
+ * event.
  */
 public final class ModeTouchListener implements View.OnTouchListener {
     public final int mode;
@@ -29,21 +28,7 @@ public final class ModeTouchListener implements View.OnTouchListener {
             int[] welcomeIcons = WelcomeActivity.welcomeIcons;
             detector.onTouchEvent(e);
             return false;
-        default:
-            DoubleTapTracker tracker = (DoubleTapTracker) target;
-            // On ACTION_UP: a touch more than 300 ms after the last one (or with the clock gone back) is not recent
-            if (e.getAction() == 1) {
-                // Example: a last touch at 1000 ms and this one at 1250 gives 250, still recent;
-                // at 1400 it gives 400, no longer recent.
-                long elapsed = System.currentTimeMillis() - tracker.lastTouchTime;
-                if (elapsed < 0L || elapsed > 300L) {
-                    tracker.recentTouch = false;
-                }
-                tracker.toggle();
-                tracker.recentTouch = true;
-                tracker.lastTouchTime = System.currentTimeMillis();
-            }
-            return false;
         }
+        return false;
     }
 }

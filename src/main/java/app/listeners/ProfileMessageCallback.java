@@ -29,7 +29,6 @@ public final class ProfileMessageCallback extends IntListener {
         switch (mode) {
             case 0:
                 Activity activity = ((UpdateCheckCallback) intListener).mainActivity;
-                int flags = MainActivity.J;
                 // The toast is skipped when the activity is finishing or destroyed.
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;

@@ -7,8 +7,8 @@ import com.talrino.nourish.R;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.healthdata.internal.IntListener;
-import update.PushRegistrar;
-import update.UpdateInfo;
+import app.update.PushRegistrar;
+import app.update.UpdateInfo;
 
 /**
  * Mode 0 offers an update dialog. Mode 1 shows messages and registers on completion. Each callback
@@ -56,12 +56,12 @@ public final class UpdateCheckCallback extends IntListener {
                     suffix = "\n\n".concat(notes);
                 }
                 MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(mainActivity);
-                alertDialogBuilder.setTitle(mainActivity.getString(R.string.update_available, updateInfo.version));
+                alertDialogBuilder.setTitle(mainActivity.getString(R.string.update_available, updateInfo.versionName));
                 alertDialogBuilder.setMessage(mainActivity.getString(R.string.installed_version, "1.29.0") + suffix);
                 // The later button has no listener, so it only dismisses. Install passes this,
                 // callback and updateInfo to ActionDialogListener in mode 1.
                 alertDialogBuilder.setNegativeButton(R.string.update_later, null);
-                alertDialogBuilder.setPositiveButton(R.string.install_update, new ActionDialogListener(this, this.callback, updateInfo, 1));
+                alertDialogBuilder.setPositiveButton(R.string.install_update, new DialogActionListener(this, this.callback, updateInfo, 1));
                 alertDialogBuilder.show();
                 return;
             default:
@@ -73,7 +73,6 @@ public final class UpdateCheckCallback extends IntListener {
     public final void onMessage(String message) {
         switch (this.mode) {
             case 1:
-                int flags = MainActivity.J;
                 MainActivity mainActivity = this.mainActivity;
                 if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
                     return;
@@ -87,12 +86,12 @@ public final class UpdateCheckCallback extends IntListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onDone() {
         switch (this.mode) {
             case 1:
                 // On completion, registers a ProfileMessageCallback in mode 0, which toasts on
                 // this same mainActivity.
-                this.callback.register(new ProfileMessageCallback(this, 0));
+                this.callback.request(new ProfileMessageCallback(this, 0));
                 return;
             default:
                 return;

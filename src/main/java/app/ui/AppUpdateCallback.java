@@ -26,7 +26,7 @@ public final class AppUpdateCallback extends IntListener {
     public final ProfileFragment fragment;
 
     @Override
-    public final void onProgress(int percent) {
+    public final void onValue(int percent) {
         // Only the download mode reports progress.
         switch (mode) {
             case 1:
@@ -39,7 +39,7 @@ public final class AppUpdateCallback extends IntListener {
     }
 
     @Override
-    public final void onError(String message) {
+    public final void onMessage(String message) {
         switch (mode) {
             case 0: {
                 FragmentProfileBinding binding = fragment.binding;
@@ -117,7 +117,7 @@ public final class AppUpdateCallback extends IntListener {
     }
 
     @Override
-    public final void onDownloaded() {
+    public final void onDone() {
         switch (mode) {
             case 1:
                 ProfileFragment fragment = this.fragment;

@@ -25,7 +25,6 @@ public final class AppearancePickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        String[] appearanceKeys = ProfileFragment.appearanceKeys;
         CharSequence[] charSequenceArr = new CharSequence[]{fragment.getString(colorIds[0]), fragment.getString(colorIds[1]), fragment.getString(colorIds[2])};
         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(fragment.requireContext());
         alertDialogBuilder.setTitle(R.string.appearance_title);

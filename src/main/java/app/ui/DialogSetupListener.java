@@ -46,7 +46,7 @@ public final class DialogSetupListener implements DialogInterface.OnShowListener
       // to close.
       Button savePassword = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       savePassword.setOnClickListener(
-          new PasswordSaveClickListener(
+          new PasswordChangeListener(
               fragment,
               messageText,
               firstPasswordInput,

@@ -37,9 +37,9 @@ public final class PasswordChangeCallback implements ApiCallback {
         ProfileFragment fragment = this.fragment;
         switch (callbackIndex) {
             case 0:
-                if (fragment.isAttached()) {
+                if (fragment.isAdded()) {
                     // A length of 1 shows a long toast.
-                    Toast.makeText(fragment.requireHostContext(), message, 1).show();
+                    Toast.makeText(fragment.requireContext(), message, 1).show();
                 }
                 break;
             default:
@@ -59,20 +59,20 @@ public final class PasswordChangeCallback implements ApiCallback {
         ProfileFragment fragment = this.fragment;
         switch (callbackIndex) {
             case 0:
-                if (!fragment.isAttached()) {
+                if (!fragment.isAdded()) {
                     break;
                 }
                 // passwordEnabled defaults to true. Only an explicit false switches the first
                 // field to a sign-in code.
                 boolean useSigninCode = !json.optBoolean("passwordEnabled", true);
-                if (fragment.isAttached()) {
-                    var context = fragment.requireHostContext();
+                if (fragment.isAdded()) {
+                    var context = fragment.requireContext();
                     var form = new LinearLayout(context);
                     // Orientation 1 stacks the fields vertically.
                     form.setOrientation(1);
                     var pad = fragment.getResources().getDimensionPixelSize(R.dimen.gap_l);
                     form.setPadding(pad, 0, pad, 0);
-                    var current = ProfileFragment.createNumberField(R.string.current_password, context, "password");
+                    var current = ProfileFragment.passwordField(R.string.current_password, context, "password");
                     // In code mode the first field takes numbers only (input type 2) and at most 6
                     // characters.
                     if (useSigninCode) {
@@ -80,8 +80,8 @@ public final class PasswordChangeCallback implements ApiCallback {
                         current.setInputType(2);
                         current.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                     }
-                    var replacement = ProfileFragment.createNumberField(R.string.new_password, context, "newPassword");
-                    var confirm = ProfileFragment.createNumberField(R.string.repeat_password, context, "newPassword");
+                    var replacement = ProfileFragment.passwordField(R.string.new_password, context, "newPassword");
+                    var confirm = ProfileFragment.passwordField(R.string.repeat_password, context, "newPassword");
                     var error = new TextView(context);
                     error.setTextColor(ContextCompat.getColor(context,
                             R.color.danger));
@@ -89,7 +89,7 @@ public final class PasswordChangeCallback implements ApiCallback {
                     // In code mode a setup button goes above the fields. It receives the error
                     // view and the first field.
                     if (useSigninCode) {
-                        var setupButton = new MaterialButton(fragment.requireHostContext(), null);
+                        var setupButton = new MaterialButton(fragment.requireContext(), null);
                         setupButton.setText(R.string.signin_security_code);
                         setupButton.setOnClickListener(
                                 new ActionClickListener2(fragment, setupButton, error, current));
@@ -110,11 +110,11 @@ public final class PasswordChangeCallback implements ApiCallback {
                 }
                 break;
             default:
-                if (fragment.binding == null || !fragment.isAttached()) {
+                if (fragment.binding == null || !fragment.isAdded()) {
                     break;
                 }
                 fragment.binding.testPushButton.setEnabled(true);
-                Toast.makeText(fragment.requireHostContext(),
+                Toast.makeText(fragment.requireContext(),
                         json.optInt("delivered") > 0 ? R.string.test_notification_sent
                                 : R.string.push_not_configured, 1).show();
                 break;

@@ -41,7 +41,7 @@ public final class PasswordChangeListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         String[] languages = ProfileFragment.LANGUAGES;
-        Fragment fragment = this.fragment;
+        ProfileFragment fragment = this.fragment;
         fragment.getClass();
         TextView title = this.title;
         // The previous status is cleared before validation, so a failed check shows only the field

@@ -98,7 +98,7 @@ public final class ProfileActionCallback implements ApiCallback {
             default:
                 // Non-zero modes also require a binding, since renderSceneCard works on the
                 // fragment's views.
-                if (this.fragment.v() && this.fragment.binding != null) {
+                if (this.fragment.isAdded() && this.fragment.binding != null) {
                     ProfileFragment.renderSceneCard(this.fragment, object);
                 }
                 break;

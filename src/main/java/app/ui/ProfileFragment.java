@@ -47,12 +47,12 @@ import app.listeners.ButtonClickListener;
 import app.listeners.DialogChoiceListener;
 import app.listeners.ToggleChangeListener;
 import app.parcel.DeviceRegisterCallback;
-import app.push.PushRegistrar;
+import app.update.PushRegistrar;
 import app.theme.ThemeController;
 import app.training.ToggleCheckedListener;
 import app.training.ValueChangeConsumer;
 import app.views.ViewFactory;
-import app.widget.SpinnerSelectionListener;
+import app.training.SpinnerSelectionListener;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ public class ProfileFragment extends Fragment {
         setSpinnerLabels(binding.goalSpinner, R.array.goal_labels);
         setSpinnerLabels(binding.fitnessLevelSpinner, R.array.fitness_level_labels);
         setSpinnerLabels(binding.trainingPlaceSpinner, R.array.training_place_labels);
-        binding.weightUnitSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(new ValueChangeConsumer(this, 1)));
+        binding.weightUnitSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(new int[]{0}, new ValueChangeConsumer(this, 1)));
         binding.saveButton.setOnClickListener(new ProfileClickHandler(this, 2));
         binding.logoutButton.setOnClickListener(new ProfileClickHandler(this, 3));
         binding.deleteAccountButton.setOnClickListener(new ProfileClickHandler(this, 4));
@@ -125,9 +125,9 @@ public class ProfileFragment extends Fragment {
         binding.welcomeAgainButton.setOnClickListener(new ProfileClickHandler(this, 7));
         // Display size is a three-way choice; the highlighted button is the active setting.
         String display = DisplayPreferences.getDisplayFormat(requireContext());
-        binding.textSizeGroup.c("xl".equals(display) ? R.id.textSizeXl
-                : "lg".equals(display) ? R.id.textSizeLg : R.id.textSizeMd, true);
-        binding.textSizeGroup.a(new ToggleChangeListener(this, 1));
+        binding.textSizeGroup.check("xl".equals(display) ? R.id.textSizeXl
+                : "lg".equals(display) ? R.id.textSizeLg : R.id.textSizeMd);
+        binding.textSizeGroup.addOnButtonCheckedListener(new ToggleChangeListener(this, 1));
         binding.remindersButton.setOnClickListener(new ProfileClickHandler(this, 8));
         binding.aiRequestsButton.setOnClickListener(new ProfileClickHandler(this, 9));
         // "NONE" matches no key, so this builds every chip unchecked until real values arrive.
@@ -167,7 +167,7 @@ public class ProfileFragment extends Fragment {
         if (binding != null && profileJson != null) {
             Bundle draft = new Bundle();
             saveFormState(binding.getRoot(), draft);
-            draft.putString("owner", NourishApi.getInstance(requireContext()).currentOwner());
+            draft.putString("owner", NourishApi.getInstance(requireContext()).getHashedToken());
             draft.putString("weightUnit", weightUnit);
             draft.putString("equipment", getEquipmentCsv());
             outState.putBundle("profile.formDraft", draft);
@@ -336,7 +336,7 @@ public class ProfileFragment extends Fragment {
     }
 
     public final void finishLogout() {
-        NourishApi.getInstance(requireContext().getApplicationContext()).clearSession();
+        NourishApi.getInstance(requireContext().getApplicationContext()).signOut();
         // CLEAR_TASK with NEW_TASK leaves LoginActivity as the only activity in the new task.
         startActivity(new Intent(requireContext(), LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         requireActivity().finish();
@@ -344,7 +344,7 @@ public class ProfileFragment extends Fragment {
 
     public final void loadScenes() {
         if (!isAdded()) return;
-        NourishApi.getInstance(requireContext()).getRequest(new SceneStatusCallback(this, 1), "/api/scenes");
+        NourishApi.getInstance(requireContext()).getRequest(new ProfileLoadCallback(this, 1), "/api/scenes");
     }
 
     public final void openLink(String url) {

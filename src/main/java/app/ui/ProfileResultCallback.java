@@ -41,7 +41,7 @@ public final class ProfileResultCallback implements ApiCallback {
                 if (binding != null) {
                     binding.saveButton.setEnabled(true);
                     fragment.binding.messageText.setTextColor(
-                            ContextCompat.getColor(fragment.requireHostContext(),
+                            ContextCompat.getColor(fragment.requireContext(),
                                     R.color.danger));
                     fragment.binding.messageText.setText(message);
                 }
@@ -55,24 +55,24 @@ public final class ProfileResultCallback implements ApiCallback {
         ProfileFragment fragment = this.fragment;
         switch (callbackIndex) {
             case 0:
-                if (fragment.isAttached() && fragment.binding != null) {
+                if (fragment.isAdded() && fragment.binding != null) {
                     ProfileFragment.renderSceneCard(fragment, json);
                 }
                 break;
             default:
                 // Replies that arrive after detach or view teardown are ignored, because the host
                 // context and the binding are used below.
-                if (fragment.binding == null || !fragment.isAttached()) {
+                if (fragment.binding == null || !fragment.isAdded()) {
                     break;
                 }
                 fragment.binding.saveButton.setEnabled(true);
                 ProfileFragment.mergeProfile(fragment, json);
                 fragment.binding.messageText.setTextColor(
-                        ContextCompat.getColor(fragment.requireHostContext(),
+                        ContextCompat.getColor(fragment.requireContext(),
                                 R.color.success));
                 fragment.binding.messageText.setText(R.string.saved);
                 MotionAnimations.pulseView(fragment.binding.saveButton);
-                NourishApi.getInstance(fragment.requireHostContext());
+                NourishApi.getInstance(fragment.requireContext());
                 // The reply's "language" is applied as the app language. optString gives an empty
                 // string when the key is missing.
                 var language = json.optString("language");

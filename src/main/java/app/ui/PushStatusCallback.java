@@ -46,13 +46,13 @@ public final class PushStatusCallback implements ApiCallback {
         ProfileFragment fragment = this.fragment;
         switch (callbackIndex) {
             case 0:
-                if (fragment.isAttached() && fragment.binding != null) {
+                if (fragment.isAdded() && fragment.binding != null) {
                     ProfileFragment.showToast(fragment, fragment.getString(R.string.scene_started));
                     ProfileFragment.renderSceneCard(fragment, json);
                 }
                 break;
             default:
-                if (fragment.binding == null || !fragment.isAttached()) {
+                if (fragment.binding == null || !fragment.isAdded()) {
                     break;
                 }
                 // sceneLoaded is true only while the switch is being set from the server value. A
@@ -66,7 +66,7 @@ public final class PushStatusCallback implements ApiCallback {
                 // and notifications allowed. The status text checks configuration first, then
                 // permission. So a configured server with 0 devices and notifications allowed
                 // still shows the ready text with 0.
-                var allowed = NotificationManagerCompat.from(fragment.requireHostContext()).areNotificationsEnabled();
+                var allowed = NotificationManagerCompat.from(fragment.requireContext()).areNotificationsEnabled();
                 fragment.binding.testPushButton.setEnabled(configured && devices > 0 && allowed);
                 fragment.binding.pushStatusText.setText(
                         !configured ? fragment.getString(R.string.push_not_configured)

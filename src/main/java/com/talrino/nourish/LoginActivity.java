@@ -14,7 +14,7 @@ import android.view.View;
 import androidx.activity.result.l_2;
 
 import api.NourishApi;
-import api.VerifierStore;
+import api.AuthStore;
 
 import com.talrino.nourish.databinding.ActivityLoginBinding;
 
@@ -53,7 +53,7 @@ public class LoginActivity extends BaseActivity {
 
     public ActivityLoginBinding binding;
 
-    public VerifierStore verifierStore;
+    public AuthStore verifierStore;
 
     public boolean isSignUp = false;
     public boolean isPasswordMode = false;
@@ -83,19 +83,19 @@ public class LoginActivity extends BaseActivity {
         setContentView(binding.getRoot());
         EdgeToEdgeHelper.applyInsets(binding.getRoot());
         MotionAnimations.animateGroupIn(binding.getRoot());
-        binding.authToggle.c(binding.loginToggle.getId(), true);
-        binding.authToggle.a(new ToggleChangeListener(this, 0));
-        verifierStore = new VerifierStore(this, 0);
-        binding.continueButton.setOnClickListener(new LoginActionClickListener(this, api, 0));
-        binding.emailCodeButton.setOnClickListener(new LoginClickListener(this, 0));
-        binding.passwordModeButton.setOnClickListener(new LoginClickListener(this, 1));
-        binding.resendCodeButton.setOnClickListener(new LoginActionClickListener(this, api, 1));
-        binding.googleButton.setOnClickListener(new LoginActionClickListener(this, api, 2));
-        binding.appleButton.setOnClickListener(new LoginActionClickListener(this, api, 3));
-        binding.microsoftButton.setOnClickListener(new LoginActionClickListener(this, api, 4));
-        api.get(new l_2(this, 11), "/api/auth/methods");
-        binding.forgotButton.setOnClickListener(new LoginClickListener(this, 2));
-        api.get(new TaggedHolder(this, 13), "/api/auth/password-reset");
+        binding.authToggle.check(binding.loginToggle.getId());
+        binding.authToggle.addOnButtonCheckedListener(new ToggleChangeListener(this, 0));
+        verifierStore = new AuthStore(this, 0);
+        binding.continueButton.setOnClickListener(new LoginClickListener(this, api, 0));
+        binding.emailCodeButton.setOnClickListener(new LoginActionClickListener(this, 0));
+        binding.passwordModeButton.setOnClickListener(new LoginActionClickListener(this, 1));
+        binding.resendCodeButton.setOnClickListener(new LoginClickListener(this, api, 1));
+        binding.googleButton.setOnClickListener(new LoginClickListener(this, api, 2));
+        binding.appleButton.setOnClickListener(new LoginClickListener(this, api, 3));
+        binding.microsoftButton.setOnClickListener(new LoginClickListener(this, api, 4));
+        api.getRequest(new l_2(this, 11), "/api/auth/methods");
+        binding.forgotButton.setOnClickListener(new LoginActionClickListener(this, 2));
+        api.getRequest(new TaggedHolder(this, 13), "/api/auth/password-reset");
 
         // Finish a social sign-in that returned through a deep link.
         handleDeepLink(getIntent(), api);
@@ -153,7 +153,7 @@ public class LoginActivity extends BaseActivity {
         if (!isCallback) return;
 
         String code = data.getQueryParameter("code");
-        SharedPreferences prefs = verifierStore.preferences;
+        SharedPreferences prefs = verifierStore.prefs;
         // A missing timestamp reads as 0, which falls outside the window below, so no stored
         // verifier is used.
         long createdAt = prefs.getLong("signin_created", 0L);
@@ -164,7 +164,7 @@ public class LoginActivity extends BaseActivity {
             verifier = prefs.getString("signin_verifier", null);
         } else {
             // Expired or absent entries are removed so a later callback cannot pick them up.
-            verifierStore.preferences.edit().remove("signin_verifier").remove("signin_created").apply();
+            verifierStore.prefs.edit().remove("signin_verifier").remove("signin_created").apply();
             verifier = null;
         }
         // Clearing the data keeps the same link from being handled again when the intent is
@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity {
             JSONObject body = new JSONObject()
                     .put("code", code)
                     .put("verifier", verifier);
-            api.post("/api/auth/native/exchange", body, new ConnectCallback(5, this, api));
+            api.postRequest("/api/auth/native/exchange", body, new ConnectCallback(5, this, api));
         } catch (Exception e) {
             setBusy(false);
             binding.errorText.setText(R.string.signin_failed);
@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
         try {
             JSONObject body = new JSONObject().put("email", email).put("language", currentLanguage());
             if (pendingToken != null) body.put("pendingToken", pendingToken);
-            api.post("/api/auth/email-code/request", body,
+            api.postRequest("/api/auth/email-code/request", body,
                     new PlanRequestCallback(this, email, 6));
         } catch (Exception e) {
             setBusy(false);
@@ -264,7 +264,7 @@ public class LoginActivity extends BaseActivity {
         // The verifier is stored before the request so handleDeepLink can read it when the
         // provider returns. The timestamp starts its 15-minute window, and any earlier verifier is
         // overwritten.
-        verifierStore.preferences.edit()
+        verifierStore.prefs.edit()
                 .putString("signin_verifier", verifier)
                 .putLong("signin_created", System.currentTimeMillis())
                 .apply();
@@ -275,7 +275,7 @@ public class LoginActivity extends BaseActivity {
             // code, in the exchange request.
             JSONObject body = new JSONObject().put("language", currentLanguage())
                     .put("challenge", challenge(verifier));
-            api.post("/api/auth/native/social/" + flow
+            api.postRequest("/api/auth/native/social/" + flow
                     + "/prepare", body, new MultiCallback(this, 13));
         } catch (Exception e) {
             setBusy(false);

@@ -2,7 +2,7 @@ package com.talrino.nourish;
 
 import androidx.activity.EdgeToEdge;
 
-import a0.e_2;
+import androidx.core.content.ContextCompat;
 
 import android.content.Context;
 import android.content.Intent;
@@ -16,12 +16,13 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.g0_2;
-import androidx.fragment.app.n0_2;
+import androidx.core.view.ViewCompat;
 
 import api.NourishApi;
 
 import app.dispatch.AuthExpiredReceiver;
 import app.math.ReminderHelper;
+import app.healthdata.internal.AppUtils;
 
 import com.talrino.nourish.databinding.ActivityMainBinding;
 import com.talrino.nourish.health.HealthSyncWorker;
@@ -30,50 +31,42 @@ import com.talrino.nourish.reminders.RemindersActivity;
 import app.nourish.aiconnect.ConnectCallback;
 import app.nourish.aiconnect.ToneColors;
 
-import app.nourish.aiconnect.p_2;
+import app.internal.CallbackDispatcher;
 
 import app.ui.HistoryFragment;
-import fragments.ProfileFragment;
+import app.ui.ProfileFragment;
 import app.ui.ProgressFragment;
 import app.ui.TodayFragment;
-import fragments.TrainingFragment;
+import app.ui.TrainingFragment;
 
-import j0.j0_2;
-import j0.l0_2;
+import androidx.work.BackoffPolicy;
+import androidx.work.Constraints;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
-import java.util.Set;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
 import java.util.concurrent.TimeUnit;
 
 import app.listeners.LayoutChangeListener;
 import app.listeners.UpdateCheckCallback;
 
-import app.dispatch2.DispatchCallback;
+import androidx.work.PeriodicWorkRequest;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import scheduling.ReminderScheduler;
+import tracking.AnalyticsTracker;
 
 
-import app.wear.pairing.g_2;
+import androidx.work.WorkManager;
 
 import app.chart.BaseActivity;
 import app.chart.EdgeInsetsListener;
 import app.chart.MotionAnimations;
 
-import updates.LatestVersionCallback;
-import updates.PushRegistrar;
+import app.update.LatestVersionCallback;
+import app.update.PushRegistrar;
 
-import w1.a0_2;
-import w1.d_2;
-import w1.r_2;
-import w1.t_2;
-import w1.u_2;
-import w1.z_2;
-
-import app.background.y_2;
 
 /**
  * Hosts the bottom-navigation tabs and schedules reminders and Health Connect sync. It sends the
@@ -99,12 +92,12 @@ public class MainActivity extends BaseActivity {
         setContentView(binding.getRoot());
         View bottomNavigation = binding.bottomNavigation;
         EdgeInsetsListener insetsListener = new EdgeInsetsListener(bottomNavigation.getPaddingBottom(), 1);
-        l0_2.u(bottomNavigation, insetsListener);
-        j0_2.c(bottomNavigation);
+        ViewCompat.setOnApplyWindowInsetsListener(bottomNavigation, insetsListener);
+        ViewCompat.requestApplyInsets(bottomNavigation);
         MotionAnimations.animateGroupIn(binding.bottomNavigation);
         binding.bottomNavigation.addOnLayoutChangeListener(new LayoutChangeListener(this, 1));
 
-        binding.bottomNavigation.setOnItemSelectedListener(new DispatchCallback(this, 3));
+        binding.bottomNavigation.setOnItemSelectedListener(new CallbackDispatcher(this, 3));
 
         binding.bottomNavigation.setOnItemReselectedListener(item -> {});
 
@@ -117,7 +110,7 @@ public class MainActivity extends BaseActivity {
             PushRegistrar pushRegistrar = new PushRegistrar(this);
             UpdateCheckCallback updateCheckCallback = new UpdateCheckCallback(this, pushRegistrar, 0);
             NourishApi.getInstance(pushRegistrar.context)
-                    .get(new LatestVersionCallback(pushRegistrar, updateCheckCallback), "/api/app/android/latest");
+                    .getRequest(new LatestVersionCallback(pushRegistrar, updateCheckCallback), "/api/app/android/latest");
             // Handles an "open" extra on the launching intent, such as one forwarded by
             // LoginActivity.
             handleOpenExtra(getIntent());
@@ -144,13 +137,13 @@ public class MainActivity extends BaseActivity {
                         JSONObject reminder = pending.optJSONObject(i);
                         // Entries that are not JSON objects are skipped.
                         if (reminder != null) {
-                            ReminderScheduler.schedule(reminder.optLong("id"), applicationContext, null,
+                            AnalyticsTracker.logDoseTaken(reminder.optLong("id"), applicationContext, null,
                                     reminder.optString("date"), reminder.optString("time"));
                         }
                     }
                 }
             }
-            NourishApi.getInstance(applicationContext).get(new ConnectCallback(applicationContext, 6), "/api/reminders");
+            NourishApi.getInstance(applicationContext).getRequest(new ConnectCallback(applicationContext, 6), "/api/reminders");
         } else {
             // Falls back to the Today tab when no tab was saved. A missing menu item leaves the
             // check state unchanged.
@@ -159,18 +152,18 @@ public class MainActivity extends BaseActivity {
             if (item != null) item.setChecked(true);
             // Colors are not part of the saved state, so they are recomputed from the restored
             // fragment.
-            updateNavColors(z_3.f().A(R.id.content));
+            updateNavColors(getSupportFragmentManager().findFragmentById(R.id.content));
         }
 
-        l().a(this, new g0_2(this, true, 2));
+        getOnBackPressedDispatcher().addCallback(this, new g0_2(this, true, 2));
         boolean isFirstCreate = savedInstanceState == null;
         // Schedule reminders
-        ReminderHelper.scheduleReminders(this);
+        AppUtils.scheduleNextReminder(this);
         // Request POST_NOTIFICATIONS permission (Android 13+) on first creation if not yet granted
         if (isFirstCreate && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             // Asked only on first creation and on Android 13 or later, where posting notifications
             // needs this runtime permission. 7301 is matched in onRequestPermissionsResult.
-            if (a0.f_2.a(this,
+            if (ContextCompat.checkSelfPermission(this,
                     android.Manifest.permission.POST_NOTIFICATIONS)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(
@@ -178,52 +171,19 @@ public class MainActivity extends BaseActivity {
                         7301);
             }
         }
-        ReminderHelper.syncReminders(this);
+        ReminderHelper.fetchPushToken(this);
         // Health Connect sync: a one-time request and a periodic one every 6 hours
-        Set contentUriTriggers = e7.k_2.o(new LinkedHashSet<>());
-        d_2 hcConstraints = new d_2(2, false, false, false, false, -1L, -1L, contentUriTriggers);
-        w1.b0_2 onLaunchBuilder = new t_2(HealthSyncWorker.class);
-        onLaunchBuilder.c.j = hcConstraints;
-        TimeUnit minutes = TimeUnit.MINUTES;
-        u_2 hcOnLaunch = (u_2) ((t_2) onLaunchBuilder.d(minutes)).a();
-        TimeUnit hours = TimeUnit.HOURS;
-        w1.b0_2 periodicBuilder = new z_2(HealthSyncWorker.class);
-        p_2 workSpec = periodicBuilder.c;
-        // 6 hours is 21,600,000 ms, above the 900000 ms (15 minute) minimum. None of the branches
-        // below change it, and no warning is logged.
-        long periodMillis = hours.toMillis(6L);
-        long minIntervalMillis = 900000L;
-        String workSpecTag = p_2.x;
-        if (periodMillis < 900000L) {
-            r_2.d().g(workSpecTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
-        }
-        long intervalMillis;
-        if (periodMillis < 900000L) {
-            intervalMillis = 900000L;
-        } else {
-            intervalMillis = periodMillis;
-        }
-        if (periodMillis < 900000L) {
-            periodMillis = 900000L;
-        }
-        if (intervalMillis < 900000L) {
-            r_2.d().g(workSpecTag, "Interval duration lesser than minimum allowed value; Changed to 900000");
-        }
-        workSpec.h = intervalMillis >= 900000L ? intervalMillis : minIntervalMillis;
-        if (periodMillis < 300000L) {
-            r_2.d().g(workSpecTag, "Flex duration lesser than minimum allowed value; Changed to 300000");
-        }
-        if (periodMillis > workSpec.h) {
-            r_2.d().g(workSpecTag, "Flex duration greater than interval duration; Changed to " + intervalMillis);
-        }
-        // The period itself is passed as the flex value, so for 6 hours it equals the interval.
-        workSpec.i = g_2.h(periodMillis, 300000L, workSpec.h);
-        periodicBuilder.c.j = hcConstraints;
-        a0_2 hcPeriodic = (a0_2) ((z_2) periodicBuilder.d(minutes)).a();
-        x1.g0_2 hcWm = x1.g0_2.j(getApplicationContext());
+        Constraints hcConstraints = new Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build();
+        // The backoff policy and delay were folded away by the compiler; only the unit (minutes) is
+        // known, so exponential from 10 minutes is a choice.
+        OneTimeWorkRequest hcOnLaunch = new OneTimeWorkRequest.Builder(HealthSyncWorker.class).setConstraints(hcConstraints)
+                .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.MINUTES).build();
+        PeriodicWorkRequest hcPeriodic = new PeriodicWorkRequest.Builder(HealthSyncWorker.class, 6, TimeUnit.HOURS)
+                .setConstraints(hcConstraints).setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 10, TimeUnit.MINUTES).build();
+        WorkManager hcWm = WorkManager.getInstance(getApplicationContext());
         // The one-time sync is enqueued on every onCreate, including recreations.
-        hcWm.i(Collections.singletonList(hcOnLaunch));
-        new y_2(hcWm, "health-connect-periodic", 2, Collections.singletonList(hcPeriodic)).o();
+        hcWm.enqueue(hcOnLaunch);
+        hcWm.enqueueUniquePeriodicWork("health-connect-periodic", ExistingPeriodicWorkPolicy.KEEP, hcPeriodic);
     }
 
     @Override
@@ -238,7 +198,7 @@ public class MainActivity extends BaseActivity {
         if (requestCode == 7301) {
             // Reminders are synced again whatever the user chose. The grant results are not
             // examined.
-            ReminderHelper.syncReminders(this);
+            ReminderHelper.fetchPushToken(this);
         }
     }
 
@@ -265,11 +225,7 @@ public class MainActivity extends BaseActivity {
         if (!receiverRegistered) {
             // The receiver listens only between onStart and onStop.
             IntentFilter filter = new IntentFilter("com.talrino.nourish.AUTH_EXPIRED");
-            if (Build.VERSION.SDK_INT >= 33) {
-                e_2.a(this, authExpiredReceiver, filter, null, null, 4);
-            } else {
-                a0.d_2.a(this, authExpiredReceiver, filter, null, null, 4);
-            }
+            ContextCompat.registerReceiver(this, authExpiredReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
             receiverRegistered = true;
         }
     }
@@ -320,14 +276,8 @@ public class MainActivity extends BaseActivity {
     public final void showFragment(Fragment fragment) {
         // Colors follow the incoming fragment and are set before the transaction runs.
         updateNavColors(fragment);
-        n0_2 fragmentManager = z_3.f();
-        androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-        transaction.b = R.anim.screen_enter;
-        transaction.c = R.anim.screen_exit;
-        transaction.d = 0;
-        transaction.e = 0;
-        transaction.e(R.id.content, fragment, null, 2);
-        transaction.d(false);
+        getSupportFragmentManager().beginTransaction().setCustomAnimations(R.anim.screen_enter, R.anim.screen_exit, 0, 0)
+                .replace(R.id.content, fragment).commit();
     }
 
     public final void updateNavColors(Fragment f) {
