@@ -11,7 +11,7 @@ import app.update.PushRegistrar;
 import app.update.UpdateInfo;
 
 /**
- * Mode 0 offers an update dialog. Mode 1 shows messages and registers on completion. Each callback
+ * Mode 0 offers an update dialog. Mode 1 shows messages and installs on completion. Each callback
  * does nothing in the other mode.
  */
 public final class UpdateCheckCallback extends IntListener {
@@ -59,7 +59,7 @@ public final class UpdateCheckCallback extends IntListener {
                 alertDialogBuilder.setTitle(mainActivity.getString(R.string.update_available, updateInfo.versionName));
                 alertDialogBuilder.setMessage(mainActivity.getString(R.string.installed_version, "1.29.0") + suffix);
                 // The later button has no listener, so it only dismisses. Install passes this,
-                // callback and updateInfo to ActionDialogListener in mode 1.
+                // callback and updateInfo to DialogActionListener in mode 1.
                 alertDialogBuilder.setNegativeButton(R.string.update_later, null);
                 alertDialogBuilder.setPositiveButton(R.string.install_update, new DialogActionListener(this, this.callback, updateInfo, 1));
                 alertDialogBuilder.show();
@@ -89,7 +89,7 @@ public final class UpdateCheckCallback extends IntListener {
     public final void onDone() {
         switch (this.mode) {
             case 1:
-                // On completion, registers a ProfileMessageCallback in mode 0, which toasts on
+                // On completion, installs through a ProfileMessageCallback in mode 0, which toasts on
                 // this same mainActivity.
                 this.callback.request(new ProfileMessageCallback(this, 0));
                 return;

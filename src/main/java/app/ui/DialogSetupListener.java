@@ -42,7 +42,7 @@ public final class DialogSetupListener implements DialogInterface.OnShowListener
     ProfileFragment fragment = this.fragment;
     AlertDialog dialog = this.dialog;
       // The button exists only after the dialog is shown. Setting the listener on the button
-      // itself replaces the dialog's own click handling, so PasswordSaveClickListener decides when
+      // itself replaces the dialog's own click handling, so PasswordChangeListener decides when
       // to close.
       Button savePassword = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
       savePassword.setOnClickListener(
