@@ -196,7 +196,7 @@ public class MainActivity extends BaseActivity {
     public final void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 7301) {
-            // Reminders are synced again whatever the user chose. The grant results are not
+            // The push token is registered again whatever the user chose. The grant results are not
             // examined.
             ReminderHelper.fetchPushToken(this);
         }
