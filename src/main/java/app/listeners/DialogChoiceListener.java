@@ -59,7 +59,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 // Both range bounds are cleared to empty strings before reset runs.
                 historyView.to = "";
                 historyView.from = "";
-                historyView.reset();
+                historyView.reload();
                 return;
             case 3:
                 String[] languages = ProfileFragment.LANGUAGES;

@@ -12,17 +12,19 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.background.ThemeHelper;
 import app.library.TaggedHolder;
 import app.training.WorkoutDraft;
-import app.training.WorkoutEntryActions;
+import app.training.CalendarView;
 import app.ui.AppUpdateCallback;
 import app.ui.ProfileFragment;
 import app.ui.TrainingFragment;
 import app.ui.WorkoutLoadCallback;
-import app.update.PushRegistrar;
+import app.push.PushRegistrar;
 import app.update.UpdateInfo;
-import app.workout.StageFlows;
+import app.callbacks.EdgeToEdgeHelper;
 import api.NourishApi;
 
 import com.talrino.nourish.AddFoodActivity;
@@ -72,14 +74,14 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     EditText input = new EditText(activity);
                     input.setInputType(8194);
                     input.setHint(R.string.portion_grams_hint);
-                    d.k_2 builder = new d.k_2(activity);
-                    builder.m(R.string.portion_question);
-                    builder.o(input);
+                    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
+                    builder.setTitle(R.string.portion_question);
+                    builder.setView(input);
                     // The save button reuses this class with kind 1 and carries the field, so the
                     // entered text is read when save is tapped.
-                    builder.j(R.string.save, new DialogClickHandler(1, activity, input));
-                    builder.h(R.string.cancel, null);
-                    builder.p();
+                    builder.setPositiveButton(R.string.save, new DialogClickHandler(1, activity, input));
+                    builder.setNegativeButton(R.string.cancel, null);
+                    builder.show();
                 } else {
                     activity.selectPortion(grams);
                 }
@@ -119,7 +121,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // ticks at positions 0 and 2 give the first and third codes joined by a comma.
                 while (i < checked.length) {
                     if (checked[i]) {
-                        selected.add(CoachActivity.EQUIPMENT_CODES[i]);
+                        selected.add(CoachActivity.EQUIPMENT[i]);
                     }
                     i++;
                 }
@@ -158,17 +160,17 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     draft = new WorkoutDraft(new JSONObject().put("title", exercise.optString("name"))
                             .put("programWorkoutId", JSONObject.NULL).put("startedAt", Instant.now().toString())
                             .put("exercises", new JSONArray().put(entry)).put("currentExercise", 0)
-                            .put("stageFlow", StageFlows.defaultFlow()));
+                            .put("stageFlow", EdgeToEdgeHelper.newStageFlow()));
                 } catch (Exception e) {
                     // JSON failures are rethrown unchecked, so the live workout never starts with
                     // a partial draft.
                     throw new IllegalArgumentException("Cannot build workout draft", e);
                 }
-                LiveWorkoutActivity.start(activity, draft);
+                LiveWorkoutActivity.launch(activity, draft);
                 return;
             }
             case 5: {
-                WorkoutEntryActions actions = (WorkoutEntryActions) this.host;
+                CalendarView actions = (CalendarView) this.host;
                 JSONObject entry = (JSONObject) this.data;
                 // optLong yields 0 when the entry has no version, and that 0 is sent unchanged.
                 Long version = entry.optLong("version");
@@ -179,7 +181,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 }
                 // The entry, an empty suffix, the DELETE method and the version body go to the
                 // host, which sends the request.
-                actions.sendRequest(entry, "", "DELETE", body);
+                actions.postToWorkout(entry, "", "DELETE", body);
                 return;
             }
             case 6:
@@ -215,7 +217,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 JSONObject workout = (JSONObject) this.data;
                 // The stored workout JSON becomes a draft titled with its own title field before
                 // the live screen opens.
-                LiveWorkoutActivity.start((Context) this.host, WorkoutDraft.fromJson(workout, workout.optString("title")));
+                LiveWorkoutActivity.launch((Context) this.host, WorkoutDraft.fromWorkout(workout, workout.optString("title")));
                 return;
             }
             default: {

@@ -2,13 +2,12 @@ package app.listeners;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.chart.BaseActivity;
 import app.chart.MotionAnimations;
-import app.progress.AnimatedAdapter;
-import app.progress.AnimatedHolder;
 import app.training.BuilderExerciseViewHolder;
 import app.training.CheckedChangeListener;
 import app.training.ExerciseCatalog;
@@ -38,7 +37,7 @@ import org.json.JSONObject;
  * MultiListAdapter -- adapter shared by the achievements list, the exercise library and the
  * workout builder. The {@code kind} field selects the behavior.
  */
-public final class MultiListAdapter extends AnimatedAdapter {
+public final class MultiListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     // kind: 0 = achievements, 1 = exercise library, any other value = workout builder
     public int kind;
 
@@ -87,7 +86,7 @@ public final class MultiListAdapter extends AnimatedAdapter {
     }
 
     @Override
-    public final void onBindViewHolder(AnimatedHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         switch (kind) {
             case 0:
                 {
@@ -201,13 +200,13 @@ public final class MultiListAdapter extends AnimatedAdapter {
                     binding.exerciseName.setText(exercise.optString("name"));
                     ExerciseLibraryActivity library = viewHolder.activity;
                     StringBuilder meta = new StringBuilder(
-                            ExerciseCatalog.muscleLabel(library, exercise.optString("primaryMuscle")));
+                            ExerciseCatalog.getMuscleLabel(library, exercise.optString("primaryMuscle")));
                     // Equipment is left out when blank or NONE in any letter case. Parts are
                     // joined with a middle dot.
                     String equipment = exercise.optString("equipment", "NONE");
                     if (!isBlank(equipment) && !equipment.equalsIgnoreCase("NONE")) {
                         meta.append(" \u00b7 ");
-                        meta.append(ExerciseCatalog.equipmentLabel(library, equipment));
+                        meta.append(ExerciseCatalog.getEquipmentLabel(library, equipment));
                     }
                     String difficulty = exercise.optString("difficulty", "");
                     if (!isBlank(difficulty)) {
@@ -236,22 +235,11 @@ public final class MultiListAdapter extends AnimatedAdapter {
                     // or all-whitespace name shows "?".
                     String name = exercise.optString("name", "?").trim();
                     binding.exerciseBadge.setText(!name.isEmpty() ? name.substring(0, 1).toUpperCase(Locale.ROOT) : "?");
-                    binding.exerciseAction.setText(library.selectionMode ? R.string.add_symbol : R.string.open_symbol);
-                    binding.getRoot().setOnClickListener(new ItemClickListener(6, viewHolder, exercise));
+                    binding.exerciseAction.setText(library.pickMode ? R.string.add_symbol : R.string.open_symbol);
+                    binding.getRoot().setOnClickListener(new ButtonClickListener(6, viewHolder, exercise));
                     MaterialCardView root = binding.getRoot();
                     // Position of the holder inside this adapter, -1 when it is not bound here
-                    int adapterPosition;
-                    RecyclerView recyclerView;
-                    AnimatedAdapter adapter;
-                    // The animation gets -1 unless the holder's binding adapter is the adapter
-                    // currently set on its RecyclerView and the lookup returns a position.
-                    if (viewHolder.bindingAdapter != null && (recyclerView = viewHolder.ownerRecyclerView) != null
-                            && (adapter = recyclerView.getAdapter()) != null) {
-                        int globalPosition = viewHolder.ownerRecyclerView.I(viewHolder);
-                        adapterPosition = globalPosition == -1 || viewHolder.bindingAdapter != adapter ? -1 : globalPosition;
-                    } else {
-                        adapterPosition = -1;
-                    }
+                    int adapterPosition = viewHolder.getBindingAdapterPosition();
                     MotionAnimations.animateRevealItem(root, adapterPosition);
                     return;
                 }
@@ -279,19 +267,19 @@ public final class MultiListAdapter extends AnimatedAdapter {
                     binding.setsWrapper.setVisibility(repGoal ? View.GONE : View.VISIBLE);
                     // Defaults when a field is absent: 50 total reps, 3 sets, 60 s rest, 30 s
                     // duration.
-                    BuilderExerciseViewHolder.setNumber(binding.repGoalInput, row.optInt("targetTotalReps", 50));
+                    BuilderExerciseViewHolder.bindIntText(binding.repGoalInput, row.optInt("targetTotalReps", 50));
                     binding.repGoalSwitch.setOnCheckedChangeListener(new CheckedChangeListener(0, viewHolder, row));
-                    viewHolder.watchInput(binding.repGoalInput, new WorkoutFieldSetter(viewHolder, row, 0));
-                    BuilderExerciseViewHolder.setNumber(binding.setsInput, row.optInt("sets", 3));
-                    BuilderExerciseViewHolder.setNumber(binding.restInput, row.optInt("restSeconds", 60));
+                    viewHolder.bindTextWatcher(binding.repGoalInput, new WorkoutFieldSetter(viewHolder, row, 0));
+                    BuilderExerciseViewHolder.bindIntText(binding.setsInput, row.optInt("sets", 3));
+                    BuilderExerciseViewHolder.bindIntText(binding.restInput, row.optInt("restSeconds", 60));
                     // The duration input is filled only for timed rows; its wrapper is hidden
                     // otherwise.
                     if (timed) {
-                        BuilderExerciseViewHolder.setNumber(binding.durationInput, row.optInt("durationSeconds", 30));
+                        BuilderExerciseViewHolder.bindIntText(binding.durationInput, row.optInt("durationSeconds", 30));
                     }
-                    viewHolder.watchInput(binding.setsInput, new WorkoutFieldSetter(viewHolder, row, 1));
-                    viewHolder.watchInput(binding.restInput, new WorkoutFieldSetter(viewHolder, row, 2));
-                    viewHolder.watchInput(binding.durationInput, new WorkoutFieldSetter(viewHolder, row, 3));
+                    viewHolder.bindTextWatcher(binding.setsInput, new WorkoutFieldSetter(viewHolder, row, 1));
+                    viewHolder.bindTextWatcher(binding.restInput, new WorkoutFieldSetter(viewHolder, row, 2));
+                    viewHolder.bindTextWatcher(binding.durationInput, new WorkoutFieldSetter(viewHolder, row, 3));
                     // Move buttons are disabled at the list ends: the first row cannot move up and
                     // the last cannot move down.
                     binding.moveUp.setEnabled(position > 0);
@@ -307,7 +295,7 @@ public final class MultiListAdapter extends AnimatedAdapter {
     }
 
     @Override
-    public final AnimatedHolder onCreateViewHolder(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (kind) {
             case 0:
                 {

@@ -12,8 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Mode 0 toggles weekday position (1 to 7) on the calendar form. Any other mode deletes the set at
- * position in the live workout.
+ * Mode 0 toggles weekday position (1 to 7) on the calendar form. Any other mode makes the exercise
+ * at position the current one in the live workout.
  */
 public final class ActionClickListener implements View.OnClickListener {
     public final BaseActivity activity;
@@ -35,7 +35,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 CalendarWorkoutActivity calendarWorkoutActivity = (CalendarWorkoutActivity) baseActivity;
-                int i3 = CalendarWorkoutActivity.MODE;
                 calendarWorkoutActivity.getClass();
                 // Toggle the clicked weekday, keep the others as they are.
                 JSONArray jSONArray = new JSONArray();
@@ -45,33 +44,33 @@ public final class ActionClickListener implements View.OnClickListener {
                         jSONArray.put(i4);
                     }
                 }
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "weekdays", jSONArray);
-                calendarWorkoutActivity.refreshForm();
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "weekdays", jSONArray);
+                calendarWorkoutActivity.renderEditor();
                 return;
             default:
                 LiveWorkoutActivity liveWorkoutActivity = (LiveWorkoutActivity) baseActivity;
-                JSONArray sets = liveWorkoutActivity.session.getSets();
-                // Out-of-range positions and sets already logged are ignored.
+                JSONArray sets = liveWorkoutActivity.draft.getExercises();
+                // Out-of-range positions and exercises already done are ignored.
                 if (i2 < 0 || i2 >= sets.length()) {
                     jSONObject = null;
                 } else {
                     jSONObject = sets.optJSONObject(i2);
                 }
-                if (jSONObject != null && !liveWorkoutActivity.session.isLogged(jSONObject)) {
-                    DoseSchedule.hideKeyboard(liveWorkoutActivity.binding.getRoot());
-                    // Rest timer state is reset before the set is removed.
-                    liveWorkoutActivity.lastSetAt = 0L;
-                    liveWorkoutActivity.timerRunning = false;
-                    liveWorkoutActivity.timerStartedAt = 0L;
-                    liveWorkoutActivity.session.removeSet(i2);
-                    liveWorkoutActivity.binding.repsInput.setText("");
-                    liveWorkoutActivity.binding.weightInput.setText("");
-                    liveWorkoutActivity.binding.repsField.setError((CharSequence) null);
-                    liveWorkoutActivity.updateSetList();
-                    liveWorkoutActivity.updateControls();
+                if (jSONObject != null && !liveWorkoutActivity.draft.isExerciseDone(jSONObject)) {
+                    DoseSchedule.hideKeyboard(liveWorkoutActivity.b.getRoot());
+                    // Rest and set timer state is reset before the exercise is switched.
+                    liveWorkoutActivity.restEnd = 0L;
+                    liveWorkoutActivity.resting = false;
+                    liveWorkoutActivity.setEnd = 0L;
+                    liveWorkoutActivity.draft.setCurrentExercise(i2);
+                    liveWorkoutActivity.b.repsInput.setText("");
+                    liveWorkoutActivity.b.weightInput.setText("");
+                    liveWorkoutActivity.b.repsField.setError((CharSequence) null);
+                    liveWorkoutActivity.saveRuntimeState();
+                    liveWorkoutActivity.refreshUi();
                     // Posted, so it runs on a later pass after the list and controls have been
                     // rebuilt.
-                    liveWorkoutActivity.binding.liveScroll.post(new LiveWorkoutFocusTask(liveWorkoutActivity, 2));
+                    liveWorkoutActivity.b.liveScroll.post(new LiveWorkoutFocusTask(liveWorkoutActivity, 2));
                     return;
                 }
                 return;

@@ -6,7 +6,7 @@ import com.talrino.nourish.databinding.ItemBuilderExerciseBinding;
 import com.talrino.nourish.training.WorkoutBuilderActivity;
 import com.google.android.material.textfield.TextInputEditText;
 
-import app.progress.AnimatedHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.listeners.SwitchTextWatcher;
 
@@ -16,7 +16,7 @@ import app.listeners.SwitchTextWatcher;
  * <p>The active TextWatcher is stored as the TextInputEditText tag,
  * so rebinding can remove the previous watcher.
  */
-public final class BuilderExerciseViewHolder extends AnimatedHolder {
+public final class BuilderExerciseViewHolder extends RecyclerView.ViewHolder {
     public final WorkoutBuilderActivity activity;
     public final ItemBuilderExerciseBinding binding;
 

@@ -27,33 +27,33 @@ public final class CalendarSelectionConsumer implements IntConsumer {
         switch (this.mode) {
             case 0:
                 // Only index 1 stores true; every other index stores false.
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "future", i == 1 ? true : z);
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "future", i == 1 ? true : z);
                 return;
             case 1:
                 // Bumped so an earlier request tagged with the old generation no longer matches.
-                calendarWorkoutActivity.requestGeneration++;
-                calendarWorkoutActivity.fromProgram = false;
+                calendarWorkoutActivity.revision++;
+                calendarWorkoutActivity.loading = false;
                 // Index 0 means "mine" and any other index means "programs". Switching source also
                 // drops the program, template, exercises and loaded templates.
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "source", i == 0 ? "mine" : "programs");
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "programId", (Object) null);
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "templateId", (Object) null);
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "exercises", new JSONArray());
-                calendarWorkoutActivity.templates.clear();
-                calendarWorkoutActivity.refreshForm();
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "source", i == 0 ? "mine" : "programs");
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "programId", (Object) null);
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "templateId", (Object) null);
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "exercises", new JSONArray());
+                calendarWorkoutActivity.workoutTemplates.clear();
+                calendarWorkoutActivity.renderEditor();
                 return;
             case 2:
                 // Index 0 is the "no template" entry, so template i sits at templates[i - 1].
                 if (i > 0) {
-                    calendarWorkoutActivity.applyTemplate((JSONObject) calendarWorkoutActivity.templates.get(i - 1), true);
+                    calendarWorkoutActivity.loadFromPlan((JSONObject) calendarWorkoutActivity.workoutTemplates.get(i - 1), true);
                 } else {
-                    CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "templateId", (Object) null);
-                    CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "exercises", new JSONArray());
+                    CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "templateId", (Object) null);
+                    CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "exercises", new JSONArray());
                 }
-                calendarWorkoutActivity.refreshForm();
+                calendarWorkoutActivity.renderEditor();
                 return;
             default:
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "ownType", i);
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "ownType", i);
                 return;
         }
     }

@@ -136,7 +136,7 @@ public final class CalendarView extends LinearLayout {
     public final void postToWorkout(JSONObject entry, String action, String method, JSONObject body) {
         String token = getApiClient().getHashedToken();
         int request = requestSeq;
-        getApiClient().sendJson(method, "/api/training/calendar/" + entry.optLong("id") + action, body, new CalendarCallback(this, request, token, 1));
+        getApiClient().postRequest(method, "/api/training/calendar/" + entry.optLong("id") + action, body, new CalendarCallback(this, request, token, 1));
     }
 
     // Adds the field's text only when it is present and not blank.
@@ -272,7 +272,7 @@ public final class CalendarView extends LinearLayout {
                     else if (!planExercise.isNull("targetRepsMin")) details = planExercise.optInt("targetSets") + " × " + planExercise.optInt("targetRepsMin") + (planExercise.isNull("targetRepsMax") || planExercise.optInt("targetRepsMin") == planExercise.optInt("targetRepsMax") ? "" : "–" + planExercise.optInt("targetRepsMax")) + " " + getString2(R.string.calendar_reps);
                     else details = planExercise.optInt("targetSets") + " " + getString2(R.string.calendar_sets);
                     // Weight is appended to whichever form was chosen.
-                    if (!planExercise.isNull("targetWeightKg")) details = androidx.activity.h_2.l(details, " · ").append(planExercise.optDouble("targetWeightKg")).append(" ").append(getString2(R.string.calendar_kg)).toString();
+                    if (!planExercise.isNull("targetWeightKg")) details = new StringBuilder().append(details).append(" · ").append(planExercise.optDouble("targetWeightKg")).append(" ").append(getString2(R.string.calendar_kg)).toString();
                     card.addView(ViewFactory.createText(getContext(), exercise.optString("name") + " · " + details, 14, R.color.text_primary, false));
                 }
             }

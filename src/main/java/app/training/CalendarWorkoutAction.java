@@ -3,7 +3,7 @@ package app.training;
 import com.talrino.nourish.R;
 import com.talrino.nourish.training.CalendarWorkoutActivity;
 
-import api.ApiClient;
+import api.NourishApi;
 
 import app.result.CallbackDispatcher;
 
@@ -126,7 +126,7 @@ public final class CalendarWorkoutAction implements Runnable {
                             // The first invalid exercise stops the whole save, and the error names
                             // that exercise.
                             if (!validWeight) {
-                                activity.setError(androidx.activity.h_2.l(name, ": ")
+                                activity.setError(new StringBuilder().append(name).append(": ")
                                         .append(this.activity.getString(R.string.calendar_plan))
                                         .toString());
                                 return;
@@ -252,7 +252,7 @@ public final class CalendarWorkoutAction implements Runnable {
                     this.activity.saving = true;
                     this.activity.saveButton.setEnabled(false);
                     this.activity.setError("");
-                    ApiClient.getInstance(this.activity).sendJson(method, url,
+                    NourishApi.getInstance(this.activity).postRequest(method, url,
                             bodyBleurg, new CallbackDispatcher(this.activity, 13));
                     return;
                 }

@@ -18,7 +18,7 @@ public abstract class ExerciseCatalog {
     /**
      * Holds the 16 categories in display order with ALL first. The list is unmodifiable.
      */
-    public static final List CATEGORIES;
+    public static final List<ExerciseCategory> CATEGORIES;
 
     static {
         ExerciseCategory[] categories = {

@@ -5,7 +5,7 @@ import java.util.Arrays;
 /**
  * Equality and hash code depend only on name and labelRes.
  */
-public final class ExerciseCategory extends androidx.activity.h_2 {
+public final class ExerciseCategory {
     public final int labelRes;
     public final String name;
 

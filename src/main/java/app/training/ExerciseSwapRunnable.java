@@ -32,7 +32,7 @@ public final class ExerciseSwapRunnable implements Runnable {
         List list = this.exercises;
         // Throws if index + offset falls outside the list, so only in-range moves may be offered.
         Collections.swap(list, i, this.offset + i);
-        CalendarWorkoutActivity.putField(calendarWorkoutActivity.workout, "exercises", new JSONArray(list));
-        calendarWorkoutActivity.refreshExercises();
+        CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity.draft, "exercises", new JSONArray(list));
+        calendarWorkoutActivity.renderExercises();
     }
 }

@@ -3,12 +3,12 @@ package app.training;
 import com.talrino.nourish.databinding.ItemExerciseBinding;
 import com.talrino.nourish.training.ExerciseLibraryActivity;
 
-import app.progress.AnimatedHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * View holder for one exercise row in the exercise library.
  */
-public final class ExerciseViewHolder extends AnimatedHolder {
+public final class ExerciseViewHolder extends RecyclerView.ViewHolder {
     public final ExerciseLibraryActivity activity;
     public final ItemExerciseBinding binding;
 

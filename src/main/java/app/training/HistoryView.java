@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 
 import app.healthdata.internal.AppUtils;
 import app.json.JsonHelper;
-import app.listeners.RowClickListener;
+import app.listeners.ButtonClickListener;
 import app.ui.TrainingTask;
 import app.views.ViewFactory;
 import app.wear.pairing.ButtonFactory;
@@ -104,16 +104,16 @@ public final class HistoryView extends LinearLayout {
         for (int i = 0; i < jSONArray.length(); i++) {
             JSONObject item = jSONArray.optJSONObject(i);
             // Duration is rounded to whole minutes; 90 seconds shows as 2.
-            String summary = AppUtils.relativeDateLabel(getContext(), item.optString("completedAt")) + " \u00b7 "
+            String summary = AppUtils.formatRelativeDate(getContext(), item.optString("completedAt")) + " \u00b7 "
                     + Math.round(item.optInt("durationSeconds") / 60.0F) + " " + getLabel(R.string.calendar_min);
             JSONObject heartRate = item.optJSONObject("heartRate");
             if (heartRate != null) {
-                summary = androidx.activity.h_2.l(summary, "\n").append(WorkoutUtils.formatHeartRate(getContext(), heartRate)).toString();
+                summary = new StringBuilder().append(summary).append("\n").append(WorkoutUtils.formatHeartRate(getContext(), heartRate)).toString();
             }
             View row = ViewFactory.createListRow(getContext(), JsonHelper.optFirst(item, "displayTitle", "title"), summary, "\u203a");
             row.setContentDescription(JsonHelper.optFirst(item, "displayTitle", "title") + ", " + summary + ", "
                     + getLabel(R.string.comfort_details));
-            row.setOnClickListener(new RowClickListener(8, this, item));
+            row.setOnClickListener(new ButtonClickListener(8, this, item));
             addView(row);
         }
         // While loading, the loading label replaces the empty-history message.

@@ -35,15 +35,15 @@ public final class LiveWorkoutClickListener implements View.OnClickListener {
                 // Skipping the rest clears the rest end and the reps input, persists the state,
                 // and redraws.
                 activity.resting = false;
-                activity.restEndsAt = 0L;
-                activity.binding.repsInput.setText("");
+                activity.restEnd = 0L;
+                activity.b.repsInput.setText("");
                 activity.saveRuntimeState();
                 activity.refreshUi();
                 break;
             case 3:
                 // Adds 30 s, in milliseconds, to the rest end and persists it. The UI is not
                 // refreshed here.
-                activity.restEndsAt += 30000L;
+                activity.restEnd += 30000L;
                 activity.saveRuntimeState();
                 break;
             default:

@@ -6,8 +6,9 @@ import android.view.View;
 import com.talrino.nourish.training.LiveWorkoutActivity;
 
 import app.chart.MotionAnimations;
-import app.view.ViewCompatTags;
-import app.view.ViewTagHolder;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 /**
  * Mode 0 scrolls to the top, and mode 1 also pulses the exercise name. Any other mode moves focus
@@ -28,31 +29,31 @@ public final class LiveWorkoutFocusTask implements Runnable {
     LiveWorkoutActivity activity = this.activity;
     switch (mode) {
       case 0:
-        activity.binding.liveScroll.scrollTo(0, 0);
+        activity.b.liveScroll.scrollTo(0, 0);
         break;
       case 1:
-        activity.binding.liveScroll.scrollTo(0, 0);
-        MotionAnimations.pulseView(activity.binding.liveExerciseName);
+        activity.b.liveScroll.scrollTo(0, 0);
+        MotionAnimations.pulseView(activity.b.liveExerciseName);
         break;
       default:
         int none = LiveWorkoutActivity.NONE;
         // The task can run after the screen started closing, when views must not be touched.
         if (activity.isFinishing() || activity.isDestroyed()) return;
         // Focus the reps field with the keyboard when input is shown, otherwise hide the keyboard.
-        if (activity.binding.inputRow.getVisibility() == View.VISIBLE) {
-          activity.binding.repsInput.requestFocus();
+        if (activity.b.inputRow.getVisibility() == View.VISIBLE) {
+          activity.b.repsInput.requestFocus();
           // Puts the cursor after any text already typed.
-          activity.binding.repsInput.setSelection(activity.binding.repsInput.length());
-          activity.binding.repsInput.requestRectangleOnScreen(new Rect(0, 0, activity.binding.repsInput.getWidth(), activity.binding.repsInput.getHeight()), true);
-          ViewTagHolder holder = ViewCompatTags.forView(activity.binding.repsInput);
-          if (holder != null) holder.controller.showKeyboard();
+          activity.b.repsInput.setSelection(activity.b.repsInput.length());
+          activity.b.repsInput.requestRectangleOnScreen(new Rect(0, 0, activity.b.repsInput.getWidth(), activity.b.repsInput.getHeight()), true);
+          WindowInsetsControllerCompat holder = ViewCompat.getWindowInsetsController(activity.b.repsInput);
+          if (holder != null) holder.show(WindowInsetsCompat.Type.ime());
         } else {
-          activity.binding.repsInput.clearFocus();
+          activity.b.repsInput.clearFocus();
           // The keyboard is hidden through the timer view's holder. No holder means no call.
-          ViewTagHolder holder2 = ViewCompatTags.forView(activity.binding.timerValue);
-          if (holder2 != null) holder2.controller.hideKeyboard();
-          activity.binding.liveScroll.scrollTo(0, 0);
-          activity.binding.completeSetButton.requestFocus();
+          WindowInsetsControllerCompat holder2 = ViewCompat.getWindowInsetsController(activity.b.timerValue);
+          if (holder2 != null) holder2.hide(WindowInsetsCompat.Type.ime());
+          activity.b.liveScroll.scrollTo(0, 0);
+          activity.b.completeSetButton.requestFocus();
         }
     }
   }

@@ -40,7 +40,6 @@ public final class OptionSelectConsumer implements IntConsumer {
             case 0:
                 CalendarWorkoutActivity calendarWorkoutActivity = (CalendarWorkoutActivity) obj;
                 JSONObject jSONObject = (JSONObject) obj2;
-                int i3 = CalendarWorkoutActivity.MODE;
                 calendarWorkoutActivity.getClass();
                 boolean z = true;
                 if (i != 1) {
@@ -50,19 +49,19 @@ public final class OptionSelectConsumer implements IntConsumer {
                 // Index 1 sets a shared total of 50 with a fresh "calendar-" UUID group. Index 0
                 // sets targetRepsMin 10, and any other index clears both. targetRepsMax is always
                 // cleared.
-                CalendarWorkoutActivity.putField(jSONObject, "targetTotalReps", z ? Integer.valueOf(50) : null);
+                CalendarWorkoutActivity.putOrNull(jSONObject, "targetTotalReps", z ? Integer.valueOf(50) : null);
                 if (i == 1) {
                     str = "calendar-" + UUID.randomUUID();
                 } else {
                     str = null;
                 }
-                CalendarWorkoutActivity.putField(jSONObject, "repGoalGroup", str);
+                CalendarWorkoutActivity.putOrNull(jSONObject, "repGoalGroup", str);
                 if (i == 0) {
                     minReps = 10;
                 }
-                CalendarWorkoutActivity.putField(jSONObject, "targetRepsMin", minReps);
-                CalendarWorkoutActivity.putField(jSONObject, "targetRepsMax", (Object) null);
-                calendarWorkoutActivity.refreshExercises();
+                CalendarWorkoutActivity.putOrNull(jSONObject, "targetRepsMin", minReps);
+                CalendarWorkoutActivity.putOrNull(jSONObject, "targetRepsMax", (Object) null);
+                calendarWorkoutActivity.renderExercises();
                 return;
             case 1:
                 CalendarWorkoutActivity calendarWorkoutActivity2 = (CalendarWorkoutActivity) obj;
@@ -70,29 +69,28 @@ public final class OptionSelectConsumer implements IntConsumer {
                 // Index 0 means no program: program, template and exercises are cleared and no
                 // request is sent.
                 if (i == 0) {
-                    calendarWorkoutActivity2.requestGeneration++;
-                    calendarWorkoutActivity2.fromProgram = false;
-                    CalendarWorkoutActivity.putField(calendarWorkoutActivity2.workout, "programId", (Object) null);
-                    CalendarWorkoutActivity.putField(calendarWorkoutActivity2.workout, "templateId", (Object) null);
-                    CalendarWorkoutActivity.putField(calendarWorkoutActivity2.workout, "exercises", new JSONArray());
-                    calendarWorkoutActivity2.templates.clear();
-                    calendarWorkoutActivity2.refreshForm();
+                    calendarWorkoutActivity2.revision++;
+                    calendarWorkoutActivity2.loading = false;
+                    CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity2.draft, "programId", (Object) null);
+                    CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity2.draft, "templateId", (Object) null);
+                    CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity2.draft, "exercises", new JSONArray());
+                    calendarWorkoutActivity2.workoutTemplates.clear();
+                    calendarWorkoutActivity2.renderEditor();
                     return;
                 }
-                int i4 = CalendarWorkoutActivity.MODE;
                 calendarWorkoutActivity2.getClass();
                 // Programs start at index 1, so the program for index i is list[i - 1].
                 JSONObject jSONObject2 = (JSONObject) list.get(i - 1);
                 // The new generation is taken before the request and handed to its callback with
                 // it.
-                int i5 = ++calendarWorkoutActivity2.requestGeneration;
-                calendarWorkoutActivity2.fromProgram = true;
+                int i5 = ++calendarWorkoutActivity2.revision;
+                calendarWorkoutActivity2.loading = true;
                 // The form is cleared and redrawn before the program reply arrives.
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity2.workout, "programId", jSONObject2.optLong("id"));
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity2.workout, "templateId", (Object) null);
-                CalendarWorkoutActivity.putField(calendarWorkoutActivity2.workout, "exercises", new JSONArray());
-                calendarWorkoutActivity2.templates.clear();
-                calendarWorkoutActivity2.refreshForm();
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity2.draft, "programId", jSONObject2.optLong("id"));
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity2.draft, "templateId", (Object) null);
+                CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity2.draft, "exercises", new JSONArray());
+                calendarWorkoutActivity2.workoutTemplates.clear();
+                calendarWorkoutActivity2.renderEditor();
                 NourishApi.getInstance(calendarWorkoutActivity2).getRequest(new AlertDialogBuilder(calendarWorkoutActivity2, i5, 6), "/api/training/programs/" + jSONObject2.optLong("id"));
                 return;
             default:

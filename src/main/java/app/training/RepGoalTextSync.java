@@ -34,7 +34,6 @@ public final class RepGoalTextSync implements Consumer {
         JSONObject exercise = this.exercise;
         String key = this.key;
         String text = (String) value;
-        int i = CalendarWorkoutActivity.defaultValue;
         activity.getClass();
         Number parsed = null;
         try {
@@ -53,8 +52,8 @@ public final class RepGoalTextSync implements Consumer {
         if (key.equals("targetTotalReps") && !group.codePoints().allMatch(Character::isWhitespace)) {
             // The flag is held while the group is updated, so a nested call made during
             // propagation does not propagate again.
-            if (!activity.unused) {
-                activity.unused = true;
+            if (!activity.submitted) {
+                activity.submitted = true;
                 for (JSONObject item : (ArrayList<JSONObject>) CalendarWorkoutActivity.toObjectList(activity.getExercises())) {
                     if (group.equals(item.optString("repGoalGroup"))) {
                         CalendarWorkoutActivity.putOrNull(item, key, exercise.opt(key));
@@ -66,7 +65,7 @@ public final class RepGoalTextSync implements Consumer {
                         input.setText(text);
                     }
                 }
-                activity.unused = false;
+                activity.submitted = false;
             }
         }
     }

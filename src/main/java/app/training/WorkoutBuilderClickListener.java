@@ -40,7 +40,7 @@ public final class WorkoutBuilderClickListener implements View.OnClickListener {
                 context.finish();
                 break;
             case 1:
-                context.exercisePicker.a(new Intent(context, ExerciseLibraryActivity.class).putExtra("pick", true));
+                context.exercisePicker.launch(new Intent(context, ExerciseLibraryActivity.class).putExtra("pick", true));
                 break;
             default:
                 String title = String.valueOf(context.binding.nameInput.getText()).trim();

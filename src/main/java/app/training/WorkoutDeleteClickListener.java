@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.talrino.nourish.R;
 
-import api.ApiClient;
+import api.NourishApi;
 
 import app.color.ComplexColor;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -40,11 +40,11 @@ public final class WorkoutDeleteClickListener implements DialogInterface.OnClick
 
                 break;
             default: // delete the workout
-                final String hashedToken = ApiClient.getInstance(fragment.getContext()).getHashedToken();
+                final String hashedToken = NourishApi.getInstance(fragment.getContext()).getHashedToken();
                 // The fragment's generation and the hashed token are captured before the request
                 // and passed to the callback.
                 final int currentGen = fragment.generation;
-                ApiClient.getInstance(fragment.getContext())
+                NourishApi.getInstance(fragment.getContext())
                         .delete("/api/training/workouts/" + workout.optLong("id"), new JSONObject(), new ComplexColor(fragment, currentGen, hashedToken, 2));
         }
     }

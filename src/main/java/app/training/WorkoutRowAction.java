@@ -5,8 +5,8 @@ import com.talrino.nourish.training.CalendarWorkoutActivity;
 import org.json.JSONObject;
 
 /**
- * Mode 0 toggles the exercise's "expanded" flag and redraws the list. Any other mode removes the
- * exercise from the workout.
+ * Mode 0 toggles the exercise's "expanded" flag and redraws the list. Any other mode adds the
+ * picked exercise to the workout.
  */
 public final class WorkoutRowAction implements Runnable {
     public final int mode;
@@ -26,15 +26,13 @@ public final class WorkoutRowAction implements Runnable {
         CalendarWorkoutActivity calendarWorkoutActivity = this.activity;
         switch (i) {
             case 0:
-                int i2 = CalendarWorkoutActivity.MODE;
                 calendarWorkoutActivity.getClass();
                 // A missing flag reads as false, so the first toggle expands the row.
-                CalendarWorkoutActivity.putField(jSONObject, "expanded", Boolean.valueOf(!jSONObject.optBoolean("expanded")));
-                calendarWorkoutActivity.refreshExercises();
+                CalendarWorkoutActivity.putOrNull(jSONObject, "expanded", Boolean.valueOf(!jSONObject.optBoolean("expanded")));
+                calendarWorkoutActivity.renderExercises();
                 return;
             default:
-                int i3 = CalendarWorkoutActivity.MODE;
-                calendarWorkoutActivity.removeExercise(jSONObject);
+                calendarWorkoutActivity.addExercise(jSONObject);
                 return;
         }
     }

@@ -51,7 +51,7 @@ public final class WorkoutTimerTask implements Runnable {
           EdgeToEdgeHelper.advanceStage(timer, draft);
           activity.saveRuntimeState();
           activity.refreshUi();
-          activity.binding.liveScroll.scrollTo(0, 0);
+          activity.b.liveScroll.scrollTo(0, 0);
           // The workout finishes only after the new stage has been saved and shown. Any exception
           // is swallowed, so a failure leaves the screen as it was.
           if ("done".equals(timer.optString("phase"))) activity.finishWorkout();

@@ -2,14 +2,14 @@ package app.ui;
 
 import androidx.activity.result.ActivityResultCallback;
 
-import app.refresh.ResultCallback;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 /**
  * Serves two roles: as a refresh callback it reloads the training summary, and as an activity
  * result callback it handles the permission answer.
  */
 public final class ActivityResultHandler
-        implements ActivityResultCallback, ResultCallback {
+        implements ActivityResultCallback, SwipeRefreshLayout.OnRefreshListener {
     public final TrainingFragment fragment;
 
     public ActivityResultHandler(TrainingFragment fragment) {

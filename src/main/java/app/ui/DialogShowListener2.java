@@ -54,7 +54,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
           ApiResponseHandler handler = (ApiResponseHandler) target;
           JSONObject workout = (JSONObject) extra;
           dialog.getButton(DialogInterface.BUTTON_NEUTRAL)
-              .setOnLongClickListener(new WorkoutLongClickListener(handler, workout, dialog));
+              .setOnLongClickListener(new WorkoutDeleteListener(handler, workout, dialog));
           return;
         }
     }

@@ -47,21 +47,21 @@ public final class TrainingClickListener implements View.OnClickListener {
                 // With no upcoming workout, this button behaves like action 1 and passes the
                 // library tab id to trainingTabs.c.
                 if (fragment.nextWorkout != null) {
-                    LiveWorkoutActivity.launch(fragment.requireHostContext(), WorkoutDraft.fromWorkout(fragment.nextWorkout, fragment.programTitle));
+                    LiveWorkoutActivity.launch(fragment.requireContext(), WorkoutDraft.fromWorkout(fragment.nextWorkout, fragment.programTitle));
                 } else {
-                    fragment.binding.trainingTabs.c(R.id.trainingLibraryTab, true);
+                    fragment.binding.trainingTabs.check(R.id.trainingLibraryTab);
                 }
                 break;
             case 1:
-                fragment.binding.trainingTabs.c(R.id.trainingLibraryTab, true);
+                fragment.binding.trainingTabs.check(R.id.trainingLibraryTab);
                 break;
             case 2: {
                 int i = TrainingFragment.defaultTab;
                 // The leave-program dialog is built only while the fragment is attached, because
                 // it needs the host context. Confirming hands off to DialogChoiceListener with
                 // index 4.
-                if (fragment.isAttached()) {
-                    var b = new MaterialAlertDialogBuilder(fragment.requireHostContext());
+                if (fragment.isAdded()) {
+                    var b = new MaterialAlertDialogBuilder(fragment.requireContext());
                     b.setTitle(R.string.leave_program);
                     b.setMessage(R.string.confirm_leave_program);
                     b.setNegativeButton(R.string.cancel, null);
@@ -72,7 +72,7 @@ public final class TrainingClickListener implements View.OnClickListener {
             }
             case 3: {
                 int i = TrainingFragment.defaultTab;
-                Context context = fragment.requireHostContext();
+                Context context = fragment.requireContext();
                 WorkoutDraft draft = WorkoutDraft.load(context);
                 // With no saved draft the click does nothing. Otherwise the draft goes to
                 // LiveWorkoutActivity as its JSON text under "draft".
@@ -99,9 +99,9 @@ public final class TrainingClickListener implements View.OnClickListener {
                         : fragment.binding.wishInput.getText().toString().trim();
                 if (text.isEmpty()) {
                     fragment.showWishStatus(fragment.getString(R.string.wish_empty));
-                } else if (!NourishApi.getInstance(fragment.requireHostContext()).isAiEnabled()) {
+                } else if (!NourishApi.getInstance(fragment.requireContext()).isAiEnabled()) {
                     fragment.showWishStatus(fragment.getString(R.string.wish_no_ai));
-                    fragment.openActivity(new Intent(fragment.requireHostContext(), ExerciseLibraryActivity.class)
+                    fragment.startActivity(new Intent(fragment.requireContext(), ExerciseLibraryActivity.class)
                             .putExtra("query", text));
                 } else {
                     // The button stays disabled with the picking label until WishDialogCallback
@@ -110,7 +110,7 @@ public final class TrainingClickListener implements View.OnClickListener {
                     fragment.binding.wishPickButton.setEnabled(false);
                     fragment.binding.wishPickButton.setText(R.string.wish_picking);
                     try {
-                        NourishApi.getInstance(fragment.requireHostContext()).postRequest("/api/training/pick",
+                        NourishApi.getInstance(fragment.requireContext()).postRequest("/api/training/pick",
                                 new JSONObject().put("text", text), new WishDialogCallback(fragment, 0));
                     } catch (Exception e) {
                         fragment.resetWishPickButton();
@@ -120,7 +120,7 @@ public final class TrainingClickListener implements View.OnClickListener {
             }
             case 6: {
                 int i = TrainingFragment.defaultTab;
-                WorkoutDraft.clearDraft(fragment.requireHostContext());
+                WorkoutDraft.clearDraft(fragment.requireContext());
                 // The resume card is refreshed after the draft is cleared, so it matches the
                 // stored state.
                 fragment.refreshResumeCard();
@@ -146,28 +146,28 @@ public final class TrainingClickListener implements View.OnClickListener {
             }
             case 8: {
                 int i = TrainingFragment.defaultTab;
-                Context context = fragment.requireHostContext();
+                Context context = fragment.requireContext();
                 context.startActivity(new Intent(context, WorkoutBuilderActivity.class));
                 break;
             }
             case 9: {
                 int i = TrainingFragment.defaultTab;
-                fragment.openActivity(new Intent(fragment.requireHostContext(), ExerciseLibraryActivity.class));
+                fragment.startActivity(new Intent(fragment.requireContext(), ExerciseLibraryActivity.class));
                 break;
             }
             case 10: {
                 int i = TrainingFragment.defaultTab;
-                fragment.openActivity(new Intent(fragment.requireHostContext(), CoachActivity.class));
+                fragment.startActivity(new Intent(fragment.requireContext(), CoachActivity.class));
                 break;
             }
             case 11: {
                 int i = TrainingFragment.defaultTab;
-                fragment.openActivity(new Intent(fragment.requireHostContext(), WearConnectActivity.class));
+                fragment.startActivity(new Intent(fragment.requireContext(), WearConnectActivity.class));
                 break;
             }
             default: {
                 int i = TrainingFragment.defaultTab;
-                fragment.openActivity(new Intent(fragment.requireHostContext(), RunningActivity.class));
+                fragment.startActivity(new Intent(fragment.requireContext(), RunningActivity.class));
                 break;
             }
         }

@@ -69,8 +69,8 @@ public class TrainingFragment extends Fragment {
         // Calendar starts on today, in week mode, unloaded, at month offset 0, stacked vertically.
         calendar.selectedDate = calendar.anchorDate = LocalDate.now();
         calendar.monthMode = false;
-        calendar.loaded = false;
-        calendar.monthOffset = 0;
+        calendar.loading = false;
+        calendar.requestSeq = 0;
         calendar.setOrientation(1);
         this.calendarView = calendar;
         this.binding.trainingCalendarPanel.addView(calendar);
@@ -85,9 +85,10 @@ public class TrainingFragment extends Fragment {
             this.selectedTab = savedInstanceState.getInt("trainingTab", com.talrino.nourish.R.id.trainingTodayTab);
         }
         // The tab is checked and its panel shown before the change listener is attached.
-        this.binding.trainingTabs.c(this.selectedTab, true);
+        this.binding.trainingTabs.check(this.selectedTab);
         this.showTab(this.selectedTab);
-        this.binding.trainingTabs.a(new ToggleChangeListener(this, 2));
+        ToggleChangeListener tabListener = new ToggleChangeListener(this, 2);
+        this.binding.trainingTabs.addOnButtonCheckedListener((group, id, checked) -> tabListener.onToggle(id, checked));
         EdgeToEdgeHelper.applyInsets(this.binding.refresh);
         MotionAnimations.animateGroupIn(this.binding.scroll);
         this.binding.refresh.setOnRefreshListener(new ActivityResultHandler(this));
@@ -174,7 +175,7 @@ public class TrainingFragment extends Fragment {
         } else if (!SpeechRecognizer.isRecognitionAvailable(requireContext())) {
             this.showWishStatus(getString(com.talrino.nourish.R.string.voice_unavailable));
         } else if (requireContext().checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-            this.permissionLauncher.a("android.permission.RECORD_AUDIO");
+            this.permissionLauncher.launch("android.permission.RECORD_AUDIO");
         } else {
             // The current wish text is passed to the new session; null text is treated as "".
             String existing = this.binding.wishInput.getText() == null ? "" : this.binding.wishInput.getText().toString();
@@ -194,7 +195,7 @@ public class TrainingFragment extends Fragment {
         if (this.binding != null) {
             this.binding.errorText.setText("");
             this.calendarView.loadCalendar();
-            this.historyView.reset();
+            this.historyView.reload();
             NourishApi instance = NourishApi.getInstance(requireContext());
             l_2 callbackDispatcher = new l_2(this, 14);
             instance.getRequest(callbackDispatcher, "/api/training/summary");
@@ -249,7 +250,7 @@ public class TrainingFragment extends Fragment {
         if (tab == com.talrino.nourish.R.id.trainingHistoryTab) {
             HistoryView history = this.historyView;
             if (history != null) {
-                history.reset();
+                history.reload();
             }
         }
     }

@@ -93,7 +93,7 @@ public final class VoiceWishCallback implements SpeechCallback, ApiCallback {
                 JSONObject item = items.optJSONObject(i);
                 unknownHeartRate = item != null && item.isNull("heartRate");
             }
-            boolean heartRateGranted = HeartRateUploader.hasPermission(fragment.requireContext());
+            boolean heartRateGranted = HeartRateUploader.isHeartRateReadable(fragment.requireContext());
             // The card appears only on API 34 and above, and only when such an item was found.
             int visibility = unknownHeartRate && Build.VERSION.SDK_INT >= 34 ? View.VISIBLE : View.GONE;
             fragment.binding.heartRateCard.setVisibility(visibility);
@@ -106,7 +106,7 @@ public final class VoiceWishCallback implements SpeechCallback, ApiCallback {
             Context context = fragment.requireContext();
             // One callback instance is shared by every fetch started below.
             DispatchCallback heartRateCallback = new DispatchCallback(this, 10);
-            if (Build.VERSION.SDK_INT >= 34 && items != null && HeartRateUploader.hasPermission(context)) {
+            if (Build.VERSION.SDK_INT >= 34 && items != null && HeartRateUploader.isHeartRateReadable(context)) {
                 // Fetches cover up to the first 10 items, while the card check above looks at only
                 // 5.
                 for (int i = 0; i < Math.min(items.length(), 10); i++) {
@@ -115,7 +115,7 @@ public final class VoiceWishCallback implements SpeechCallback, ApiCallback {
                         try {
                             // startedAt and completedAt must be ISO-8601 instants with a zone
                             // designator, or Instant.parse throws.
-                            HeartRateUploader.fetchHeartRate(context, item.getLong("id"), Instant.parse(item.getString("startedAt")),
+                            HeartRateUploader.readHeartRateSamples(context, item.getLong("id"), Instant.parse(item.getString("startedAt")),
                                     Instant.parse(item.getString("completedAt")), heartRateCallback);
                         } catch (Exception e) {
                             // entries with missing or malformed fields are skipped

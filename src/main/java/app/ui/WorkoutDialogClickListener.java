@@ -57,7 +57,7 @@ public final class WorkoutDialogClickListener implements DialogInterface.OnClick
                             .put("description", workout.optString("summary"))
                             .put("minutesPerWorkout", Math.max(5, Math.min(300, workout.optInt("minutes", 45))))
                             .put("exercises", items);
-                    NourishApi.getInstance(fragment.requireHostContext()).postRequest("/api/training/my-workouts", request, new CallbackDispatcher(fragment, 17));
+                    NourishApi.getInstance(fragment.requireContext()).postRequest("/api/training/my-workouts", request, new CallbackDispatcher(fragment, 17));
                 } catch (Exception e) {
                 }
                 break;
@@ -65,7 +65,7 @@ public final class WorkoutDialogClickListener implements DialogInterface.OnClick
             default: {
                 int i = TrainingFragment.defaultTab;
                 // The id goes straight into the path, so a workout with no "id" gives 0.
-                NourishApi.getInstance(fragment.requireHostContext()).sendJson("DELETE", "/api/training/my-workouts/" + workout.optLong("id"), null, new WishDialogCallback(fragment, 1));
+                NourishApi.getInstance(fragment.requireContext()).postRequest("DELETE", "/api/training/my-workouts/" + workout.optLong("id"), null, new WishDialogCallback(fragment, 1));
                 break;
             }
         }

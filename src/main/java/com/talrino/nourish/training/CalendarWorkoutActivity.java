@@ -89,7 +89,7 @@ public class CalendarWorkoutActivity extends BaseActivity {
     /**
      * A null array gives an empty list, and elements that are not objects are skipped.
      */
-    public static ArrayList toObjectList(JSONArray array) {
+    public static ArrayList<JSONObject> toObjectList(JSONArray array) {
         ArrayList result = new ArrayList();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);

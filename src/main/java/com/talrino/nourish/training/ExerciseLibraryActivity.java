@@ -78,9 +78,9 @@ public class ExerciseLibraryActivity extends BaseActivity {
             chip.setText(id.labelRes);
             chip.setCheckable(true);
             // Only the "ALL" chip starts checked, matching the initial value of category.
-            chip.setChecked("ALL".equals(id.id));
+            chip.setChecked("ALL".equals(id.name));
             // The tag carries the category id, so a chip can be matched back to a filter key.
-            chip.setTag(id.id);
+            chip.setTag(id.name);
             chip.setOnClickListener(new ButtonClickListener(5, this, id));
             this.binding.categoryChips.addView(chip);
         }
@@ -216,9 +216,9 @@ public class ExerciseLibraryActivity extends BaseActivity {
                 // raw tags, and the labels of the secondary muscles.
                 StringBuilder text = new StringBuilder(exercise.optString("name"));
                 text.append(' ');
-                text.append(ExerciseCatalog.muscleLabel(this, exercise.optString("primaryMuscle")));
+                text.append(ExerciseCatalog.getMuscleLabel(this, exercise.optString("primaryMuscle")));
                 text.append(' ');
-                text.append(ExerciseCatalog.equipmentLabel(this, exercise.optString("equipment")));
+                text.append(ExerciseCatalog.getEquipmentLabel(this, exercise.optString("equipment")));
                 text.append(' ');
                 text.append(exercise.optString("tags"));
                 for (String muscle : exercise.optString("secondaryMuscles").split(",")) {
@@ -230,7 +230,7 @@ public class ExerciseLibraryActivity extends BaseActivity {
                         codePointAt = muscle.codePointAt(j);
                         if (!Character.isWhitespace(codePointAt)) {
                             text.append(' ');
-                            text.append(ExerciseCatalog.muscleLabel(this, muscle.trim()));
+                            text.append(ExerciseCatalog.getMuscleLabel(this, muscle.trim()));
                             break;
                         }
                     }

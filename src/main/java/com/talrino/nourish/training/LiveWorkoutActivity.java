@@ -4,7 +4,7 @@ import androidx.activity.EdgeToEdge;
 
 import androidx.core.content.ContextCompat;
 
-import transitions.Delta;
+import androidx.transition.TransitionManager;
 
 import android.content.Context;
 import android.content.Intent;
@@ -32,10 +32,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.dispatch.ApiRequest;
 
-import bidi.TextDirection;
-import bidi.TextHeuristics;
+import androidx.core.text.BidiFormatter;
+import androidx.core.view.ViewCompat;
 
-import accessibility.ViewTagSetter;
+
 
 import app.callbacks.EdgeToEdgeHelper;
 import app.callbacks.MultiCallback;
@@ -192,7 +192,7 @@ public class LiveWorkoutActivity extends BaseActivity {
             JSONArray done = ex.optJSONArray("completed"); if (done == null) { done = new JSONArray(); ex.put("completed", done); } done.put(set);
         } catch (Exception ignored) { }
         // Only the reps field is cleared; weight stays for the next set.
-        if (!timed) b.repsInput.setText(""); saveRuntimeState(); Delta.animateLayout(b.getRoot());
+        if (!timed) b.repsInput.setText(""); saveRuntimeState(); TransitionManager.beginDelayedTransition(b.getRoot());
         if (draft.isAllDone()) { refreshUi(); return; }
         int restSeconds;
         if (draft.isCircuit() && draft.hasRepTargets()) {
@@ -235,7 +235,7 @@ public class LiveWorkoutActivity extends BaseActivity {
         if (saving) return;
         if (!draft.isOwnedBy(NourishApi.getInstance(this).getHashedToken())) { leaving = true; finish(); return; }
         // With nothing completed, finishing is treated as leaving.
-        if (draft.totalCompletedSets() == 0) { confirmLeave(); return; }
+        if (draft.completedSetCount() == 0) { confirmLeave(); return; }
         JSONObject flow = draft.json.optJSONObject("stageFlow");
         // If cooldown is already running it is completed and the workout saved; otherwise cooldown
         // is entered once and saving waits for it.
@@ -251,7 +251,7 @@ public class LiveWorkoutActivity extends BaseActivity {
     public final void confirmLeave() {
         // Nothing to keep: the draft is cleared without asking. leaving is set first so later
         // saves do not recreate it.
-        if (draft == null || (draft.totalCompletedSets() == 0 && !draft.json.has("stageFlow"))) {
+        if (draft == null || (draft.completedSetCount() == 0 && !draft.json.has("stageFlow"))) {
             leaving = true;
             WorkoutDraft.clearDraft(this);
             finish();
@@ -350,7 +350,7 @@ public class LiveWorkoutActivity extends BaseActivity {
             // Previous sets beyond the last recorded one show the last, e.g. done 4 with 3
             // previous sets uses slot 2.
             JSONObject slot = sets.optJSONObject(Math.min(done, sets.length() - 1));
-            String when = AppUtils.relativeDateLabel(this, prev.optString("completedAt"));
+            String when = AppUtils.formatRelativeDate(this, prev.optString("completedAt"));
             // The date is only shown when it has any non-whitespace character.
             boolean blank = true;
             for (int i = 0; i < when.length(); ) { int cp = when.codePointAt(i); if (!Character.isWhitespace(cp)) { blank = false; break; } i += Character.charCount(cp); }
@@ -385,7 +385,7 @@ public class LiveWorkoutActivity extends BaseActivity {
             dot.setBackgroundResource(i < done ? R.drawable.bg_set_dot_done : i == done ? R.drawable.bg_set_dot_active : R.drawable.bg_set_dot);
             b.setDots.addView(dot);
         }
-        renderQueue(); b.liveProgress.setProgress(draft.progressPercent(), true); if(exerciseChanged){Delta.animateLayout(b.getRoot());b.liveScroll.post(new LiveWorkoutFocusTask(this,1));}
+        renderQueue(); b.liveProgress.setProgress(draft.progressPercent(), true); if(exerciseChanged){TransitionManager.beginDelayedTransition(b.getRoot());b.liveScroll.post(new LiveWorkoutFocusTask(this,1));}
     }
 
     /**
@@ -396,7 +396,7 @@ public class LiveWorkoutActivity extends BaseActivity {
      * Without loaded stage texts only a loading label and a start button are shown. The step
      * counter is wrapped in the locale's text direction.
      */
-    private void renderOptionalStage(JSONObject journey){b.liveProgress.setProgress(draft.progressPercent(),false);b.exerciseCard.setVisibility(View.GONE);b.restCard.setVisibility(View.GONE);b.optionalStageBox.removeAllViews();JSONObject stages=draft.json.optJSONObject("stages");ActionTask done=new ActionTask(25,this,journey);if(stages==null){b.optionalStageBox.addView(createLabel(24,getString(R.string.loading)));View start=ButtonFactory.createButton(this,getString(R.string.start_workout),done);start.setId(R.id.optionalStageSkip);b.optionalStageBox.addView(start);return;}JSONObject labels=stages.optJSONObject("labels"),phase=stages.optJSONObject(journey.optString("phase"));b.optionalStageBox.addView(createLabel(13,"1 · "+labels.optString("warmup")+"   /   2 · "+labels.optString("main")+"   /   3 · "+labels.optString("cooldown")));TextView title=createLabel(30,phase.optString("title"));new ViewTagSetter(R.id.tag_accessibility_heading,3).set(title,Boolean.TRUE);b.optionalStageBox.addView(title);b.optionalStageBox.addView(createLabel(15,labels.optString("hint")));JSONArray steps=phase.optJSONArray("steps");int step=journey.optInt("step",-1);if(step<0)b.optionalStageBox.addView(createLabel(40,AppUtils.formatDuration(phase.optInt("seconds"))));else{Locale locale=getResources().getConfiguration().getLocales().get(0);TextDirection dir=TextUtils.getLayoutDirectionFromLocale(locale)==View.LAYOUT_DIRECTION_RTL?TextDirection.RTL_CHARS:TextDirection.LTR_CHARS;b.optionalStageBox.addView(createLabel(14,dir.wrap(step+1+" / "+steps.length(),TextHeuristics.DEFAULT).toString()));b.optionalStageBox.addView(createLabel(20,steps.optJSONObject(step).optString("text")));TextView timer=createLabel(48,AppUtils.formatDuration(EdgeToEdgeHelper.stageRemainingSeconds(journey,System.currentTimeMillis())));timer.setId(R.id.optionalStageTimer);b.optionalStageBox.addView(timer);}
+    private void renderOptionalStage(JSONObject journey){b.liveProgress.setProgress(draft.progressPercent(),false);b.exerciseCard.setVisibility(View.GONE);b.restCard.setVisibility(View.GONE);b.optionalStageBox.removeAllViews();JSONObject stages=draft.json.optJSONObject("stages");ActionTask done=new ActionTask(25,this,journey);if(stages==null){b.optionalStageBox.addView(createLabel(24,getString(R.string.loading)));View start=ButtonFactory.createButton(this,getString(R.string.start_workout),done);start.setId(R.id.optionalStageSkip);b.optionalStageBox.addView(start);return;}JSONObject labels=stages.optJSONObject("labels"),phase=stages.optJSONObject(journey.optString("phase"));b.optionalStageBox.addView(createLabel(13,"1 · "+labels.optString("warmup")+"   /   2 · "+labels.optString("main")+"   /   3 · "+labels.optString("cooldown")));TextView title=createLabel(30,phase.optString("title"));ViewCompat.setAccessibilityHeading(title,true);b.optionalStageBox.addView(title);b.optionalStageBox.addView(createLabel(15,labels.optString("hint")));JSONArray steps=phase.optJSONArray("steps");int step=journey.optInt("step",-1);if(step<0)b.optionalStageBox.addView(createLabel(40,AppUtils.formatDuration(phase.optInt("seconds"))));else{Locale locale=getResources().getConfiguration().getLocales().get(0);BidiFormatter dir=BidiFormatter.getInstance(TextUtils.getLayoutDirectionFromLocale(locale)==View.LAYOUT_DIRECTION_RTL);b.optionalStageBox.addView(createLabel(14,dir.unicodeWrap(step+1+" / "+steps.length())));b.optionalStageBox.addView(createLabel(20,steps.optJSONObject(step).optString("text")));TextView timer=createLabel(48,AppUtils.formatDuration(EdgeToEdgeHelper.stageRemainingSeconds(journey,System.currentTimeMillis())));timer.setId(R.id.optionalStageTimer);b.optionalStageBox.addView(timer);}
     // Primary reads pause while a timer runs, start before the first step, else resume; it is
     // hidden when stopped with no time left. The last warmup step offers moving to the main part,
     // the last cooldown step saving.

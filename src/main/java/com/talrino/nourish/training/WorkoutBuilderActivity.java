@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 import app.callbacks.EdgeToEdgeHelper;
 import app.chart.BaseActivity;
-import app.contracts.PickExerciseContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dispatch2.DispatchCallback;
 import app.listeners.MultiListAdapter;
 import app.schedule.DoseSchedule;
@@ -52,7 +52,7 @@ public class WorkoutBuilderActivity extends BaseActivity {
         this.binding.saveWorkoutButton.setOnClickListener(new WorkoutBuilderClickListener(this, 2));
         // Registering here in onCreate keeps it before the activity starts, which
         // registerForActivityResult requires.
-        this.exercisePicker = registerForActivityResult(new PickExerciseContract(), new 
+        this.exercisePicker = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new 
         DispatchCallback(this, 7));
         // programId stays null without the extra; null selects the create title, otherwise the
         // edit title.
