@@ -33,10 +33,10 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
         switch (mode) {
         case 0:
             CoachActivity activity = (CoachActivity) target;
-            String[] placeChoices = CoachActivity.PLACE_CHOICES;
+            String[] placeChoices = CoachActivity.PLACES;
             // LocalDate.toString gives yyyy-MM-dd; picker month 0 becomes month 01.
             activity.selectedDate = LocalDate.of(year, month + 1, day).toString();
-            activity.reload();
+            activity.loadDiary();
             break;
         case 1:
             CalendarWorkoutActivity activity1 = (CalendarWorkoutActivity) target;

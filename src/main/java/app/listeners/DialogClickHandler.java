@@ -83,7 +83,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     builder.setNegativeButton(R.string.cancel, null);
                     builder.show();
                 } else {
-                    activity.selectPortion(grams);
+                    activity.analyzeBarcode(grams);
                 }
                 return;
             }
@@ -100,7 +100,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                         // unchanged.
                         throw new NumberFormatException();
                     }
-                    activity.selectPortion(grams);
+                    activity.analyzeBarcode(grams);
                 } catch (Exception e) {
                     activity.binding.errorText.setText(R.string.portion_invalid);
                 }

@@ -34,11 +34,11 @@ public final class ToggleChangeListener implements OnToggleListener {
                 // Only the newly checked button acts; the uncheck of the previous one is ignored.
                 if (checked) {
                     boolean register = checkedId == loginActivity.binding.registerToggle.getId();
-                    loginActivity.registerMode = register;
+                    loginActivity.isSignUp = register;
                     // 8 is View.GONE and 0 is View.VISIBLE, so the name field shows only in
                     // register mode.
                     loginActivity.binding.nameInput.setVisibility(!register ? 8 : 0);
-                    loginActivity.binding.continueButton.setText(loginActivity.registerMode ? R.string.create_account : R.string.sign_in);
+                    loginActivity.binding.continueButton.setText(loginActivity.isSignUp ? R.string.create_account : R.string.sign_in);
                 }
                 return;
             case 1:

@@ -26,6 +26,7 @@ import org.json.JSONObject;
  * completed workouts loaded in pages of 20.
  */
 public final class HistoryView extends LinearLayout {
+    public static final int DEFAULT_KIND = 0;
     public final Runnable refreshTask;
     public final ProgressMetricView progressView;
     public final JSONArray items;

@@ -105,12 +105,7 @@ public final class OptionSelectConsumer implements IntConsumer {
                 }
                 // Chip order in the group must match the order of iArr.
                 int id = chipGroup.getChildAt(i2).getId();
-                z4.a_2 checkableGroup = chipGroup.n;
-                z4.h_2 checkable = (z4.h_2) checkableGroup.a.get(id);
-                if (checkable != null && checkableGroup.a(checkable)) {
-                    checkableGroup.e();
-                    return;
-                }
+                chipGroup.check(id);
                 return;
         }
     }

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 /**
  * Mode 0 forwards the checked state to a Consumer and mode 1 saves the push setting to the
- * profile. Other modes update the chip's group.
+ * profile. Other modes do nothing.
  */
 public final class ToggleCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public final Object target;
@@ -41,7 +41,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                 ProfileFragment profileFragment = (ProfileFragment) obj;
                 // Sends only when a profile is loaded, sceneLoaded is false and the fragment is
                 // ready. Otherwise the toggle is not saved.
-                if (profileFragment.profileJson != null && !profileFragment.sceneLoaded && profileFragment.isAttachedAndReady()) {
+                if (profileFragment.profileJson != null && !profileFragment.sceneLoaded && profileFragment.isAdded()) {
                     try {
                         // Copied through toString, so the cached profileJson itself is left
                         // unchanged.
@@ -50,7 +50,7 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                         put.remove("id");
                         put.remove("email");
                         put.remove("role");
-                        NourishApi.getInstance(profileFragment.requireAppContext()).putRequest("/api/users/me", put, new PlanInfoCallback(profileFragment, 1));
+                        NourishApi.getInstance(profileFragment.requireContext()).putRequest("/api/users/me", put, new PlanInfoCallback(profileFragment, 1));
                         return;
                     } catch (Exception e) {
                         FragmentProfileBinding fragmentProfileBinding = profileFragment.binding;
@@ -64,21 +64,6 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                     return;
                 }
             default:
-                Chip chip = (Chip) obj;
-                z4.g_2 listener = chip.p;
-                if (listener != null) {
-                    TaggedHolder taggedHolder = (TaggedHolder) listener;
-                    z4.a_2 group = (z4.a_2) taggedHolder.value;
-                    boolean changed = z ? group.a(chip) : group.f(chip, group.e);
-                    if (changed) {
-                        ((z4.a_2) taggedHolder.value).e();
-                    }
-                }
-                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.o;
-                if (onCheckedChangeListener != null) {
-                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
-                    return;
-                }
                 return;
         }
     }

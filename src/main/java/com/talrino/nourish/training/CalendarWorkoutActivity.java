@@ -70,6 +70,7 @@ import org.json.JSONObject;
  * JSON, which is saved across recreation and redrawn in full after each change.
  */
 public class CalendarWorkoutActivity extends BaseActivity {
+    public static final int MODE = 0, defaultValue = 0;
     public JSONObject entry, draft;
     public String owner;
     public LinearLayout rootLayout, contentLayout, exercisesLayout, pickerLayout;
