@@ -1,27 +1,27 @@
 package app.training;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
 import org.json.JSONObject;
 
 /**
- * Matches entries completed on the given day unless an exclusion matches them through
- * ResultDateFilter.
+ * Used by the grid to count workouts per day. entries is the whole range's list; ResultDateFilter
+ * limits the check to the same day.
  */
 public final class CalendarEntryDayPredicate implements Predicate {
   public final CalendarView calendar;
   public final LocalDate day;
-  public final List exclusions;
+  public final List entries;
 
-  public CalendarEntryDayPredicate(CalendarView calendarView, LocalDate date, ArrayList list) {
+  public CalendarEntryDayPredicate(CalendarView calendarView, LocalDate date, List list) {
     calendar = calendarView;
     day = date;
-    exclusions = list;
+    entries = list;
   }
 
+  // A workout counts for the day unless an entry on that day already links it as its result.
   @Override
   public final boolean test(Object o) {
     JSONObject entry = (JSONObject) o;
@@ -29,6 +29,7 @@ public final class CalendarEntryDayPredicate implements Predicate {
     LocalDate day = this.day;
     // The ISO day text is compared as a string, so a null completed date never matches.
     boolean sameDay = day.toString().equals(calendar.getCompletedDate(entry));
-    return sameDay && !exclusions.stream().anyMatch(new ResultDateFilter(day, entry));
+    // A workout linked by an entry on a different day still counts on its own completion day.
+    return sameDay && entries.stream().noneMatch(new ResultDateFilter(day, entry));
   }
 }
