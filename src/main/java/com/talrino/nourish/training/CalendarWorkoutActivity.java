@@ -70,6 +70,7 @@ import org.json.JSONObject;
  * JSON, which is saved across recreation and redrawn in full after each change.
  */
 public class CalendarWorkoutActivity extends BaseActivity {
+    public static final int MODE = 0, defaultValue = 0;
     public JSONObject entry, draft;
     public String owner;
     public LinearLayout rootLayout, contentLayout, exercisesLayout, pickerLayout;
@@ -89,7 +90,7 @@ public class CalendarWorkoutActivity extends BaseActivity {
     /**
      * A null array gives an empty list, and elements that are not objects are skipped.
      */
-    public static ArrayList toObjectList(JSONArray array) {
+    public static ArrayList<JSONObject> toObjectList(JSONArray array) {
         ArrayList result = new ArrayList();
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject object = array.optJSONObject(i);
