@@ -11,8 +11,8 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
-import security.KeyAliases;
-import security.SecurePrefs;
+import androidx.security.crypto.EncryptedSharedPreferences;
+import androidx.security.crypto.MasterKeys;
 
 /**
  * Encrypted storage for a single run draft. Every method locks the class, as SaveDraftTask does.
@@ -20,7 +20,7 @@ import security.SecurePrefs;
 public abstract class DraftStore {
     public static final ExecutorService executor = Executors.newSingleThreadExecutor();
     public static long generation;
-    public static SecurePrefs prefs;
+    public static SharedPreferences prefs;
     public static boolean saveScheduled;
 
     public static synchronized void clearDraft(Context context) {
@@ -56,8 +56,8 @@ public abstract class DraftStore {
     public static synchronized SharedPreferences getPrefs(Context context) {
         if (prefs == null) {
             try {
-                prefs = SecurePrefs.create("donekind-running", KeyAliases.getOrCreate(KeyAliases.DEFAULT_SPEC),
-                    context.getApplicationContext());
+                prefs = EncryptedSharedPreferences.create("donekind-running", MasterKeys.getOrCreate(MasterKeys.AES256_GCM_SPEC),
+                    context.getApplicationContext(), EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
             } catch (Exception e) {
                 throw new IllegalStateException("Secure running storage is unavailable", e);
             }

@@ -1,13 +1,11 @@
 package app.running;
 
-import androidx.activity.h_2;
-
 import java.util.Arrays;
 
 /**
  * Immutable route fix. offsetMillis orders fixes, and segment separates stretches split by pauses.
  */
-public final class RoutePoint extends h_2 {
+public final class RoutePoint {
     public final double latitude;
     public final double longitude;
     public final double accuracy;

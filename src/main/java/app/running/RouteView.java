@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.talrino.nourish.R;
 
-import compat.ChartDefaults;
 import androidx.core.content.ContextCompat;
 
 import org.json.JSONArray;
@@ -77,7 +76,6 @@ public final class RouteView extends View {
             // Centres the route in whichever dimension has space left over.
             double offsetX = (getWidth() - (maxX - minX) * scale) / 2d;
             double offsetY = (getHeight() - (maxY - minY) * scale) / 2d;
-            Object lock = ChartDefaults.LOCK;
             paint.setColor(ContextCompat.getColor(getContext(), R.color.brand));
             paint.setStrokeWidth(4f * getResources().getDisplayMetrics().density);
             paint.setStrokeCap(Paint.Cap.ROUND);

@@ -26,8 +26,8 @@ import android.widget.FrameLayout;
 import androidx.activity.k_2;
 import androidx.activity.result.ActivityResultLauncher;
 
-import contracts.MultiContract;
-import contracts.SingleContract;
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
+import androidx.activity.result.contract.ActivityResultContracts.RequestPermission;
 
 import com.talrino.nourish.R;
 import com.talrino.nourish.databinding.ActivityRunningBinding;
@@ -62,7 +62,7 @@ import app.healthdata.internal.AppUtils;
 import app.callbacks.EdgeToEdgeHelper;
 
 public final class RunningActivity extends BaseActivity {
-    public static final int NONE = 0;
+    public static final int DEFAULT_FLAG = 0;
     public ActivityRunningBinding binding;
     public RouteView routeView;
     /**
@@ -80,9 +80,9 @@ public final class RunningActivity extends BaseActivity {
      */
     public boolean syncing;
     public final ActivityResultLauncher locationPermissionRequest =
-            registerForResult(new DispatchCallback(this, 6), new MultiContract());
+            registerForActivityResult(new RequestMultiplePermissions(), new DispatchCallback(this, 6));
     public final ActivityResultLauncher notificationPermissionRequest =
-            registerForResult(new CompletionCallback(15), new SingleContract(1));
+            registerForActivityResult(new RequestPermission(), new CompletionCallback(15));
     public final k_2 refreshTask = new k_2(this, 13);
 
     @Override
@@ -152,7 +152,7 @@ public final class RunningActivity extends BaseActivity {
             // The service appends fixes under this same monitor, so the distance is read under the
             // lock.
             synchronized (run) {
-                distance = run.tracker.distanceMeters;
+                distance = run.distanceTracker.totalDistance;
             }
         }
         binding.runDistance.setText(
@@ -200,8 +200,8 @@ public final class RunningActivity extends BaseActivity {
             points = new JSONArray();
         routeView.points = points;
         // A changed point count invalidates what the route view has cached
-        if (points.length() != routeView.drawnCount)
-            routeView.drawnCount = -1;
+        if (points.length() != routeView.lastCount)
+            routeView.lastCount = -1;
         routeView.invalidate();
     }
 
@@ -256,7 +256,7 @@ public final class RunningActivity extends BaseActivity {
         if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
                 != PackageManager.PERMISSION_GRANTED) {
             binding.runError.setText(R.string.run_permission);
-            locationPermissionRequest.a(new String[] {
+            locationPermissionRequest.launch(new String[] {
                 Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             });
@@ -286,7 +286,7 @@ public final class RunningActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
-            notificationPermissionRequest.a(Manifest.permission.POST_NOTIFICATIONS);
+            notificationPermissionRequest.launch(Manifest.permission.POST_NOTIFICATIONS);
         }
         // onStartCommand runs later than this call, so an ActivityRefresher is scheduled 200 ms
         // on.

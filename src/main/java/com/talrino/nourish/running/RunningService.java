@@ -9,8 +9,6 @@
  */
 package com.talrino.nourish.running;
 
-import compat.ContextHelper;
-import compat.ServiceStarter;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -22,6 +20,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
@@ -32,7 +31,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import androidx.activity.k_2;
-import androidx.lifecycle.h0_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.ServiceCompat;
+import androidx.core.content.ContextCompat;
 
 import com.talrino.nourish.R;
 
@@ -44,8 +45,6 @@ import app.running.RunSession;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import notification.NotificationAction;
-import notification.NotificationBuilder;
 
 import app.healthdata.internal.AppUtils;
 
@@ -82,9 +81,7 @@ public final class RunningService extends Service implements LocationListener {
         var intent = new Intent(context, RunningService.class)
                 .putExtra("runAction", action).putExtra("keepRoute", keepRoute);
         if ("START".equals(action) || "RESUME".equals(action)) {
-            // Reading the field makes sure the helper class is initialized first
-            Object lock = ContextHelper.lock;
-            ServiceStarter.startForegroundService(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         } else if (currentRun != null) {
             context.startService(intent);
         }
@@ -141,7 +138,7 @@ public final class RunningService extends Service implements LocationListener {
             synchronized (run) {
                 if ("PAUSED".equals(run.state)) {
                     run.state = "WAITING";
-                    run.pausedAtElapsed = 0L;
+                    run.pausedAt = 0L;
                 }
             }
         }
@@ -166,10 +163,10 @@ public final class RunningService extends Service implements LocationListener {
             return START_NOT_STICKY;
         }
         try {
-            // On Android Q and later the notification goes through h0_2.n; older versions call
-            // startForeground with id 724.
+            // On Android Q and later the notification carries the location service type; older
+            // versions call startForeground with id 724.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                h0_2.n(this, buildNotification());
+                ServiceCompat.startForeground(this, 724, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             } else {
                 startForeground(724, buildNotification());
             }
@@ -224,24 +221,24 @@ public final class RunningService extends Service implements LocationListener {
         } else {
             double distance;
             synchronized (run) {
-                distance = run.tracker.distanceMeters;
+                distance = run.distanceTracker.totalDistance;
             }
             line = String.format(Locale.getDefault(), "%.2f %s · %s",
                     distance / 1000.0, getString(R.string.km),
                     AppUtils.formatDuration(run.activeMillisAt(SystemClock.elapsedRealtime()) / 1000));
         }
-        var builder = new NotificationBuilder(this, "running");
-        builder.notification.icon = R.drawable.ic_notification;
-        builder.contentTitle = NotificationBuilder.limitLength(getString(status));
-        builder.contentText = NotificationBuilder.limitLength(line);
-        builder.contentIntent = intent;
-        builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.category = Notification.CATEGORY_SERVICE;
-        builder.visibility = 0;
+        var builder = new NotificationCompat.Builder(this, "running");
+        builder.setSmallIcon(R.drawable.ic_notification);
+        builder.setContentTitle(getString(status));
+        builder.setContentText(line);
+        builder.setContentIntent(intent);
+        builder.setOnlyAlertOnce(true);
+        builder.setOngoing(true);
+        builder.setCategory(Notification.CATEGORY_SERVICE);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PRIVATE);
         if (run != null && !"PAUSED".equals(run.state)) {
             // Request code 1 keeps this service intent distinct from the content intent's 0.
-            builder.actions.add(new NotificationAction(0, getString(R.string.run_pause), PendingIntent.getService(this, 1,
+            builder.addAction(new NotificationCompat.Action(0, getString(R.string.run_pause), PendingIntent.getService(this, 1,
                     new Intent(this, RunningService.class).putExtra("runAction", "PAUSE"),
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)));
         }
@@ -285,14 +282,14 @@ public final class RunningService extends Service implements LocationListener {
                     // starts the active clock.
                     if ("WAITING".equals(run.state)) {
                         run.state = "RUNNING";
-                        run.activeSinceElapsed = now;
+                        run.resumedAt = now;
                     }
                     try {
                         var point = new JSONObject().put("latitude", latitude)
                                 .put("longitude", longitude).put("accuracy", accuracy).put("offsetMillis", offset)
                                 .put("segment", run.segment);
                         run.points.put(point);
-                        run.tracker.add(RunSession.toPoint(point));
+                        run.distanceTracker.addPoint(RunSession.parsePoint(point));
                         accepted = true;
                     } catch (JSONException e) {
                         // The fix is dropped
