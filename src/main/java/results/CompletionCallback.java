@@ -6,7 +6,7 @@ import androidx.activity.result.ActivityResultCallback;
  * Permission result callback. kind 15 is the running screen's notification permission request,
  * whose answer changes nothing: the run goes on either way.
  */
-public final class CompletionCallback implements ActivityResultCallback<Object> {
+public final class CompletionCallback implements ActivityResultCallback<Boolean> {
     public final int kind;
 
     public CompletionCallback(int kind) {
@@ -14,6 +14,6 @@ public final class CompletionCallback implements ActivityResultCallback<Object> 
     }
 
     @Override
-    public final void onActivityResult(Object result) {
+    public final void onActivityResult(Boolean granted) {
     }
 }

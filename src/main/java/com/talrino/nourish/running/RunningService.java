@@ -32,7 +32,6 @@ import android.os.SystemClock;
 
 import androidx.activity.k_2;
 import androidx.core.app.NotificationCompat;
-import androidx.core.app.ServiceCompat;
 import androidx.core.content.ContextCompat;
 
 import com.talrino.nourish.R;
@@ -166,7 +165,7 @@ public final class RunningService extends Service implements LocationListener {
             // On Android Q and later the notification carries the location service type; older
             // versions call startForeground with id 724.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                ServiceCompat.startForeground(this, 724, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
+                startForeground(724, buildNotification(), ServiceInfo.FOREGROUND_SERVICE_TYPE_LOCATION);
             } else {
                 startForeground(724, buildNotification());
             }
