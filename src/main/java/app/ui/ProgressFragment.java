@@ -27,7 +27,7 @@ import java.util.WeakHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.ApiClient;
+import api.NourishApi;
 import app.nourish.aiconnect.PlanRequestCallback;
 import app.nourish.aiconnect.ToneColors;
 import app.callbacks.EdgeToEdgeHelper;
@@ -38,8 +38,7 @@ import app.health.HealthSyncManager;
 import app.internal.NotificationParams;
 import app.progress.MetricBitSet;
 import app.result.CallbackDispatcher;
-import app.viewcompat.AccessibilityTag;
-import app.viewcompat.ViewCompatTags;
+import androidx.core.view.ViewCompat;
 
 /**
  * Progress screen with tabs, a metric chart filtered by category and range, and dashboard data
@@ -83,9 +82,9 @@ public class ProgressFragment extends Fragment {
             this.metricKey = bundle.getString("progressMetric", "WEIGHT");
             this.rangeDays = bundle.getInt("progressDays", 90);
         }
-        this.binding.progressTabs.c(this.selectedTab, true);
+        this.binding.progressTabs.check(this.selectedTab);
         showTabPanel(this.selectedTab);
-        this.binding.progressTabs.a(new ValueChangeListener(this, 0));
+        this.binding.progressTabs.addOnButtonCheckedListener(new ValueChangeListener(this, 0));
         EdgeToEdgeHelper.applyInsets(this.binding.progressRoot);
         MotionAnimations.animateGroupIn(this.binding.progressRoot);
         this.binding.progressExplorerToggle.setOnClickListener(new ProgressClickListener(this, 0));
@@ -100,8 +99,8 @@ public class ProgressFragment extends Fragment {
         this.binding.metricChart.setEmptyText(getString(R.string.no_data_for_metric));
         this.binding.metricChart.setOnPointSelected(new DispatchCallback(this, 8));
         // Any range other than 30 or 365 checks the 90-day button.
-        this.binding.rangeToggle.c(this.rangeDays == 30 ? R.id.range30 : this.rangeDays == 365 ? R.id.range365 : R.id.range90, true);
-        this.binding.rangeToggle.a(new ValueChangeListener(this, 1));
+        this.binding.rangeToggle.check(this.rangeDays == 30 ? R.id.range30 : this.rangeDays == 365 ? R.id.range365 : R.id.range90);
+        this.binding.rangeToggle.addOnButtonCheckedListener(new ValueChangeListener(this, 1));
         loadDashboard();
         return this.binding.getRoot();
     }
@@ -259,7 +258,7 @@ public class ProgressFragment extends Fragment {
         if (!isAdded()) {
             return;
         }
-        ApiClient api = ApiClient.getInstance(requireContext());
+        NourishApi api = NourishApi.getInstance(requireContext());
         api.getRequest(new MultiCallback(this, 16), "/api/users/me");
         api.getRequest(new app.internal.CallbackDispatcher(this, 16), "/api/goals");
         api.getRequest(new NotificationParams(this, 16), "/api/motivation");
@@ -271,7 +270,7 @@ public class ProgressFragment extends Fragment {
             } catch (Exception e) {
                 localDate = LocalDate.now();
             }
-            ApiClient instance = ApiClient.getInstance(requireContext());
+            NourishApi instance = NourishApi.getInstance(requireContext());
             // from is six days before to, so the window covers seven days including today.
             instance.getRequest(new PlanRequestCallback(this, localDate, 8), "/api/activity/history?from=" + localDate.minusDays(6) + "&to=" + localDate);
             instance.getRequest(new ProgressLoadCallback(this, 0), "/api/activity/sync-state");
@@ -286,7 +285,7 @@ public class ProgressFragment extends Fragment {
             // The counter is raised before the request so that every call gets a new number.
             long seq = this.requestSeq + 1;
             this.requestSeq = seq;
-            ApiClient.getInstance(requireContext()).getRequest(new MetricBitSet(this, seq, 2), "/api/progress/series?metric=" + this.metricKey + "&days=" + this.rangeDays);
+            NourishApi.getInstance(requireContext()).getRequest(new MetricBitSet(this, seq, 2), "/api/progress/series?metric=" + this.metricKey + "&days=" + this.rangeDays);
         }
     }
 
@@ -314,8 +313,7 @@ public class ProgressFragment extends Fragment {
         // Flips visibility, and the button's state description then names the new state.
         linearLayout.setVisibility(show ? 0 : 8);
         CharSequence description = getString(show ? R.string.comfort_details : R.string.comfort_explore);
-        WeakHashMap weakHashMap = ViewCompatTags.tags;
-        new AccessibilityTag(R.id.tag_state_description, 64, 30, 2).setDescription(materialButton, description);
+        ViewCompat.setStateDescription(materialButton, description);
     }
 
     public final void filterByCategory(int i) {

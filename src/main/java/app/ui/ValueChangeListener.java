@@ -6,7 +6,7 @@ import java.util.List;
  * Handles both toggle groups of ProgressFragment: kind 0 is the tab group, any other kind is the
  * range group. Only the checked event acts; the unchecked half of a switch changes nothing.
  */
-public final class ValueChangeListener implements app.material.OnToggleListener {
+public final class ValueChangeListener implements com.google.android.material.button.MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final int kind;
     public final ProgressFragment fragment;
 
@@ -16,7 +16,7 @@ public final class ValueChangeListener implements app.material.OnToggleListener 
     }
 
     @Override
-    public final void onToggle(int checkedId, boolean isChecked) {
+    public final void onButtonChecked(com.google.android.material.button.MaterialButtonToggleGroup group, int checkedId, boolean isChecked) {
         switch (this.kind) {
             case 0:
                 if (isChecked) {
