@@ -32,7 +32,7 @@ public final class ChartValueLabels implements ChartEntryBinder {
      * non-null.
      */
     @Override
-    public final void bindEntry(int index, ChartPoint point) {
+    public final void updateChartReadout(int index, ChartPoint point) {
         valueView.setText(point.value == null
                 ? "\u2014"
                 : numberFormat.format(point.value) + (unit.isEmpty() ? "" : " " + unit));

@@ -1,6 +1,5 @@
 package com.talrino.nourish.ui.core;
 
-import a0.ChartDefaults;
 import androidx.core.content.ContextCompat;
 
 import android.content.Context;
@@ -68,8 +67,6 @@ public class MetricChartView extends View {
 
     public MetricChartView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet, 0);
-        // Loads the shared color defaults before resolving colors.
-        Object defaults = ChartDefaults.instance;
         accentColor = ContextCompat.getColor(context, R.color.brand);
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(dp(2.5f));
@@ -227,7 +224,7 @@ public class MetricChartView extends View {
                 : formatValue(point.value);
         setContentDescription(point.label + " \u00b7 " + value);
         if (selectionListener != null) {
-            selectionListener.onPointSelected(selectedIndex, point);
+            selectionListener.updateChartReadout(selectedIndex, point);
         }
     }
 
