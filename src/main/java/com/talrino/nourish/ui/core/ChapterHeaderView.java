@@ -11,8 +11,7 @@ import android.widget.TextView;
 
 import com.talrino.nourish.R;
 
-import j0.AccessibilityTagProperty;
-import j0.ViewCompatTags;
+import androidx.core.view.ViewCompat;
 
 import java.util.WeakHashMap;
 
@@ -51,10 +50,8 @@ public class ChapterHeaderView extends FrameLayout {
         TextView titleView = ViewFactory.createText(
                 context, title, 25, R.color.ink, true);
         titleView.setTypeface(null, android.graphics.Typeface.BOLD);
-        // Loads the shared view registry before tagging the title.
-        WeakHashMap registry = ViewCompatTags.registry;
         // Marks the title as an accessibility heading.
-        new AccessibilityTagProperty(R.id.tag_accessibility_heading, 3).set(titleView, Boolean.TRUE);
+        ViewCompat.setAccessibilityHeading(titleView, true);
         content.addView(titleView);
         // The subtitle is shown only if it has at least one non-whitespace code point.
         boolean hasSubtitle = false;

@@ -107,7 +107,7 @@ public final class ProgressOverviewView extends LinearLayout {
 
         for (int i = 0; i < 6; i++) {
             final int index = i;
-            api.NourishApi.getInstance(c).getRequest(new api.NourishApi.Callback() {
+            api.NourishApi.getInstance(c).getRequest(new api.ApiCallback() {
                 @Override public void onSuccess(JSONObject data) {
                     // Ignore responses from an older load or another account.
                     if (!isCurrentRequest(ProgressOverviewView.this, requestId, hash)) return;
