@@ -1,23 +1,26 @@
 package app.dispatch;
 
 import app.chart.BaseActivity;
-import app.contextaware.ContextReadyListener;
+import androidx.activity.contextaware.OnContextAvailableListener;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
-public final class SavedStateHook implements ContextReadyListener {
-    public final CompatActivity activity;
+import android.content.Context;
+
+public final class SavedStateHook implements OnContextAvailableListener {
+    public final AppCompatActivity activity;
 
     public SavedStateHook(BaseActivity baseActivity) {
         this.activity = baseActivity;
     }
 
     @Override
-    public final void onContextReady() {
-        CompatActivity compatActivity = this.activity;
-        TaskItem delegate = compatActivity.getDelegate();
+    public final void onContextAvailable(Context context) {
+        AppCompatActivity compatActivity = this.activity;
+        AppCompatDelegate delegate = compatActivity.getDelegate();
         // The view factory must be installed before the delegate's onCreate runs, so that onCreate
         // sees it.
         delegate.installViewFactory();
-        compatActivity.savedStateController.registry.consumeRestoredState("androidx:appcompat");
-        delegate.onCreate();
+        delegate.onCreate(compatActivity.getSavedStateRegistry().consumeRestoredState("androidx:appcompat"));
     }
 }

@@ -13,27 +13,27 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
 
   @Override
   public void onClick(DialogInterface dialog, int which) {
-    // Kind 0 continues to registerPushToken after the confirmation. Kinds 1, 2 and any other value
-    // all call onDialogConfirmed.
+    // Kind 0 continues to logout after the confirmation. Kinds 1, 2 and any other value all
+    // reload the scenes.
     switch (kind) {
       case 0:
         {
-          fragment.registerPushToken();
+          fragment.logout();
           return;
         }
       case 1:
         {
-          fragment.onDialogConfirmed();
+          fragment.loadScenes();
           return;
         }
       case 2:
         {
-          fragment.onDialogConfirmed();
+          fragment.loadScenes();
           return;
         }
       default:
         {
-          fragment.onDialogConfirmed();
+          fragment.loadScenes();
           return;
         }
     }

@@ -22,7 +22,7 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.action) {
             case 0:
-                this.fragment.statsHelper.g(true);
+                this.fragment.statsHelper.requestPermissions(true);
                 return;
             default:
                 ProgressFragment f = this.fragment;

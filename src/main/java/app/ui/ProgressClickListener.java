@@ -118,7 +118,7 @@ public final class ProgressClickListener implements View.OnClickListener {
                 context.startActivity(new Intent(context, BodyVisionActivity.class));
                 return;
             case 5:
-                this.fragment.statsHelper.g(true);
+                this.fragment.statsHelper.requestPermissions(true);
                 return;
             case 6:
                 ProgressFragment f6 = this.fragment;
