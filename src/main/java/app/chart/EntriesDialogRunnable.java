@@ -59,10 +59,10 @@ public final class EntriesDialogRunnable implements Runnable {
         // scroll.
         ScrollView scroll = new ScrollView(context);
         scroll.addView(body);
-        d.k_2 builder = new d.k_2(context);
-        builder.n(title);
-        builder.o(scroll);
-        builder.j(android.R.string.ok, null);
-        builder.p();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(title);
+        builder.setView(scroll);
+        builder.setPositiveButton(android.R.string.ok, null);
+        builder.show();
     }
 }

@@ -30,8 +30,7 @@ public final class ProgressOverviewUpdater implements Runnable {
                 view.showSeries((view.selectedIndex + 1) % 6);
                 return;
             default:
-                String[] seriesLabels = ProgressOverviewView.SERIES_LABELS;
-                view.refresh();
+                view.buildLayout();
                 return;
         }
     }

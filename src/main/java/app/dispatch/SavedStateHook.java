@@ -21,6 +21,6 @@ public final class SavedStateHook implements OnContextAvailableListener {
         // The view factory must be installed before the delegate's onCreate runs, so that onCreate
         // sees it.
         delegate.installViewFactory();
-        delegate.onCreate(compatActivity.getSavedStateRegistry().consumeRestoredState("androidx:appcompat"));
+        delegate.onCreate(compatActivity.getSavedStateRegistry().consumeRestoredStateForKey("androidx:appcompat"));
     }
 }
