@@ -163,6 +163,7 @@ public final class BackendServer {
         BackendServer s = new BackendServer(new Store(), http, pool);
         AccountRoutes.register(s);
         TrainingRoutes.register(s);
+        ProgressRoutes.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(pool);
         http.start();
