@@ -24,7 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * different objects in each kind.
  */
 public final class AggregateCallback implements OutcomeReceiver {
-    public final SyncRepository repository;
+    public final HealthSyncManager repository;
     public final AggregationType type;
     public final MetricSink sink;
     public final AtomicInteger pending;
@@ -35,7 +35,7 @@ public final class AggregateCallback implements OutcomeReceiver {
 
     // Kind 0: looks up the data origins of one aggregation type, then aggregates each origin per day.
     public AggregateCallback(
-        SyncRepository ref, AggregationType type, HealthConnectManager source, LocalTimeRangeFilter filter,
+        HealthSyncManager ref, AggregationType type, HealthConnectManager source, LocalTimeRangeFilter filter,
         AtomicInteger pending, MetricSink metric, TreeMap dest, Comparator comparator
     ) {
         // source is the manager and filter the local time range. onResult casts both back.
@@ -73,7 +73,7 @@ public final class AggregateCallback implements OutcomeReceiver {
 
     // Kind 1: keeps the largest value per day across the data origins.
     public AggregateCallback(
-        SyncRepository ref, AggregationType type, java.util.TreeMap dailyValues,
+        HealthSyncManager ref, AggregationType type, java.util.TreeMap dailyValues,
         java.util.Comparator comparator, java.util.concurrent.atomic.AtomicInteger pending,
         MetricSink sink, java.util.Map dayValues,
         java.util.concurrent.atomic.AtomicInteger countersPending

@@ -16,21 +16,21 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import callback.CompletionCallback;
+import callbacks.CompletionCallback;
 
 /**
  * Kind 0 writes per-day aggregates into day metrics. Kind 1 reads body-fat records and passes them
  * on with the daily weights. The fields key and target hold different objects in each kind.
  */
 public final class BodyFatCallback implements OutcomeReceiver {
-    public final SyncRepository repository;
+    public final HealthSyncManager repository;
     public final java.lang.Object key;
     public final Map dailyValues;
     public final AtomicInteger pending;
     public final java.lang.Object target;
 
     public BodyFatCallback(
-        SyncRepository ref,
+        HealthSyncManager ref,
         ZoneId zone,
         TreeMap dailyKg,
         AtomicInteger pending,
@@ -48,7 +48,7 @@ public final class BodyFatCallback implements OutcomeReceiver {
     public final int kind;
 
     public BodyFatCallback(
-        SyncRepository ref, AggregationType type, CompletionCallback callback,
+        HealthSyncManager ref, AggregationType type, CompletionCallback callback,
         java.util.TreeMap dailyValues, java.util.concurrent.atomic.AtomicInteger pending
     ) {
         // Kind 0: key is the aggregation type, and target is cast to MetricSink to set the field.
@@ -95,7 +95,7 @@ public final class BodyFatCallback implements OutcomeReceiver {
                     // When a day has several records, the one read last replaces the earlier ones.
                     bodyFat.put(day, record.getPercentage().getValue());
                 }
-                repository.dispatchDayMetrics(dailyValues, bodyFat, pending, (java.util.Map) target);
+                repository.mergeEntries(dailyValues, bodyFat, pending, (java.util.Map) target);
                 break;
             }
         }
@@ -128,7 +128,7 @@ public final class BodyFatCallback implements OutcomeReceiver {
                 if (pending.decrementAndGet() == 0) repository.uploadDailyBatch(dailyValues);
                 break;
             case 1:
-                repository.dispatchDayMetrics(
+                repository.mergeEntries(
                     dailyValues, Collections.<LocalDate, Double>emptyMap(), pending, (java.util.Map) target);
                 break;
         }

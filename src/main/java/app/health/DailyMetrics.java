@@ -5,10 +5,10 @@ package app.health;
  */
 public final class DailyMetrics {
     public Integer steps;
-    public Integer heartRateBpm;
+    public Integer restingHeartRate;
     public Integer exerciseMinutes;
     public Integer sleepMinutes;
-    public Integer hydrationMl;
+    public Double floorsClimbed;
     public Double totalEnergy;
     public Double activeEnergy;
     public Double distance;

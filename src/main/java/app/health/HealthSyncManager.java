@@ -23,7 +23,8 @@ import android.os.Build;
 import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.fragment.app.f_2;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.talrino.nourish.R;
@@ -53,8 +54,6 @@ import app.background.CompletionRunnable;
 import app.dispatch.AlertDialogBuilder;
 import app.dispatch2.DispatchCallback;
 import callbacks.CompletionCallback;
-import charts.ChartDefaults;
-import contract.PermissionRequestContract;
 import metrics.MetricComparator;
 
 /**
@@ -91,19 +90,19 @@ public final class HealthSyncManager {
      */
     public final AtomicBoolean running = new AtomicBoolean(false);
     public boolean showToasts;
-    public final f_2 syncState;
+    public final java.util.function.Consumer<Boolean> syncState;
 
     public HealthSyncManager(Fragment fragment, Runnable onComplete) {
         this.context = fragment.requireContext().getApplicationContext();
         this.fragment = fragment;
         this.onComplete = onComplete;
         this.syncState = null;
-        PermissionRequestContract contract = new PermissionRequestContract();
+        ActivityResultContracts.RequestMultiplePermissions contract = new ActivityResultContracts.RequestMultiplePermissions();
         this.permissionLauncher = fragment.registerForActivityResult(contract, new DispatchCallback(this, 4));
     }
 
     /** Headless mode without a permission launcher; reports the result through the given latch holder. */
-    public HealthSyncManager(Context context, f_2 syncState) {
+    public HealthSyncManager(Context context, java.util.function.Consumer<Boolean> syncState) {
         this.context = context.getApplicationContext();
         this.fragment = null;
         this.onComplete = null;
@@ -119,12 +118,7 @@ public final class HealthSyncManager {
     public final void finish(boolean success) {
         if (!running.compareAndSet(true, false)) return;
         if (success && onComplete != null) onComplete.run();
-        if (syncState != null) {
-            AtomicBoolean result = (AtomicBoolean) syncState.h;
-            CountDownLatch latch = (CountDownLatch) syncState.i;
-            result.set(success);
-            latch.countDown();
-        }
+        if (syncState != null) syncState.accept(success);
     }
 
     public final void readAggregates() {
@@ -159,17 +153,17 @@ public final class HealthSyncManager {
         }
         if (grantedSet.contains(HealthPermissions.READ_ACTIVE_CALORIES_BURNED)) {
             aggregateInto(manager, filter, ActiveCaloriesBurnedRecord.ACTIVE_CALORIES_TOTAL, pending,
-                new UnitMetricSink(2),
+                new MetricSetter(0),
                 daily, new UnitComparator(0));
         }
         if (grantedSet.contains(HealthPermissions.READ_TOTAL_CALORIES_BURNED)) {
             aggregateInto(manager, filter, TotalCaloriesBurnedRecord.ENERGY_TOTAL, pending,
-                new UnitMetricSink(0),
+                new MetricSetter(2),
                 daily, new UnitComparator(1));
         }
         if (grantedSet.contains(HealthPermissions.READ_DISTANCE)) {
             aggregateInto(manager, filter, DistanceRecord.DISTANCE_TOTAL, pending,
-                new UnitMetricSink(1),
+                new MetricSetter(1),
                 daily, new UnitComparator(2));
         }
         if (grantedSet.contains(HealthPermissions.READ_FLOORS_CLIMBED)) {
@@ -189,7 +183,7 @@ public final class HealthSyncManager {
                     .build();
             Period restingPeriod = Period.ofDays(1);
             manager.aggregateGroupByPeriod(restingReq, restingPeriod, context.getMainExecutor(),
-                new GroupedAggregateReceiver(this, restingHrAgg, restingHrSink, daily, pending));
+                new BodyFatCallback(this, restingHrAgg, restingHrSink, daily, pending));
         }
         if (grantedSet.contains(HealthPermissions.READ_SLEEP)) {
             aggregateInto(manager, filter, SleepSessionRecord.SLEEP_DURATION_TOTAL, pending,
@@ -209,7 +203,7 @@ public final class HealthSyncManager {
             java.time.Instant wEnd = today.plusDays(1).atStartOfDay(zone).toInstant();
             TimeInstantRangeFilter weightFilter = HealthRequests.instantRangeFilterBuilder()
                 .setStartTime(wStart).setEndTime(wEnd).build();
-            HealthRequests.prepareReadRequest();
+            HealthRequests.warmUp();
             ReadRecordsRequest<WeightRecord> weightReq = HealthRequests.readRecordsRequest(WeightRecord.class)
                 .setTimeRangeFilter(weightFilter).build();
             manager.readRecords(weightReq, context.getMainExecutor(),
@@ -231,7 +225,7 @@ public final class HealthSyncManager {
     public final HashSet grantedPermissions() {
         HashSet set = new HashSet();
         for (String p : REQUIRED_PERMISSIONS) {
-            if (ChartDefaults.checkPermission(context, p) == PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(context, p) == PackageManager.PERMISSION_GRANTED) {
                 set.add(p);
             }
         }
@@ -272,7 +266,7 @@ public final class HealthSyncManager {
 
         // Prompts only for the missing permissions, and only from a UI run that has a launcher.
         if (showToasts && permissionLauncher != null && missing.length > 0) {
-            permissionLauncher.a(missing);
+            permissionLauncher.launch(missing);
         } else if (granted.isEmpty()) {
             finish(true);
         } else {
@@ -358,7 +352,7 @@ public final class HealthSyncManager {
         manager.aggregate(
             HealthRequests.timeRangeAggregateRequest(filter).addAggregationType(aggType).build(),
             context.getMainExecutor(),
-            new AggregateReceiver(this, aggType, manager, filter, pending, sink, daily, dateCmp));
+            new AggregateCallback(this, aggType, manager, filter, pending, sink, daily, dateCmp));
     }
 
     /** Merges per-record results into the daily map; uploads once the last pending read is done. */
@@ -373,7 +367,7 @@ public final class HealthSyncManager {
         }
         // Counts the entries of this one read, separately from the counter of outstanding reads.
         AtomicInteger remaining = new AtomicInteger(entries.size());
-        entries.forEach(new EntryMerger(this, target, remaining, pending, daily));
+        entries.forEach(new WeightUploader(this, target, remaining, pending, daily));
     }
 
 }

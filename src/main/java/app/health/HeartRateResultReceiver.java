@@ -55,7 +55,7 @@ public final class HeartRateResultReceiver implements OutcomeReceiver<ReadRecord
         if (samples.length() == 0) return;
 
         // The calorie read reuses the instant filter from the heart-rate read.
-        HealthRequests.prepareReadRequest();
+        HealthRequests.warmUp();
         manager.readRecords(
                 HealthRequests.readRecordsRequest(ActiveCaloriesBurnedRecord.class)
                     .setTimeRangeFilter(filter)

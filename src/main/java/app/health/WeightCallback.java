@@ -16,14 +16,14 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import util.ChartDefaults;
+import androidx.core.content.ContextCompat;
 
 /**
  * Reads weight records and keeps one kilogram value per day. It then reads body fat over the same
  * range, when permitted, before dispatching.
  */
 public final class WeightCallback implements OutcomeReceiver {
-    public final SyncRepository repository;
+    public final HealthSyncManager repository;
     public final ZoneId zone;
     public final TimeInstantRangeFilter filter;
     public final Map dailyValues;
@@ -31,7 +31,7 @@ public final class WeightCallback implements OutcomeReceiver {
     public final HealthConnectManager manager;
 
     public WeightCallback(
-        SyncRepository ref,
+        HealthSyncManager ref,
         ZoneId zone,
         HealthConnectManager manager,
         TimeInstantRangeFilter filter,
@@ -71,10 +71,10 @@ public final class WeightCallback implements OutcomeReceiver {
 
         Context context = repository.context;
         // Body fat is only read when its permission is granted.
-        if (ChartDefaults.checkPermission(context, "android.permission.health.READ_BODY_FAT") != 0) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.health.READ_BODY_FAT") != 0) {
             // A non-zero result skips the body-fat read, and weights are dispatched with an empty
             // body-fat map.
-            repository.dispatchDayMetrics(weight, Collections.emptyMap(), pending, dailyValues);
+            repository.mergeEntries(weight, Collections.emptyMap(), pending, dailyValues);
         } else {
             HealthRequests.warmUp();
             // Body fat is read over the same instant range as weight.

@@ -7,7 +7,7 @@ import java.util.function.BiConsumer;
 
 import org.json.JSONObject;
 
-import api.ApiClient;
+import api.NourishApi;
 import handler.AccountDeleteHandler;
 
 /**
@@ -15,14 +15,14 @@ import handler.AccountDeleteHandler;
  * the batch, so the batch is sent once.
  */
 public final class WeightUploader implements BiConsumer {
-    public final SyncRepository repository;
+    public final HealthSyncManager repository;
     public final Map bodyFatByDate;
     public final AtomicInteger pendingCount;
     public final AtomicInteger failureCount;
     public final Map results;
 
     public WeightUploader(
-        SyncRepository repository,
+        HealthSyncManager repository,
         Map bodyFatByDate,
         AtomicInteger pendingCount,
         AtomicInteger failureCount,
@@ -52,7 +52,7 @@ public final class WeightUploader implements BiConsumer {
             if (bodyFat != null && bodyFat > 0.0) {
                 entry.put("bodyFatPercent", Math.round(bodyFat.doubleValue() * 10.0) / 10.0);
             }
-            ApiClient.getInstance(repository.context).post(
+            NourishApi.getInstance(repository.context).postRequest(
                 "/api/weight",
                 entry,
                 new AccountDeleteHandler(repository, pendingCount, failureCount, results, 3)

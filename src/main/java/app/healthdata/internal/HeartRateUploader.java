@@ -12,12 +12,12 @@ import java.util.concurrent.Executor;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.ApiClient;
+import api.NourishApi;
 import app.dispatch2.DispatchCallback;
 import app.health.HealthRequests;
 import app.health.HeartRateResultReceiver;
 import app.progress.MetricBitSet;
-import compat.ChartDefaults;
+import androidx.core.content.ContextCompat;
 
 public abstract class HeartRateUploader {
     /**
@@ -32,7 +32,7 @@ public abstract class HeartRateUploader {
                 // value leaves the key out.
                 body.put("activeCalories", Math.round(activeCalories.doubleValue() * 10.0) / 10.0);
             }
-            ApiClient.getInstance(ctx).putRequest("/api/training/workouts/" + sessionId + "/heart-rate", body, new MetricBitSet(cb, sessionId, 1));
+            NourishApi.getInstance(ctx).putRequest("/api/training/workouts/" + sessionId + "/heart-rate", body, new MetricBitSet(cb, sessionId, 1));
         } catch (Exception unused) {
         }
     }
@@ -63,6 +63,6 @@ public abstract class HeartRateUploader {
 
     public static boolean isHeartRateReadable(Context ctx) {
         // The SDK check comes first, so the permission check only runs on SDK 34 and above.
-        return Build.VERSION.SDK_INT >= 34 && ChartDefaults.checkPermission(ctx, "android.permission.health.READ_HEART_RATE") == 0;
+        return Build.VERSION.SDK_INT >= 34 && ContextCompat.checkSelfPermission(ctx, "android.permission.health.READ_HEART_RATE") == 0;
     }
 }

@@ -46,21 +46,21 @@ public final class HealthSyncWorker extends Worker {
         // latch.
         AtomicBoolean success = new AtomicBoolean(false);
         HealthSyncManager manager = new HealthSyncManager(app, result -> {
-            success.set(result.getStatus() == HealthSyncManager.Result.SUCCESS);
+            success.set(result);
             latch.countDown();
         });
         manager.requestPermissions(false);
         try {
-            // After five minutes without a callback, the result is w1.n_2, the same as for a sync
+            // After five minutes without a callback, the result is failure, the same as for a sync
             // that did not succeed.
             if (!latch.await(5, TimeUnit.MINUTES)) {
-                return new w1.n_2();
+                return Result.failure();
             }
-            return success.get() ? Result.success() : new w1.n_2();
+            return success.get() ? Result.success() : Result.failure();
         } catch (InterruptedException e) {
             // Restores the interrupt flag that await cleared when it threw.
             Thread.currentThread().interrupt();
-            return new w1.n_2();
+            return Result.failure();
         }
     }
 }
