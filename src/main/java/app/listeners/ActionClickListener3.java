@@ -16,7 +16,7 @@ import com.google.android.material.datepicker.MaterialDatePicker;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.timepicker.MaterialTimePicker;
 import com.google.android.material.timepicker.TimeFormat;
-import items.ReminderItem;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.math.EndDateHolder;
 
 import java.time.LocalDate;
@@ -81,7 +81,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 MaterialButton savedDeleteBtn = (MaterialButton) extra;
                 // Taps while a delete is in progress do nothing, so a second confirmation dialog
                 // cannot open.
-                if (self1.deleting) {
+                if (self1.pendingDeletes > 0) {
                     return;
                 }
                 MaterialAlertDialogBuilder step2 = new MaterialAlertDialogBuilder(self1);
@@ -114,7 +114,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             case 3: {
                 RemindersActivity savedAct = (RemindersActivity) owner;
                 JSONObject savedRow = (JSONObject) payload;
-                ReminderItem savedBubble = (ReminderItem) extra;
+                BottomSheetDialog savedBubble = (BottomSheetDialog) extra;
                 MaterialAlertDialogBuilder delDialog = new MaterialAlertDialogBuilder(savedAct);
                 delDialog.setMessage(savedAct.getString(R.string.reminder_delete_confirm,
                         savedRow.optString("name")));

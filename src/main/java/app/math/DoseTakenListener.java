@@ -3,8 +3,6 @@ package app.math;
 import android.content.Context;
 import android.view.View;
 
-import androidx.activity.h_2;
-
 import app.callbacks.MultiCallback;
 import app.ui.ViewFeedback;
 
@@ -26,7 +24,7 @@ public final class DoseTakenListener implements View.OnClickListener {
     public final String date;
     public final String time;
 
-    public DoseTakenListener(MaterialButton materialButton, androidx.activity.d_2 runnable, Context context, boolean alreadyTaken, long reminderId, String date, String time) {
+    public DoseTakenListener(MaterialButton materialButton, Runnable runnable, Context context, boolean alreadyTaken, long reminderId, String date, String time) {
         this.button = materialButton;
         this.onDone = runnable;
         this.context = context;
@@ -53,7 +51,7 @@ public final class DoseTakenListener implements View.OnClickListener {
         // A dose that is already taken gets undone, otherwise it is recorded as taken
         if (alreadyTaken) {
             // The dose to undo is identified only by the date and time query parameters.
-            NourishApi.getInstance(context).delete(h_2.k(new StringBuilder("/api/reminders/").append(reminderId).append("/doses?date=").append(date), "&time=", time), null, callback);
+            NourishApi.getInstance(context).delete("/api/reminders/" + reminderId + "/doses?date=" + date + "&time=" + time, null, callback);
             return;
         }
         JSONObject jSONObject = new JSONObject();

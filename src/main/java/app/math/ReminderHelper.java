@@ -11,15 +11,16 @@ import android.view.View;
 import android.view.ViewParent;
 
 import com.talrino.nourish.R;
-import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import h4.k_2;
+import androidx.core.graphics.drawable.DrawableCompat;
 
-import h5.i_2;
-
-import j0.l0_2;
-import j0.x0_2;
+import com.google.android.gms.common.util.UidVerifier;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.MaterialShapeUtils;
+import com.google.android.material.shape.RoundedCornerTreatment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,10 +33,8 @@ import api.NourishApi;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s5.j_2;
-
 import app.callbacks.EmptyCallback;
-import app.callbacks.TaskListener;
+import app.dispatch2.DispatchCallback;
 import app.chart.AxisScale;
 import app.chart.ChartRange;
 import app.healthdata.internal.AppUtils;
@@ -116,16 +115,16 @@ public abstract class ReminderHelper {
     }
 
     /**
-     * Kind 1 gets h5.d_2; 0 and every other value get i_2.
+     * Kind 1 gets a cut corner; 0 and every other value get a rounded one.
      */
-    public static final v3.e_2 createRenderer(int parameterKind) {
+    public static final CornerTreatment createRenderer(int parameterKind) {
         if (parameterKind != 0) {
             if (parameterKind != 1) {
-                return new i_2();
+                return new RoundedCornerTreatment();
             }
-            return new h5.d_2();
+            return new CutCornerTreatment();
         }
-        return new i_2();
+        return new RoundedCornerTreatment();
     }
 
     /**
@@ -235,18 +234,11 @@ public abstract class ReminderHelper {
 
     /**
      * Does nothing when signed out. The token is requested on the messaging executor, and its
-     * result goes to TaskListener.
+     * result goes to DispatchCallback kind 5.
      */
     public static final void fetchPushToken(Context context) {
         if (NourishApi.getInstance(context).isSignedIn()) {
-            FirebaseMessaging instance;
-            synchronized (FirebaseMessaging.class) {
-                instance = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
-            }
-            instance.getClass();
-            k_2 tokenSource = new k_2();
-            instance.f.execute(new j_2(6, instance, tokenSource));
-            tokenSource.a.h(new TaskListener(context, 5));
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new DispatchCallback(context, 5));
         }
     }
 
@@ -256,7 +248,7 @@ public abstract class ReminderHelper {
      */
     public static final void saveReminders(Context context, JSONArray jSONArray) {
         context.getApplicationContext().getSharedPreferences("donekind.reminders", 0).edit().putString("list", jSONArray == null ? "[]" : jSONArray.toString()).apply();
-        AppUtils.rescheduleReminders(context);
+        AppUtils.scheduleNextReminder(context);
     }
 
     public static final void registerPushToken(Context context, String str) {
@@ -286,58 +278,30 @@ public abstract class ReminderHelper {
     }
 
     /**
-     * Acts only when overlay is present and its flag a is set. The sum over all View ancestors is
-     * written to state.m, and s() runs only when that value changed.
+     * Acts only when the drawable's elevation overlay is enabled: the elevation summed over all
+     * View ancestors becomes the drawable's parent absolute elevation.
      */
-    public static final void updateScrollOffset(View view, h5.g_2 drawable) {
-        y4.a_2 overlay = drawable.g.b;
-        if (overlay != null && overlay.a) {
-            ViewParent parent = view.getParent();
-            float f = 0.0f;
-            while (parent instanceof View) {
-                View view2 = (View) parent;
-                WeakHashMap weakHashMap = x0_2.a;
-                f += l0_2.i(view2);
-                parent = parent.getParent();
-            }
-            h5.f_2 state = drawable.g;
-            if (state.m != f) {
-                state.m = f;
-                drawable.s();
-            }
-        }
+    public static final void updateScrollOffset(View view, MaterialShapeDrawable drawable) {
+        MaterialShapeUtils.setParentAbsoluteElevation(view, drawable);
     }
 
     public static final void setTint(Drawable drawable, int i) {
-        d0.a_2.g(drawable, i);
+        DrawableCompat.setTint(drawable, i);
     }
 
     public static final void setTintList(Drawable drawable, ColorStateList colorStateList) {
-        d0.a_2.h(drawable, colorStateList);
+        DrawableCompat.setTintList(drawable, colorStateList);
     }
 
     public static final void setTintMode(Drawable drawable, PorterDuff.Mode mode) {
-        d0.a_2.i(drawable, mode);
+        DrawableCompat.setTintMode(drawable, mode);
     }
 
     /**
-     * True only when checkPackage does not throw a SecurityException. A null AppOpsManager throws
-     * a NullPointerException out of this method.
+     * True only when the app-ops check finds package str under uid i.
      */
     public static final boolean isPackageAllowed(int i, Context context, String str) {
-        u6.c_2 wrapper = t3.b_2.a(context);
-        wrapper.getClass();
-        boolean allowed = false;
-        try {
-            AppOpsManager appOpsManager = (AppOpsManager) ((Context) wrapper.h).getSystemService("appops");
-            if (appOpsManager == null) {
-                throw new NullPointerException("context.getSystemService(Context.APP_OPS_SERVICE) is null");
-            }
-            appOpsManager.checkPackage(i, str);
-            allowed = true;
-        } catch (SecurityException e) {
-        }
-        return allowed;
+        return UidVerifier.uidHasPackageName(context, i, str);
     }
 
     /**

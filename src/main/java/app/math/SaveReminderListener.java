@@ -13,7 +13,7 @@ import com.google.android.material.textfield.TextInputEditText;
 
 import app.auth.SignInCodeCallback;
 
-import q4.h_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import api.NourishApi;
 
@@ -35,7 +35,7 @@ public final class SaveReminderListener implements View.OnClickListener {
     public final TextInputEditText stockInput;
     public final TextInputEditText perDoseInput;
     public final MaterialButton saveButton;
-    public final h_2 dialog;
+    public final BottomSheetDialog dialog;
     public final ChipGroup daysGroup;
     public final ChipGroup kindGroup;
     public final TextInputEditText doseInput;
@@ -45,7 +45,7 @@ public final class SaveReminderListener implements View.OnClickListener {
     public final MaterialSwitch activeSwitch;
     public final String[] endDate;
 
-    public SaveReminderListener(RemindersActivity remindersActivity, TextInputEditText textInputEditText, TextView textView, ChipGroup chipGroup, ChipGroup chipGroup2, TextInputEditText textInputEditText2, TreeSet treeSet, ChipGroup chipGroup3, TextInputEditText textInputEditText3, MaterialSwitch materialSwitch, String[] strArr, JSONObject jSONObject, TextInputEditText textInputEditText4, TextInputEditText textInputEditText5, MaterialButton materialButton, h_2 sheet) {
+    public SaveReminderListener(RemindersActivity remindersActivity, TextInputEditText textInputEditText, TextView textView, ChipGroup chipGroup, ChipGroup chipGroup2, TextInputEditText textInputEditText2, TreeSet treeSet, ChipGroup chipGroup3, TextInputEditText textInputEditText3, MaterialSwitch materialSwitch, String[] strArr, JSONObject jSONObject, TextInputEditText textInputEditText4, TextInputEditText textInputEditText5, MaterialButton materialButton, BottomSheetDialog sheet) {
         this.activity = remindersActivity;
         this.nameInput = textInputEditText;
         this.errorText = textView;
@@ -78,7 +78,7 @@ public final class SaveReminderListener implements View.OnClickListener {
         String[] strArr = this.endDate;
         TextInputEditText textInputEditText4 = this.stockInput;
         TextInputEditText textInputEditText5 = this.perDoseInput;
-        h_2 sheet = this.dialog;
+        BottomSheetDialog sheet = this.dialog;
         String[] strArr2 = RemindersActivity.KIND_VALUES;
         RemindersActivity remindersActivity = this.activity;
         remindersActivity.getClass();

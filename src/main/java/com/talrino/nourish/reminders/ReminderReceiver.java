@@ -68,7 +68,7 @@ public class ReminderReceiver extends BroadcastReceiver {
                 List<JSONObject> due = new ArrayList<>();
                 for (int i = ZERO; i < doses.length(); i++) {
                     JSONObject d = doses.optJSONObject(i);
-                    if (d != null && DoseSchedule.isDueOn(at, d)) {
+                    if (d != null && DoseSchedule.isScheduledOn(at, d)) {
                         JSONArray ts = d.optJSONArray("times");
                         for (int t = ZERO; ts != null && t < ts.length(); t++) {
                             // Times are compared as exact strings. The break adds a dose only once
@@ -177,7 +177,7 @@ public class ReminderReceiver extends BroadcastReceiver {
             // The alarm carries the same date and time, so the next FIRE matches the same dose
             // slot.
             AppUtils.scheduleAlarm(alarmCtx, System.currentTimeMillis() + 10 * 60_000L,
-                    AppUtils.buildReminderIntent(alarmCtx, 7101, date, time));
+                    AppUtils.createReminderIntent(alarmCtx, 7101, date, time));
         }
     }
 
