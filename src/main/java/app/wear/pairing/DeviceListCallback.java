@@ -6,16 +6,17 @@ import com.talrino.nourish.R;
 import com.talrino.nourish.wear.WearConnectActivity;
 import com.google.android.material.button.MaterialButton;
 
-import i4.m_2;
-
-import app.parcel2.v1_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.wearable.Node;
 
 import java.util.Iterator;
+import java.util.List;
 
 /**
- * Handles both outcomes of a node lookup: d on failure, e on success with the capability result.
+ * Handles both outcomes of a node lookup: onFailure, or onSuccess with the connected nodes.
  */
-public final class DeviceListCallback implements h4.g_2, h4.f_2 {
+public final class DeviceListCallback implements OnSuccessListener<List<Node>>, OnFailureListener {
     public final int mode;
     public final WearConnectActivity activity;
 
@@ -25,7 +26,7 @@ public final class DeviceListCallback implements h4.g_2, h4.f_2 {
     }
 
     @Override
-    public final void d(Exception exc) {
+    public final void onFailure(Exception exc) {
         // Every mode shows the same no-watch text on failure.
         switch (this.mode) {
             case 1:
@@ -38,23 +39,22 @@ public final class DeviceListCallback implements h4.g_2, h4.f_2 {
     }
 
     @Override
-    public final void e(Object result) {
-        i4.e_2 capability = (i4.e_2) result;
+    public final void onSuccess(List<Node> nodes) {
         WearConnectActivity host = this.activity;
         // An empty node set shows the no-watch text and adds no buttons.
-        if (capability.b().isEmpty()) {
+        if (nodes.isEmpty()) {
             host.statusText.setText(R.string.wear_no_watch);
             return;
         }
         host.statusText.setText(R.string.wear_choose);
         // One connect button and one forget button per reachable watch.
-        Iterator iterator = capability.b().iterator();
+        Iterator iterator = nodes.iterator();
         while (iterator.hasNext()) {
-            m_2 node = (m_2) iterator.next();
+            Node node = (Node) iterator.next();
             MaterialButton connectButton = new MaterialButton(host, null);
             Object[] formatArgs = new Object[1];
-            // Field d of the node fills the single placeholder of wear_connect.
-            formatArgs[0] = ((v1_2) node).d;
+            // The node's display name fills the single placeholder of wear_connect.
+            formatArgs[0] = node.getDisplayName();
             connectButton.setText(host.getString(R.string.wear_connect, formatArgs));
             connectButton.setAllCaps(false);
             host.styleButton(connectButton, true);

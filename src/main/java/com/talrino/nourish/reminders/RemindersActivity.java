@@ -11,7 +11,6 @@ package com.talrino.nourish.reminders;
 
 import androidx.activity.EdgeToEdge;
 
-import app.colors.ChartDefaults;
 import androidx.core.content.ContextCompat;
 
 import android.app.AlarmManager;
@@ -66,13 +65,12 @@ import app.callbacks.EdgeToEdgeHelper;
 import app.chart.BaseActivity;
 import app.chart.MotionAnimations;
 
-import app.sheet.ReminderItem;
-import app.sheet.ReminderSheetCallback;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import app.views.ViewFactory;
 
-import app.notifications.NotificationPermissionChecker;
-import app.notifications.NotificationSettings;
+import androidx.core.app.NotificationManagerCompat;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -134,9 +132,8 @@ public class RemindersActivity extends BaseActivity {
         // Decides whether the empty-state text appears. It is set only after the permission cards
         // are added.
         boolean hasOwnList = false;
-        // The permission check receives the enabled flag read from NotificationSettings. The card
-        // appears whenever isGranted returns false for that flag.
-        if (!NotificationPermissionChecker.isGranted(new NotificationSettings(activity).enabled)) {
+        // The card appears whenever notifications are disabled for the app.
+        if (!NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
             MaterialCardView card = activity.createPermissionCard(
                     activity.getString(R.string.reminders_notifications_off),
                     activity.getString(R.string.reminders_allow),
@@ -205,7 +202,6 @@ public class RemindersActivity extends BaseActivity {
             card.setRadius(ViewFactory.dp(activity, 18));
             card.setCardElevation(0);
             card.setStrokeWidth(ViewFactory.dp(activity, 1));
-            Object defaults = ChartDefaults.DEFAULTS;
             card.setStrokeColor(ContextCompat.getColor(activity, R.color.outline));
             card.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.surface));
             LinearLayout column = new LinearLayout(activity);
@@ -348,7 +344,6 @@ public class RemindersActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         ScrollView scroll = new ScrollView(this);
-        Object defaults = ChartDefaults.DEFAULTS;
         scroll.setBackgroundColor(ContextCompat.getColor(this, R.color.paper));
         container = new LinearLayout(this);
         container.setOrientation(LinearLayout.VERTICAL);
@@ -382,7 +377,6 @@ public class RemindersActivity extends BaseActivity {
         MaterialCardView card = new MaterialCardView(this, null);
         card.setRadius(ViewFactory.dp(this, 16));
         card.setCardElevation(0);
-        Object defaults = ChartDefaults.DEFAULTS;
         card.setCardBackgroundColor(ContextCompat.getColor(this, R.color.surface_alt));
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -400,25 +394,9 @@ public class RemindersActivity extends BaseActivity {
 
     /** Add/edit sheet; {@code editing} is null when adding a new reminder. */
     public final void showEditSheet(JSONObject editing) {
-        // Uses the theme's bottomSheetDialogTheme when the attribute resolves, and otherwise falls
-        // back to the light bottom-sheet dialog style.
-        TypedValue resolved = new TypedValue();
-        int themeId = getTheme().resolveAttribute(com.talrino.nourish.R.attr.bottomSheetDialogTheme, resolved, true)
-                ? resolved.resourceId : com.talrino.nourish.R.style.Theme_Design_Light_BottomSheetDialog;
-        ReminderItem dialog = new ReminderItem(this, themeId);
-        // The sheet can be dismissed with back or an outside tap, which discards unsaved input.
-        dialog.cancelable = true;
-        dialog.canceledOnTouchOutside = true;
-        dialog.sheetCallback = new ReminderSheetCallback(dialog);
-        // Feature id 1 is Window.FEATURE_NO_TITLE, so the sheet shows no window title bar.
-        dialog.getDelegate().requestWindowFeature(1);
-        // Reads enableEdgeToEdge from the dialog's theme, defaulting to false when unset.
-        dialog.edgeToEdgeEnabled = dialog.getContext().getTheme()
-                .obtainStyledAttributes(new int[]{com.talrino.nourish.R.attr.enableEdgeToEdge})
-                .getBoolean(0, false);
-        dialog.edgeToEdgeEnabled = dialog.getContext().getTheme()
-                .obtainStyledAttributes(new int[]{com.talrino.nourish.R.attr.enableEdgeToEdge})
-                .getBoolean(0, false);
+        // Themed with bottomSheetDialogTheme, else the light bottom-sheet style; back or an
+        // outside tap dismisses it and discards unsaved input.
+        BottomSheetDialog dialog = new BottomSheetDialog(this);
         ScrollView scroll = new ScrollView(this);
         LinearLayout column = new LinearLayout(this);
         column.setOrientation(LinearLayout.VERTICAL);
@@ -587,19 +565,14 @@ public class RemindersActivity extends BaseActivity {
             MaterialButton delete = new MaterialButton(this, null,
                     com.talrino.nourish.R.attr.borderlessButtonStyle);
             delete.setText(R.string.reminder_delete);
-            Object defaults = ChartDefaults.DEFAULTS;
             delete.setTextColor(ContextCompat.getColor(this, R.color.danger));
             delete.setOnClickListener(new ActionClickListener3(this, editing, dialog, 3));
             setTopMargin(delete, 4);
             column.addView(delete);
         }
 
-        // The behavior is created lazily. It must exist before setState, or this line would throw.
-        if (dialog.behavior == null) {
-            dialog.ensureContainerAndBehavior();
-        }
         // Opens fully expanded so the long form is not first shown half-collapsed.
-        dialog.behavior.setState(com.google.android.material.bottomsheet.BottomSheetBehavior.STATE_EXPANDED);
+        dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();
     }
 
@@ -621,7 +594,7 @@ public class RemindersActivity extends BaseActivity {
     }
 
     public final void loadReminders() {
-        NourishApi api = NourishApi.get(this);
+        NourishApi api = NourishApi.getInstance(this);
         // The only network call on this page. The callback is constructed with the activity, the
         // same api instance and code 7.
         api.getRequest(new PlanRequestCallback(this, api, 7), "/api/reminders");

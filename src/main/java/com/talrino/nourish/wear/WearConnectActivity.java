@@ -17,6 +17,7 @@ import api.NourishApi;
 
 import app.callbacks.EdgeToEdgeHelper;
 import app.chart.BaseActivity;
+import app.wear.pairing.DeviceListCallback;
 import app.wear.pairing.PairResultListener;
 
 import com.talrino.nourish.R;
@@ -91,14 +92,8 @@ public final class WearConnectActivity extends app.chart.BaseActivity {
                     // Clearing again keeps rows from only this result, even when repeated Find
                     // taps overlap.
                     devicesContainer.removeAllViews();
-                    if (nodes.isEmpty()) { statusText.setText(R.string.wear_no_devices); return; }
-                    statusText.setText("");
-                    for (Node node : nodes) {
-                        LinearLayout row = new LinearLayout(this); row.setGravity(Gravity.CENTER_VERTICAL);
-                        row.addView(ViewFactory.createText(this, node.getDisplayName(), 15, R.color.text_primary, false),
-                                new LinearLayout.LayoutParams(0, -2, 1f));
-                        devicesContainer.addView(row);
-                    }
+                    // One connect and one forget button per watch, or the no-watch text.
+                    new DeviceListCallback(this, 0).onSuccess(nodes);
                 })
                 .addOnFailureListener(this, e -> { devicesContainer.removeAllViews(); statusText.setText(R.string.wear_no_devices); });
     }

@@ -24,7 +24,7 @@ public final class WearPhoneListener extends WearableListenerService {
             JSONObject payload = new JSONObject(new String(messageEvent.getData(), StandardCharsets.UTF_8));
             // A result is shown only if it matches the current account hash, the sending node and
             // the pairId. Otherwise it is dropped silently.
-            if (!app.wear.pairing.ButtonFactory.isPairResultValid(this, api.NourishApi.getInstance(this).getHashedToken(),
+            if (!app.wear.pairing.WearPairStore.verifyPairResult(this, api.NourishApi.getInstance(this).getHashedToken(),
                     messageEvent.getSourceNodeId(), payload.optString("pairId"))) return;
             app.wear.pairing.ButtonFactory.showNotice(this,
                     getString("ok".equals(payload.optString("status")) ? R.string.wear_connected
