@@ -10,60 +10,48 @@ import org.json.JSONObject;
 
 import com.talrino.nourish.wear.WearPhoneListener;
 
-import adapters.ResultAdapter;
-import androidx.activity.result.l_2;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.gms.wearable.ChannelClient;
+import com.google.android.gms.wearable.Wearable;
+
 import api.NourishApi;
-import apibase.ApiOptions;
-import app.background.SafeParcelReader;
 import app.nourish.aiconnect.PlanRequestCallback;
 import app.nourish.aiconnect.ToneColors;
-import app.wear.pairing.ButtonFactory;
 import app.wear.pairing.RunTask;
-import channels.ChannelListener;
-import channels.HostContext;
-import channels.RequestRegistry;
-import channels.ResultFactory;
-import options.ResultOptions;
-import results.ResultRegistry;
-import tasks.ResultSource;
+import app.wear.pairing.WearPairStore;
 
 /**
- * Handles incoming channels. Only the run path does any work; the close callbacks just null-check.
+ * Handles the channels WearPhoneListener receives. Only the run path does any work; the close
+ * callbacks just null-check.
  */
-public final class RunChannelListener implements ChannelListener {
-    public final l_2 host;
+public final class RunChannelListener extends ChannelClient.ChannelCallback {
+    public final WearPhoneListener host;
 
-    public RunChannelListener(l_2 host) {
+    public RunChannelListener(WearPhoneListener host) {
         this.host = host;
     }
 
     @Override
-    public final void onChannelOpened(ChannelInfo channel) {
+    public final void onChannelOpened(ChannelClient.Channel channel) {
         if (channel == null) {
             throw new NullPointerException("channel must not be null");
         }
-        WearPhoneListener host = (WearPhoneListener) this.host.h;
+        WearPhoneListener host = this.host;
         // getClass() here serves only as a null check on host.
         host.getClass();
-        if ("/donekind/v1/run".equals(channel.path)) {
-            ApiClient client = new ApiClient(host, null, RequestRegistry.defaultRequest, ResultFactory.DEFAULT, ApiOptions.DEFAULT);
+        if ("/donekind/v1/run".equals(channel.getPath())) {
+            ChannelClient client = Wearable.getChannelClient(host);
             // The watchdog task runs after 75 s unless cancelled. The waits below add up to 15 +
             // 60 + 10 = 85 s, so it can fire first.
             Future<?> watchdog = WearPhoneListener.scheduler.schedule(new RunTask(client, channel, 0), 75L, TimeUnit.SECONDS);
             try {
-                ResultRegistry registry = client.registry;
-                ChannelStream stream = new ChannelStream(channel, registry);
-                registry.register(stream);
-                ResultOptions options = ResultOptions.DEFAULT;
-                ResultSource source = new ResultSource();
-                stream.setCallback(new ResultAdapter(stream, source, options));
-                JSONObject requestJson = ToneColors.readJson((InputStream) SafeParcelReader.await(source.task, 15L, TimeUnit.SECONDS));
+                JSONObject requestJson = ToneColors.readJson((InputStream) Tasks.await(client.getInputStream(channel), 15L, TimeUnit.SECONDS));
                 String token = NourishApi.getInstance(host).getHashedToken();
                 String pairId = requestJson.optString("pairId");
                 JSONObject response;
                 // Without a matching account the run is never posted; the peer gets status
                 // account_required instead.
-                if (!ButtonFactory.checkAccount(host, token, channel.nodeId, pairId)) {
+                if (!WearPairStore.verifyPairResult(host, token, channel.getNodeId(), pairId)) {
                     response = new JSONObject().put("status", "account_required");
                 } else {
                     JSONObject run = requestJson.getJSONObject("run");
@@ -79,40 +67,40 @@ public final class RunChannelListener implements ChannelListener {
                     }
                     response = new JSONObject().put("status", "saved").put("clientId", clientId);
                 }
-                ToneColors.writeJson((OutputStream) SafeParcelReader.await(client.openOutputStream(channel), 10L, TimeUnit.SECONDS), response);
+                ToneColors.writeJson((OutputStream) Tasks.await(client.getOutputStream(channel), 10L, TimeUnit.SECONDS), response);
             } catch (Exception e) {
                 // failures are dropped; the channel is released below
             } finally {
                 // Runs on every outcome: the watchdog is cancelled without interrupting it, and
                 // the channel is released.
                 watchdog.cancel(false);
-                client.release(channel);
+                client.close(channel);
             }
         }
     }
 
     @Override
-    public final void onChannelClosed(ChannelInfo channel) {
+    public final void onChannelClosed(ChannelClient.Channel channel, int closeReason, int appSpecificErrorCode) {
         if (channel == null) {
             throw new NullPointerException("channel must not be null");
         }
-        ((HostContext) this.host.h).getClass();
+        this.host.getClass();
     }
 
     @Override
-    public final void onInputClosed(ChannelInfo channel) {
+    public final void onInputClosed(ChannelClient.Channel channel, int closeReason, int appSpecificErrorCode) {
         if (channel == null) {
             throw new NullPointerException("channel must not be null");
         }
-        ((HostContext) this.host.h).getClass();
+        this.host.getClass();
     }
 
     @Override
-    public final void onOutputClosed(ChannelInfo channel) {
+    public final void onOutputClosed(ChannelClient.Channel channel, int closeReason, int appSpecificErrorCode) {
         if (channel == null) {
             throw new NullPointerException("channel must not be null");
         }
-        ((HostContext) this.host.h).getClass();
+        this.host.getClass();
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.talrino.nourish.wear;
 
 import com.talrino.nourish.R;
+import com.google.android.gms.wearable.ChannelClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 
 import api.NourishApi;
 
+import app.parcel2.RunChannelListener;
 import app.wear.pairing.ButtonFactory;
 
 import java.nio.charset.StandardCharsets;
@@ -34,4 +36,8 @@ public final class WearPhoneListener extends WearableListenerService {
         }
     }
 
+    /** A run sent from the watch over a channel; handled on this listener's background thread. */
+    @Override public final void onChannelOpened(ChannelClient.Channel channel) {
+        new RunChannelListener(this).onChannelOpened(channel);
+    }
 }
