@@ -164,6 +164,7 @@ public final class BackendServer {
         AccountRoutes.register(s);
         TrainingRoutes.register(s);
         ProgressRoutes.register(s);
+        RemindersHealthRoutes.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(pool);
         http.start();

@@ -1,11 +1,13 @@
 package com.talrino.nourish.wear;
 
 import com.talrino.nourish.R;
+import com.google.android.gms.wearable.ChannelClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.WearableListenerService;
 
 import api.NourishApi;
 
+import app.parcel2.RunChannelListener;
 import app.wear.pairing.ButtonFactory;
 
 import java.nio.charset.StandardCharsets;
@@ -24,7 +26,7 @@ public final class WearPhoneListener extends WearableListenerService {
             JSONObject payload = new JSONObject(new String(messageEvent.getData(), StandardCharsets.UTF_8));
             // A result is shown only if it matches the current account hash, the sending node and
             // the pairId. Otherwise it is dropped silently.
-            if (!app.wear.pairing.ButtonFactory.isPairResultValid(this, api.NourishApi.getInstance(this).getHashedToken(),
+            if (!app.wear.pairing.WearPairStore.verifyPairResult(this, api.NourishApi.getInstance(this).getHashedToken(),
                     messageEvent.getSourceNodeId(), payload.optString("pairId"))) return;
             app.wear.pairing.ButtonFactory.showNotice(this,
                     getString("ok".equals(payload.optString("status")) ? R.string.wear_connected
@@ -34,4 +36,8 @@ public final class WearPhoneListener extends WearableListenerService {
         }
     }
 
+    /** A run sent from the watch over a channel; handled on this listener's background thread. */
+    @Override public final void onChannelOpened(ChannelClient.Channel channel) {
+        new RunChannelListener(this).onChannelOpened(channel);
+    }
 }
