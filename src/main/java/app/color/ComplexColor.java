@@ -33,19 +33,17 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import a4.DoseSchedule;
-import app.parcel.SavedValue;
-import g0.TagCallbackTask;
 import api.ApiCallback;
 import api.NourishApi;
-import l3.LifecycleCallback;
-import o.SimpleArrayMap;
+import com.google.android.gms.common.api.internal.LifecycleCallback;
+import androidx.collection.ArrayMap;
 import app.training.HistoryView;
 import app.ui.TodayFragment;
 import app.dispatch3.CallbackDispatcher;
 import app.callbacks.MultiCallback;
 import androidx.core.content.res.TypedArrayUtils;
-import w3.MainHandler;
-import y.ResourceAttrs;
+import android.os.Handler;
+import androidx.core.content.res.ColorStateListInflaterCompat;
 
 /**
  * One class serving several roles selected by kind. value, state and target mean different things
@@ -87,7 +85,7 @@ public final class ComplexColor implements ApiCallback{
     public ComplexColor(int kind) {
         this.kind = kind;
         if (kind != 5) {
-            value = Collections.synchronizedMap(new SimpleArrayMap());
+            value = Collections.synchronizedMap(new ArrayMap());
             state = 0;
         } else {
             value = new Object[8];
@@ -128,7 +126,7 @@ public final class ComplexColor implements ApiCallback{
                 }
 
                 TypedArray a = TypedArrayUtils.obtainAttributes(r,theme, attrs,
-                                ResourceAttrs.GRADIENT_ATTRS);
+                                androidx.core.R.styleable.GradientColor);
 
                 // Each attribute is read only when present on the tag, and absent ones are 0. So a
                 // missing type gives a linear gradient, and a missing tileMode gives CLAMP.
@@ -165,7 +163,7 @@ public final class ComplexColor implements ApiCallback{
                          && ((innerDepth = parser.getDepth()) >= depth || type1 != XmlPullParser.END_TAG);) {
                     if (type1 == XmlPullParser.START_TAG && innerDepth <= depth && parser.getName().equals("item")) {
                         a = TypedArrayUtils.obtainAttributes(r,theme, attrs,
-                                        ResourceAttrs.ITEM_ATTRS);
+                                        androidx.core.R.styleable.GradientColorItem);
 
                         boolean hasColor = a.hasValue(0);
                         boolean hasOffset = a.hasValue(1);
@@ -230,7 +228,7 @@ public final class ComplexColor implements ApiCallback{
             }
 
             case "selector":{
-                ColorStateList csl = ColorStateListInflater.createFromXml(r, parser, attrs,
+                ColorStateList csl = ColorStateListInflaterCompat.createFromXmlInner(r, parser, attrs,
                                 theme);
 
                 // A selector result keeps the list in target and its default color in state.
@@ -257,7 +255,7 @@ public final class ComplexColor implements ApiCallback{
                     // The request list is reloaded afterwards.
                     Toast.makeText((AiRequestsActivity)target, state, 1).show();
                     AiRequestsActivity activity = (AiRequestsActivity)target;
-                    NourishApi.getInstance(activity).request(new MultiCallback(activity, 11), "/api/admin/ai-plan/requests");
+                    NourishApi.getInstance(activity).getRequest(new MultiCallback(activity, 11), "/api/admin/ai-plan/requests");
                 }
 
                 break;
@@ -265,7 +263,7 @@ public final class ComplexColor implements ApiCallback{
 
             case 2: {
                 if (HistoryView.isCurrent((HistoryView)target, state, (String)value)) {
-                    ((HistoryView)target).onChanged.run();
+                    ((HistoryView)target).refreshTask.run();
                 }
 
                 break;
@@ -275,11 +273,11 @@ public final class ComplexColor implements ApiCallback{
                 // Applied only while the fragment is ready with a binding, state still equals
                 // requestCounter, and value equals the current hashed token. Any other response is
                 // dropped.
-                if (((TodayFragment)target).isReady() && ((TodayFragment)target).binding != null && state == ((TodayFragment)target).requestCounter && Objects.equals((String)value, NourishApi.getInstance(((TodayFragment)target).requireContext()).getHashedToken())) {
+                if (((TodayFragment)target).isAdded() && ((TodayFragment)target).binding != null && state == ((TodayFragment)target).requestCounter && Objects.equals((String)value, NourishApi.getInstance(((TodayFragment)target).requireContext()).getHashedToken())) {
                     ((TodayFragment)target).dayCoach = body;
                     ((TodayFragment)target).binding.dayCoachTitle.setText(body.optString("headline"));
                     ((TodayFragment)target).binding.dayCoachAdvice.setText(body.optString("recommendation"));
-                    TodayFragment.applyDashboard((TodayFragment)target, ((TodayFragment)target).dashboard);
+                    TodayFragment.bindWorkoutCard((TodayFragment)target, ((TodayFragment)target).dashboard);
                 }
             }
         }
@@ -342,7 +340,7 @@ public final class ComplexColor implements ApiCallback{
     }
 
     // Entries are stored as alternating key/value pairs.
-    public final void put(String key, SavedValue savedValue) {
+    public final void put(String key, Object savedValue) {
         // state counts pairs, so pair n lives at indexes 2n and 2n+1.
         int newSize = state + 1;
         Object[] entries = (Object[])this.value;
@@ -390,7 +388,7 @@ public final class ComplexColor implements ApiCallback{
             // state becomes 1 in restoreState. A callback added after that is passed to
             // TagCallbackTask on the main looper instead of waiting for a restoreState call.
             if (state > 0) {
-                (new MainHandler(Looper.getMainLooper(), 2)).post(new TagCallbackTask(this, callback, tag));
+                (new Handler(Looper.getMainLooper())).post(() -> callback.onCreate(target != null ? ((Bundle)target).getBundle(tag) : null));
             }
 
         }

@@ -15,8 +15,7 @@ import app.nourish.aiconnect.ConnectCallback;
 import app.ui.ProgressFragment;
 import app.ui.TrainingFragment;
 import app.ui.VoiceWishCallback;
-import callback.ErrorCallback;
-import reason.ReasonCode;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -34,7 +33,7 @@ import org.json.JSONObject;
  * and ref points to the next word, which holds bits 64 and up. Otherwise ref holds the callback's
  * target and value a number passed along to it.
  */
-public final class MetricBitSet implements ApiCallback, ErrorCallback {
+public final class MetricBitSet implements ApiCallback, OnFailureListener {
     public final int kind;
     public Object ref;
     public long value;
@@ -46,16 +45,12 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
     }
 
     /**
-     * ref stays null here except for kind 3, so a new kind 0 word has no next word until one is
+     * ref stays null here, so a new kind 0 word has no next word until one is
      * needed.
      */
     public MetricBitSet(int kind) {
         this.kind = kind;
         switch (kind) {
-            case 3:
-                this.value = 0L;
-                this.ref = ReasonCode.REASON_UNKNOWN;
-                return;
             default:
                 this.value = 0L;
                 return;
@@ -88,7 +83,7 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                 ((ProgressFragment) this.ref).binding.statBest.setText(R.string.em_dash);
                 ((ProgressFragment) this.ref).binding.statTrend.setText(R.string.em_dash);
                 ((ProgressFragment) this.ref).binding.statDays.setText(R.string.em_dash);
-                ((ProgressFragment) this.ref).binding.metricChart.setPoints(Collections.emptyList(), null);
+                ((ProgressFragment) this.ref).binding.metricChart.setData(Collections.emptyList(), null);
                 return;
         }
     }
@@ -254,9 +249,9 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                 // exists.
                 DispatchCallback dispatchCallback = (DispatchCallback) this.ref;
                 if (dispatchCallback != null) {
-                    TrainingFragment trainingFragment = ((VoiceWishCallback) dispatchCallback.callback).fragment;
+                    TrainingFragment trainingFragment = ((VoiceWishCallback) dispatchCallback.target).fragment;
                     if (trainingFragment.binding != null) {
-                        trainingFragment.refresh();
+                        trainingFragment.loadSummary();
                     }
                 }
                 return;
@@ -269,7 +264,7 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                     return;
                 }
                 progressFragment.userProfile = metricJson;
-                String unit = progressFragment.unitLabel(metricJson);
+                String unit = progressFragment.metricUnit(metricJson);
                 // Decimals default to 1. Averages use at least 1, and workout counts always use 2.
                 int decimals = metricJson.optInt("decimals", 1);
                 int averageDecimals;
@@ -283,12 +278,12 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                 double factor;
                 // The factor applies to every value below: points, goal, last, change, average,
                 // best and trend. Example: 80 kg shows as about 176.4 lb.
-                if ("LB".equals(progressFragment.weightUnit) && ProgressFragment.WEIGHT_METRICS.contains(metric)) {
+                if ("LB".equals(progressFragment.unit) && ProgressFragment.weightMetrics.contains(metric)) {
                     factor = 2.2046226218;
                 } else {
                     factor = 1.0;
                 }
-                progressFragment.binding.metricCategory.setText(progressFragment.categoryLabel(metricJson.optString("category")));
+                progressFragment.binding.metricCategory.setText(progressFragment.categoryTitle(metricJson.optString("category")));
                 progressFragment.binding.metricLabel.setText(metricJson.optString("label"));
                 JSONObject summary = metricJson.optJSONObject("summary");
                 JSONArray pointsArray = metricJson.optJSONArray("points");
@@ -326,7 +321,7 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                 for (ChartPoint point : points) {
                     values.add(point.value);
                 }
-                ChartRange range = ReminderHelper.findValueRange(values);
+                ChartRange range = ReminderHelper.findFiniteBounds(values);
                 int start = range.start;
                 ArrayList<ChartPoint> visiblePoints;
                 // A negative start means there is no usable range. end is inclusive, hence end +
@@ -348,9 +343,9 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                         + (weekly ? " \u00b7 " + progressFragment.getString(R.string.chart_weekly_average) : "");
                 // The goal is shown with at least 2 decimals.
                 if (goal != null) {
-                    legend = androidx.activity.h_2.l(legend, " \u00b7 ").append(progressFragment.getString(R.string.goals))
+                    legend = new StringBuilder(legend).append(" \u00b7 ").append(progressFragment.getString(R.string.goals))
                             .append(": ")
-                            .append(ProgressFragment.formatValue(goal.doubleValue(), unit, Math.max(2, decimals)))
+                            .append(ProgressFragment.formatWithUnit(goal.doubleValue(), unit, Math.max(2, decimals)))
                             .toString();
                 }
                 progressFragment.binding.chartLegend.setText(legend);
@@ -359,17 +354,17 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                 ArrayList<ChartPoint> chartPoints = summary != null && summary.optInt("daysWithData") != 0
                         ? visiblePoints
                         : new ArrayList<>();
-                progressFragment.binding.metricChart.setPoints(chartPoints, goal);
+                progressFragment.binding.metricChart.setData(chartPoints, goal);
                 if (summary != null && !summary.isNull("last")) {
                     progressFragment.binding.metricValue.setText(
-                            ProgressFragment.formatValue(summary.optDouble("last") * factor, unit, decimals));
+                            ProgressFragment.formatWithUnit(summary.optDouble("last") * factor, unit, decimals));
                     TextView metricChange = progressFragment.binding.metricChange;
                     String changeText;
                     // A change is shown only with at least 2 days of data or a note to explain it.
                     if (!summary.isNull("change")
                             && (summary.optInt("daysWithData") >= 2 || !summary.isNull("changeNote"))) {
                         double change = summary.optDouble("change") * factor;
-                        String changeValue = ProgressFragment.formatChange(
+                        String changeValue = ProgressFragment.formatSigned(
                                 "WORKOUTS".equals(metricJson.optString("metric")) ? 2 : Math.max(1, decimals), change)
                                 + " " + unit;
                         String changeNote;
@@ -403,7 +398,7 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                             position += Character.charCount(codePoint);
                         }
                         if (noteBlank) {
-                            changeText = androidx.activity.h_2.l(changeValue, " \u00b7 ")
+                            changeText = new StringBuilder(changeValue).append(" \u00b7 ")
                                     .append(progressFragment.getString(R.string.over_days, Integer.valueOf(rangeDays)))
                                     .toString();
                         } else {
@@ -455,15 +450,15 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                     } else {
                         average = summary.optDouble("average") * factor;
                     }
-                    progressFragment.showStat(statAverage, average, unit, averageDecimals);
-                    progressFragment.showStat(progressFragment.binding.statBest,
+                    progressFragment.setValueText(statAverage, average, unit, averageDecimals);
+                    progressFragment.setValueText(progressFragment.binding.statBest,
                             summary.isNull("best") ? null : Double.valueOf(summary.optDouble("best") * factor), unit,
                             decimals);
                     TextView statTrend = progressFragment.binding.statTrend;
                     String trendText;
                     if (!summary.isNull("trendPerWeek")) {
                         StringBuilder builder = new StringBuilder()
-                                .append(ProgressFragment.formatChange(averageDecimals, summary.optDouble("trendPerWeek") * factor));
+                                .append(ProgressFragment.formatSigned(averageDecimals, summary.optDouble("trendPerWeek") * factor));
                         // A blank unit adds no suffix, so no stray space comes before the per-week
                         // text.
                         boolean unitBlank = true;
@@ -493,8 +488,8 @@ public final class MetricBitSet implements ApiCallback, ErrorCallback {
                     // With no summary or no last value, every stat falls back to a dash.
                     progressFragment.binding.metricValue.setText(R.string.em_dash);
                     progressFragment.binding.metricChange.setText("");
-                    progressFragment.showStat(progressFragment.binding.statAverage, null, unit, decimals);
-                    progressFragment.showStat(progressFragment.binding.statBest, null, unit, decimals);
+                    progressFragment.setValueText(progressFragment.binding.statAverage, null, unit, decimals);
+                    progressFragment.setValueText(progressFragment.binding.statBest, null, unit, decimals);
                     progressFragment.binding.statTrend.setText(R.string.em_dash);
                     progressFragment.binding.statDays.setText(R.string.em_dash);
                     progressFragment.binding.chartReadout.setText("");
