@@ -12,9 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.h_2;
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.n0_2;
 import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.talrino.nourish.AiConnectActivity;
@@ -26,18 +23,13 @@ import com.talrino.nourish.training.ExerciseLibraryActivity;
 import api.ApiCallback;
 
 import app.chart.MotionAnimations;
-import app.color.ActivityHost;
-import app.dispatch.PanelState;
-import app.dispatch.WindowMenuDelegate;
-import app.dispatch2.RichContentSource;
+import androidx.core.content.res.ResourcesCompat;
 import app.healthdata.internal.AppUtils;
 import app.listeners.BodyVisionLoader;
 import app.ui.TodayFragment;
 import app.ui.TrainingFragment;
 
-import host.HostContext;
 
-import i.n_2;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -47,18 +39,13 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import menu.FilterFieldListener;
-import menu.MenuBuilder;
-import menu.SubMenuBuilder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import profile.ClipboardListener;
+import androidx.profileinstaller.ProfileInstaller;
 
-import results.ResultListener;
 
-import store.AccountDeleteHandler;
 
 import app.views.ViewFactory;
 
@@ -66,26 +53,17 @@ import app.views.ViewFactory;
  * One object serving several callback interfaces; kind decides which target type is cast and which
  * branch runs, so kind and target must always be set as a matching pair.
  */
-public final class l_2 implements FilterFieldListener, RichContentSource, c_2, ClipboardListener, ApiCallback, ResultListener {
+public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallback {
     // Selects which target type and behaviour this instance dispatches to.
     public int kind;
     public final Object target;
 
     /**
-     * Fixed kind 3 for an ActivityHost target.
+     * Fixed kind 3 for a font callback target.
      */
-    public l_2(ActivityHost host) {
+    public l_2(ResourcesCompat.FontCallback host) {
         this.kind = 3;
         this.target = host;
-    }
-
-    /**
-     * Fixed kind 16; a null context is rejected here rather than at first use.
-     */
-    public l_2(HostContext context) {
-        this.kind = 16;
-        Objects.requireNonNull(context);
-        this.target = context;
     }
 
     public l_2(Object target, int kind) {
@@ -139,154 +117,32 @@ public final class l_2 implements FilterFieldListener, RichContentSource, c_2, C
     }
 
     /**
-     * Always ends by throwing: `throw null` raises a NullPointerException, so callers never get a
-     * normal return.
-     */
-    @Override
-    public final void fail(Object error) {
-        h_2.v(error);
-        throw null;
-    }
-
-    /**
      * Kind 18 for a Class target.
      */
     public l_2(Class type) {
         this(type, 18);
     }
 
-    @Override
-    public final void onMenuClosed(MenuBuilder menu, boolean allMenus) {
-        int index = 0;
-        switch (this.kind) {
-            // A closing submenu is resolved to its root menu before searching the panels.
-            case 1:
-                MenuBuilder rootMenu = menu.getRootMenu();
-                boolean isSubMenu = rootMenu != menu;
-                WindowMenuDelegate delegate = (WindowMenuDelegate) this.target;
-                if (isSubMenu) {
-                    menu = rootMenu;
-                }
-                PanelState[] panels = delegate.panels;
-                // A null panel array counts as empty, so no panel is found and nothing is closed.
-                int panelCount = panels != null ? panels.length : 0;
-                PanelState panel;
-                while (true) {
-                    if (index >= panelCount) {
-                        panel = null;
-                        break;
-                    }
-                    panel = panels[index];
-                    if (panel != null && panel.menu == menu) {
-                        break;
-                    }
-                    index++;
-                }
-                if (panel != null) {
-                    // For a submenu the root panel is reopened and then closed with true;
-                    // otherwise allMenus is passed through.
-                    if (isSubMenu) {
-                        ((WindowMenuDelegate) this.target).openPanel(panel.featureId, panel, rootMenu);
-                        ((WindowMenuDelegate) this.target).closePanel(panel, true);
-                        return;
-                    } else {
-                        ((WindowMenuDelegate) this.target).closePanel(panel, allMenus);
-                        return;
-                    }
-                }
-                return;
-            default:
-                // Closing a submenu also closes its root menu before the callback is told.
-                if (menu instanceof SubMenuBuilder) {
-                    menu.getRootMenu().c(false);
-                }
-                FilterFieldListener callback = ((n_2) this.target).k;
-                if (callback != null) {
-                    callback.onMenuClosed(menu, allMenus);
-                    return;
-                }
-                return;
-        }
-    }
-
-    @Override
     public final void requestPermission() {
         ((InputContentInfo) this.target).requestPermission();
     }
 
-    @Override
-    public final boolean onSubMenuSelected(MenuBuilder menu) {
-        switch (this.kind) {
-            case 1:
-                // Only the root menu is reported, and only while the menu is open and the delegate
-                // is not destroyed; this branch always returns true.
-                if (menu == menu.getRootMenu()) {
-                    WindowMenuDelegate delegate = (WindowMenuDelegate) this.target;
-                    if (delegate.menuOpen) {
-                        Window.Callback windowCallback = delegate.window.getCallback();
-                        if (windowCallback != null && !((WindowMenuDelegate) this.target).destroyed) {
-                            windowCallback.onMenuOpened(108, menu);
-                        }
-                    }
-                }
-                return true;
-            default:
-                n_2 presenter = (n_2) this.target;
-                boolean subMenuClicked = false;
-                // The presenter's own menu is never forwarded and yields false; other submenus
-                // record their item before asking the callback.
-                if (menu != presenter.i) {
-                    presenter.E = ((SubMenuBuilder) menu).A.a;
-                    FilterFieldListener callback = presenter.k;
-                    if (callback != null) {
-                        subMenuClicked = callback.onSubMenuSelected(menu);
-                    }
-                }
-                return subMenuClicked;
-        }
-    }
-
-    @Override
     public final Uri getLinkUri() {
         return ((InputContentInfo) this.target).getLinkUri();
     }
 
     @Override
-    public final void onProfileCompressed() {
-        Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
+    public final void onDiagnosticReceived(int code, Object data) {
+        if (code == ProfileInstaller.DIAGNOSTIC_PROFILE_IS_COMPRESSED)
+            Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
-    @Override
-    public final void h(Object results) {
-        // Keys and values come from the same map, so index i of both refers to one permission;
-        // true becomes 0 (granted) and false -1 (denied).
-        Map map = (Map) results;
-        String[] permissions = (String[]) map.keySet().toArray(new String[0]);
-        ArrayList allValues = new ArrayList(map.values());
-        int[] grantResults = new int[allValues.size()];
-        for (int i = 0; i < allValues.size(); i++) {
-            grantResults[i] = ((Boolean) allValues.get(i)).booleanValue() ? 0 : -1;
-        }
-        // Takes the oldest pending request; with none queued the result is only logged.
-        k0_2 record = (k0_2) ((n0_2) this.target).C.pollFirst();
-        if (record == null) {
-            Log.w("FragmentManager", "No permissions were requested for " + this);
-            return;
-        }
-        AccountDeleteHandler deleteHandler = ((n0_2) this.target).c;
-        String who = record.c;
-        // The record has already been removed, so a result for an unknown fragment is logged and
-        // discarded.
-        if (deleteHandler.findFragmentById(who) == null) {
-            Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
-        }
-    }
 
     /**
      * Codes 1 to 8, 10 and 11 have names; 9 and anything else log an empty message.
      */
     @Override
-    public final void onInstallResult(int resultCode, Object error) {
+    public final void onResultReceived(int resultCode, Object error) {
         String message;
         switch (resultCode) {
             case 1:
@@ -335,11 +191,6 @@ public final class l_2 implements FilterFieldListener, RichContentSource, c_2, C
         ((ProfileInstallReceiver) this.target).setResultCode(resultCode);
     }
 
-    @Override
-    public final void onEmpty() {
-    }
-
-    @Override
     public final ClipDescription getDescription2() {
         return ((InputContentInfo) this.target).getDescription();
     }
@@ -397,9 +248,9 @@ public final class l_2 implements FilterFieldListener, RichContentSource, c_2, C
                             JSONObject item = providers.optJSONObject(i);
                             if (item != null) {
                                 if (item.optBoolean("available")) {
-                                    ((LoginActivity) this.target).enabledProviders.add(item.optString("id"));
+                                    ((LoginActivity) this.target).availableProviders.add(item.optString("id"));
                                 } else {
-                                    ((LoginActivity) this.target).enabledProviders.remove(item.optString("id"));
+                                    ((LoginActivity) this.target).availableProviders.remove(item.optString("id"));
                                 }
                             }
                         }
@@ -477,12 +328,10 @@ public final class l_2 implements FilterFieldListener, RichContentSource, c_2, C
         }
     }
 
-    @Override
     public final Object getData() {
         return (InputContentInfo) this.target;
     }
 
-    @Override
     public final Uri getContentUri() {
         return ((InputContentInfo) this.target).getContentUri();
     }
