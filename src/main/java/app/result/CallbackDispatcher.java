@@ -9,10 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.h_2;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.n0_2;
 import androidx.work.impl.WorkDatabase;
 
 import com.talrino.nourish.AddFoodActivity;
@@ -21,23 +18,12 @@ import com.talrino.nourish.R;
 import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import app.dispatch.WindowMenuDelegate;
 
-import menu.FilterFieldListener;
 
-import h.o_2;
 
-import tasks.CompletionListener;
-import tasks.CompletionSource;
-import tasks.TaskResult;
 
-import wearable.WearableMessages;
 
-import j0.c2_2;
-import j0.f2_2;
-import j0.s_2;
 
-import app.parcel2.ResponseProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,23 +33,15 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 
-import helper.ItemCallbackHelper;
-import helper.PendingChange;
 
-import app.listeners.AnimatedHolder;
+import app.listeners.AddFoodViewModel;
 import app.listeners.ToggleState;
 
 import api.ApiCallback;
 
-import binder.BaseProxy;
-import binder.ParcelCodec;
 
-import client.ClientListener;
 
-import request.ConnectRequest;
 
-import service.ServiceClient;
-import service.ServiceProxy;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -79,11 +57,7 @@ import app.ui.TrainingFragment;
  */
 public class CallbackDispatcher
     implements
-    FilterFieldListener,
-    s_2,
-    ApiCallback,
-    ClientListener,
-    CompletionListener {
+    ApiCallback {
     /**
      * kind decides what target holds and which branch onError, onSuccess and toString take.
      * Values outside 10–16 fall to the TrainingFragment branches.
@@ -110,7 +84,7 @@ public class CallbackDispatcher
         new HashMap<>();
         Iterator iterator = registeredListeners.iterator();
         if (iterator.hasNext()) {
-            h_2.s(iterator.next());
+            iterator.next();
             // Any registered listener ends in a NullPointerException.
             throw null;
         }
@@ -137,27 +111,14 @@ public class CallbackDispatcher
     }
 
     /**
-     * Kind 8 holds an empty ArrayList. Every other kind gets an ItemCallbackHelper bound to this
-     * dispatcher; kind is assigned before the helper sees this.
-     */
-    public CallbackDispatcher(int kind) {
-        this.kind = kind;
-        if (kind != 8) {
-            this.target = new ItemCallbackHelper(this);
-            return;
-        }
-        this.target = new ArrayList<>();
-    }
-
-    /**
      * kind 22: target stays null, so methods that cast target cannot be used on this instance.
      */
     public CallbackDispatcher(SwipeDismissBehavior behavior) {
         this.kind = 22;
         // Values clamped to [0, 1].
-        behavior.f = Math.min(Math.max(0.0F, 0.1F), 1.0F);
-        behavior.g = Math.min(Math.max(0.0F, 0.6F), 1.0F);
-        behavior.d = 0;
+        behavior.setStartAlphaSwipeDistance(0.1F);
+        behavior.setEndAlphaSwipeDistance(0.6F);
+        behavior.setSwipeDirection(0);
     }
 
     /**
@@ -179,7 +140,7 @@ public class CallbackDispatcher
                 return;
             }
             case 12: {
-                ((AnimatedHolder) target).stateFlow.setValue(new ToggleState(false, false, message));
+                ((AddFoodViewModel) target).state.setValue(new ToggleState(false, false, message));
                 return;
             }
             case 13: {
@@ -203,7 +164,7 @@ public class CallbackDispatcher
                 return;
             }
             case 16: {
-                if (((TodayFragment) target).binding != null) TodayFragment.applyDashboard((TodayFragment) target, null);
+                if (((TodayFragment) target).binding != null) TodayFragment.bindWorkoutCard((TodayFragment) target, null);
                 return;
             }
             default: {
@@ -212,76 +173,6 @@ public class CallbackDispatcher
                 }
                 return;
             }
-        }
-    }
-
-    /**
-     * Always returns null.
-     */
-    public PendingChange lookupPending(int arg0) { return null; }
-
-    @Override
-    public final void closeMenu(o_2 menu, boolean isPopup) {
-        ((WindowMenuDelegate) target).dismissPopups(menu);
-    }
-
-    public PendingChange peekPending(int arg0) { return null; }
-
-    /**
-     * Returns true even when the window has no callback to notify.
-     */
-    @Override
-    public final boolean openMenu(o_2 menu) {
-        final Window.Callback cb = ((WindowMenuDelegate) target).window.getCallback();
-        if (cb != null) {
-            cb.onMenuOpened(108, menu);
-        }
-        return true;
-    }
-
-    public final n0_2 getFragmentManager() { return ((a0_2) target).j; }
-
-    /**
-     * Sends the request as a one-way binder call with code 1 and completes the source with null
-     * without waiting for any reply. Any throwable, checked or not, is rethrown unchanged.
-     */
-    @Override
-    public final void saveResult(final com.google.android.gms.common.internal.a_2 client, final Object completion) {
-        try {
-            com.google.android.gms.common.internal.a_2 serviceClient = (ServiceClient) client;
-            CompletionSource source = (CompletionSource) completion;
-            BaseProxy proxy = (ServiceProxy) serviceClient.n();
-            ConnectRequest request = (ConnectRequest) target;
-            Parcel parcel = Parcel.obtain();
-            parcel.writeInterfaceToken(proxy.descriptor);
-            ParcelCodec.writeTyped(parcel, request);
-            // The parcel goes back to the pool even if transact throws.
-            try {
-                proxy.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
-            } finally {
-                parcel.recycle();
-            }
-            // This is reached only when transact did not throw.
-            source.setResult(null);
-        } catch (Throwable thrown) {
-            throw sneakyThrow(thrown);
-        }
-    }
-
-    public final void dispatchRefresh() {
-        ((a0_2) target).j.L();
-    }
-
-    @Override
-    public final void sendWearableResponse(final TaskResult result) {
-        // On success the task's result must be a byte[]. On failure the error is logged and the
-        // reply is sent with a null payload.
-        ResponseProxy proxy = (ResponseProxy) target;
-        if (result.isSuccessful()) {
-            WearableMessages.sendReply(proxy, true, (byte[]) result.getResult());
-        } else {
-            Log.e("WearableLS", "Failed to resolve future, sending null response", result.getException());
-            WearableMessages.sendReply(proxy, false, null);
         }
     }
 
@@ -315,32 +206,6 @@ public class CallbackDispatcher
     }
 
     @Override
-    public final f2_2 k(final View vArg, final f2_2 insets) {
-        CoordinatorLayout businessRules = (CoordinatorLayout) this.target;
-        // Equal insets skip the relayout, so repeated dispatches cost nothing.
-        if (!Objects.equals(businessRules.t, insets)) {
-            businessRules.t = insets;
-            boolean drawStatusBar = insets.d() > 0;
-            businessRules.u = drawStatusBar;
-            // The view leaves willNotDraw mode only when it has a status bar to draw or a
-            // background.
-            businessRules.setWillNotDraw(!drawStatusBar && businessRules.getBackground() == null);
-            c2_2 impl = insets.a;
-            if (!impl.m()) {
-                for (int i = 0, count = businessRules.getChildCount(); i < count; i++) {
-                    final View child = businessRules.getChildAt(i);
-                    if (child.getFitsSystemWindows() && ((x.d_2) child.getLayoutParams()).a != null
-                        && impl.m()) {
-                        break;
-                    }
-                }
-            }
-            businessRules.requestLayout();
-        }
-        return insets;
-    }
-
-    @Override
     public final void onSuccess(final JSONObject result) {
         switch (kind) {
             case 10: {
@@ -350,7 +215,7 @@ public class CallbackDispatcher
                 // Maps the analysis response into the draft shape used by showMeal. Missing
                 // serving data defaults to 1 "serving" and missing nutrition to 0.
                 AddFoodActivity activity = (AddFoodActivity) target;
-                activity.analysisResponse = result;
+                activity.lastResult = result;
                 JSONObject meal;
                 try {
                     JSONArray items = new JSONArray();
@@ -415,9 +280,9 @@ public class CallbackDispatcher
                     // failing.
                     meal = new JSONObject();
                 }
-                activity.mealDraft = meal;
-                ((AddFoodActivity) target).showMeal(((AddFoodActivity) target).mealDraft);
-                ((AddFoodActivity) target).showDetails(result);
+                activity.analysis = meal;
+                ((AddFoodActivity) target).showDraft(((AddFoodActivity) target).analysis);
+                ((AddFoodActivity) target).showNutritionSummary(result);
                 return;
             }
             case 11: {
@@ -434,13 +299,13 @@ public class CallbackDispatcher
                         file.delete();
                     }
                 }
-                activity.currentPhoto = null;
+                activity.selectedPhotoId = null;
                 activity.showToast(activity.getString(R.string.body_wiped));
-                ((BodyVisionActivity) target).reloadPhotos();
+                ((BodyVisionActivity) target).loadBody();
                 return;
             }
             case 12: {
-                ((AnimatedHolder) target).stateFlow.setValue(new ToggleState(false, true, null));
+                ((AddFoodViewModel) target).state.setValue(new ToggleState(false, true, null));
                 return;
             }
             case 13: {
@@ -448,15 +313,15 @@ public class CallbackDispatcher
                 // the background, and finish() does not wait for it.
                 if (!((CalendarWorkoutActivity) target).isScreenActive()) return;
                 ((CalendarWorkoutActivity) target).getSharedPreferences("calendar-ui", 0).edit()
-                    .putString("selected-" + ((CalendarWorkoutActivity) target).calendarKey,
-                        ((CalendarWorkoutActivity) target).workout.optString("date")).apply();
+                    .putString("selected-" + ((CalendarWorkoutActivity) target).owner,
+                        ((CalendarWorkoutActivity) target).draft.optString("date")).apply();
                 ((CalendarWorkoutActivity) target).finish();
                 return;
             }
             case 14: {
                 if (((HistoryFragment) target).binding == null || !((HistoryFragment) target).isAdded()) return;
                 Toast.makeText(((HistoryFragment) target).requireContext(), R.string.meal_deleted, Toast.LENGTH_SHORT).show();
-                ((HistoryFragment) target).close();
+                ((HistoryFragment) target).loadMeals();
                 return;
             }
             case 15: {
@@ -476,19 +341,19 @@ public class CallbackDispatcher
                     fragment.binding.recentAchievements.removeAllViews();
                     JSONArray recent = result.optJSONArray("recent");
                     JSONArray nearest = result.optJSONArray("nearest");
-                    fragment.addAchievements(recent, R.string.achievement_latest);
-                    fragment.addAchievements(nearest, R.string.achievement_next);
+                    fragment.addAchievementViews(recent, R.string.achievement_latest);
+                    fragment.addAchievementViews(nearest, R.string.achievement_next);
                 }
                 return;
             }
             case 16: {
-                if (((TodayFragment) target).binding != null) TodayFragment.applyDashboard((TodayFragment) target, result);
+                if (((TodayFragment) target).binding != null) TodayFragment.bindWorkoutCard((TodayFragment) target, result);
                 return;
             }
             default: {
                 if (((TrainingFragment) target).isAdded()) {
                     Toast.makeText(((TrainingFragment) target).requireContext(), R.string.wish_saved, Toast.LENGTH_SHORT).show();
-                    ((TrainingFragment) target).close();
+                    ((TrainingFragment) target).loadSummary();
                 }
                 return;
             }
@@ -541,13 +406,5 @@ public class CallbackDispatcher
             default:
                 return super.toString();
         }
-    }
-
-    // Rethrows checked exceptions without declaring them.
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-        // The cast is unchecked because of erasure, so the original throwable propagates. The
-        // return type exists only so callers can write throw.
-        throw (T) thrown;
     }
 }
