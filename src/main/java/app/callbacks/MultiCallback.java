@@ -25,7 +25,6 @@ import app.library.TaggedHolder;
 
 import app.listeners.ActionClickListener;
 
-import app.ui.NoticeClickListener;
 import app.ui.ProgressFragment;
 import app.ui.ProgressLoadCallback;
 import app.ui.ProgressRunnable;
@@ -678,7 +677,7 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
                    hasTrial ? R.string.ai_trial_intro : R.string.ai_notice_short);
                ((TodayFragment) this.target).binding.aiNoticeButton.setText(
                    hasTrial ? R.string.plan_try : R.string.ai_turn_on);
-               ((TodayFragment) this.target).binding.aiNoticeButton.setOnClickListener(new NoticeClickListener(this, hasTrial, 0));
+               ((TodayFragment) this.target).binding.aiNoticeButton.setOnClickListener(new app.ui.ActionClickListener(this, hasTrial, 0));
             }
             break;
       }

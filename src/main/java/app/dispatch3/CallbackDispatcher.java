@@ -66,7 +66,6 @@ import healthdata.Initializer;
 
 import config.ConfigSource;
 
-import ranges.RangeBound;
 
 import binder.BaseProxy;
 import binder.ParcelUtil;
@@ -77,7 +76,7 @@ import api.NourishApi;
 
 /**
  * One class serves many callback roles, chosen by kind. What source and target hold depends on
- * kind, and every method casts them on that basis. Constructors fix kinds 0, 1, 2, 12, 14 and 15.
+ * kind, and every method casts them on that basis. Constructors fix kinds 0, 1, 2, 12 and 14.
  * Kinds 3 to 7 and 17 come only through the general constructor.
  */
 public final class CallbackDispatcher implements ApiCallback, CompletionListener, ClientCall {
@@ -189,15 +188,6 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
         kind = 1;
         this.target = new int[]{startColor, midColor, endColor};
         this.source = new float[]{0f, 0.5f, 1f};
-    }
-
-    public CallbackDispatcher(RangeBound min, RangeBound max) {
-        kind = 15;
-        if (!(0.0F <= 0.0F)) {
-            throw new IllegalArgumentException();
-        }
-        this.target = min;
-        this.source = max;
     }
 
     /**

@@ -27,13 +27,13 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 import com.google.mlkit.vision.codescanner.internal.GmsBarcodeScanningDelegateActivity;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.dispatch.DelayedAction;
+import app.dispatch.ActionTask;
 
 import api.ApiCallback;
 import api.NourishApi;
 
 import app.background.SafeParcelReader;
-import app.callbacks.CallbackDispatcher;
+import app.dispatch3.CallbackDispatcher;
 import app.internal.ModuleDownloader;
 import app.internal.ToolbarMenuListener;
 import app.math.ReminderHelper;
@@ -385,7 +385,7 @@ public final class TaggedHolder implements MenuCallback, StyleExtractor, Content
                     } else {
                         bodyActivity.pollRunnable = null;
                         bodyActivity.loadBody();
-                        bodyActivity.handler.postDelayed(new DelayedAction(16, this, jSONObject), 400L);
+                        bodyActivity.handler.postDelayed(new ActionTask(16, this, jSONObject), 400L);
                     }
                 }
                 return;
