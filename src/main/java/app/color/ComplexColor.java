@@ -386,7 +386,7 @@ public final class ComplexColor implements ApiCallback{
         } else {
             ((Map)value).put(tag, callback);
             // state becomes 1 in restoreState. A callback added after that is passed to
-            // TagCallbackTask on the main looper instead of waiting for a restoreState call.
+            // a main-looper task that restores it instead of waiting for a restoreState call.
             if (state > 0) {
                 (new Handler(Looper.getMainLooper())).post(() -> callback.onCreate(target != null ? ((Bundle)target).getBundle(tag) : null));
             }
