@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.work.impl.WorkDatabase;
 
 import com.talrino.nourish.AddFoodActivity;
 import com.talrino.nourish.R;
@@ -27,7 +26,6 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 
 import app.dispatch.ActionTask;
-import app.nourish.aiconnect.TaskConfig;
 import app.listeners.ActionClickListener3;
 import app.listeners.FoodClickHandler;
 import api.ApiCallback;
@@ -36,17 +34,8 @@ import api.NourishApi;
 import app.training.ProgressMetricView;
 import app.workout.WorkoutUtils;
 import app.chart.MotionAnimations;
-import chips.ChipCheckListener;
 import app.views.ViewFactory;
-import theme.ThemeResolver;
 import androidx.core.content.ContextCompat;
-import work.WorkStore;
-import execution.SerialExecutor;
-import scheduling.EventScheduler;
-import events.EventContext;
-import events.EventPayload;
-import factory.BackendFactory;
-import transport.TransportBackend;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -60,7 +49,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 import java.util.TreeSet;
-import java.util.logging.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,21 +76,6 @@ public final class BackgroundTask implements Runnable {
     @Override
     public final void run() {
         switch (taskType) {
-            case 0: {
-                List<TaskItem> tasks = (List<TaskItem>) target;
-                TaskConfig config = (TaskConfig) source;
-                WorkStore workStore = (WorkStore) callback;
-                WorkDatabase database = (WorkDatabase) data;
-                
-                // The config is applied to every task before enqueueing, so each queued task
-                // carries these settings. An empty list is still passed on.
-                for (TaskItem task : tasks) {
-                    task.applyConfig(config.settings);
-                }
-                
-                TaskDispatcher.enqueueTasks(workStore, database, tasks);
-                break;
-            }
             case 1: {
                 AddFoodActivity activity = (AddFoodActivity) target;
                 int[] pendingRequests = (int[]) source;
@@ -141,7 +114,7 @@ public final class BackgroundTask implements Runnable {
                     historyRow.setLayoutParams(hlp);
                     final TypedValue historyRipple = new TypedValue();
                     activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, historyRipple, true);
-                    historyRow.setForeground(ThemeResolver.resolveRipple(activity, historyRipple.resourceId));
+                    historyRow.setForeground(ContextCompat.getDrawable(activity, historyRipple.resourceId));
                     historyRow.setClickable(true);
                     historyRow.setFocusable(true);
                     final LinearLayout body = new LinearLayout(activity);
@@ -183,9 +156,9 @@ public final class BackgroundTask implements Runnable {
                     String nutritionText = activity.getString(R.string.history_figures,
                             AddFoodActivity.formatNumber(hf.optDouble("amount", 0.0)) + " " + ViewFactory.formatUnit(activity, hf.optString("unit"), hf.optDouble("amount", 0.0)),
                             AddFoodActivity.formatNumber(Math.round(hf.optDouble("calories", 0.0))),
-                            activity.formatDecimal(hf.optDouble("protein", 0.0)),
-                            activity.formatDecimal(hf.optDouble("fat", 0.0)),
-                            activity.formatDecimal(hf.optDouble("carbs", 0.0)));
+                            activity.formatOneDecimal(hf.optDouble("protein", 0.0)),
+                            activity.formatOneDecimal(hf.optDouble("fat", 0.0)),
+                            activity.formatOneDecimal(hf.optDouble("carbs", 0.0)));
                     TextView nutrition = ViewFactory.createText(activity, nutritionText, 12, R.color.text_secondary, false);
                     nutrition.setPadding(0, ViewFactory.dp(activity, 2), 0, 0);
                     body.addView(nutrition);
@@ -274,7 +247,7 @@ public final class BackgroundTask implements Runnable {
                     baseRow.setLayoutParams(blp);
                     final TypedValue baseRipple = new TypedValue();
                     activity.getTheme().resolveAttribute(android.R.attr.selectableItemBackground, baseRipple, true);
-                    baseRow.setForeground(ThemeResolver.resolveRipple(activity, baseRipple.resourceId));
+                    baseRow.setForeground(ContextCompat.getDrawable(activity, baseRipple.resourceId));
                     baseRow.setClickable(true);
                     baseRow.setFocusable(true);
                     final LinearLayout baseBody = new LinearLayout(activity);
@@ -297,9 +270,9 @@ public final class BackgroundTask implements Runnable {
                     // macros go through formatDecimal.
                     TextView baseNutrition = ViewFactory.createText(activity, activity.getString(R.string.base_figures,
                             AddFoodActivity.formatNumber(Math.round(b.optDouble("kcal100", 0.0))),
-                            activity.formatDecimal(b.optDouble("protein100", 0.0)),
-                            activity.formatDecimal(b.optDouble("fat100", 0.0)),
-                            activity.formatDecimal(b.optDouble("carbs100", 0.0))), 12, R.color.text_secondary, false);
+                            activity.formatOneDecimal(b.optDouble("protein100", 0.0)),
+                            activity.formatOneDecimal(b.optDouble("fat100", 0.0)),
+                            activity.formatOneDecimal(b.optDouble("carbs100", 0.0))), 12, R.color.text_secondary, false);
                     baseNutrition.setPadding(0, ViewFactory.dp(activity, 2), 0, 0);
                     baseBody.addView(baseNutrition);
                     LinearLayout baseMeta = new LinearLayout(activity);
@@ -361,9 +334,9 @@ public final class BackgroundTask implements Runnable {
                 final double factor = amount / 100d;
                 totals.setText(activity.getString(R.string.portion_totals,
                         AddFoodActivity.formatNumber(Math.round(base.optDouble("kcal100", 0.0) * factor)),
-                        activity.formatDecimal(base.optDouble("protein100", 0.0) * factor),
-                        activity.formatDecimal(base.optDouble("fat100", 0.0) * factor),
-                        activity.formatDecimal(base.optDouble("carbs100", 0.0) * factor)));
+                        activity.formatOneDecimal(base.optDouble("protein100", 0.0) * factor),
+                        activity.formatOneDecimal(base.optDouble("fat100", 0.0) * factor),
+                        activity.formatOneDecimal(base.optDouble("carbs100", 0.0) * factor)));
                 break;
             }
             case 3: {
@@ -378,7 +351,7 @@ public final class BackgroundTask implements Runnable {
                 try {
                     // The photo is read before any connection is opened, so a read failure never
                     // opens a connection.
-                    byte[] file = WorkoutUtils.loadRotatedPhoto((ContentResolver) api.contentResolver, uri);
+                    byte[] file = WorkoutUtils.readPhotoAsJpeg((ContentResolver) api.contentResolver, uri);
                     connection = NourishApi.openConnection("/api/body/photos", token);
                     connection.setRequestMethod("POST");
                     connection.setDoOutput(true);
@@ -492,31 +465,6 @@ public final class BackgroundTask implements Runnable {
                 container.addView(WorkoutUtils.buildProgressCard(context, metricName, points,
                         view.metric, null, "", 1.0,
                         Collections.unmodifiableList(countedList).contains(view.metric), true));
-                break;
-            }
-            default: {
-                EventScheduler scheduler = (EventScheduler) target;
-                EventContext transport = (EventContext) source;
-                EventPayload eventPayload = (EventPayload) data;
-                Logger logger = EventScheduler.LOG;
-                try {
-                    // Backends are looked up by name. If none is registered under that name, only
-                    // a warning is logged and nothing is scheduled.
-                    final TransportBackend backend = scheduler.backends.get(transport.backendName);
-                    if (backend == null) {
-                        final String err = String.format(
-                                "Transport backend '%s' is not registered", transport.backendName);
-                        logger.warning(err);
-                        new IllegalArgumentException(err);
-                    } else {
-                        // The backend converts the payload before it is handed to the serial
-                        // executor.
-                        final EventPayload payload = ((BackendFactory) backend).create(eventPayload);
-                        ((SerialExecutor) scheduler.executor).runSerial(new ChipCheckListener(scheduler, transport, payload, 2));
-                    }
-                } catch (Exception e) {
-                    logger.warning("Error scheduling event " + e.getMessage());
-                }
                 break;
             }
         }

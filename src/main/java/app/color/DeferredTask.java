@@ -31,10 +31,6 @@ public final class DeferredTask implements Runnable{
         int arg = this.arg;
         Object target = this.target;
         switch (id) {
-            case 0:
-                ((ColorSpaceUtils)target).apply(arg);
-                break;
-
             case 1: {
                 BodyVisionActivity activity = (BodyVisionActivity)target;
                 activity.months = arg;
@@ -58,11 +54,7 @@ public final class DeferredTask implements Runnable{
 
             default: {
                 SideSheetBehavior behavior = (SideSheetBehavior)target;
-                View view = (View)behavior.p.get();
-                // Nothing happens when get() returns null.
-                if (view != null) {
-                    behavior.y(view, arg, false);
-                }
+                behavior.setState(arg);
 
             }
         }

@@ -17,19 +17,14 @@ import com.talrino.nourish.R;
 import com.talrino.nourish.reminders.ReminderReceiver;
 
 import app.math.ReminderHelper;
-import app.progress.ListLayoutManager;
-import app.progress.ListState;
-import app.progress.OrientationMetrics;
-import jsonadapters.JsonAdapters;
-import jsonstream.JsonTokenReader;
-import jsonstream.MalformedJsonError;
-import jsontree.JsonNullValue;
-import jsontree.JsonSyntaxError;
-import jsontree.JsonValue;
-import layoutgroups.DependencyGroup;
-import layoutsolver.GuideWidget;
-import layoutsolver.HelperLayoutWidget;
-import layoutsolver.LayoutWidget;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.internal.bind.TypeAdapters;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.MalformedJsonException;
 import schedule.DoseSchedule;
 
 import java.io.EOFException;
@@ -49,12 +44,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Static helpers, plus one shared mutable field, sharedState. The class is abstract, so it is
+ * Static helpers. The class is abstract, so it is
  * never instantiated directly.
  */
 public abstract class AppUtils {
-
-    public static SharedState sharedState;
 
     public static void requireTrue(String message, boolean condition) {
         if (!condition) {
@@ -112,8 +105,8 @@ public abstract class AppUtils {
      * Reads one JSON value. Every read, syntax or number failure surfaces as JsonSyntaxError, so
      * callers catch a single type.
      */
-    public static JsonValue parseFromReader(
-            JsonTokenReader reader
+    public static JsonElement parseFromReader(
+            JsonReader reader
     ) {
         boolean isEmpty = true;
         try {
@@ -121,19 +114,19 @@ public abstract class AppUtils {
             // must flip after it and before read().
             reader.peek();
             isEmpty = false;
-            return (JsonValue) JsonAdapters.JSON_VALUE.read(reader);
+            return TypeAdapters.JSON_ELEMENT.read(reader);
         } catch (EOFException e) {
             // An empty document reads as null; a truncated one is an error.
             if (isEmpty) {
-                return JsonNullValue.INSTANCE;
+                return JsonNull.INSTANCE;
             }
-            throw new JsonSyntaxError(e);
-        } catch (MalformedJsonError e) {
-            throw new JsonSyntaxError(e);
+            throw new JsonSyntaxException(e);
+        } catch (MalformedJsonException e) {
+            throw new JsonSyntaxException(e);
         } catch (IOException e) {
-            throw new JsonSyntaxError(e);
+            throw new JsonSyntaxException(e);
         } catch (NumberFormatException e) {
-            throw new JsonSyntaxError(e);
+            throw new JsonSyntaxException(e);
         }
     }
 
@@ -245,11 +238,11 @@ public abstract class AppUtils {
      * items with 10 items gives 500.
      */
     public static int getSpanSize(
-            ListState state,
-            OrientationMetrics orientationHelper,
+            RecyclerView.State state,
+            OrientationHelper orientationHelper,
             View referenceChild,
             View viewUnderRvCoords,
-            ListLayoutManager layoutManager,
+            RecyclerView.LayoutManager layoutManager,
             boolean reverseLayout
     ) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || referenceChild == null
@@ -264,7 +257,7 @@ public abstract class AppUtils {
         int start = orientationHelper.getDecoratedEnd(viewUnderRvCoords) - orientationHelper.getDecoratedStart(referenceChild);
 
         // number of items between the two views, inclusive
-        int viewSize = Math.abs(ListLayoutManager.getPosition(referenceChild) - ListLayoutManager.getPosition(viewUnderRvCoords)) + 1;
+        int viewSize = Math.abs(layoutManager.getPosition(referenceChild) - layoutManager.getPosition(viewUnderRvCoords)) + 1;
 
         // item count
         float totalSpaceSize = state.getItemCount();
@@ -280,11 +273,11 @@ public abstract class AppUtils {
      * 3, 200 px over 4 items, padding 0 and start -20, that is 150 + 20 = 170.
      */
     public static int getOffsetInSpan(
-            ListState state,
-            OrientationMetrics orientationHelper,
+            RecyclerView.State state,
+            OrientationHelper orientationHelper,
             View referenceChild,
             View viewUnderRvCoords,
-            ListLayoutManager layoutManager,
+            RecyclerView.LayoutManager layoutManager,
             boolean completeSpanSize,
             boolean reverseLayout
     ) {
@@ -292,10 +285,10 @@ public abstract class AppUtils {
                 || viewUnderRvCoords == null) {
             return 0;
         }
-        int minPosition = Math.min(ListLayoutManager.getPosition(referenceChild),
-                ListLayoutManager.getPosition(viewUnderRvCoords));
-        int maxPosition = Math.max(ListLayoutManager.getPosition(referenceChild),
-                ListLayoutManager.getPosition(viewUnderRvCoords));
+        int minPosition = Math.min(layoutManager.getPosition(referenceChild),
+                layoutManager.getPosition(viewUnderRvCoords));
+        int maxPosition = Math.max(layoutManager.getPosition(referenceChild),
+                layoutManager.getPosition(viewUnderRvCoords));
         int calculatedOffset = (reverseLayout) ? Math.max(0, state.getItemCount() - maxPosition - 1)
                 : Math.max(0, minPosition);
         if (!completeSpanSize) {
@@ -306,7 +299,7 @@ public abstract class AppUtils {
         int start = orientationHelper.getDecoratedStart(referenceChild);
 
         // number of items between the two views, inclusive
-        int viewSize = Math.abs(ListLayoutManager.getPosition(referenceChild) - ListLayoutManager.getPosition(viewUnderRvCoords)) + 1;
+        int viewSize = Math.abs(layoutManager.getPosition(referenceChild) - layoutManager.getPosition(viewUnderRvCoords)) + 1;
 
         // start of the usable area
         int totalSpaceSize = orientationHelper.getStartAfterPadding();
@@ -321,11 +314,11 @@ public abstract class AppUtils {
      * the container's total space.
      */
     public static int countBetween(
-            ListState state,
-            OrientationMetrics orientationHelper,
+            RecyclerView.State state,
+            OrientationHelper orientationHelper,
             View referenceChild,
             View viewUnderRvCoords,
-            ListLayoutManager layoutManager,
+            RecyclerView.LayoutManager layoutManager,
             boolean completeSpanSize
     ) {
         if (layoutManager.getChildCount() == 0 || state.getItemCount() == 0 || referenceChild == null
@@ -333,8 +326,8 @@ public abstract class AppUtils {
             return 0;
         }
         if (!completeSpanSize) {
-            return Math.abs(ListLayoutManager.getPosition(referenceChild)
-                    - ListLayoutManager.getPosition(viewUnderRvCoords)) + 1;
+            return Math.abs(layoutManager.getPosition(referenceChild)
+                    - layoutManager.getPosition(viewUnderRvCoords)) + 1;
         }
 
         // spaces occupied by the view
@@ -345,111 +338,6 @@ public abstract class AppUtils {
         int totalSpaceSize = orientationHelper.getTotalSpace();
 
         return Math.min(totalSpaceSize, viewSpaceSize);
-    }
-
-    /**
-     * Finds or creates the DependencyGroup for widget in one orientation and spreads it through
-     * the widget's anchors. Orientation 0 uses horizontalGroup with left/right; otherwise
-     * verticalGroup with top/baseline/bottom. A group id of -1 means none yet.
-     */
-    public static DependencyGroup resolveAnchor(
-            LayoutWidget widget,
-            int reference,
-            ArrayList<DependencyGroup> anchors,
-            DependencyGroup anchor
-    ) {
-        final int anchorType = reference == 0 ? widget.horizontalGroup : widget.verticalGroup;
-        // The widget is already in a different group from the given anchor. The given anchor goes
-        // to moveTo with that group and is removed from the list, and that group is used instead.
-        if (anchorType != -1 && (anchor == null || anchorType != anchor.id)) {
-            int size = anchors.size();
-            for (int i = 0; i < size; i++) {
-                DependencyGroup a = anchors.get(i);
-                if (a.id == anchorType) {
-                    if (anchor != null) {
-                        anchor.moveTo(reference, a);
-                        anchors.remove(anchor);
-                    }
-                    anchor = a;
-                    break;
-                }
-            }
-        } else if (anchorType != -1) {
-            // Already in this very group: there is nothing to merge or propagate.
-            return anchor;
-        }
-        // No group yet. A helper widget joins the group of its first member already grouped in
-        // this orientation. Failing that, a new group takes the next id from the static counter.
-        if (anchor == null) {
-            if (widget instanceof HelperLayoutWidget) {
-                HelperLayoutWidget guideline = (HelperLayoutWidget) widget;
-                int i = 0;
-                // let's try to get a match
-                int guidelineAnchorType = -1;
-                while (i < guideline.widgetsCount) {
-                    LayoutWidget w = guideline.widgets[i];
-
-                    if (reference == 0 && w.horizontalGroup != -1) {
-                        guidelineAnchorType = w.horizontalGroup;
-                        break;
-                    }
-                    if (reference == 1 && w.verticalGroup != -1) {
-                        guidelineAnchorType = w.verticalGroup;
-                        break;
-                    }
-                    i++;
-                }
-                if (guidelineAnchorType != -1) {
-                    int size = anchors.size();
-                    for (int j = 0; j < size; j++) {
-                        DependencyGroup a = anchors.get(j);
-                        if (a.id == guidelineAnchorType) {
-                            anchor = a;
-                            break;
-                        }
-                    }
-                }
-            }
-            if (anchor == null) {
-                anchor = new DependencyGroup();
-                anchor.widgets = new ArrayList<>();
-                anchor.results = null;
-                anchor.moveTarget = -1;
-                anchor.id = DependencyGroup.count++;
-                anchor.orientation = reference;
-            }
-            anchors.add(anchor);
-        }
-        // Returning here keeps a widget from being added to, or propagated through, the same group
-        // twice.
-        if (anchor.widgets.contains(widget)) {
-            return anchor;
-        }
-        anchor.widgets.add(widget);
-
-        // a guide's own anchor depends on the opposite orientation
-        if (widget instanceof GuideWidget) {
-            GuideWidget barrier = (GuideWidget) widget;
-            barrier.anchor.findDependents(barrier.orientation == 0 ? 1 : 0, anchor, anchors);
-        }
-
-        // record the group id on the widget
-        int barrierId = anchor.id;
-        // The id is written before propagating, so a later call for this widget and group returns
-        // early at the id check.
-        if (reference == 0) {
-            widget.horizontalGroup = barrierId;
-            widget.left.findDependents(reference, anchor, anchors);
-            widget.right.findDependents(reference, anchor, anchors);
-        } else {
-            widget.verticalGroup = barrierId;
-            widget.top.findDependents(reference, anchor, anchors);
-            widget.baseline.findDependents(reference, anchor, anchors);
-            widget.bottom.findDependents(reference, anchor, anchors);
-        }
-        widget.center.findDependents(reference, anchor, anchors);
-        return anchor;
-
     }
 
     public static void requireNonNull(Object value, String message) {
@@ -600,4 +488,15 @@ public abstract class AppUtils {
         }
     }
 
+    /** A localized date and time of an ISO-8601 instant in the device zone; "" on failure. */
+    public static String formatDateTime(Context context, String iso) {
+        try {
+            Locale locale = context.getResources().getConfiguration().getLocales().get(0);
+            return Instant.parse(iso).atZone(ZoneId.systemDefault()).format(
+                    DateTimeFormatter.ofLocalizedDateTime(java.time.format.FormatStyle.MEDIUM,
+                            java.time.format.FormatStyle.SHORT).withLocale(locale));
+        } catch (Exception e) {
+            return "";
+        }
+    }
 }
