@@ -1,6 +1,5 @@
 package app.workout;
 
-import a4.r_2;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -19,12 +18,14 @@ import android.view.inputmethod.InputConnection;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.s_2;
-import androidx.work.impl.WorkDatabase;
+import androidx.exifinterface.media.ExifInterface;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.talrino.nourish.R;
 import com.talrino.nourish.ui.core.MetricChartView;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.ApiExceptionUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
 import app.chart.ChartPoint;
 import app.chart.ChartValueLabels;
@@ -34,14 +35,6 @@ import app.healthdata.internal.AppUtils;
 import app.math.ReminderHelper;
 import app.wear.pairing.ButtonFactory;
 
-import d4.z_2;
-
-import app.nourish.aiconnect.p_2;
-
-import h4.k_2;
-
-import j0.j1_2;
-
 import app.views.ViewFactory;
 
 import java.io.ByteArrayOutputStream;
@@ -49,22 +42,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.background.j0_2;
-import app.background.t_2;
-import app.background.w_2;
+import app.json.JsonHelper;
 
 /**
- * Static view, cursor, photo and argument-check helpers; the abstract compare-and-set hooks are
- * the only members a subclass must supply.
+ * Static view, cursor, photo and argument-check helpers.
  */
 public abstract class WorkoutUtils {
     /**
@@ -73,7 +59,7 @@ public abstract class WorkoutUtils {
      */
     public static void addWorkoutDetails(LinearLayout target, JSONObject workout) {
         Context context = target.getContext();
-        target.addView(ViewFactory.createText(context, u6.a_2.p(workout, "displayTitle", "title"), 17, R.color.text_primary, true));
+        target.addView(ViewFactory.createText(context, JsonHelper.optFirst(workout, "displayTitle", "title"), 17, R.color.text_primary, true));
         // Duration is rounded to whole minutes, half up: 150 s gives 2.5 and shows as 3 min, while
         // 29 s shows as 0 min.
         target.addView(ViewFactory.createText(context, AppUtils.formatDateTime(context, workout.optString("completedAt")) + " · " + Math.round(workout.optInt("durationSeconds") / 60f) + " " + context.getString(R.string.calendar_min), 12, R.color.text_secondary, false));
@@ -134,7 +120,7 @@ public abstract class WorkoutUtils {
             points.add(new ChartPoint(item.optString("date"), value)); if (value != null) { if (first == null) first = value; latest = value; }
         }
         // Trims the points to the range between the first and the last one with a value.
-        var stats = ReminderHelper.findFiniteBounds(points.stream().map(point -> point.value).collect(java.util.stream.Collectors.toList())); if(stats.start<0)points.clear(); else{points.subList(stats.end+1,points.size()).clear();points.subList(0,stats.start).clear();}
+        var stats = ReminderHelper.findFiniteBounds(points.stream().map(point -> point.value).collect(java.util.stream.Collectors.toCollection(ArrayList::new))); if(stats.start<0)points.clear(); else{points.subList(stats.end+1,points.size()).clear();points.subList(0,stats.start).clear();}
         // Shows "—" when there is no value. The unit is appended with a space only when it is
         // non-empty. Numbers show at most two fraction digits, in the default locale.
         final TextView valueView = ViewFactory.createText(context, latest == null ? "—" : format.format(latest) + (unit.isEmpty() ? "" : " " + unit), 26, R.color.text_primary, true); card.addView(valueView);
@@ -177,7 +163,7 @@ public abstract class WorkoutUtils {
         try {
             // The column list is only for the error message. If collecting it fails, "unknown" is
             // used so the missing-column error is still thrown.
-            available = e7.g_2.y(cursor.getColumnNames());
+            available = String.join(", ", cursor.getColumnNames());
         } catch (Exception e) {
             Log.d("RoomCursorUtil", "Cannot collect column names for debug purposes", e);
             available = "unknown";
@@ -200,13 +186,13 @@ public abstract class WorkoutUtils {
         return context.getString(R.string.workout_pulse_summary, heartRate.optInt("average"), heartRate.optInt("maximum"), context.getString(R.string.bpm));
     }
 
-    public static final void setViewTreeLifecycleOwner(View view, s_2 owner) {
-        view.setTag(R.id.view_tree_lifecycle_owner, owner);
+    public static final void setViewTreeLifecycleOwner(View view, LifecycleOwner owner) {
+        view.setTag(androidx.lifecycle.runtime.R.id.view_tree_lifecycle_owner, owner);
     }
 
     public static void setDecorFitsSystemWindows(Window window, boolean fits) {
         if (Build.VERSION.SDK_INT >= 30) {
-            j1_2.a(window, fits);
+            window.setDecorFitsSystemWindows(fits);
         } else {
             // Here, fits true clears the three layout flags and fits false sets them; all other
             // visibility bits are kept.
@@ -218,15 +204,15 @@ public abstract class WorkoutUtils {
     }
 
     /**
-     * Exactly one completion call runs: result goes to b when status.j() holds, otherwise the
-     * status converted by r_2.f goes to a.
+     * Exactly one completion call runs: the result when the status is a success, otherwise the
+     * status as an ApiException.
      */
-    public static void setResultOrException(Status status, Object result, k_2 completion) {
-        if (status.j()) {
-            completion.b(result);
+    public static void setResultOrException(Status status, Object result, TaskCompletionSource completion) {
+        if (status.isSuccess()) {
+            completion.setResult(result);
             return;
         }
-        completion.a(r_2.f(status));
+        completion.setException(ApiExceptionUtil.fromStatus(status));
     }
 
     // Decodes the photo downsampled towards 1600 px on its longer side, applies the EXIF rotation and encodes it as JPEG.
@@ -238,12 +224,12 @@ public abstract class WorkoutUtils {
             int degrees = 0;
             try (InputStream stream = resolver.openInputStream(uri)) {
                 if (stream != null) {
-                    x0.g_2 exif = new x0.g_2(stream);
-                    x0.c_2 attribute = exif.c("Orientation");
+                    ExifInterface exif = new ExifInterface(stream);
+                    String attribute = exif.getAttribute("Orientation");
                     int orientation;
                     if (attribute != null) {
                         try {
-                            orientation = attribute.e(exif.f);
+                            orientation = Integer.parseInt(attribute);
                         } catch (NumberFormatException e) {
                             orientation = 1;
                         }
@@ -321,65 +307,14 @@ public abstract class WorkoutUtils {
     }
 
     /**
-     * Same branching as setResultOrException, but the calls go to completion.a.p and completion.c.
+     * Same branching as setResultOrException, but with trySetResult and trySetException.
      */
-    public static void trySetResultOrException(Status status, Object result, k_2 completion) {
-        if (status.j()) {
-            completion.a.p(result);
+    public static void trySetResultOrException(Status status, Object result, TaskCompletionSource completion) {
+        if (status.isSuccess()) {
+            completion.trySetResult(result);
             return;
         }
-        completion.c(r_2.f(status));
-    }
-
-    /**
-     * Looks up the stored spec for newSpec's id; an unknown id throws before anything changes.
-     */
-    public static final void updateWork(x1.r_2 processor, WorkDatabase database, w1.a_2 config, List schedulers, p_2 newSpec, Set tags) {
-        String id = newSpec.a;
-        p_2 oldSpec = database.u().i(id);
-        if (oldSpec == null) {
-            throw new IllegalArgumentException("Worker with " + id + " doesn't exist");
-        }
-        if (androidx.activity.h_2.b(oldSpec.b)) {
-            return;
-        }
-        // oldSpec.d() and newSpec.d() must agree; the message names the two kinds Periodic and
-        // OneTime.
-        if (oldSpec.d() ^ newSpec.d()) {
-            throw new UnsupportedOperationException("Can't update " + (oldSpec.d() ? "Periodic" : "OneTime") + " Worker to " + (newSpec.d() ? "Periodic" : "OneTime") + " Worker. Update operation must preserve worker's type.");
-        }
-        boolean active = processor.e(id);
-        // When processor.e(id) is false, every scheduler gets a(id) before the update, and w_2.b
-        // runs after the commit.
-        if (!active) {
-            Iterator iterator = schedulers.iterator();
-            while (iterator.hasNext()) {
-                ((t_2) iterator.next()).a(id);
-            }
-        }
-        j0_2 update = new j0_2(database, oldSpec, newSpec, schedulers, id, tags, active);
-        // update.run() runs between database.c() and database.j(). database.n() is reached only if
-        // run() returns normally, and j() runs in every case.
-        database.c();
-        try {
-            update.run();
-            database.n();
-        } finally {
-            database.j();
-        }
-        if (!active) {
-            w_2.b(config, database, schedulers);
-        }
-    }
-
-    /**
-     * The d4.v_2 check comes first, so an already decorated service is returned as-is instead of
-     * being wrapped again. Scheduled services get z_2, all others d4.w_2.
-     */
-    public static d4.v_2 decorateExecutor(ExecutorService service) {
-        return service instanceof d4.v_2 ? (d4.v_2) service
-                : service instanceof ScheduledExecutorService ? new z_2((ScheduledExecutorService) service)
-                : new d4.w_2(service);
+        completion.trySetException(ApiExceptionUtil.fromStatus(status));
     }
 
     /**
@@ -395,9 +330,9 @@ public abstract class WorkoutUtils {
             if (size < 0) {
                 throw new IllegalArgumentException("negative size: " + size);
             }
-            message = u6.a_2.C("%s (%s) must be less than size (%s)", "index", index, size);
+            message = String.format("%s (%s) must be less than size (%s)", "index", index, size);
         } else {
-            message = u6.a_2.C("%s (%s) must not be negative", "index", index);
+            message = String.format("%s (%s) must not be negative", "index", index);
         }
         throw new IndexOutOfBoundsException(message);
     }
@@ -411,7 +346,7 @@ public abstract class WorkoutUtils {
         if (start < 0 || end < start || end > size) {
             throw new IndexOutOfBoundsException(start >= 0 && start <= size
                     ? end >= 0 && end <= size
-                    ? u6.a_2.C("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start))
+                    ? String.format("end index (%s) must not be less than start index (%s)", Integer.valueOf(end), Integer.valueOf(start))
                     : badPositionIndex("end index", end, size)
                     : badPositionIndex("start index", start, size));
         }
@@ -423,21 +358,11 @@ public abstract class WorkoutUtils {
      */
     public static String badPositionIndex(String description, int index, int size) {
         if (index < 0) {
-            return u6.a_2.C("%s (%s) must not be negative", description, index);
+            return String.format("%s (%s) must not be negative", description, index);
         }
         if (size < 0) {
             throw new IllegalArgumentException("negative size: " + size);
         }
-        return u6.a_2.C("%s (%s) must not be greater than size (%s)", description, index, size);
+        return String.format("%s (%s) must not be greater than size (%s)", description, index, size);
     }
-
-    public abstract boolean compareAndSetEntry(p.h_2 future, p.d_2 expected, p.d_2 update);
-
-    public abstract boolean compareAndSetValue(p.h_2 future, Object expected, Object update);
-
-    public abstract boolean compareAndSetNode(p.h_2 future, p.g_2 expected, p.g_2 update);
-
-    public abstract void setNext(p.g_2 node, p.g_2 next);
-
-    public abstract void setThread(p.g_2 node, Thread thread);
 }
