@@ -267,7 +267,7 @@ public final class BackgroundTask implements Runnable {
                         baseBody.addView(other);
                     }
                     // Base figures are per 100 units; calories are rounded to a whole number and
-                    // macros go through formatDecimal.
+                    // macros go through formatOneDecimal.
                     TextView baseNutrition = ViewFactory.createText(activity, activity.getString(R.string.base_figures,
                             AddFoodActivity.formatNumber(Math.round(b.optDouble("kcal100", 0.0))),
                             activity.formatOneDecimal(b.optDouble("protein100", 0.0)),

@@ -187,7 +187,7 @@ public abstract class WorkoutUtils {
     }
 
     public static final void setViewTreeLifecycleOwner(View view, LifecycleOwner owner) {
-        view.setTag(androidx.lifecycle.runtime.R.id.view_tree_lifecycle_owner, owner);
+        view.setTag(R.id.view_tree_lifecycle_owner, owner);
     }
 
     public static void setDecorFitsSystemWindows(Window window, boolean fits) {
