@@ -15,10 +15,12 @@ import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
 
-import androidx.fragment.app.g1_2;
-import androidx.fragment.app.i_2;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.strictmode.FragmentStrictMode;
+import androidx.fragment.app.strictmode.Violation;
 import androidx.profileinstaller.ProfileInstallerInitializer;
-import androidx.work.impl.workers.ConstraintTrackingWorker;
+import androidx.work.impl.constraints.ConstraintListener;
+import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
 import com.talrino.nourish.AddFoodActivity;
 import com.talrino.nourish.BodyVisionActivity;
@@ -27,51 +29,22 @@ import com.talrino.nourish.reminders.ReminderReceiver;
 import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.talrino.nourish.training.LiveWorkoutActivity;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
-import com.google.android.material.datepicker.c0_2;
-import com.google.android.material.datepicker.z_2;
-import com.google.android.material.textfield.TextInputLayout;
 
-import app.widget.SearchTextWatcher;
+import search.SearchTextWatcher;
 
 import java.time.LocalDate;
-import java.util.Arrays;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Map;
 import java.util.Random;
 
 import api.ApiCallback;
 import api.DownloadCallback;
 import api.NourishApi;
-import app.archcore.EntryIterator;
-import app.background.StartStopToken;
-import app.background.WorkLauncher;
-import app.background.WorkerWrapper;
 import app.internal.NotificationParams;
-import app.color.ActivityHost;
-import app.concurrent.ListenableFuture;
-import app.constraints.ConstraintListener;
 import app.healthdata.internal.IntListener;
-import app.foreground.WorkForegroundRunnable;
-import app.futures.Cancellation;
-import app.futures.SettableFuture;
-import app.handlers.AsyncHandlers;
 import app.library.TaggedHolder;
-import app.intrinsics.Intrinsics;
-import app.limiter.TimeLimiter;
+import kotlin.jvm.internal.Intrinsics;
 import app.listeners.DatePickedListener;
-import app.room.InvalidationCallback;
-import app.room.InvalidationClient;
-import app.room.InvalidationObserver;
-import app.room.InvalidationTracker;
-import app.room.ObserverWrapper;
-import app.strictmode.StrictModeDefaults;
-import app.strictmode.StrictModePolicy;
-import app.strictmode.Violation;
-import app.trackers.AchievementItem;
-import app.work.RetryResult;
-import app.workers.ConstraintTrackingLog;
 import app.callbacks.EdgeToEdgeHelper;
 
 import org.json.JSONObject;
@@ -79,8 +52,7 @@ import org.json.JSONObject;
 /** Runnable whose action is picked by {@code type}, applied to {@code target} and {@code payload}. */
 public final class ActionTask implements Runnable {
     /**
-     * Selects the branch in run(). Any value without its own case, including 3, negative values
-     * and values above 28, falls through to the default branch.
+     * Selects the branch in run(). Any value without its own case does nothing.
      */
     public final int type;
     public final Object target;
@@ -119,23 +91,12 @@ public final class ActionTask implements Runnable {
                     serial.scheduleNext();
                 }
             case 1:
-                ((ActivityHost) target).onFontLoaded((Typeface) this.payload);
-                return;
-            case 2:
-                i_2 info = (i_2) target;
-                g1_2 operation = (g1_2) this.payload;
-                Intrinsics.checkNotNullParameter(info, "$transitionInfo");
-                Intrinsics.checkNotNullParameter(operation, "$operation");
-                info.c();
-                if (Log.isLoggable("FragmentManager", 2)) {
-                    Log.v("FragmentManager", "Transition for operation " + operation + " has completed");
-                    return;
-                }
+                ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) this.payload);
                 return;
             case 4:
                 String fragmentName = (String) target;
                 Violation violation = (Violation) this.payload;
-                StrictModePolicy policy = StrictModeDefaults.policy;
+                FragmentStrictMode.Policy policy = FragmentStrictMode.INSTANCE.getDefaultPolicy();
                 Intrinsics.checkNotNullParameter(violation, "$violation");
                 Log.e("FragmentStrictMode", "Policy violation with PENALTY_DEATH in " + fragmentName, violation);
                 // Rethrowing crashes the thread that runs this task. The log line comes first so
@@ -148,42 +109,13 @@ public final class ActionTask implements Runnable {
                 Looper mainLooper = Looper.getMainLooper();
                 // API 28 and later get an async handler on the main looper. Older versions fall
                 // back to a plain Handler on the same looper.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlers.createAsync(mainLooper) : new Handler(mainLooper);
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(mainLooper) : new Handler(mainLooper);
                 Random random = new Random();
                 // This always evaluates to 1000, so the delay is 5000 to 5999 ms. For example,
                 // nextInt returning 250 gives 5250 ms.
                 int max = Math.max(1000, 1);
                 handler.postDelayed(new DelayedAction(context, 2), random.nextInt(max) + 5000);
                 return;
-            case 6:
-                InvalidationClient client = (InvalidationClient) this.target;
-                String[] tables = (String[]) this.payload;
-                int callbackCode = InvalidationCallback.code;
-                Intrinsics.checkNotNullParameter(client, "this$0");
-                Intrinsics.checkNotNullParameter(tables, "$tables");
-                InvalidationTracker tracker = client.tracker;
-                // The tracker works on a copy, so later changes to the caller's array do not reach
-                // it.
-                String[] copy = Arrays.copyOf(tables, tables.length);
-                tracker.getClass();
-                Intrinsics.checkNotNullParameter(copy, "tables");
-                // The map's lock is held for the whole walk. Other code that synchronizes on
-                // observerMap waits until iteration ends, and the loop exits only when the entries
-                // run out.
-                synchronized (tracker.observerMap) {
-                    Iterator it = tracker.observerMap.iterator();
-                    EntryIterator entries = (EntryIterator) it;
-                    while (true) {
-                        if (!entries.hasNext()) {
-                            return;
-                        }
-                        Map.Entry entry = (Map.Entry) entries.next();
-                        Intrinsics.checkNotNullExpressionValue(entry, "(observer, wrapper)");
-                        InvalidationObserver observer = (InvalidationObserver) entry.getKey();
-                        ObserverWrapper wrapper = (ObserverWrapper) entry.getValue();
-                        observer.getClass();
-                    }
-                }
             case 7:
                 Runnable runnable = (Runnable) this.payload;
                 SerialExecutor serial2 = (SerialExecutor) this.target;
@@ -197,71 +129,22 @@ public final class ActionTask implements Runnable {
                 } finally {
                     serial2.scheduleNext();
                 }
-            case 8:
-                WorkerWrapper worker = (WorkerWrapper) this.target;
-                ListenableFuture task2 = (ListenableFuture) this.payload;
-                // The inner task is cancelled only if the wrapper's result was already cancelled.
-                // Otherwise this does nothing.
-                if (worker.resultFuture.value instanceof Cancellation) {
-                    task2.cancel(true);
-                    return;
-                }
-                return;
-            case 9:
-                TimeLimiter timeLimiter = (TimeLimiter) this.target;
-                StartStopToken token = (StartStopToken) this.payload;
-                Intrinsics.checkNotNullParameter(timeLimiter, "this$0");
-                Intrinsics.checkNotNullParameter(token, "$token");
-                ((WorkLauncher) timeLimiter.launcher).stopWork(token, 3);
-                return;
             case 10:
                 List list = (List) this.target;
-                AchievementItem achievementItem = (AchievementItem) this.payload;
+                ConstraintTracker achievementItem = (ConstraintTracker) this.payload;
                 Intrinsics.checkNotNullParameter(list, "$listenersList");
                 Intrinsics.checkNotNullParameter(achievementItem, "this$0");
                 Iterator it2 = list.iterator();
                 // Listeners are notified in list order. currentState is read again for each
                 // listener rather than once.
                 while (it2.hasNext()) {
-                    ((ConstraintListener) it2.next()).onConstraintChanged(achievementItem.currentState);
-                }
-                return;
-            case 11:
-                WorkForegroundRunnable foregroundRunnable = (WorkForegroundRunnable) this.target;
-                SettableFuture foregroundFuture = (SettableFuture) this.payload;
-                // A cancelled foreground runnable cancels the returned future too, instead of
-                // asking the worker for foreground info.
-                if (!(foregroundRunnable.future.value instanceof Cancellation)) {
-                    foregroundFuture.setFuture(foregroundRunnable.worker.getForegroundInfoAsync());
-                    return;
-                } else {
-                    foregroundFuture.cancel(true);
-                    return;
-                }
-            case 12:
-                ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.target;
-                ListenableFuture innerFuture = (ListenableFuture) this.payload;
-                Intrinsics.checkNotNullParameter(constraintTrackingWorker, "this$0");
-                Intrinsics.checkNotNullParameter(innerFuture, "$innerFuture");
-                // The unmet check and the future update happen under one lock, so they take effect
-                // together for other code using the same lock. If constraints are unmet, the
-                // worker asks for a retry and the inner future is dropped.
-                synchronized (constraintTrackingWorker.lock) {
-                    if (constraintTrackingWorker.areConstraintsUnmet) {
-                        SettableFuture future = constraintTrackingWorker.future;
-                        Intrinsics.checkNotNullExpressionValue(future, "future");
-                        String tag = ConstraintTrackingLog.TAG;
-                        future.set(new RetryResult());
-                    } else {
-                        constraintTrackingWorker.future.setFuture(innerFuture);
-                    }
+                    ((ConstraintListener) it2.next()).onConstraintChanged(achievementItem.getState());
                 }
                 return;
             case 13:
                 SearchTextWatcher searchTextWatcher = (SearchTextWatcher) this.target;
                 String query = (String) this.payload;
                 AddFoodActivity addFoodActivity = (AddFoodActivity) searchTextWatcher.host;
-                String[] optionKeys = AddFoodActivity.OPTION_KEYS;
                 addFoodActivity.searchFoods(query);
                 return;
             case 14:
@@ -314,13 +197,11 @@ public final class ActionTask implements Runnable {
             case 22:
                 CalendarWorkoutActivity calendarWorkoutActivity = (CalendarWorkoutActivity) this.target;
                 String kind = (String) this.payload;
-                int calendarMode = CalendarWorkoutActivity.MODE;
                 calendarWorkoutActivity.switchKind(kind);
                 return;
             case 23:
                 CalendarWorkoutActivity calendarWorkoutActivity2 = (CalendarWorkoutActivity) this.target;
                 LocalDate localDate = (LocalDate) this.payload;
-                int calendarMode2 = CalendarWorkoutActivity.MODE;
                 calendarWorkoutActivity2.getClass();
                 DatePickedListener listener = new DatePickedListener(calendarWorkoutActivity2, 1);
                 // LocalDate months run 1..12, while DatePickerDialog expects 0..11. March (3) is
@@ -360,7 +241,7 @@ public final class ActionTask implements Runnable {
                     EdgeToEdgeHelper.applyState(stateJson);
                     liveWorkoutActivity.saveRuntimeState();
                     liveWorkoutActivity.refreshUi();
-                    liveWorkoutActivity.binding.liveScroll.scrollTo(0, 0);
+                    liveWorkoutActivity.b.liveScroll.scrollTo(0, 0);
                     // optString returns an empty string when phase is absent, so a missing phase
                     // never finishes the workout.
                     if ("done".equals(stateJson.optString("phase"))) {
@@ -380,27 +261,8 @@ public final class ActionTask implements Runnable {
             case 28:
                 JobInfoSchedulerService jobInfoSchedulerService = (JobInfoSchedulerService) this.target;
                 JobParameters jobParameters = (JobParameters) this.payload;
-                int schedulerValue = JobInfoSchedulerService.g;
                 // Passing false tells JobScheduler not to reschedule this job.
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
-                return;
-            default:
-                z_2 watcher = (z_2) this.target;
-                String dateString = (String) this.payload;
-                TextInputLayout textInputLayout = watcher.g;
-                Context context2 = textInputLayout.getContext();
-                String invalidFormat = context2.getString(R.string.mtrl_picker_invalid_format);
-                // Spaces become non-breaking spaces (char 160), so the date does not wrap across
-                // lines inside the error text.
-                String useLine = String.format(context2.getString(R.string.mtrl_picker_invalid_format_use), dateString.replace(' ', (char) 160));
-                String exampleFormat = context2.getString(R.string.mtrl_picker_invalid_format_example);
-                Object[] exampleArgs = {watcher.i.format(new Date(c0_2.d().getTimeInMillis())).replace(' ', (char) 160)};
-                // The error message has three lines: the invalid-format notice, the expected
-                // pattern, and today's date as an example.
-                textInputLayout.setError(invalidFormat + "\n" + useLine + "\n" + String.format(exampleFormat, exampleArgs));
-                watcher.p.getError();
-                watcher.q.getClass();
-                watcher.o.a();
                 return;
         }
     }

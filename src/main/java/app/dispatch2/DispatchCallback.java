@@ -9,35 +9,35 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
+import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.g1_2;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chart.ChartEntryBinder;
 import app.chart.ChartPoint;
 import app.health.HealthSyncManager;
 import app.health.MatchPredicate;
 import app.math.ReminderHelper;
+import app.ui.HistoryFragment;
 import app.ui.ProgressFragment;
 import app.ui.TodayFragment;
+import app.ui.TrainingFragment;
+
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.android.material.navigation.NavigationBarView;
+import com.talrino.nourish.AddFoodActivity;
+import com.talrino.nourish.MainActivity;
 
 import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.R;
 import com.talrino.nourish.databinding.FragmentProgressBinding;
 import com.talrino.nourish.running.RunningActivity;
 import com.talrino.nourish.training.WorkoutBuilderActivity;
-
-import d3.f_2;
-import d3.k_2;
-
-import g.g_2;
-
-import h4.h_2;
-import h4.t_2;
-
-import j6.e0_2;
-import j6.g0_2;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -62,15 +62,10 @@ import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
 
-import w2.o_2;
-import w2.q_2;
-
-import app.healthdata.internal.tc;
-
 /**
  * Shared callback whose behaviour is selected by {@code kind}; {@code target} is the object it acts on.
  */
-public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b5.i_2, h4.e_2, ChartEntryBinder, q1.j_2, e3.b_2, d3.i_2, h4.b_2 {
+public final class DispatchCallback implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback, OnCompleteListener, ChartEntryBinder, Continuation, NavigationBarView.OnItemSelectedListener {
     /**
      * Selects the branch inside each callback method; any kind a method does not list falls into
      * that method's default branch.
@@ -84,32 +79,13 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
     }
 
     @Override
-    public final void a() {
-        ((TodayFragment) this.target).refresh();
+    public final void onRefresh() {
+        ((TodayFragment) this.target).loadTodayData();
     }
 
     @Override
-    public final Object b(h4.j_2 task) throws IOException {
-        t_2 completedTask = (t_2) task;
-        Object result;
-        // Task fields are read under the task's own lock. The task must already be complete, and a
-        // canceled task fails before any result is read.
-        synchronized (completedTask.a) {
-            u6.a_2.j("Task is not yet complete", completedTask.c);
-            if (completedTask.d) {
-                throw new CancellationException("Task is already canceled.");
-            }
-            // An IOException is rethrown as is; any other failure is wrapped in h_2.
-            if (IOException.class.isInstance(completedTask.f)) {
-                throw IOException.class.cast(completedTask.f);
-            }
-            Exception exception = completedTask.f;
-            if (exception != null) {
-                throw new h_2(exception);
-            }
-            result = completedTask.e;
-        }
-        Bundle bundle = (Bundle) result;
+    public final Object then(Task task) throws IOException {
+        Bundle bundle = (Bundle) task.getResult(IOException.class);
         // A null bundle means there was no reply and is reported as SERVICE_NOT_AVAILABLE.
         if (bundle == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
@@ -136,50 +112,6 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
     }
 
     @Override
-    public final Object c() {
-        Object owner = this.target;
-        switch (this.kind) {
-            case 12: {
-                k_2 store = (k_2) owner;
-                // Cutoff is the current reading minus store.f.d; for example, 10000 minus 3000
-                // gives 7000.
-                long cutoff = ((f3.c_2) store.d).a() - store.f.d;
-                return ((Integer) store.j(new f_2(store, cutoff))).intValue();
-            }
-            case 13: {
-                k_2 store = (k_2) ((c3.h_2) owner).i;
-                store.j(new d3.h_2(store, 0));
-                return null;
-            }
-            case 14: {
-                k_2 store = (k_2) owner;
-                g_2 metricsCallback = new g_2(5);
-                HashMap hashMap = new HashMap();
-                SQLiteDatabase database = store.a();
-                // endTransaction in finally rolls back when the query throws; only a completed
-                // read marks the transaction successful.
-                database.beginTransaction();
-                try {
-                    a3.a_2 metrics = (a3.a_2) k_2.x(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new s1.h_2(store, hashMap, metricsCallback, 6));
-                    database.setTransactionSuccessful();
-                    return metrics;
-                } finally {
-                    database.endTransaction();
-                }
-            }
-            default: {
-                c3.i_2 initializer = (c3.i_2) owner;
-                k_2 store = (k_2) initializer.b;
-                // Calls a(..., 1, false) once for every transport context that the query returns.
-                for (x2.i_2 transportContext : (Iterable<x2.i_2>) store.j(new j0.h_2(18))) {
-                    ((c3.c_2) initializer.c).a(transportContext, 1, false);
-                }
-                return null;
-            }
-        }
-    }
-
-    @Override
     public final void onActivityResult(Object result) {
         Object owner = this.target;
         switch (this.kind) {
@@ -187,11 +119,11 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
                 CoachActivity coachActivity = (CoachActivity) owner;
                 Boolean granted = (Boolean) result;
                 // Does nothing once the activity is closing, so its views are not touched.
-                if (!coachActivity.isClosing()) {
+                if (!coachActivity.isStale()) {
                     if (granted) {
-                        coachActivity.startListening();
+                        coachActivity.toggleVoice();
                     } else {
-                        coachActivity.statusText.setText(R.string.diary_voice_error);
+                        coachActivity.voiceStatus.setText(R.string.diary_voice_error);
                     }
                 }
                 return;
@@ -248,95 +180,6 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
     }
 
     @Override
-    public final Object apply(Object input) {
-        try {
-            switch (this.kind) {
-                case 11: {
-                    v2.d_2 backend = (v2.d_2) this.target;
-                    v2.b_2 request = (v2.b_2) input;
-                    URL url = request.a;
-                    String format = String.format("Making request to: %s", url);
-                    String tag = "TRuntime.".concat("CctTransportBackend");
-                    if (Log.isLoggable(tag, 4)) {
-                        Log.i(tag, format);
-                    }
-                    HttpURLConnection httpURLConnection = (HttpURLConnection) request.a.openConnection();
-                    // Connect timeout is fixed at 30 s; read timeout comes from backend.g.
-                    httpURLConnection.setConnectTimeout(30000);
-                    httpURLConnection.setReadTimeout(backend.g);
-                    httpURLConnection.setDoOutput(true);
-                    // Redirects are not followed, so 301, 302 and 307 return to the caller with
-                    // their Location.
-                    httpURLConnection.setInstanceFollowRedirects(false);
-                    httpURLConnection.setRequestMethod("POST");
-                    httpURLConnection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.1.9"));
-                    httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
-                    httpURLConnection.setRequestProperty("Content-Type", "application/json");
-                    httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
-                    String apiKey = request.c;
-                    if (apiKey != null) {
-                        httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey);
-                    }
-                    // Closing the gzip stream writes its trailer before getResponseCode sends the
-                    // request.
-                    try (OutputStream outputStream = httpURLConnection.getOutputStream();
-                            OutputStream gzipOutputStream = new GZIPOutputStream(outputStream)) {
-                        u6.c_2 encoder = backend.a;
-                        q_2 body = request.b;
-                        encoder.e(new BufferedWriter(new OutputStreamWriter(gzipOutputStream)), body);
-                    } catch (ConnectException | UnknownHostException e) {
-                        tc.j("CctTransportBackend", "Couldn't open connection, returning with 500", e);
-                        return new v2.c_2(500, null, 0L);
-                    } catch (w5.b_2 | IOException e) {
-                        tc.j("CctTransportBackend", "Couldn't encode request, returning with 400", e);
-                        return new v2.c_2(400, null, 0L);
-                    }
-                    int responseCode = httpURLConnection.getResponseCode();
-                    String statusFormat = String.format("Status Code: %d", Integer.valueOf(responseCode));
-                    String statusTag = "TRuntime.".concat("CctTransportBackend");
-                    if (Log.isLoggable(statusTag, 4)) {
-                        Log.i(statusTag, statusFormat);
-                    }
-                    tc.h("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
-                    tc.h("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
-                    if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
-                        return new v2.c_2(responseCode, new URL(httpURLConnection.getHeaderField("Location")), 0L);
-                    }
-                    // Any other non-200 status is returned with no URL and a time of 0.
-                    if (responseCode != 200) {
-                        return new v2.c_2(responseCode, null, 0L);
-                    }
-                    try (InputStream inputStream = httpURLConnection.getInputStream();
-                            InputStream responseStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream) {
-                        long nextRequestMillis = o_2.a(new BufferedReader(new InputStreamReader(responseStream))).a;
-                        return new v2.c_2(responseCode, null, nextRequestMillis);
-                    }
-                }
-                default: {
-                    Map map = (Map) this.target;
-                    Cursor cursor = (Cursor) input;
-                    // Groups rows by the id in column 0. A set is created the first time an id
-                    // appears, and every later row adds to it. The result is left in the target
-                    // map.
-                    while (cursor.moveToNext()) {
-                        long rowId = cursor.getLong(0);
-                        Set set = (Set) map.get(Long.valueOf(rowId));
-                        if (set == null) {
-                            set = new HashSet();
-                            map.put(Long.valueOf(rowId), set);
-                        }
-                        set.add(new d3.j_2(cursor.getString(1), cursor.getString(2)));
-                    }
-                    return null;
-                }
-            }
-        } catch (Throwable thrown) {
-            // Lets checked exceptions escape apply, which cannot declare them.
-            throw sneakyThrow(thrown);
-        }
-    }
-
-    @Override
     public final void updateChartReadout(int index, ChartPoint chartPoint) {
         ProgressFragment progressFragment = (ProgressFragment) this.target;
         FragmentProgressBinding fragmentProgressBinding = progressFragment.binding;
@@ -348,7 +191,7 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
         Double value = chartPoint.value;
         if (value == null) {
             fragmentProgressBinding.metricValue.setText(R.string.em_dash);
-            progressFragment.binding.chartReadout.setText(androidx.activity.h_2.l(label, " \u00b7 ").append(progressFragment.getString(R.string.chart_no_entries)).toString());
+            progressFragment.binding.chartReadout.setText(new StringBuilder(label).append(" \u00b7 ").append(progressFragment.getString(R.string.chart_no_entries)).toString());
             return;
         }
         String metricUnit = progressFragment.metricUnit(progressFragment.userProfile);
@@ -397,7 +240,7 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
         }
         sb.append(unitSuffix);
         String delta = sb.toString();
-        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(androidx.activity.h_2.h(readout, " \u00b7 "));
+        SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(readout + " \u00b7 ");
         // The span begins after the separator, so only the delta text is colored.
         int deltaStart = spannableStringBuilder.length();
         spannableStringBuilder.append(delta);
@@ -418,32 +261,48 @@ public final class DispatchCallback implements f0.d_2, ActivityResultCallback, b
     }
 
     @Override
-    public final void d() {
-        ((g1_2) this.target).a();
-    }
-
-    @Override
-    public final void i(h4.j_2 task) {
+    public final void onComplete(Task task) {
         Object owner = this.target;
         switch (this.kind) {
             case 5: {
                 Context context = (Context) owner;
                 // A token is registered only when the task succeeded with a non-null result.
-                if (task.g() && task.e() != null) {
-                    ReminderHelper.registerPushToken(context, (String) task.e());
+                if (task.isSuccessful() && task.getResult() != null) {
+                    ReminderHelper.registerPushToken(context, (String) task.getResult());
                 }
                 return;
             }
-            case 21:
-                e0_2.b((Intent) owner);
-                return;
-            case 22:
-                ((g0_2) owner).b.d(null);
-                return;
             default:
                 ((ScheduledFuture) owner).cancel(false);
                 return;
         }
+    }
+
+    /**
+     * Kind 3: the bottom navigation of MainActivity. The add item opens the food screen in "type"
+     * mode and is not selected; any other item shows its tab fragment.
+     */
+    @Override
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
+        MainActivity mainActivity = (MainActivity) this.target;
+        if (menuItem.getItemId() == R.id.nav_add) {
+            mainActivity.startActivity(new Intent(mainActivity, AddFoodActivity.class).putExtra("mode", "type"));
+            return false;
+        }
+        mainActivity.binding.bottomNavigation.getMenu().setGroupCheckable(0, true, true);
+        int itemId = menuItem.getItemId();
+        Fragment fragment;
+        if (itemId == R.id.nav_history) {
+            fragment = new HistoryFragment();
+        } else if (itemId == R.id.nav_training) {
+            fragment = new TrainingFragment();
+        } else if (itemId == R.id.nav_progress) {
+            fragment = new ProgressFragment();
+        } else {
+            fragment = new TodayFragment();
+        }
+        mainActivity.showFragment(fragment);
+        return true;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -7,7 +7,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.MenuItem;
@@ -17,10 +16,9 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.h0_2;
-import androidx.fragment.app.y_2;
+import androidx.activity.result.ActivityResultRegistryOwner;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 
 import app.chart.MotionAnimations;
 import app.healthdata.internal.AppUtils;
@@ -44,19 +42,14 @@ import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.button.MaterialButtonToggleGroup;
 import com.google.android.material.card.MaterialCardView;
-
-import h.o_2;
-import h.q_2;
-
-import i.p2_2;
-import i.q1_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.MissingFormatArgumentException;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 import api.ApiCallback;
@@ -71,24 +64,8 @@ import org.json.JSONObject;
  * with ClassCastException. Any type other than the listed cases falls through to the default
  * branch's cast.
  */
-public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, SpeechCallback, ApiCallback, h4.e_2, r4.a_2 {
+public final class NotificationParams implements androidx.arch.core.util.Function, SpeechCallback, ApiCallback, OnCompleteListener {
    public final Object target;
-
-   public NotificationParams(d2.l_2 trackers) {
-      this(
-         z3.k_2.f(
-            new c2.e_2[]{
-               new c2.a_2(trackers.a, 0),
-               new c2.a_2(trackers.b),
-               new c2.a_2(trackers.d, 4),
-               new c2.a_2(trackers.c, 2),
-               new c2.a_2(trackers.c, 3),
-               new c2.g_2(trackers.c),
-               new c2.f_2(trackers.c)
-            }
-         )
-      );
-   }
 
    /**
     * The caller must pair `target` with the `type` its callbacks expect. For example, 10 casts to
@@ -160,33 +137,6 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
       return params;
    }
 
-   /**
-    * True only when no controller both applies to the work spec and reports its current value as
-    * constraining. Every controller is checked, with no early exit, so the log lists all blockers.
-    * An empty list means true.
-    */
-   public boolean areAllConstraintsMet(f2.p_2 workSpec) {
-      ArrayList constrainedBy = new ArrayList();
-
-      for (Object item : (List)this.target) {
-         c2.e_2 controller = (c2.e_2)item;
-         if (controller.b(workSpec) && controller.c(controller.a.a())) {
-            constrainedBy.add(item);
-         }
-      }
-
-      if (!constrainedBy.isEmpty()) {
-         w1.r_2.d().a(b2.k_2.a, "Work " + workSpec.a + " constrained by " + e7.k_2.k(constrainedBy, null, b2.f_2.d, 31));
-      }
-
-      return constrainedBy.isEmpty();
-   }
-
-   /**
-    * Expects exactly three entries: a color string, then two ints. optInt turns missing or
-    * non-numeric ints into 0. Every failure is logged and gives null rather than throwing.
-    * Example: ["#FF0000",100,200] becomes {-65536,100,200}.
-    */
    public int[] getLightSettings() {
       JSONArray settings = this.getJSONArray("gcm.n.light_settings");
       if (settings == null) {
@@ -453,24 +403,9 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
 
    @Override
    public final Object apply(Object input) {
-      y_2 fragment = (y_2)this.target;
-      a0_2 host = fragment.y;
-      return host instanceof androidx.activity.result.i_2 ? host.k.r : fragment.requireActivity().r;
-   }
-
-   @Override
-   public final void b(o_2 menu) {
-      i.n_2 presenter = ((Toolbar)this.target).g.z;
-      if (presenter == null || !presenter.k()) {
-         for (h0_2 provider : (CopyOnWriteArrayList<h0_2>)((Toolbar)this.target).M.i_3) {
-            provider.a.s();
-         }
-      }
-   }
-
-   @Override
-   public final boolean c(o_2 menu, MenuItem item) {
-      return false;
+      Fragment fragment = (Fragment)this.target;
+      Object host = fragment.getHost();
+      return host instanceof ActivityResultRegistryOwner ? ((ActivityResultRegistryOwner)host).getActivityResultRegistry() : fragment.requireActivity().getActivityResultRegistry();
    }
 
    /**
@@ -484,7 +419,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
       switch(this.type) {
          case 10: {
             AddFoodActivity activity = (AddFoodActivity)this.target;
-            activity.setListening(false);
+            activity.setVoiceButtonState(false);
             ((AddFoodActivity)this.target).binding.descriptionInput.setText(text);
             EditText input = ((AddFoodActivity)this.target).binding.descriptionInput;
             input.setSelection(input.length());
@@ -519,7 +454,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                if (!Character.isWhitespace(codePoint)) {
                   ((AddFoodActivity)this.target).binding.stageText.setText(R.string.voice_finished);
                   ((AddFoodActivity)this.target).binding.stageText.setVisibility(0);
-                  a4.r_2.b(((AddFoodActivity)this.target).binding.getRoot());
+                  ((android.view.inputmethod.InputMethodManager)((AddFoodActivity)this.target).getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((AddFoodActivity)this.target).binding.getRoot().getWindowToken(), 0);
                   break;
                }
             }
@@ -529,22 +464,22 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
             CoachActivity activity = (CoachActivity)this.target;
             // Results arriving while the coach is busy are dropped entirely, and the error text is
             // not set.
-            if (activity.isBusy()) {
+            if (activity.isStale() || activity.saving || activity.submitting) {
                break;
             }
 
-            ((CoachActivity)this.target).input.setText(text);
+            ((CoachActivity)this.target).diaryInput.setText(text);
             // The draft is kept only with no pending request and at most 4000 chars, the same
             // limit onPartial enforces.
-            if (((CoachActivity)this.target).pendingRequest == null && text.length() <= 4000) {
+            if (((CoachActivity)this.target).diaryEdit == null && text.length() <= 4000) {
                CoachActivity coach = (CoachActivity)this.target;
-               coach.draft = coach.input.getText().toString();
+               coach.diaryOriginal = coach.diaryInput.getText().toString();
             }
 
             ((CoachActivity)this.target).voiceButton.setText(R.string.voice);
             // The error shows whenever a code is present, even if text was recognized.
             if (errorCode != null) {
-               ((CoachActivity)this.target).errorText.setText(R.string.diary_voice_error);
+               ((CoachActivity)this.target).voiceStatus.setText(R.string.diary_voice_error);
             }
          }
       }
@@ -561,29 +496,20 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
          }
          default: {
             CoachActivity activity = (CoachActivity)this.target;
-            if (activity.isBusy()) {
+            if (activity.isStale() || activity.saving || activity.submitting) {
                break;
             }
 
-            ((CoachActivity)this.target).input.setText(text);
-            EditText input = ((CoachActivity)this.target).input;
+            ((CoachActivity)this.target).diaryInput.setText(text);
+            EditText input = ((CoachActivity)this.target).diaryInput;
             input.setSelection(input.length());
             // Over-long partial text is still placed in the input before the session is stopped.
             if (text.length() > 4000) {
-               ((CoachActivity)this.target).speechSession.stop();
-               ((CoachActivity)this.target).errorText.setText(R.string.diary_too_long);
+               ((CoachActivity)this.target).speechInput.cancel();
+               ((CoachActivity)this.target).voiceStatus.setText(R.string.diary_too_long);
             }
          }
       }
-   }
-
-   /**
-    * This removes whatever h() posted with this menu as its token, cancelling the pending 200 ms
-    * action.
-    */
-   @Override
-   public final void f(o_2 menu, MenuItem item) {
-      ((h.i_2)this.target).m.removeCallbacksAndMessages(menu);
    }
 
    /**
@@ -600,44 +526,6 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
             voiceButton.setScaleX(scale);
             ((AddFoodActivity)this.target).binding.voiceButton.setScaleY(scale);
          default:
-      }
-   }
-
-   /**
-    * All pending messages are cleared first, not just this menu's. If the menu is not in the list,
-    * nothing is posted.
-    */
-   @Override
-   public final void h(o_2 menu, q_2 item) {
-      Handler handler = ((h.i_2)this.target).m;
-      h.h_2 next = null;
-      handler.removeCallbacksAndMessages(null);
-      int size = ((h.i_2)this.target).o.size();
-
-      int index = 0;
-      while (true) {
-         if (index >= size) {
-            index = -1;
-            break;
-         }
-
-         if (menu == ((h.h_2)((h.i_2)this.target).o.get(index)).b) {
-            break;
-         }
-
-         index++;
-      }
-
-      if (index != -1) {
-         // The entry after the match is passed on. It is null when the match is last.
-         index++;
-         if (index < ((h.i_2)this.target).o.size()) {
-            next = (h.h_2)((h.i_2)this.target).o.get(index);
-         }
-
-         ((h.i_2)this.target)
-            .m
-            .postAtTime(new h.g_2(this, next, item, menu, 0), menu, SystemClock.uptimeMillis() + 200L);
       }
    }
 
@@ -710,16 +598,14 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                         int top = fragment.dpToPx(16);
                         int right = fragment.dpToPx(16);
                         int bottom = fragment.dpToPx(16);
-                        s4.d_2 cardHelper = card.n;
-                        cardHelper.b.set(left, top, right, bottom);
-                        cardHelper.l();
+                        card.setContentPadding(left, top, right, bottom);
                         LinearLayout content = new LinearLayout(fragment.requireContext());
                         content.setOrientation(1);
                         content.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                         TextView title = new TextView(fragment.requireContext());
                         title.setText(JsonHelper.optFirst(meal, "displayTitle", "title"));
                         Context context = fragment.requireContext();
-                        title.setTextColor(a0.b_2.a(context, R.color.text_primary));
+                        title.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                         title.setTextSize(18.0F);
                         title.setTypeface(title.getTypeface(), 1);
                         content.addView(title);
@@ -747,7 +633,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                            R.string.meal_summary, mealName, meal.optDouble("calories"), meal.optDouble("protein"), meal.optDouble("carbs"), meal.optDouble("fat")
                         );
                         if (meal.optBoolean("estimated")) {
-                           summaryLine = androidx.activity.h_2.l(summaryLine, "\n").append(fragment.getString(R.string.nutrition_estimated)).toString();
+                           summaryLine = new StringBuilder(summaryLine).append("\n").append(fragment.getString(R.string.nutrition_estimated)).toString();
                         }
 
                         summary.setText(summaryLine);
@@ -916,7 +802,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                               }
 
                               line.setText(text.toString());
-                              line.setTextColor(a0.b_2.a(fragment.requireContext(), R.color.text_primary));
+                              line.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.text_primary));
                               LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, -2);
                               // The first item sits 14 dp below the summary, and later items 10 dp
                               // apart.
@@ -939,7 +825,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                         MaterialButton deleteButton = new MaterialButton(fragment.requireContext(), null, R.attr.materialButtonOutlinedStyle);
                         deleteButton.setText(R.string.delete);
                         deleteButton.setAllCaps(false);
-                        deleteButton.setTextColor(a0.b_2.a(fragment.requireContext(), R.color.danger));
+                        deleteButton.setTextColor(ContextCompat.getColor(fragment.requireContext(), R.color.danger));
                         deleteButton.setOnClickListener(new MealClickListener(fragment, meal, 1));
                         LinearLayout.LayoutParams deleteParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
                         deleteParams.leftMargin = fragment.dpToPx(8);
@@ -998,22 +884,22 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                StringBuilder burnedSummary = new StringBuilder();
                // Steps appear only when positive. A missing value gives 0.
                if (steps > 0) {
-                  TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.health_steps), AppUtils.formatNumber(steps), "");
+                  TodayFragment.appendStat(burnedSummary, fragment.getString(R.string.health_steps), AppUtils.formatNumber(steps), "");
                }
 
                if (burned != null) {
                   // isNull also covers missing keys, so absent metrics are simply left out.
                   if (!burned.isNull("activeCalories")) {
-                     TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.health_active_calories), AppUtils.formatNumber(burned.optDouble("activeCalories")), fragment.getString(R.string.kcal));
+                     TodayFragment.appendStat(burnedSummary, fragment.getString(R.string.health_active_calories), AppUtils.formatNumber(burned.optDouble("activeCalories")), fragment.getString(R.string.kcal));
                   }
 
                   if (!burned.isNull("totalCalories")) {
-                     TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.burned_total), AppUtils.formatNumber(burned.optDouble("totalCalories")), fragment.getString(R.string.kcal));
+                     TodayFragment.appendStat(burnedSummary, fragment.getString(R.string.burned_total), AppUtils.formatNumber(burned.optDouble("totalCalories")), fragment.getString(R.string.kcal));
                   }
 
                   if (!burned.isNull("netCalories")) {
                      double netCalories = burned.optDouble("netCalories");
-                     TodayFragment.appendSummaryPart(
+                     TodayFragment.appendStat(
                         burnedSummary,
                         fragment.getString(R.string.net_energy),
                         new StringBuilder().append(netCalories > 0.0 ? "+" : "").append(AppUtils.formatNumber(netCalories)).toString(),
@@ -1022,12 +908,12 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
                   }
 
                   if (!burned.isNull("restingHeartRate")) {
-                     TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.health_resting_hr), String.valueOf(burned.optInt("restingHeartRate")), fragment.getString(R.string.bpm));
+                     TodayFragment.appendStat(burnedSummary, fragment.getString(R.string.health_resting_hr), String.valueOf(burned.optInt("restingHeartRate")), fragment.getString(R.string.bpm));
                   }
 
                   if (!burned.isNull("sleepMinutes")) {
                      // Minutes become hours, so 90 is shown via formatNumber(1.5).
-                     TodayFragment.appendSummaryPart(burnedSummary, fragment.getString(R.string.health_sleep), AppUtils.formatNumber(burned.optInt("sleepMinutes") / 60.0), fragment.getString(R.string.hour_short));
+                     TodayFragment.appendStat(burnedSummary, fragment.getString(R.string.health_sleep), AppUtils.formatNumber(burned.optInt("sleepMinutes") / 60.0), fragment.getString(R.string.hour_short));
                   }
                }
 
@@ -1089,7 +975,7 @@ public final class NotificationParams implements q1_2, p2_2, h.m_2, l.a_2, Speec
     * completions as the latch's count.
     */
    @Override
-   public final void i(h4.j_2 task) {
+   public final void onComplete(Task task) {
       ((CountDownLatch)this.target).countDown();
    }
 }

@@ -29,7 +29,13 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
-import g1.v_2;
+import androidx.core.content.ContextCompat;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.TelemetryLogging;
+import com.google.android.gms.common.internal.TelemetryLoggingOptions;
 
 import api.ApiCallback;
 import api.AuthStore;
@@ -50,17 +56,6 @@ import app.math.ReminderHelper;
 import app.ui.TodayFragment;
 import app.views.ViewFactory;
 
-import i.j_2;
-import app.parcel2.h1_2;
-import app.parcel2.o2_2;
-import app.parcel2.s1_2;
-import k3.e_2;
-import l3.s_2;
-import m3.o_2;
-import n.a_2;
-import n6.i_2;
-import o3.c_2;
-import s4.d_2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -71,7 +66,7 @@ import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicLong;
 
-public final class ConnectCallback implements ApiCallback, l3.l_2 {
+public final class ConnectCallback implements ApiCallback {
     // Selects which of the merged callback behaviours this instance performs.
     public final int type;
 
@@ -95,31 +90,17 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
         this.owner = null;
     }
 
-    public ConnectCallback(j_2 owner, AlertDialog alertDialog) {
-        this.type = 12;
-        this.owner = owner;
-        this.payload = alertDialog;
-    }
-
     public ConnectCallback(Context context) {
         this.type = 14;
         this.owner = new AtomicLong(-1L);
-        o_2 options = new o_2("mlkit:vision");
-        this.payload = new c_2(context, null, c_2.k, options, e_2.c);
+        this.payload = TelemetryLogging.getClient(context, TelemetryLoggingOptions.builder().setApi("mlkit:vision").build());
     }
 
     public ConnectCallback() {
-        j3.d_2 googleApiAvailability = j3.d_2.d;
+        GoogleApiAvailability googleApiAvailability = GoogleApiAvailability.getInstance();
         this.type = 13;
         this.payload = new SparseIntArray();
         this.owner = googleApiAvailability;
-    }
-
-    public ConnectCallback(v_2 source) {
-        this.type = 0;
-        this.payload = source;
-        // The wrapper receives this instance, so it is built only after type and payload are set.
-        this.owner = new CallbackWrapper(this, source, 3);
     }
 
     public ConnectCallback(Animation animation) {
@@ -132,14 +113,6 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
         this.type = 2;
         this.payload = null;
         this.owner = animator;
-    }
-
-    /**
-     * payload stays null for this type.
-     */
-    public ConnectCallback(a_2 cardView) {
-        this.type = 1;
-        this.owner = cardView;
     }
 
     @Override
@@ -186,54 +159,14 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
         }
     }
 
-    @Override
-    public void b(Object result) {
-        s1_2 stub = (s1_2) this.payload;
-        i4.l_2 task = (i4.l_2) result;
-        stub.getClass();
-        h1_2 responseProxy = (h1_2) this.owner;
-        int i = o2_2.e;
-        try {
-            // The reply always carries null, whatever the result. A RemoteException is logged and
-            // not rethrown.
-            responseProxy.B(null, false);
-        } catch (RemoteException e) {
-            Log.e("WearableListenerStub", "Failed to send a response back", e);
-        }
-    }
-
-    public boolean isCornerOverlapPrevented() {
-        return ((a_2) this.owner).getPreventCornerOverlap();
-    }
-
-    public void setInsetsBounds(int left, int top, int right, int bottom) {
-        ((a_2) this.owner).j.set(left, top, right, bottom);
-        Object obj = this.owner;
-        // The given bounds are stored as they are. Each side is then offset by the owner's i rect
-        // before a_2.a is called. For example, left 4 with i.left 2 passes 6.
-        a_2.a((a_2) obj, left + ((a_2) obj).i.left, top + ((a_2) obj).i.top, right + ((a_2) obj).i.right, bottom + ((a_2) obj).i.bottom);
-    }
-
-    public void cancelDialog() {
-        s_2 state = (s_2) ((j_2) this.owner).e;
-        state.i.set(null);
-        Handler handler = state.m.n;
-        // The reference is cleared before message 3 is posted.
-        handler.sendMessage(handler.obtainMessage(3));
-        // Dismissal is guarded, so a dialog that is already closed is left alone.
-        if (((Dialog) this.payload).isShowing()) {
-            ((Dialog) this.payload).dismiss();
-        }
-    }
-
-    public int resolveErrorCode(Context context, com.google.android.gms.common.internal.a_2 client) {
-        u6.a_2.h(context);
-        u6.a_2.h(client);
+    public int resolveErrorCode(Context context, Api.Client client) {
+        Preconditions.checkNotNull(context);
+        Preconditions.checkNotNull(client);
         // When i() is false the result is always 0, and nothing is cached for that client.
-        if (!client.i()) {
+        if (!client.requiresGooglePlayServices()) {
             return 0;
         }
-        int i = client.j();
+        int i = client.getMinApkVersion();
         // Results are cached per client version, with -1 meaning "not cached yet". A cached value
         // is returned as is, without asking the owner again.
         int index = ((SparseIntArray) this.payload).get(i, -1);
@@ -256,7 +189,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
                 i4++;
             }
             if (opt == -1) {
-                opt = ((j3.e_2) this.owner).b(context, i);
+                opt = ((GoogleApiAvailabilityLight) this.owner).isGooglePlayServicesAvailable(context, i);
             }
             ((SparseIntArray) this.payload).put(i, opt);
             return opt;
@@ -269,19 +202,6 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
      */
     public void clearCache() {
         ((SparseIntArray) this.payload).clear();
-    }
-
-    @Override
-    public void j() {
-        Log.e("WearableListenerStub", "Failed to notify listener, sending null response");
-        h1_2 responseProxy = (h1_2) this.owner;
-        int i = o2_2.e;
-        try {
-            // As in b, a null reply is sent, and a RemoteException is only logged.
-            responseProxy.B(null, false);
-        } catch (RemoteException e) {
-            Log.e("WearableListenerStub", "Failed to send a response back", e);
-        }
     }
 
     @Override
@@ -326,7 +246,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
                     ), new LinearLayout.LayoutParams(0, -2, 1f));
                     MaterialButton disconnect = new MaterialButton(activity, null, R.attr.borderlessButtonStyle);
                     disconnect.setText(R.string.ai_disconnect);
-                    disconnect.setTextColor(a0.b_2.a(activity, R.color.danger));
+                    disconnect.setTextColor(ContextCompat.getColor(activity, R.color.danger));
                     disconnect.setOnClickListener(new AiConnectClickListener(activity, provider, 0));
                     row.addView(disconnect);
                     status.addView(row);
@@ -352,15 +272,12 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
                 planCard.setRadius(ViewFactory.dp(activity, 20));
                 planCard.setCardElevation(0.0f);
                 planCard.setPreventCornerOverlap(false);
-                d_2 planCardHelper = planCard.n;
-                planCardHelper.b.set(0, 0, 0, 0);
-                planCardHelper.l();
+                planCard.setContentPadding(0, 0, 0, 0);
                 // The stroke weights are the reverse of the provider cards: an inactive plan gets
                 // the thicker brand outline.
                 planCard.setStrokeWidth(ViewFactory.dp(activity, active ? 1 : 2));
-                Object obj = a0.f_2.a;
-                planCard.setStrokeColor(a0.b_2.a(activity, active ? R.color.outline : R.color.brand));
-                planCard.setCardBackgroundColor(a0.b_2.a(activity, R.color.surface));
+                planCard.setStrokeColor(ContextCompat.getColor(activity, active ? R.color.outline : R.color.brand));
+                planCard.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.surface));
                 LinearLayout card = new LinearLayout(activity);
                 card.setOrientation(1);
                 int pad = ViewFactory.dp(activity, 18);
@@ -393,9 +310,8 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
                     bar.setTrackCornerRadius(ViewFactory.dp(activity, 4));
                     // 80 percent is the shared threshold for the warning colour and for offering a
                     // top-up.
-                    bar.setIndicatorColor(a0.b_2.a(activity, percent >= 80 ? R.color.warning : R.color.brand));
-                    bar.setTrackColor(a0.b_2.a(activity, R.color.surface_alt));
-                    bar.setIndicatorTrackGapSize(0);
+                    bar.setIndicatorColor(ContextCompat.getColor(activity, percent >= 80 ? R.color.warning : R.color.brand));
+                    bar.setTrackColor(ContextCompat.getColor(activity, R.color.surface_alt));
                     activity.setTopMargin(bar, 6);
                     card.addView(bar);
                     TextView leftView = ViewFactory.createText(activity,
@@ -584,14 +500,11 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
                     card2.setRadius(ViewFactory.dp(activity, 20));
                     card2.setCardElevation(0.0f);
                     card2.setPreventCornerOverlap(false);
-                    d_2 card2Helper = card2.n;
-                    card2Helper.b.set(0, 0, 0, 0);
-                    card2Helper.l();
+                    card2.setContentPadding(0, 0, 0, 0);
                     boolean rec = provider2.optBoolean("recommended");
                     card2.setStrokeWidth(ViewFactory.dp(activity, rec ? 2 : 1));
-                    Object obj2 = a0.f_2.a;
-                    card2.setStrokeColor(a0.b_2.a(activity, rec ? R.color.brand : R.color.outline));
-                    card2.setCardBackgroundColor(a0.b_2.a(activity, R.color.surface));
+                    card2.setStrokeColor(ContextCompat.getColor(activity, rec ? R.color.brand : R.color.outline));
+                    card2.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.surface));
                     LinearLayout body = new LinearLayout(activity);
                     body.setOrientation(1);
                     int pad2 = ViewFactory.dp(activity, 18);
@@ -835,7 +748,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
                 // A null response and a missing "url" both clear the scene image.
                 String str = response != null ? response.optString("url", "") : "";
                 if (str.isEmpty()) {
-                    TodayFragment.showSceneImage((TodayFragment) this.owner, null);
+                    TodayFragment.showScene((TodayFragment) this.owner, null);
                     return;
                 }
                 // A URL equal to the cached one reuses the cached bitmap, but only while that
@@ -843,7 +756,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
                 if (str.equals(TodayFragment.cachedText)) {
                     Bitmap bitmap = TodayFragment.cachedSceneBitmap;
                     if (bitmap != null) {
-                        TodayFragment.showSceneImage((TodayFragment) this.owner, bitmap);
+                        TodayFragment.showScene((TodayFragment) this.owner, bitmap);
                         return;
                     }
                 }
@@ -863,7 +776,7 @@ public final class ConnectCallback implements ApiCallback, l3.l_2 {
         switch (this.type) {
             case 17:
                 // Type 17 expects payload to hold a Class. Other types use Object's default form.
-                return "Factory[type=" + ((Class) this.payload).getName() + ",adapter=" + ((i_2) this.owner) + "]";
+                return "Factory[type=" + ((Class) this.payload).getName() + ",adapter=" + ((com.google.gson.TypeAdapter) this.owner) + "]";
             default:
                 return super.toString();
         }
