@@ -34,7 +34,7 @@ public final class SwitchConsumer implements Consumer {
             case 0: {
                 AchievementsActivity activity = (AchievementsActivity) target;
                 JSONObject object = (JSONObject) item;
-                activity.items.add(new AchievementItem(false, null, null, object));
+                activity.items.add(new AchievementListItem(false, null, null, object));
                 break;
             }
             case 1:
