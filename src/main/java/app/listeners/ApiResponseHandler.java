@@ -9,9 +9,9 @@ import api.NourishApi;
 
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.json.JsonUtils;
-import app.tasks.CompletionListener;
-import app.tasks.ResultTask;
+import app.json.JsonHelper;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import app.ui.DialogShowListener2;
 import app.ui.PlanDialogListener;
 import app.ui.TrainingFragment;
@@ -73,12 +73,12 @@ public final class ApiResponseHandler implements ApiCallback {
             case 0:
                 // A closing activity gets no UI updates. Otherwise controls and the save button
                 // are re-enabled and the message is shown.
-                if (!((CoachActivity) state).isClosing()) {
-                    ((CoachActivity) state).busy = false;
-                    ((CoachActivity) state).setControlsEnabled(true);
+                if (!((CoachActivity) state).isStale()) {
+                    ((CoachActivity) state).saving = false;
+                    ((CoachActivity) state).setDiaryEnabled(true);
                     ((MaterialButton) lock).setEnabled(true);
-                    ((CoachActivity) state).statusView.setText(message);
-                    ((CoachActivity) state).onSaveFailed();
+                    ((CoachActivity) state).voiceStatus.setText(message);
+                    ((CoachActivity) state).loadDiary();
                 }
                 return;
             default:
@@ -89,19 +89,19 @@ public final class ApiResponseHandler implements ApiCallback {
     }
 
     /** Adds a listener to the queue, creating the queue on first use. */
-    public final void enqueue(CompletionListener listener) {
+    public final void enqueue(OnCompleteListener listener) {
         // The queue is created lazily under the lock, so drain returns early until the first
         // listener is added.
         synchronized (lock) {
             if (state == null) {
-                state = new ArrayDeque<CompletionListener>();
+                state = new ArrayDeque<OnCompleteListener>();
             }
-            ((Queue<CompletionListener>) state).add(listener);
+            ((Queue<OnCompleteListener>) state).add(listener);
         }
     }
 
     /** Hands the task to every queued listener; only one caller drains at a time. */
-    public final void drain(ResultTask task) {
+    public final void drain(Task task) {
         synchronized (lock) {
             // The pending flag lets only one caller drain. A second caller returns at once, and
             // the active loop runs its listeners.
@@ -111,11 +111,11 @@ public final class ApiResponseHandler implements ApiCallback {
             pending = true;
         }
         while (true) {
-            CompletionListener listener;
+            OnCompleteListener listener;
             synchronized (lock) {
                 // Listeners are polled one at a time and run outside the lock. A listener may
                 // therefore enqueue more without deadlock, and the same loop runs those too.
-                listener = ((Queue<CompletionListener>) state).poll();
+                listener = ((Queue<OnCompleteListener>) state).poll();
                 if (listener == null) {
                     pending = false;
                     return;
@@ -130,26 +130,26 @@ public final class ApiResponseHandler implements ApiCallback {
         switch (kind) {
             case 0:
                 // A closing activity is left untouched, as in onFailure.
-                if (!((CoachActivity) state).isClosing()) {
+                if (!((CoachActivity) state).isStale()) {
                     CoachActivity coachActivity = (CoachActivity) state;
-                    coachActivity.saveCount = coachActivity.saveCount + 1;
+                    coachActivity.insightsRequest = coachActivity.insightsRequest + 1;
                     // Pending marks a diary save; it picks both the callback and the status text.
                     if (pending) {
-                        coachActivity.onDiarySaved();
+                        coachActivity.clearDiary();
                     }
-                    ((CoachActivity) state).dirty = false;
-                    ((CoachActivity) state).busy = false;
-                    ((CoachActivity) state).setControlsEnabled(true);
+                    ((CoachActivity) state).checkInDirty = false;
+                    ((CoachActivity) state).saving = false;
+                    ((CoachActivity) state).setDiaryEnabled(true);
                     ((MaterialButton) lock).setEnabled(true);
-                    ((CoachActivity) state).statusView.setText(pending ? R.string.diary_saved : R.string.day_saved);
-                    ((CoachActivity) state).render(false);
+                    ((CoachActivity) state).voiceStatus.setText(pending ? R.string.diary_saved : R.string.day_saved);
+                    ((CoachActivity) state).loadInsights(false);
                     // The day is reloaded after every save, passing the new save count and a fresh
                     // id from the incremented loadRequestId.
                     CoachActivity coachActivity3 = (CoachActivity) state;
-                    int saveCount = coachActivity3.saveCount;
+                    int saveCount = coachActivity3.insightsRequest;
                     int requestId = ++coachActivity3.loadRequestId;
                     NourishApi.getInstance(coachActivity3).getRequest(
-                            new TrainingLoadPanel(coachActivity3, saveCount, requestId, 2), "/api/coach/day");
+                            new CoachPlanCallback(coachActivity3, saveCount, requestId, 2), "/api/coach/day");
                 }
                 return;
             default:
@@ -168,7 +168,7 @@ public final class ApiResponseHandler implements ApiCallback {
                     StringBuilder message = new StringBuilder();
                     for (int w = 0; w < workouts.length(); w++) {
                         JSONObject workout = workouts.optJSONObject(w);
-                        message.append(JsonUtils.firstNonEmpty(workout, "displayTitle", "title"));
+                        message.append(JsonHelper.optFirst(workout, "displayTitle", "title"));
                         message.append("\n");
                         JSONArray exercises = workout.optJSONArray("exercises");
                         for (int e = 0; exercises != null && e < exercises.length(); e++) {
@@ -197,7 +197,7 @@ public final class ApiResponseHandler implements ApiCallback {
                                 }
                                 if (!entry.isNull("targetRepsMax")
                                         && entry.optInt("targetRepsMax") != entry.optInt("targetRepsMin")) {
-                                    reps = androidx.activity.h_2.l(reps, "\u2013").append(entry.optInt("targetRepsMax"))
+                                    reps = new StringBuilder().append(reps).append("\u2013").append(entry.optInt("targetRepsMax"))
                                             .toString();
                                 }
                                 summary = fragment.getString(R.string.plan_sets_reps, summary,
@@ -224,7 +224,7 @@ public final class ApiResponseHandler implements ApiCallback {
                     if (pending) {
                         builder.setNeutralButton(R.string.edit_workout, new PlanDialogListener(this, plan, firstWorkout, 1));
                     } else {
-                        builder.setNeutralButton(R.string.start_program, new BackupListener(9, this, plan));
+                        builder.setNeutralButton(R.string.start_program, new DialogClickHandler(9, this, plan));
                     }
                     AlertDialog dialog = builder.create();
                     if (pending) {

@@ -38,8 +38,8 @@ public final class CoachPlanCallback implements ApiCallback {
         CoachActivity view = this.activity;
         switch (value) {
             case 0:
-                if (view.isClosed() || stateId != view.screenSeq
-                        || stepId != view.daySeq) {
+                if (view.isStale() || stateId != view.insightsCase
+                        || stepId != view.insightsRequest) {
                     return; // stale
                 }
                 CoachActivity.showError(view, error);
@@ -47,14 +47,14 @@ public final class CoachPlanCallback implements ApiCallback {
             case 1:
                 // If planRequestSeq has changed, a newer plan request owns the loading state, so
                 // nothing is reset here.
-                if (view.isClosed() || stateId != view.planRequestSeq) {
+                if (view.isStale() || stateId != view.planCase) {
                     return;
                 }
                 view.planLoading = false;
-                view.binding.planButton.setEnabled(view.canRequestPlan());
-                view.setInputsEnabled(true);
+                view.binding.planButton.setEnabled(view.canPlan());
+                view.setPlanButtonsEnabled(true);
                 // A superseded plan only clears the spinner; no error is shown.
-                if (stepId != view.planSeq) {
+                if (stepId != view.planRequest) {
                     view.binding.loading.setVisibility(View.GONE);
                     return;
                 }
@@ -62,20 +62,20 @@ public final class CoachPlanCallback implements ApiCallback {
                 return;
             default:
                 // Here requestId must equal daySeq and sequence must equal dayRequestSeq.
-                if (view.isClosed() || stateId != view.daySeq
-                        || stepId != view.dayRequestSeq) {
+                if (view.isStale() || stateId != view.insightsRequest
+                        || stepId != view.loadRequestId) {
                     return; // stale
                 }
-                view.dayData = null;
+                view.currentDay = null;
                 // Late plan responses become stale.
-                view.planSeq++;
+                view.planRequest++;
                 // Bumping both plan counters makes any in-flight plan response fail its checks in
                 // case 1.
-                view.planRequestSeq++;
+                view.planCase++;
                 view.planLoading = false;
-                view.dayAction.setEnabled(false);
+                view.saveButton.setEnabled(false);
                 view.binding.dayBox.removeAllViews();
-                view.binding.dayBox.addView(view.messageView(view.getString(R.string.day_unavailable)));
+                view.binding.dayBox.addView(view.mutedText(view.getString(R.string.day_unavailable)));
                 view.binding.planButton.setEnabled(false);
                 view.binding.planBox.removeAllViews();
                 view.binding.adoptButton.setVisibility(View.GONE);
@@ -92,37 +92,37 @@ public final class CoachPlanCallback implements ApiCallback {
         CoachActivity view = this.activity;
         switch (value) {
             case 0:
-                if (view.isClosed() || stateId != view.screenSeq
-                        || stepId != view.daySeq) {
+                if (view.isStale() || stateId != view.insightsCase
+                        || stepId != view.insightsRequest) {
                     return; // stale
                 }
-                CoachActivity.bindSummary(view, response);
-                CoachActivity.bindDetails(view, response);
+                CoachActivity.showStats(view, response);
+                CoachActivity.showMuscleBalance(view, response);
                 return;
             case 1:
-                if (view.isClosed()) {
+                if (view.isStale()) {
                     return;
                 }
                 // The spinner is hidden for any plan response while the screen is open, even a
                 // stale one.
                 view.binding.loading.setVisibility(View.GONE);
-                if (stateId != view.planRequestSeq) {
+                if (stateId != view.planCase) {
                     return;
                 }
                 view.planLoading = false;
-                view.binding.planButton.setEnabled(view.canRequestPlan());
-                view.setInputsEnabled(true);
+                view.binding.planButton.setEnabled(view.canPlan());
+                view.setPlanButtonsEnabled(true);
                 // The plan is also dropped if a plan can no longer be requested for the current
                 // state.
-                if (stepId != view.planSeq
-                        || !view.canRequestPlan()) {
+                if (stepId != view.planRequest
+                        || !view.canPlan()) {
                     return; // stale
                 }
                 view.showPlan(response, true);
                 return;
             default:
-                if (view.isClosed() || stateId != view.daySeq
-                        || stepId != view.dayRequestSeq) {
+                if (view.isStale() || stateId != view.insightsRequest
+                        || stepId != view.loadRequestId) {
                     return; // stale
                 }
                 view.showDay(response);

@@ -55,7 +55,7 @@ import api.NourishApi;
 
 import app.dispatch2.DispatchCallback;
 
-import contract.RequestContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -101,7 +101,7 @@ public class CoachActivity extends BaseActivity {
     public Spinner phaseSpinner;
     public TextView voiceStatus;
     public final ActivityResultLauncher permissionLauncher =
-            n(new DispatchCallback(this, 2), new RequestContract(1));
+            registerForActivityResult(new ActivityResultContracts.RequestPermission(), new DispatchCallback(this, 2));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final k_2 refreshRunnable = new k_2(this, 12);
     public String ownerToken;
@@ -133,6 +133,8 @@ public class CoachActivity extends BaseActivity {
     public int insightsCase;
     public int insightsSeq;
     public int variation;
+    public int loadRequestId;
+    public boolean deleting;
     public String place = "HOME";
     public String equipment = "NONE";
     public MaterialButton saveButton;
@@ -838,7 +840,7 @@ public class CoachActivity extends BaseActivity {
         // Without the microphone permission this call only asks for it and does not start
         // recognition.
         if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            permissionLauncher.a(Manifest.permission.RECORD_AUDIO);
+            permissionLauncher.launch(Manifest.permission.RECORD_AUDIO);
             return;
         }
         // Recognition starts from the text already typed in the diary field.
