@@ -31,7 +31,7 @@ import app.ui.ProfileFragment;
 import app.ui.SceneChoiceListener;
 import app.ui.TodayFragment;
 import app.ui.RepeatPortionDialog;
-import app.util.Dimensions;
+import app.views.ViewFactory;
 
 import java.time.LocalDate;
 
@@ -81,26 +81,26 @@ public final class ButtonClickListener implements View.OnClickListener {
                 MaterialButton materialButton = (MaterialButton) payload;
                 // Ignored without a check-in day, or while a send or load is running, so a second
                 // tap cannot send twice.
-                if (activity.checkInDay != null && !activity.sending && !activity.loading) {
-                    InputController controller = activity.inputController;
+                if (activity.currentDay != null && !activity.saving && !activity.submitting) {
+                    SpeechInput controller = activity.speechInput;
                     if (controller != null) {
-                        controller.stop();
+                        controller.cancel();
                     }
-                    String text = activity.diaryEdit.getText().toString();
+                    String text = activity.diaryInput.getText().toString();
                     // The limit counts UTF-16 units: 4000 passes, while 4001 shows the error and
                     // sends nothing.
                     if (text.length() > 4000) {
-                        activity.diaryError.setText(R.string.diary_too_long);
+                        activity.voiceStatus.setText(R.string.diary_too_long);
                     } else {
                         boolean hasText = !text.isEmpty();
                         // Editing an existing entry requires text. Without an entry, empty text is
                         // allowed and sends a plain check-in.
-                        if (activity.diaryEntry != null && !hasText) {
-                            activity.diaryError.setText(R.string.diary_text_required);
+                        if (activity.diaryEdit != null && !hasText) {
+                            activity.voiceStatus.setText(R.string.diary_text_required);
                         } else {
                             JSONObject body = new JSONObject();
                             try {
-                                body.put("date", activity.checkInDay.getString("date"));
+                                body.put("date", activity.currentDay.getString("date"));
                                 // The spinner position indexes this array directly. Position 0
                                 // sends JSON null, and 1 to 3 send LOW, OK, HIGH. An extra spinner
                                 // row would throw and be caught below, sending nothing.
@@ -114,12 +114,12 @@ public final class ButtonClickListener implements View.OnClickListener {
                                     // Falls back to the current text when no original text is
                                     // stored.
                                     body.put("originalText",
-                                            !activity.originalDiaryText.isEmpty() ? activity.originalDiaryText : text);
+                                            !activity.diaryOriginal.isEmpty() ? activity.diaryOriginal : text);
                                     // The phase spinner has no empty option; positions 0 to 2 map
                                     // here.
                                     String[] phases = {"DAY", "BEFORE_TRAINING", "AFTER_TRAINING"};
                                     body.put("phase", phases[activity.phaseSpinner.getSelectedItemPosition()]);
-                                    JSONObject entry = activity.diaryEntry;
+                                    JSONObject entry = activity.diaryEdit;
                                     if (entry != null) {
                                         // getLong throws if the entry lacks "version", which
                                         // aborts the send through the catch below.
@@ -133,19 +133,19 @@ public final class ButtonClickListener implements View.OnClickListener {
                             }
                             // Marked as sending, with inputs and the button disabled, before the
                             // request starts.
-                            activity.requestCounter++;
-                            activity.sending = true;
-                            activity.setInputsEnabled(false);
+                            activity.diaryRequest++;
+                            activity.saving = true;
+                            activity.setDiaryEnabled(false);
                             materialButton.setEnabled(false);
                             ApiResponseHandler handler = new ApiResponseHandler(activity, hasText, materialButton);
                             NourishApi api = NourishApi.getInstance(activity);
                             // A new diary entry is created with POST; edits and plain check-ins use PUT
-                            if (hasText && activity.diaryEntry == null) {
+                            if (hasText && activity.diaryEdit == null) {
                                 api.postRequest("/api/coach/diary", body, handler);
                             } else {
                                 // When `hasText` is true here, `diaryEntry` is non-null because of
                                 // the branch above.
-                                api.putRequest(hasText ? "/api/coach/diary/" + activity.diaryEntry.optLong("id")
+                                api.putRequest(hasText ? "/api/coach/diary/" + activity.diaryEdit.optLong("id")
                                         : "/api/coach/check-in", body, handler);
                             }
                         }
@@ -172,8 +172,8 @@ public final class ButtonClickListener implements View.OnClickListener {
             case 5: {
                 ExerciseLibraryActivity activity = (ExerciseLibraryActivity) target;
                 ExerciseCategory category = (ExerciseCategory) payload;
-                activity.selectedCategory = category.name;
-                activity.refreshList();
+                activity.category = category.name;
+                activity.applyFilters();
                 break;
             }
             case 6: {
@@ -187,19 +187,19 @@ public final class ButtonClickListener implements View.OnClickListener {
                     activity.finish();
                 } else {
                     StringBuilder details = new StringBuilder();
-                    ExerciseLibraryActivity.appendSection(details, activity.getString(R.string.exercise_muscles),
-                            ExerciseCatalog.muscleLabel(activity, exercise.optString("primaryMuscle")));
-                    ExerciseLibraryActivity.appendSection(details, activity.getString(R.string.exercise_equipment),
-                            ExerciseCatalog.equipmentLabel(activity, exercise.optString("equipment")));
-                    ExerciseLibraryActivity.appendSection(details, activity.getString(R.string.exercise_technique),
+                    ExerciseLibraryActivity.appendField(details, activity.getString(R.string.exercise_muscles),
+                            ExerciseCatalog.getMuscleLabel(activity, exercise.optString("primaryMuscle")));
+                    ExerciseLibraryActivity.appendField(details, activity.getString(R.string.exercise_equipment),
+                            ExerciseCatalog.getEquipmentLabel(activity, exercise.optString("equipment")));
+                    ExerciseLibraryActivity.appendField(details, activity.getString(R.string.exercise_technique),
                             exercise.optString("instructions"));
-                    ExerciseLibraryActivity.appendSection(details, activity.getString(R.string.exercise_mistakes),
+                    ExerciseLibraryActivity.appendField(details, activity.getString(R.string.exercise_mistakes),
                             exercise.optString("mistakes"));
-                    ExerciseLibraryActivity.appendSection(details, activity.getString(R.string.exercise_safety),
+                    ExerciseLibraryActivity.appendField(details, activity.getString(R.string.exercise_safety),
                             exercise.optString("safety"));
-                    ExerciseLibraryActivity.appendSection(details, activity.getString(R.string.exercise_easier),
+                    ExerciseLibraryActivity.appendField(details, activity.getString(R.string.exercise_easier),
                             exercise.optString("easier"));
-                    ExerciseLibraryActivity.appendSection(details, activity.getString(R.string.exercise_harder),
+                    ExerciseLibraryActivity.appendField(details, activity.getString(R.string.exercise_harder),
                             exercise.optString("harder"));
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     builder.setTitle(exercise.optString("name"));
@@ -224,7 +224,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 LinearLayout linear = new LinearLayout(context);
                 // Orientation 1 is vertical.
                 linear.setOrientation(1);
-                int padding = Dimensions.dp(context, 16);
+                int padding = ViewFactory.dp(context, 16);
                 linear.setPadding(padding, padding, padding, padding);
                 WorkoutUtils.addWorkoutDetails(linear, workout);
                 // Wrapped in a ScrollView so long workouts stay reachable inside the dialog.
@@ -257,7 +257,7 @@ public final class ButtonClickListener implements View.OnClickListener {
             }
             case 11: {
                 ProfileFragment profile = (ProfileFragment) target;
-                profile.openUrl((String) payload);
+                profile.openLink((String) payload);
                 break;
             }
             default: {
