@@ -23,7 +23,7 @@ public final class CheckInSpinnerListener implements AdapterView.OnItemSelectedL
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View item, int position, long id) {
-        JSONObject folder = activity.dayData;
+        JSONObject folder = activity.currentDay;
         // There is nothing to compare before the day loads, and the phase spinner never marks the
         // day changed.
         if (folder == null || labelRes == R.string.diary_phase) {
@@ -42,8 +42,8 @@ public final class CheckInSpinnerListener implements AdapterView.OnItemSelectedL
                 : new String[]{"", "NONE", "SOME", "STRONG"};
         // Spinners also report selections set in code, so only a position that differs from the
         // saved value marks the day dirty. The flag is never cleared here.
-        if (position != CoachActivity.indexOf(payload, valueOrder)) {
-            activity.dirty = true;
+        if (position != CoachActivity.indexOfChoice(payload, valueOrder)) {
+            activity.checkInDirty = true;
         }
     }
 

@@ -17,7 +17,6 @@ public final class CoachChoiceListener implements DialogInterface.OnMultiChoiceC
 
     @Override
     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        String[] placeChoices = CoachActivity.PLACE_CHOICES;
         checked[which] = isChecked;
     }
 }

@@ -33,22 +33,22 @@ public final class CoachClickHandler implements View.OnClickListener {
         CoachActivity coachActivity = this.activity;
         switch (i) {
             case 0:
-                coachActivity.requestPlan(true);
+                coachActivity.loadInsights(true);
                 return;
             case 1:
-                coachActivity.refreshDisplay();
+                coachActivity.generatePlan();
                 return;
             case 2:
                 // Returns early while an adoption or a plan load is in flight, when no plan is
                 // shown, or when the activity refuses adoption, so repeated taps send only one
                 // request.
-                if (coachActivity.adopting || coachActivity.planLoading || coachActivity.currentPlan == null || !coachActivity.canAdoptPlan()) {
+                if (coachActivity.planningBusy || coachActivity.planLoading || coachActivity.plan == null || !coachActivity.canPlan()) {
                     return;
                 }
                 JSONObject request = new JSONObject();
                 try {
                     JSONArray exerciseIds = new JSONArray();
-                    JSONArray exercises = coachActivity.currentPlan.getJSONArray("exercises");
+                    JSONArray exercises = coachActivity.plan.getJSONArray("exercises");
                     for (int index = 0; index < exercises.length(); index++) {
                         // Every plan exercise must carry exercise.id; any missing field lands in
                         // the catch, and the tap is dropped before any control is disabled.
@@ -60,22 +60,22 @@ public final class CoachClickHandler implements View.OnClickListener {
                 }
                 // Set before posting, so the guard above blocks a second tap while the request
                 // runs.
-                coachActivity.adopting = true;
+                coachActivity.planningBusy = true;
                 coachActivity.binding.adoptButton.setEnabled(false);
                 coachActivity.binding.planButton.setEnabled(false);
-                coachActivity.placeSelector.setEnabled(false);
-                coachActivity.equipmentSelector.setEnabled(false);
+                coachActivity.placeSpinner.setEnabled(false);
+                coachActivity.equipmentButton.setEnabled(false);
                 coachActivity.binding.loading.setVisibility(0);
                 NourishApi.getInstance(coachActivity).postRequest("/api/coach/plan/adopt", request, new CallbackDispatcher(coachActivity, 12));
                 return;
             case 3:
-                coachActivity.resetPlanEdits();
+                coachActivity.clearDiary();
                 // Edits are reset and edit mode is left before redrawing, so the saved plan shows
                 // unedited; with no saved plan nothing is redrawn.
-                coachActivity.editingPlan = false;
-                JSONObject savedPlan = coachActivity.savedPlan;
+                coachActivity.checkInDirty = false;
+                JSONObject savedPlan = coachActivity.currentDay;
                 if (savedPlan != null) {
-                    coachActivity.showPlan(savedPlan);
+                    coachActivity.showDay(savedPlan);
                 }
                 return;
             default:

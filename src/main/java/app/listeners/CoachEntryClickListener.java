@@ -31,7 +31,6 @@ public final class CoachEntryClickListener implements View.OnClickListener {
         JSONObject json = this.json;
         switch (mode) {
         case 0:
-            String[] placeChoices = CoachActivity.PLACE_CHOICES;
             activity.getClass();
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
             builder.setTitle(R.string.diary_original);
@@ -42,24 +41,24 @@ public final class CoachEntryClickListener implements View.OnClickListener {
         default:
             // While busy the click is ignored completely; the speech input is not released and the
             // form is left as it is.
-            if (!activity.busy) {
+            if (!activity.saving) {
                 SpeechInput speechInput = activity.speechInput;
                 if (speechInput != null) {
                     speechInput.release();
                 }
 
-                activity.editCount++;
-                activity.editingEntry = json;
-                activity.checkInText.setText(json.optString("text"));
+                activity.draftVersion++;
+                activity.diaryEdit = json;
+                activity.diaryInput.setText(json.optString("text"));
                 // Each array must keep its spinner's order. optString returns "" for a missing
                 // key, which matches the leading empty choice for energy and soreness.
-                activity.energySpinner.setSelection(CoachActivity.indexOf(json.optString("energy"), new String[]{"", "LOW", "OK", "HIGH"}));
-                activity.sorenessSpinner.setSelection(CoachActivity.indexOf(json.optString("soreness"), new String[]{"", "NONE", "SOME", "STRONG"}));
+                activity.energySpinner.setSelection(CoachActivity.indexOfChoice(json.optString("energy"), new String[]{"", "LOW", "OK", "HIGH"}));
+                activity.sorenessSpinner.setSelection(CoachActivity.indexOfChoice(json.optString("soreness"), new String[]{"", "NONE", "SOME", "STRONG"}));
                 // Phase has no empty choice, so its array starts at DAY.
-                activity.phaseSpinner.setSelection(CoachActivity.indexOf(json.optString("phase"), new String[]{"DAY", "BEFORE_TRAINING", "AFTER_TRAINING"}));
-                activity.editing = true;
-                activity.editingBanner.setVisibility(0);
-                activity.editingLabel.setText(activity.getString(R.string.diary_editing, json.optString("date")));
+                activity.phaseSpinner.setSelection(CoachActivity.indexOfChoice(json.optString("phase"), new String[]{"DAY", "BEFORE_TRAINING", "AFTER_TRAINING"}));
+                activity.checkInDirty = true;
+                activity.cancelButton.setVisibility(0);
+                activity.voiceStatus.setText(activity.getString(R.string.diary_editing, json.optString("date")));
                 // Puts the top of the check-in box at the top of the scroll view so the loaded
                 // entry is in sight.
                 activity.binding.coachScroll.smoothScrollTo(0, activity.binding.checkInBox.getTop());

@@ -6,11 +6,10 @@ import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.R;
 
 import api.ApiCallback;
-import app.anim.Interpolation;
+import com.google.android.material.animation.AnimationUtils;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.dispatch.DialogParams;
-import app.insets.InsetsAnimation;
-import app.insets.InsetsSnapshot;
+import androidx.core.view.WindowInsetsAnimationCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 import java.util.List;
 
@@ -54,19 +53,19 @@ public final class CoachResponseHandler implements ApiCallback {
         CoachActivity activity = (CoachActivity) owner;
         // The error shows only while its load is still current, so a late failure from an earlier
         // load is dropped.
-        if (!activity.isClosing() && slotIndex == activity.loadRequestId) {
+        if (!activity.isStale() && slotIndex == activity.loadRequestId) {
             CoachActivity.showError(activity, message);
         }
     }
 
-    public final void applyTranslationY(InsetsSnapshot insets, List list) {
-        for (InsetsAnimation animation : (List<InsetsAnimation>) list) {
+    public final void applyTranslationY(WindowInsetsCompat insets, List list) {
+        for (WindowInsetsAnimationCompat animation : (List<WindowInsetsAnimationCompat>) list) {
             // 8 is the keyboard (IME) inset type
-            if ((animation.impl.getTypeMask() & 8) != 0) {
+            if ((animation.getTypeMask() & 8) != 0) {
                 int start = this.position;
                 // Translation is interpolated between the start offset and 0 by the animation's
                 // fraction.
-                float translation = Interpolation.lerp(animation.impl.getInterpolatedFraction(), start, 0);
+                float translation = AnimationUtils.lerp(start, 0, animation.getInterpolatedFraction());
                 ((View) target).setTranslationY(translation);
                 // Only the first keyboard animation in the list is applied.
                 break;
@@ -77,12 +76,12 @@ public final class CoachResponseHandler implements ApiCallback {
     @Override
     public final void onSuccess(JSONObject response) {
         CoachActivity activity = (CoachActivity) owner;
-        if (!activity.isClosing()) {
-            int swapRequestId = activity.swapRequestId;
+        if (!activity.isStale()) {
+            int swapRequestId = activity.dialogGen;
             // A newer swap request, a reload, a different workout shown (compared by reference),
             // or editing being disabled discards this response.
             if (this.swapId == swapRequestId && this.slotIndex == activity.loadRequestId
-                    && (JSONObject) this.currentItem == activity.activeWorkout && activity.canEditWorkout()) {
+                    && (JSONObject) this.currentItem == activity.plan && activity.canPlan() && !activity.planLoading && !activity.planningBusy) {
                 JSONArray alternatives = response.optJSONArray("items");
                 // A missing or empty "items" array falls through to the no-alternatives message.
                 if (alternatives != null && alternatives.length() != 0) {
@@ -93,7 +92,7 @@ public final class CoachResponseHandler implements ApiCallback {
                         // Every alternative must carry an "exercise" object. Each label is the
                         // name, a newline, then the description.
                         labels[i] = alternative.optJSONObject("exercise").optString("name") + "\n"
-                                + activity.describeItem(alternative);
+                                + activity.describeSet(alternative);
                     }
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     builder.setTitle(R.string.coach_swap_title);
@@ -101,13 +100,11 @@ public final class CoachResponseHandler implements ApiCallback {
                     // repeated when the user actually picks.
                     SwapChoiceListener listener = new SwapChoiceListener(this, this.swapId, this.slotIndex,
                             (JSONObject) this.currentItem, (JSONArray) this.target, this.position, alternatives);
-                    DialogParams params = (DialogParams) builder.params;
-                    params.items = labels;
-                    params.itemsListener = listener;
+                    builder.setItems(labels, listener);
                     builder.setNegativeButton(android.R.string.cancel, null);
                     // Only the choice dialog is kept in swapDialog; the no-alternatives message is
                     // not.
-                    activity.swapDialog = builder.show();
+                    activity.dialog = builder.show();
                     return;
                 }
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);

@@ -16,6 +16,8 @@ import java.util.HashSet;
 
 import org.json.JSONObject;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import api.NourishApi;
 import app.nourish.aiconnect.PlanRequestCallback;
 
@@ -41,31 +43,27 @@ public final class CoachRunnable implements Runnable {
                 HashSet selected = new HashSet<>(Arrays.asList(coachActivity.equipment.split(",")));
                 for (int index = 0; index < 9; index++) {
                     labels[index] = coachActivity.getString(CoachActivity.EQUIPMENT_LABELS[index]);
-                    checked[index] = selected.contains(CoachActivity.EQUIPMENT_CODES[index]);
+                    checked[index] = selected.contains(CoachActivity.EQUIPMENT[index]);
                 }
-                d.k_2 builder = new d.k_2(coachActivity);
-                builder.m(R.string.coach_equipment_today);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(coachActivity);
+                builder.setTitle(R.string.coach_equipment_today);
                 // The same checked array goes to this listener and to the OK handler, so the ticks
                 // made in the dialog are what OK saves, while equipment itself changes only on OK.
                 CoachChoiceListener choiceListener = new CoachChoiceListener(checked);
                 // Multi-choice list of equipment items
-                d.h_2 params = (d.h_2) builder.i;
-                params.n = labels;
-                params.v = choiceListener;
-                params.r = checked;
-                params.s = true;
-                builder.h(android.R.string.cancel, null);
-                builder.j(android.R.string.ok, new DialogClickHandler(3, coachActivity, checked));
-                builder.p();
+                builder.setMultiChoiceItems(labels, checked, choiceListener);
+                builder.setNegativeButton(android.R.string.cancel, null);
+                builder.setPositiveButton(android.R.string.ok, new DialogClickHandler(3, coachActivity, checked));
+                builder.show();
                 return;
             case 1:
-                View view = coachActivity.detailsPanel;
+                View view = coachActivity.checkInFields;
                 // Toggles the panel between visible and gone.
                 view.setVisibility(view.getVisibility() == 0 ? 8 : 0);
                 return;
             case 2:
                 // Ignored while the UI is locked, a save runs or an interpretation is pending.
-                if (coachActivity.isUiLocked() || coachActivity.saving || coachActivity.interpreting) {
+                if (coachActivity.isStale() || coachActivity.saving || coachActivity.submitting) {
                     return;
                 }
                 SpeechInput speechInput = coachActivity.speechInput;
@@ -77,11 +75,11 @@ public final class CoachRunnable implements Runnable {
                 // Text over 4000 characters or empty text shows an error and sends nothing; the
                 // text is not trimmed, so spaces count toward both checks.
                 if (text.length() > 4000) {
-                    coachActivity.diaryError.setText(R.string.diary_too_long);
+                    coachActivity.voiceStatus.setText(R.string.diary_too_long);
                     return;
                 }
                 if (text.isEmpty()) {
-                    coachActivity.diaryError.setText(R.string.diary_text_required);
+                    coachActivity.voiceStatus.setText(R.string.diary_text_required);
                     return;
                 }
                 JSONObject body = new JSONObject();
@@ -91,21 +89,21 @@ public final class CoachRunnable implements Runnable {
                     return;
                 }
                 // The request id travels with the callback, alongside tag 5.
-                String requestId = coachActivity.nextRequestId();
+                String requestId = coachActivity.draftKey();
                 // Set together with the disabled buttons before posting, so the guard above blocks
                 // a second send.
-                coachActivity.interpreting = true;
-                coachActivity.diarySendButton.setEnabled(false);
-                coachActivity.diaryVoiceButton.setEnabled(false);
+                coachActivity.submitting = true;
+                coachActivity.interpretButton.setEnabled(false);
+                coachActivity.voiceButton.setEnabled(false);
                 NourishApi.getInstance(coachActivity).postRequest("/api/coach/diary/interpret", body, new PlanRequestCallback(coachActivity, requestId, 5));
                 return;
             case 3:
-                coachActivity.onTimerElapsed();
+                coachActivity.toggleVoice();
                 return;
             default:
                 // Wraps within 0 to 10000, so after 10000 the count returns to 0.
-                coachActivity.tickCount = (coachActivity.tickCount + 1) % 10001;
-                coachActivity.refreshDisplay();
+                coachActivity.variation = (coachActivity.variation + 1) % 10001;
+                coachActivity.generatePlan();
                 return;
         }
     }

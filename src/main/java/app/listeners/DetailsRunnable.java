@@ -31,7 +31,6 @@ public final class DetailsRunnable implements Runnable {
     public void run() {
         switch (mode) {
         case 0:
-            String[] placeChoices = CoachActivity.PLACE_CHOICES;
             // Throws NullPointerException if activity is null, before any dialog is built.
             activity.getClass();
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
@@ -43,9 +42,8 @@ public final class DetailsRunnable implements Runnable {
             builder.show();
             break;
         default:
-            String[] placeChoices1 = CoachActivity.PLACE_CHOICES;
             activity.getClass();
-            TextView textView = activity.createTextView(json.optString("text"));
+            TextView textView = activity.bodyText(json.optString("text"));
             // Selectable so the text can be copied; the ScrollView keeps long text inside the
             // dialog.
             textView.setTextIsSelectable(true);

@@ -47,7 +47,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             CoachActivity activity = (CoachActivity) target;
             JSONObject entry = (JSONObject) second;
             MaterialButton confirmButton = (MaterialButton) third;
-            String[] placeChoices = CoachActivity.PLACE_CHOICES;
             activity.getClass();
             JSONObject json = new JSONObject();
             // version is required. getLong throws when it is missing or not a number, and then no

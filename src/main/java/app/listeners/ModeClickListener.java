@@ -37,7 +37,6 @@ public final class ModeClickListener implements View.OnClickListener {
         switch (mode) {
         case 0:
             LinearLayout layout = (LinearLayout) target;
-            String[] placeChoices = CoachActivity.PLACE_CHOICES;
             int visibility = layout.getVisibility();
             // 0 is View.VISIBLE and 8 is View.GONE, so a layout that is INVISIBLE also becomes
             // visible.
@@ -46,7 +45,6 @@ public final class ModeClickListener implements View.OnClickListener {
         case 1:
             // The builder's owner must be a CoachActivity, or the cast throws ClassCastException.
             CoachActivity coachActivity = (CoachActivity) ((MaterialAlertDialogBuilder) target).owner;
-            String[] placeChoices1 = CoachActivity.PLACE_CHOICES;
             coachActivity.reload();
             break;
         case 2:

@@ -37,16 +37,16 @@ public final class SwapChoiceListener implements DialogInterface.OnClickListener
         int pos = this.position;
         JSONArray alternatives = this.alternatives;
         CoachActivity activity = (CoachActivity) owner.owner;
-        if (!activity.isClosing()) {
+        if (!activity.isStale()) {
             // Only apply the choice if the workout shown is still the one the swap was requested for
-            if (this.swapId == activity.swapRequestId && this.slotIndex == activity.loadRequestId
-                    && this.currentItem == activity.activeWorkout && activity.canEditWorkout()) {
+            if (this.swapId == activity.dialogGen && this.slotIndex == activity.loadRequestId
+                    && this.currentItem == activity.plan && activity.canPlan() && !activity.planLoading && !activity.planningBusy) {
                 try {
                     // `which` is the tapped label's index. It matches `alternatives` because the
                     // labels were built in the same order. A failing put skips the redraw, and the
                     // error is swallowed.
                     items.put(pos, alternatives.optJSONObject(which));
-                    activity.showWorkout(this.currentItem, false);
+                    activity.showPlan(this.currentItem, false);
                 } catch (Exception e) {
                 }
             }
