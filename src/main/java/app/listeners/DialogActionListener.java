@@ -12,7 +12,7 @@ import com.google.android.material.button.MaterialButton;
 import api.NourishApi;
 import app.dispatch.ApiRequest;
 import app.nourish.aiconnect.ReminderDeleteHandler;
-import app.reminders.ReminderItem;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import app.update.PushRegistrar;
 import app.update.UpdateInfo;
 
@@ -50,7 +50,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             activity.getClass();
             JSONObject json = new JSONObject();
             // version is required. getLong throws when it is missing or not a number, and then no
-            // request is sent and pendingDeletes is left unchanged.
+            // request is sent and deleting is left unset.
             try {
                 json.put("version", entry.getLong("version"));
             } catch (Exception e) {
@@ -59,7 +59,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
 
             // Counted before the request is sent; the handler built with code 13 gets the entry
             // and the button.
-            activity.pendingDeletes++;
+            activity.deleting = true;
             confirmButton.setEnabled(false);
             // optLong gives 0 when id is missing, so the path then ends in /0.
             NourishApi.getInstance(activity).delete("/api/coach/diary/" + entry.optLong("id"), json, new ApiRequest(activity, entry, confirmButton, 13));
@@ -69,7 +69,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             PushRegistrar webSocketManager = (PushRegistrar) second;
             UpdateInfo updateInfo = (UpdateInfo) third;
             updateCheckCallback.getClass();
-            int defaultTab = MainActivity.DEFAULT_TAB;
             MainActivity activity1 = updateCheckCallback.mainActivity;
             activity1.getClass();
             // 0 is Toast.LENGTH_SHORT.
@@ -83,7 +82,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
         default:
             RemindersActivity activity2 = (RemindersActivity) target;
             JSONObject json1 = (JSONObject) second;
-            ReminderItem reminderItem = (ReminderItem) third;
+            BottomSheetDialog reminderItem = (BottomSheetDialog) third;
             String[] kindValues = RemindersActivity.KIND_VALUES;
             activity2.getClass();
             // Sends a null body. As above, a missing id becomes 0 in the path.

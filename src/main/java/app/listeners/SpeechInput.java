@@ -22,7 +22,6 @@ import android.speech.SpeechRecognizer;
 import java.util.ArrayList;
 
 import app.nourish.aiconnect.ReminderDeleteHandler;
-import app.util.ErrorActions;
 
 public final class SpeechInput implements RecognitionListener {
     public final Context context;
@@ -201,7 +200,7 @@ public final class SpeechInput implements RecognitionListener {
         // No-match and timeout map to 1, busy with fewer than 3 retries maps to 2, and everything
         // else maps to 3, so a busy recognizer is retried at most three times between results.
         int action = (error == SpeechRecognizer.ERROR_NO_MATCH || error == SpeechRecognizer.ERROR_SPEECH_TIMEOUT ) ? 1 : (error == SpeechRecognizer.ERROR_RECOGNIZER_BUSY && retryCount < 3 ) ? 2 : 3;
-        switch (ErrorActions.ordinal(action)) {
+        switch (action - 1) {
             case 0:
                 // commit is called with null before kind 0 is scheduled after 250 ms.
                 transcript.commit(null);
