@@ -57,7 +57,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 return;
             }
 
-            // Counted before the request is sent; the handler built with code 13 gets the entry
+            // Marked before the request is sent; the handler built with code 13 gets the entry
             // and the button.
             activity.deleting = true;
             confirmButton.setEnabled(false);

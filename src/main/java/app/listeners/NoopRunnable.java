@@ -6,7 +6,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmMa
 import app.training.HistoryView;
 
 /**
- * Does nothing; each mode only reads a static field.
+ * Does nothing, whatever the mode.
  */
 public final class NoopRunnable implements Runnable {
     public final int mode;
@@ -17,17 +17,12 @@ public final class NoopRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Reading a static field can run that class's static initializer on first use. That is the
-        // only effect run can have.
         switch (mode) {
         case 0:
-            String[] placeChoices = CoachActivity.PLACE_CHOICES;
             break;
         case 1:
-            int defaultKind = HistoryView.DEFAULT_KIND;
             break;
         default:
-            int value = AlarmManagerSchedulerBroadcastReceiver.a;
         }
     }
 }

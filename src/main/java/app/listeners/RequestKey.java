@@ -4,7 +4,7 @@ package app.listeners;
  * Value type compared by its four fields; equals, hashCode and toString all go through
  * components().
  */
-public final class RequestKey extends androidx.activity.h_2 {
+public final class RequestKey {
     public final boolean flag;
     public final String name;
     public final String value;
