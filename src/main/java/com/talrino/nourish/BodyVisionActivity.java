@@ -35,12 +35,11 @@ import app.background.BackgroundTask;
 import app.callbacks.EdgeToEdgeHelper;
 import app.chart.BaseActivity;
 import app.color.SyncRepository;
-import app.contracts.CameraContract;
-import app.contracts.GalleryContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import app.dispatch.ActionTask;
 import app.dispatch.ImageFileCallback;
-import app.handlers.ResponseHandler;
-import app.handlers.UploadHandler;
+import app.internal.CallbackDispatcher;
+import app.internal.NotificationParams;
 import app.listeners.ActionClickListener;
 import app.listeners.BodyPhotoClickListener;
 import app.listeners.BodyPhotoLongClickListener;
@@ -52,12 +51,11 @@ import app.listeners.LayoutChangeListener;
 import app.listeners.PickResultCallback;
 import app.listeners.RunnableClickListener;
 import app.listeners.SeekBarChangeAdapter;
-import app.projection.ProjectionCallback;
 import androidx.core.content.ContextCompat;
 import app.views.ViewFactory;
 
 import api.NourishApi;
-import api.SessionStore;
+import api.AuthStore;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.chip.Chip;
@@ -137,16 +135,16 @@ public class BodyVisionActivity extends BaseActivity {
     public Uri pendingUri;
 
     // Result launchers for choosing and taking a photo.
-    public final ActivityResultLauncher galleryLauncher =
-            n(new PickResultCallback(this, 0),
-                    new GalleryContract(2));
+    public final ActivityResultLauncher pickerLauncher =
+            registerForActivityResult(new ActivityResultContracts.PickVisualMedia(),
+                    new PickResultCallback(this, 1));
     /**
-     * Uses the same callback class as the gallery launcher; the two are told apart only by the
-     * second argument, 1 here and 0 there.
+     * Uses the same callback class as the picker launcher; the two are told apart only by the
+     * second argument, 0 here (the TakePicture Boolean) and 1 there (the picked Uri).
      */
     public final ActivityResultLauncher cameraLauncher =
-            n(new PickResultCallback(this, 1),
-                    new CameraContract());
+            registerForActivityResult(new ActivityResultContracts.TakePicture(),
+                    new PickResultCallback(this, 0));
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -190,8 +188,8 @@ public class BodyVisionActivity extends BaseActivity {
     public final void uploadPhoto(Uri uri) {
         showToast(getString(R.string.body_uploading));
         NourishApi api = NourishApi.getInstance(this);
-        UploadHandler callback = new UploadHandler(this, 11);
-        String token = ((SessionStore) api.sessionStore).currentToken();
+        NotificationParams callback = new NotificationParams(this, 11);
+        String token = ((AuthStore) api.authStore).getToken();
         ((ExecutorService) api.executor).execute(new BackgroundTask(api, uri, token, callback, 3));
     }
 
@@ -200,7 +198,7 @@ public class BodyVisionActivity extends BaseActivity {
     public final void loadBody() {
         // Only sends the request. The ResponseHandler passed here receives the reply; this method
         // itself does not touch bodyData or the views.
-        NourishApi.getInstance(this).getRequest(new ResponseHandler(this, 11),
+        NourishApi.getInstance(this).getRequest(new CallbackDispatcher(this, 11),
                 "/api/body");
     }
 
@@ -380,7 +378,7 @@ public class BodyVisionActivity extends BaseActivity {
         // "/api/body/projection?mode=WARNING&months=3".
         String url = "/api/body/projection?mode=" + mode + "&months=" + months
                 + ("GOAL".equals(mode) ? "&style=" + style : "");
-        NourishApi.getInstance(this).getRequest(new ProjectionCallback(4,
+        NourishApi.getInstance(this).getRequest(new app.dispatch3.CallbackDispatcher(4,
                 this, projectionText), url);
 
         // Result area (hidden until a result is shown)
@@ -621,7 +619,7 @@ public class BodyVisionActivity extends BaseActivity {
         NourishApi api = NourishApi.getInstance(this);
         String path = "/api/body/photos/" + photoId;
         ImageFileCallback callback = new ImageFileCallback(this, cached, target, 12);
-        String token = ((SessionStore) api.sessionStore).currentToken();
+        String token = ((AuthStore) api.authStore).getToken();
         ((ExecutorService) api.executor).execute(new BackgroundTask(api, path, token, callback, 4));
     }
 
@@ -639,8 +637,7 @@ public class BodyVisionActivity extends BaseActivity {
         // Together with zero elevation and zero stroke, this gives a flat card filled only with
         // the given background color.
         card.setPreventCornerOverlap(false);
-        card.n.b.set(0, 0, 0, 0);
-        card.n.l();
+        card.setContentPadding(0, 0, 0, 0);
         LinearLayout inner = new LinearLayout(this);
         inner.setOrientation(LinearLayout.VERTICAL);
         int pad = ViewFactory.dp(this, 18);
