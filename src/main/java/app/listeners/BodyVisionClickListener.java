@@ -16,7 +16,8 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import java.io.File;
 
-import media.ImageOnlyType;
+import androidx.activity.result.PickVisualMediaRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import org.json.JSONObject;
 
@@ -51,10 +52,10 @@ public final class BodyVisionClickListener implements View.OnClickListener {
                 // when building or posting the request throws.
                 bodyVisionActivity.drawButton.setEnabled(false);
                 try {
-                    JSONObject body = new JSONObject().put("photoId", bodyVisionActivity.selectedPhotoId).put("mode", bodyVisionActivity.mode).put("months", bodyVisionActivity.months).put("provider", bodyVisionActivity.provider);
+                    JSONObject body = new JSONObject().put("photoId", bodyVisionActivity.selectedPhotoId).put("mode", bodyVisionActivity.mode).put("months", bodyVisionActivity.months).put("provider", bodyVisionActivity.selectedProviderId);
                     // A missing adult toggle counts as unchecked, so the request always carries a
                     // boolean.
-                    CompoundButton adultToggle = bodyVisionActivity.adultToggle;
+                    CompoundButton adultToggle = bodyVisionActivity.adultCheckBox;
                     JSONObject request = body.put("adult", adultToggle != null && adultToggle.isChecked());
                     // The style only applies to goal visions
                     if ("GOAL".equals(bodyVisionActivity.mode)) {
@@ -80,20 +81,20 @@ public final class BodyVisionClickListener implements View.OnClickListener {
                     if (!directory.exists() && !directory.mkdirs()) {
                         throw new IllegalStateException();
                     }
-                    // Each capture gets a fresh temp file. The URI is stored in cameraUri before
+                    // Each capture gets a fresh temp file. The URI is stored in pendingUri before
                     // the launch, and its authority is the package name plus ".files".
                     File photo = File.createTempFile("body-", ".jpg", directory);
-                    Uri uri = bodyVisionActivity.cameraUri = FileProvider.getUriForFile(bodyVisionActivity, bodyVisionActivity.getPackageName() + ".files", photo);
-                    bodyVisionActivity.cameraLauncher.a(uri);
+                    Uri uri = bodyVisionActivity.pendingUri = FileProvider.getUriForFile(bodyVisionActivity, bodyVisionActivity.getPackageName() + ".files", photo);
+                    bodyVisionActivity.cameraLauncher.launch(uri);
                 } catch (Exception exception) {
                     bodyVisionActivity.showToast(bodyVisionActivity.getString(R.string.request_failed));
                 }
                 break;
             default:
                 androidx.activity.result.ActivityResultLauncher launcher = bodyVisionActivity.pickerLauncher;
-                androidx.activity.result.m_2 request = new androidx.activity.result.m_2();
-                request.a = ImageOnlyType.INSTANCE;
-                launcher.a(request);
+                PickVisualMediaRequest request = new PickVisualMediaRequest.Builder()
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build();
+                launcher.launch(request);
                 break;
         }
     }

@@ -29,6 +29,6 @@ public final class DeleteVisionListener implements DialogInterface.OnClickListen
         // callback. Any button that reaches this listener deletes.
         NourishApi.getInstance(activity).delete(
                 "/api/body/visions/" + vision.optLong("id"), null,
-                new OfflineCallback(activity, this.visionId, 0));
+                new BodyVisionDeleteCallback(activity, this.visionId, 0));
     }
 }

@@ -7,7 +7,7 @@ import androidx.activity.result.ActivityResultCallback;
 import com.talrino.nourish.BodyVisionActivity;
 
 /**
- * Kind 0 receives a permission Boolean. Any other kind receives a picked Uri. Both paths upload
+ * Kind 0 receives the camera's Boolean. Any other kind receives a picked Uri. Both paths upload
  * only when a non-null Uri is available.
  */
 public final class PickResultCallback implements ActivityResultCallback {
@@ -24,13 +24,13 @@ public final class PickResultCallback implements ActivityResultCallback {
         BodyVisionActivity activity = this.activity;
         switch (kind) {
             case 0: {
-                // Camera permission result: upload the pending photo once granted
+                // Camera result: upload the pending photo once it was taken
                 Boolean granted = (Boolean) result;
                 // A null result counts as denied.
                 if (Boolean.TRUE.equals(granted)) {
                     Uri uri = activity.pendingUri;
                     if (uri != null) {
-                        activity.uploadImage(uri);
+                        activity.uploadPhoto(uri);
                     }
                 }
                 break;
@@ -39,7 +39,7 @@ public final class PickResultCallback implements ActivityResultCallback {
                 // A null Uri, meaning the picker closed without a choice, uploads nothing.
                 Uri uri = (Uri) result;
                 if (uri != null) {
-                    activity.uploadImage(uri);
+                    activity.uploadPhoto(uri);
                 }
                 break;
             }

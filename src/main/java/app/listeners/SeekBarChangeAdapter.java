@@ -11,7 +11,7 @@ import app.dispatch.ActionTask;
 public final class SeekBarChangeAdapter implements SeekBar.OnSeekBarChangeListener {
     public final Runnable action;
 
-    public SeekBarChangeAdapter(ActionTask actionTask) {
+    public SeekBarChangeAdapter(Runnable actionTask) {
         this.action = actionTask;
     }
 
