@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.view.View;
 
-import aiconnect.TrialRequestCallback;
+import app.nourish.aiconnect.PlanRequestCallback;
 import api.NourishApi;
 import com.talrino.nourish.AiConnectActivity;
 import com.google.android.material.button.MaterialButton;
@@ -37,14 +37,14 @@ public final class TrialClickListener implements View.OnClickListener {
                 View button = buttonArray[0];
                 button.setEnabled(false);
                 NourishApi.getInstance(activity).postRequest("/api/users/me/ai/plan/trial",
-                    new JSONObject(), new TrialRequestCallback(activity, button, 4));
+                    new JSONObject(), new PlanRequestCallback(activity, button, 4));
                 return;
             }
             default: {
                 View button1 = buttonArray[0];
                 button1.setEnabled(false);
                 NourishApi.getInstance(activity).postRequest("/api/users/me/ai/plan/trial",
-                    new JSONObject(), new TrialRequestCallback(activity, button1, 4));
+                    new JSONObject(), new PlanRequestCallback(activity, button1, 4));
                 return;
             }
         }

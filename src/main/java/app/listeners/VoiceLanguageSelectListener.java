@@ -2,12 +2,12 @@ package app.listeners;
 
 import com.talrino.nourish.AddFoodActivity;
 
-import app.material.OnToggleListener;
+import com.google.android.material.button.MaterialButtonToggleGroup;
 
 /**
  * Saves the voice language whenever a toggle button becomes checked. Unchecking saves nothing.
  */
-public final class VoiceLanguageSelectListener implements OnToggleListener {
+public final class VoiceLanguageSelectListener implements MaterialButtonToggleGroup.OnButtonCheckedListener {
     public final AddFoodActivity addFoodActivity;
     public final String russianLanguage;
 
@@ -17,8 +17,7 @@ public final class VoiceLanguageSelectListener implements OnToggleListener {
     }
 
     @Override
-    public final void onToggle(int buttonId, boolean checked) {
-        String[] tags = AddFoodActivity.TAGS;
+    public final void onButtonChecked(MaterialButtonToggleGroup group, int buttonId, boolean checked) {
         AddFoodActivity addFoodActivity = this.addFoodActivity;
         if (checked) {
             // Same preferences file and key as VoiceLanguageDialogListener. The ru button stores

@@ -32,7 +32,7 @@ public final class CoachClickListener implements View.OnClickListener {
         case 0:
           {
             TodayFragment f = fragment;
-            if (f.isCoachMode()) {
+            if (f.isRecoveryMode()) {
               f.startActivity(new Intent(f.requireContext(), CoachActivity.class));
             } else if (f.nextWorkout != null) {
               // Jump straight into the planned session.
@@ -91,7 +91,7 @@ public final class CoachClickListener implements View.OnClickListener {
         // Any action code above 7 opens reminders.
         default:
           {
-            Context shop = f.requireContext();
+            Context shop = fragment.requireContext();
             shop.startActivity(new Intent(shop, RemindersActivity.class));
             break;
           }

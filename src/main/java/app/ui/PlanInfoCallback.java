@@ -56,7 +56,7 @@ public final class PlanInfoCallback implements ApiCallback {
         ProfileFragment fragment = this.fragment;
         switch (callbackIndex) {
             case 0:
-                if (fragment.isAttached() && fragment.binding != null) {
+                if (fragment.isAdded() && fragment.binding != null) {
                     String source = json.optString("source");
                     // source picks the AI line. OWN lists the key providers and SERVICE uses the
                     // service text. PLAN with a current billing entry shows trial or plan with its
@@ -119,7 +119,7 @@ public final class PlanInfoCallback implements ApiCallback {
                         boolean customLink = once.contains("{amount}");
                         var presets = support == null ? null : support.optJSONArray("amountsUsd");
                         for (int i = 0; customLink && presets != null && i < presets.length(); i++) {
-                            var preset = new Chip(fragment.requireHostContext(), null);
+                            var preset = new Chip(fragment.requireContext(), null);
                             preset.setText("$" + presets.optInt(i));
                             preset.setTag(Integer.valueOf(presets.optInt(i)));
                             preset.setCheckable(true);
@@ -144,11 +144,11 @@ public final class PlanInfoCallback implements ApiCallback {
                 }
                 break;
             default:
-                if (fragment.binding == null || !fragment.isAttached()) {
+                if (fragment.binding == null || !fragment.isAdded()) {
                     break;
                 }
                 ProfileFragment.mergeProfile(fragment, json);
-                NourishApi.getInstance(fragment.requireHostContext()).getRequest(
+                NourishApi.getInstance(fragment.requireContext()).getRequest(
                         new PushStatusCallback(fragment, 1), "/api/push/status");
                 break;
         }

@@ -51,7 +51,7 @@ public final class ProgramClickListener implements View.OnClickListener {
                 } else {
                     String[] languages = ProfileFragment.LANGUAGES;
                 }
-                profile.openUrl(text);
+                profile.openLink(text);
                 return;
             default:
                 TrainingFragment training = (TrainingFragment) fragment;

@@ -134,11 +134,11 @@ public final class WishDialogCallback implements ApiCallback {
                     OptionSelectConsumer applySets = new OptionSelectConsumer(2, values, rest);
                     // Preselects the circuit button when the draft's circuit flag is true,
                     // otherwise the sets button.
-                    fmt.c(draft.optBoolean("circuit") ? circBtn.getId() : setsBtn.getId(), true);
+                    fmt.check(draft.optBoolean("circuit") ? circBtn.getId() : setsBtn.getId());
                     // The initial rest chip comes from roundRestSeconds (default 90) for circuits,
                     // and from the first exercise's rest otherwise.
                     applySets.accept(draft.optBoolean("circuit") ? draft.optInt("roundRestSeconds", 90) : restValue[0]);
-                    fmt.a(new CircuitToggleListener(draft, response, circBtn, applySets, restValue, applyMode));
+                    fmt.addOnButtonCheckedListener(new CircuitToggleListener(draft, response, circBtn, applySets, restValue, applyMode));
                     rest.setOnCheckedStateChangeListener(new ChipCheckListener(draft, restValue, applyMode));
                     dialog.setOnShowListener(new DialogShowListener3(applyMode));
                     dialog.show();
