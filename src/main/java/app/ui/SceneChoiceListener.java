@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.talrino.nourish.BodyVisionActivity;
 
 import api.NourishApi;
+import app.color.SyncRepository;
 
 /** Dialog button handler: mode 0 opens the body vision screen, any other mode deletes the own scene. */
 public final class SceneChoiceListener implements DialogInterface.OnClickListener {
