@@ -2,7 +2,6 @@ package tasks;
 
 import com.talrino.nourish.CoachActivity;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.Arrays;
@@ -37,10 +36,11 @@ public final class TaskDispatcher implements ApiCallback {
                 a.place = place;
                 a.placeSpinner.setSelection(Arrays.asList(CoachActivity.PLACES).indexOf(place));
             }
-            JSONArray available = response.optJSONArray("availableEquipment");
+            // The profile keeps the equipment as a comma list ("NONE" when there is none).
+            String[] available = response.optString("availableEquipment", "NONE").split(",");
             StringBuilder csv = new StringBuilder();
-            for (int i = 0; available != null && i < available.length(); i++) {
-                String code = available.optString(i);
+            for (String item : available) {
+                String code = item.trim();
                 if (Arrays.asList(CoachActivity.EQUIPMENT).contains(code)) {
                     if (csv.length() > 0) {
                         csv.append(',');
