@@ -165,6 +165,7 @@ public final class BackendServer {
         TrainingRoutes.register(s);
         ProgressRoutes.register(s);
         RemindersHealthRoutes.register(s);
+        CoachRoutes.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(pool);
         http.start();
