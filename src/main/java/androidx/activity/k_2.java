@@ -42,7 +42,7 @@ public final class k_2 implements Runnable {
             case 12: {
                 CoachActivity activity = (CoachActivity) host;
                 NourishApi.getInstance(activity).getRequest(
-                        new CoachPlanCallback(activity, activity.daySeq, ++activity.dayRequestSeq, 2), "/api/coach/day");
+                        new CoachPlanCallback(activity, activity.insightsRequest, ++activity.loadRequestId, 2), "/api/coach/day");
                 activity.mainHandler.postDelayed(this, 60_000L);
                 return;
             }

@@ -18,7 +18,6 @@ import android.widget.SeekBar;
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
-import androidx.profileinstaller.ProfileInstallerInitializer;
 import androidx.work.impl.constraints.ConstraintListener;
 import androidx.work.impl.constraints.trackers.ConstraintTracker;
 
@@ -35,7 +34,6 @@ import search.SearchTextWatcher;
 import java.time.LocalDate;
 import java.util.Iterator;
 import java.util.List;
-import java.util.Random;
 
 import api.ApiCallback;
 import api.DownloadCallback;
@@ -64,32 +62,11 @@ public final class ActionTask implements Runnable {
         this.payload = payload;
     }
 
-    /**
-     * Always gives type 7, which runs the payload and then asks the executor for its next task.
-     */
-    public ActionTask(SerialExecutor target, Runnable payload) {
-        this.type = 7;
-        this.payload = payload;
-        this.target = target;
-    }
-
     @Override
     public final void run() {
         // Each branch casts target and payload to its own types. A mismatched pair fails here with
         // a ClassCastException rather than at construction.
         switch (this.type) {
-            case 0:
-                SerialExecutor serial = (SerialExecutor) target;
-                Runnable task = (Runnable) this.payload;
-                serial.getClass();
-                // The finally block keeps the queue moving even if the task throws. Without it,
-                // active would never be replaced and later tasks would never start.
-                try {
-                    task.run();
-                    return;
-                } finally {
-                    serial.scheduleNext();
-                }
             case 1:
                 ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) this.payload);
                 return;
@@ -102,33 +79,6 @@ public final class ActionTask implements Runnable {
                 // Rethrowing crashes the thread that runs this task. The log line comes first so
                 // the fragment name is recorded before the crash.
                 throw violation;
-            case 5:
-                ProfileInstallerInitializer profileInstallerInitializer = (ProfileInstallerInitializer) this.target;
-                Context context = (Context) this.payload;
-                profileInstallerInitializer.getClass();
-                Looper mainLooper = Looper.getMainLooper();
-                // API 28 and later get an async handler on the main looper. Older versions fall
-                // back to a plain Handler on the same looper.
-                Handler handler = Build.VERSION.SDK_INT >= 28 ? Handler.createAsync(mainLooper) : new Handler(mainLooper);
-                Random random = new Random();
-                // This always evaluates to 1000, so the delay is 5000 to 5999 ms. For example,
-                // nextInt returning 250 gives 5250 ms.
-                int max = Math.max(1000, 1);
-                handler.postDelayed(new DelayedAction(context, 2), random.nextInt(max) + 5000);
-                return;
-            case 7:
-                Runnable runnable = (Runnable) this.payload;
-                SerialExecutor serial2 = (SerialExecutor) this.target;
-                Intrinsics.checkNotNullParameter(runnable, "$command");
-                Intrinsics.checkNotNullParameter(serial2, "this$0");
-                // Same rule as type 0: the next queued task is scheduled whether or not this one
-                // throws.
-                try {
-                    runnable.run();
-                    return;
-                } finally {
-                    serial2.scheduleNext();
-                }
             case 10:
                 List list = (List) this.target;
                 ConstraintTracker achievementItem = (ConstraintTracker) this.payload;

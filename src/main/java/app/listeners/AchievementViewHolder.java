@@ -1,13 +1,13 @@
 package app.listeners;
 
-import app.progress.AnimatedHolder;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.talrino.nourish.databinding.ItemAchievementBinding;
 
 /**
  * Holder for one achievement row, keeping its generated view binding.
  */
-public final class AchievementViewHolder extends AnimatedHolder {
+public final class AchievementViewHolder extends RecyclerView.ViewHolder {
     public final ItemAchievementBinding binding;
 
     public AchievementViewHolder(ItemAchievementBinding binding) {

@@ -81,7 +81,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 MaterialButton savedDeleteBtn = (MaterialButton) extra;
                 // Taps while a delete is in progress do nothing, so a second confirmation dialog
                 // cannot open.
-                if (self1.pendingDeletes > 0) {
+                if (self1.deleting) {
                     return;
                 }
                 MaterialAlertDialogBuilder step2 = new MaterialAlertDialogBuilder(self1);

@@ -9,7 +9,7 @@ import com.talrino.nourish.BodyVisionActivity;
 import com.talrino.nourish.training.LiveWorkoutActivity;
 
 import api.NourishApi;
-import app.result.ApiResultHandler;
+import app.result.CallbackDispatcher;
 import app.training.CalendarCallback;
 import app.training.HistoryView;
 import app.training.WorkoutDraft;
@@ -41,7 +41,7 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 BodyVisionActivity bodyVisionActivity = (BodyVisionActivity) target;
                 String[] styleKeys = BodyVisionActivity.STYLE_KEYS;
                 bodyVisionActivity.getClass();
-                NourishApi.getInstance(bodyVisionActivity).delete("/api/body", null, new ApiResultHandler(bodyVisionActivity, 11));
+                NourishApi.getInstance(bodyVisionActivity).delete("/api/body", null, new CallbackDispatcher(bodyVisionActivity, 11));
                 return;
             case 1:
                 Context context = ((CalendarCallback) target).calendarView.getContext();

@@ -22,7 +22,7 @@ import app.ui.AppUpdateCallback;
 import app.ui.ProfileFragment;
 import app.ui.TrainingFragment;
 import app.ui.WorkoutLoadCallback;
-import app.push.PushRegistrar;
+import app.update.PushRegistrar;
 import app.update.UpdateInfo;
 import app.callbacks.EdgeToEdgeHelper;
 import api.NourishApi;
@@ -131,7 +131,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // unchanged selection does nothing.
                 if (!join.equals(coachActivity.equipment)) {
                     coachActivity.equipment = join;
-                    coachActivity.onEquipmentChanged();
+                    coachActivity.resetPlan();
                     return;
                 }
                 return;

@@ -69,7 +69,7 @@ public class ProgressFragment extends Fragment {
      * number.
      */
     public long requestSeq;
-    public List<JSONObject> pendingItems = new ArrayList();
+    public List pendingItems = new ArrayList();
     public boolean loading;
 
     @Override
