@@ -1,18 +1,11 @@
 package app.dispatch3;
 
-import logging.DoseSchedule;
-import logging.LoggerComponent;
-import logging.LoggingOptions;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Parcel;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.activity.h_2;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.y_2;
 
 import com.talrino.nourish.AiConnectActivity;
 import com.talrino.nourish.BodyVisionActivity;
@@ -25,9 +18,6 @@ import com.talrino.nourish.running.RunningActivity;
 import app.nourish.aiconnect.PlanRequestCallback;
 import app.nourish.aiconnect.ConnectCallback;
 
-import tasks.CompletionListener;
-import tasks.CompletionSource;
-import tasks.PendingTask;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,9 +28,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import api.ApiCallback;
 
-import remote.ClientCall;
 
-import json.ValueAdapter;
 
 import app.running.RouteView;
 
@@ -49,26 +37,13 @@ import org.json.JSONObject;
 
 import app.ui.TodayFragment;
 
-import service.CompletionBinder;
-import service.ServiceClient;
-import service.ServiceProxy;
 
 import app.views.ViewFactory;
 
-import app.internal.MlKitContext;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import healthdata.SessionState;
-import healthdata.InstanceCache;
 import app.healthdata.internal.AppUtils;
-import healthdata.Initializer;
-
-import config.ConfigSource;
-
-
-import binder.BaseProxy;
-import binder.ParcelUtil;
 
 import app.running.DeleteClickListener;
 import app.internal.NotificationParams;
@@ -79,7 +54,7 @@ import api.NourishApi;
  * kind, and every method casts them on that basis. Constructors fix kinds 0, 1, 2, 12 and 14.
  * Kinds 3 to 7 and 17 come only through the general constructor.
  */
-public final class CallbackDispatcher implements ApiCallback, CompletionListener, ClientCall {
+public final class CallbackDispatcher implements ApiCallback {
 
     public final int kind;
     public Object source;
@@ -93,66 +68,6 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
         this.kind = kind;
         this.source = source;
         this.target = target;
-    }
-
-    public CallbackDispatcher(MlKitContext context) {
-        kind = 0;
-        Class<DoseSchedule> lock = DoseSchedule.class;
-        LoggerComponent component;
-        synchronized (lock) {
-            byte b6 = (byte) ((byte) 1 | 2);
-            if (b6 != 3) {
-                StringBuilder sb = new StringBuilder();
-                if ((b6 & 1) == 0) {
-                    sb.append(" enableFirelog");
-                }
-                if ((b6 & 2) == 0) {
-                    sb.append(" firelogEventType");
-                }
-                throw new IllegalStateException("Missing required properties:".concat(sb.toString()));
-            }
-            LoggingOptions options = new LoggingOptions("common", true, 1);
-            // This lock is the one already held, and Java monitors are reentrant. The cache is
-            // created lazily under it, so concurrent callers share one InstanceCache.
-            synchronized (lock) {
-                if (DoseSchedule.cache == null) {
-                    DoseSchedule.cache = new InstanceCache(1);
-                }
-                component = (LoggerComponent) DoseSchedule.cache.get(options);
-            }
-        }
-        this.target = context;
-        this.source = component;
-    }
-
-    public CallbackDispatcher(ConfigSource installations) {
-        kind = 14;
-        this.source = new SessionState();
-        this.target = installations;
-        Initializer.ensureInitialized();
-    }
-
-    /**
-     * The tag may be at most 23 characters. A 23-character tag is accepted and a 24-character tag
-     * throws.
-     */
-    public CallbackDispatcher(String tag) {
-        kind = 12;
-        int length = tag.length();
-        Object[] formatArgs = {tag, 23};
-        if (length > 23) {
-            throw new IllegalArgumentException(String.format("tag \"%s\" is longer than the %d character maximum", formatArgs));
-        }
-        this.target = tag;
-        this.source = null;
-    }
-
-    public CallbackDispatcher(n0_2 root) {
-        kind = 2;
-        // A copy-on-write list lets each dispatch iterate over a snapshot, so listeners added or
-        // removed during a dispatch cause no ConcurrentModificationException.
-        this.target = new CopyOnWriteArrayList<>();
-        this.source = root;
     }
 
     /**
@@ -230,160 +145,13 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
         }
     }
 
-    // Each dispatch method forwards to the parent fragment's dispatcher before the registered listeners.
-    public final void dispatchActivityCreated(boolean z5) {
-        // The parent is always called with true, whatever z5 is. When v is null, no parent
-        // dispatch happens.
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchActivityCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchAttached(boolean z5) {
-        Context context = ((n0_2) this.source).t.h;
-        y_2 parent = ((n0_2) this.source).v;
-        if (parent != null) {
-            parent.p().l.dispatchAttached(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchCreated(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchDestroyed(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchDestroyed(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchDetached(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchDetached(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    @Override
-    public final void invoke(com.google.android.gms.common.internal.a_2 client, Object result) {
-        com.google.android.gms.common.internal.a_2 serviceClient = (ServiceClient) client;
-        CompletionSource completion = (CompletionSource) result;
-        CompletionBinder binder = new CompletionBinder(completion);
-        BaseProxy proxy = (ServiceProxy) serviceClient.n();
-        h_2.s(source);
-        Parcel obtain = Parcel.obtain();
-        obtain.writeInterfaceToken(proxy.descriptor);
-        ParcelUtil.write(obtain, binder);
-        ParcelUtil.write(obtain, null);
-        proxy.transact(obtain, 6);
-    }
-
-    public final void dispatchPaused(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchPaused(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    /**
-     * Dropping the finished CompletionSource keeps the map from holding completed tasks.
-     */
-    @Override
-    public final void onComplete(PendingTask task) {
-        ((Map) ((PlanRequestCallback) this.source).value).remove((CompletionSource) target);
-    }
-
-    public final void dispatchPreAttached(boolean z5) {
-        Context context = ((n0_2) this.source).t.h;
-        y_2 parent = ((n0_2) this.source).v;
-        if (parent != null) {
-            parent.p().l.dispatchPreAttached(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchPreCreated(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchPreCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
     @Override
     public final void onSuccess(JSONObject response) {
         switch (kind) {
             // After a successful connect, the provider list is fetched again. The new callback
             // keeps this dispatcher and the response.
             case 3:
-                ((NourishApi) target).get(new ConnectCallback(3, this, response), "/api/ai/providers");
+                ((NourishApi) target).getRequest(new ConnectCallback(3, this, response), "/api/ai/providers");
                 break;
             case 4:
                 // Only the projection text view is updated. Any other target is left untouched.
@@ -428,8 +196,8 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
                     // null.
                     if (points == null) points = new JSONArray();
                     routeView.points = points;
-                    if (points.length() != routeView.lastPointCount) {
-                        routeView.lastPointCount = -1;
+                    if (points.length() != routeView.lastCount) {
+                        routeView.lastCount = -1;
                     }
                     routeView.invalidate();
                     FrameLayout routeRoot = new FrameLayout(activity);
@@ -447,7 +215,7 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
             default:
                 // Language and entitlements are applied whatever v() returns, so they stay current
                 // even when the fragment view is skipped.
-                NourishApi.applyLanguage(response.optString("language"));
+                NourishApi.setAppLanguage(response.optString("language"));
                 ((NourishApi) target).saveEntitlements(response);
                 if (((TodayFragment) source).isAdded()) {
                     Context context = ((TodayFragment) source).requireContext();
@@ -490,7 +258,7 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
                             update.remove(readOnlyKeys[k]);
                         }
                         update.put("timezone", zoneId);
-                        api.put("/api/users/me", update, new NotificationParams(api, 13));
+                        api.putRequest("/api/users/me", update, new NotificationParams(api, 13));
                     } catch (Exception ignored) {
                         // The timezone update is best-effort.
                     }
@@ -521,106 +289,6 @@ public final class CallbackDispatcher implements ApiCallback, CompletionListener
                     ((TodayFragment) source).binding.avatarButton.setText(initial);
                 }
                 break;
-        }
-    }
-
-    public final void dispatchResumed(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchResumed(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchSaveInstanceState(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchSaveInstanceState(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchStarted(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchStarted(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchStopped(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchStopped(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchViewCreated(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchViewCreated(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    public final void dispatchViewDestroyed(boolean z5) {
-        y_2 parent = ((n0_2) source).v;
-        if (parent != null) {
-            parent.p().l.dispatchViewDestroyed(true);
-        }
-        Iterator it = ((CopyOnWriteArrayList) target).iterator();
-        if (it.hasNext()) {
-            h_2.s(it.next());
-            if (z5) {
-                throw null;
-            }
-            throw null;
-        }
-    }
-
-    @Override
-    public final String toString() {
-        switch (kind) {
-            case 17:
-                return "Factory[typeHierarchy=" + ((Class) target).getName() + ",adapter=" + (ValueAdapter) source + "]";
-            default:
-                return super.toString();
         }
     }
 }
