@@ -13,11 +13,8 @@ import android.view.View;
 import android.view.WindowInsetsController;
 import android.widget.Toast;
 
-import androidx.fragment.app.k0_2;
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.q_2;
-import androidx.fragment.app.y_2;
-import androidx.lifecycle.a0_2;
+
+import androidx.fragment.app.Fragment;
 
 import app.callbacks.MultiCallback;
 import app.chart.MotionAnimations;
@@ -43,35 +40,8 @@ import com.talrino.nourish.R;
 import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.talrino.nourish.training.WorkoutBuilderActivity;
 
-import fontprovider.ProvidedFont;
+import com.google.android.material.navigation.NavigationBarView;
 
-import fontres.FontFamilyEntry;
-import fontres.FontFileEntry;
-
-import h.o_2;
-
-import inject.ContextSource;
-
-import insets.InsetsControllerApi30;
-import insets.InsetsControllerLegacy;
-import insets.InsetsListener;
-import insets.IntPairWrapper;
-
-import menu.MenuItemCallback;
-
-import navigation.BottomNavBar;
-import navigation.ReselectListener;
-
-import provide.InstanceProvider;
-
-import sheet.ReminderItem;
-import sheet.SheetInsetsCallback;
-
-import typeface.StyleExtractor;
-import typeface.TypefaceHelper;
-
-import widget.CallbackTarget;
-import widget.IntValueWrapper;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +60,7 @@ import org.json.JSONObject;
  * is cast to whatever that type expects, so a mismatched pair fails with ClassCastException at
  * call time.
  */
-public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2, androidx.activity.result.c_2, ApiCallback, InstanceProvider, InsetsListener, MenuItemCallback {
+public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItemSelectedListener {
 
     public final int type;
     public final Object target;
@@ -118,12 +88,12 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
             case 12 -> {
                 // Controls are re-enabled and the error shown only while the activity is not
                 // closing. Otherwise the error is dropped.
-                if (!((CoachActivity) target).isClosing()) {
-                    ((CoachActivity) target).busy = false;
+                if (!((CoachActivity) target).isStale()) {
+                    ((CoachActivity) target).planningBusy = false;
                     ((CoachActivity) target).binding.adoptButton.setEnabled(true);
                     ((CoachActivity) target).binding.planButton.setEnabled(((CoachActivity) target).canPlan());
-                    ((CoachActivity) target).primaryControl.setEnabled(true);
-                    ((CoachActivity) target).secondaryControl.setEnabled(true);
+                    ((CoachActivity) target).placeSpinner.setEnabled(true);
+                    ((CoachActivity) target).equipmentButton.setEnabled(true);
                     CoachActivity.showError((CoachActivity) target, error);
                 }
             }
@@ -131,8 +101,8 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
                 // nothing to do for this type
             }
             case 14 -> {
-                if (((CalendarWorkoutActivity) target).isActive()) {
-                    ((CalendarWorkoutActivity) target).showError(error);
+                if (((CalendarWorkoutActivity) target).isScreenActive()) {
+                    ((CalendarWorkoutActivity) target).setError(error);
                 }
             }
             case 15 -> {
@@ -149,89 +119,22 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
         }
     }
 
-    @Override
-    public final void h(Object result) {
-        androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) result;
-        // A null poll means no pending record exists. The result is then dropped with a warning
-        // rather than delivered.
-        k0_2 record = (k0_2) ((n0_2) target).C.pollFirst();
-        if (record == null) {
-            Log.w("FragmentManager", "No IntentSenders were started for " + this);
-            return;
-        }
-        String who = record.c;
-        y_2 f = ((n0_2) target).c.findByWho(who);
-        // The stored key may no longer resolve. In that case the result is discarded.
-        if (f == null) {
-            Log.w("FragmentManager",
-                    "Intent Sender result delivered for unknown Fragment "
-                            + who);
-            return;
-        }
-        f.z(record.d, activityResult.c, activityResult.d);
-    }
-
-    @Override
-    public final void f(Object result) {
-        // Null results are ignored entirely.
-        if (result != null) {
-            if (((q_2) target).i0) {
-                View view = ((q_2) target).S();
-                // A view that already has a parent is rejected rather than reparented.
-                if (view.getParent() != null) {
-                    throw new IllegalStateException(
-                            "DialogFragment can not be attached to a container view");
-                }
-                if (((q_2) target).m0 != null) {
-                    if (Log.isLoggable("FragmentManager", Log.DEBUG)) {
-                        Log.d("FragmentManager",
-                                "DialogFragment " + this + " setting the content view on "
-                                        + ((q_2) target).m0);
-                    }
-                    ((q_2) target).m0.setContentView(view);
-                }
-            }
-        }
-    }
-
-    @Override
-    public final Object get() {
-        Context provideContext = (Context) ((ContextSource) target).get();
-        String value = provideContext.getPackageName();
-        // A provider method without @Nullable must not return null, so a null package name fails
-        // immediately.
-        if (value == null) {
-            throw new NullPointerException(
-                    "Cannot return null from a non-@Nullable @Provides method");
-        }
-        return value;
-    }
 
 
     @Override
-    public final boolean onItemSelected(o_2 menuBuilder, MenuItem menuItem) {
-        final BottomNavBar navBar = ((BottomNavBar) target);
-        ReselectListener reselect = navBar.reselectListener;
-        boolean handled = true;
-        // Reselecting the current tab is consumed only when a reselect listener is registered.
-        // Without one, the tab is rebuilt as a normal selection.
-        if (reselect != null && menuItem.getItemId() == ((BottomNavBar) target).getSelectedItemId()) {
-            // reselecting the current tab is consumed without further action
-            return true;
-        }
-        if (((BottomNavBar) target).selectListener != null) {
-            // The select listener must be a DispatchCallback whose target is a MainActivity.
-            MainActivity mainActivity = (MainActivity) ((DispatchCallback) ((BottomNavBar) target).selectListener).target;
+    public final boolean onNavigationItemSelected(MenuItem menuItem) {
+            // Type 3: the target must be a MainActivity.
+            MainActivity mainActivity = (MainActivity) target;
             // The add item opens the food screen in "type" mode instead of switching tabs, so no
             // fragment is replaced.
             if (menuItem.getItemId() == R.id.nav_add) {
                 mainActivity.startActivity(new Intent(mainActivity, AddFoodActivity.class).putExtra("mode", "type"));
-                return handled;
+                return false;
             }
             // Re-marks group 0 as exclusively checkable before a tab fragment is shown.
             mainActivity.binding.bottomNavigation.getMenu().setGroupCheckable(0, true, true);
             int itemId = menuItem.getItemId();
-            y_2 fragment;
+            Fragment fragment;
             if(itemId == R.id.nav_history){
                 fragment = new HistoryFragment();
             } else if (itemId == R.id.nav_training) {
@@ -242,144 +145,11 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
                fragment = new TodayFragment();
             }
             mainActivity.showFragment(fragment);
-        }
-        return false;
-    }
-
-    @Override
-    public final void onMenuChanged(o_2 menuBuilder) {
-
+        return true;
     }
 
 
-    /**
-     * Picks the entry closest to `style` and builds a Typeface from it. The result is cached under
-     * a key built with 0 in the fourth position. When its native handle can be read, the handle is
-     * mapped to the family in the target map, which must be a ConcurrentHashMap and so requires a
-     * non-9 int-constructed instance.
-     */
-    public Typeface createFromFontInfo(Context context, FontFamilyEntry familyEntry, Resources resources, int style) {
-        MultiCallback comparator1 = new MultiCallback(this, 4);
-        FontFileEntry font = (FontFileEntry) selectBestMatch(familyEntry.entries, style, comparator1);
-        if (font == null) {
-            return null;
-        }
-        Typeface typeface = TypefaceHelper.impl.createTypefaceFromResources(context, resources, font.resourceId, font.fileName, style);
-        if(typeface == null){
-            // Do nothing
-        }else {
-            String resourceUri = TypefaceHelper.cacheKey(resources, font.resourceId, font.fileName, 0, style);
-            TypefaceHelper.cache.put(resourceUri, typeface);
-        }
-        long ni;
-        if (typeface != null) {
-            try {
-                // The handle is read by reflection. Any failure leaves 0, which means no map
-                // entry.
-                Field field = Typeface.class.getDeclaredField("native_instance");
-                field.setAccessible(true);
-                ni = ((Number) field.get(typeface)).longValue();
-            } catch (NoSuchFieldException e) {
-                Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e);
-                ni = 0;
-            } catch (IllegalAccessException e) {
-                Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e);
-                ni = 0;
-            }
-        } else {
-            ni = 0;
-        }
-        if (ni != 0) {
-            ((ConcurrentHashMap) target).put(ni, familyEntry);
-        }
 
-        return typeface;
-    }
-
-    public Typeface createFromFontFiles(Context context, ProvidedFont[] fonts, int style) {
-        // An empty array yields null, so no best-match search runs.
-        if (fonts.length < 1) {
-            return null;
-        }
-        ProvidedFont font = findBestFont(style, fonts);
-        InputStream inputStream = null;
-        try {
-            ContentResolver resolver = context.getContentResolver();
-            inputStream = resolver.openInputStream(font.uri);
-            return createTypefaceFromStream(context, inputStream);
-        } catch (IOException e) {
-            return null;
-        } finally {
-            // The stream is closed in every outcome, including after an IOException.
-            ToneColors.closeQuietly(inputStream);
-        }
-    }
-
-    public Typeface createTypefaceFromResources(Context context, Resources resources, int id, String path, int style) {
-        // The resource is copied to a temporary file because the Typeface is built from a file
-        // path. The file is deleted in every outcome, and any RuntimeException yields null.
-        File tempFile = ToneColors.createTempFile(context);
-        if (tempFile == null) {
-            return null;
-        }
-        try {
-            if (!ToneColors.copyResource(tempFile, resources, id)) {
-                return null;
-            }
-            return Typeface.createFromFile(tempFile.getPath());
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            tempFile.delete();
-        }
-    }
-
-    public Typeface createTypefaceFromStream(Context context, InputStream inputStream) {
-        // Same temp-file route as for resources, here fed from a stream. Copy failure or a
-        // RuntimeException yields null.
-        File tempFile = ToneColors.createTempFile(context);
-        if (tempFile == null) {
-            return null;
-        }
-        try {
-            if (!ToneColors.copyStream(tempFile, inputStream)) {
-                return null;
-            }
-            return Typeface.createFromFile(tempFile.getPath());
-        } catch (RuntimeException e) {
-            return null;
-        } finally {
-            tempFile.delete();
-        }
-    }
-
-
-    public ProvidedFont findBestFont(int style, ProvidedFont[] fonts) {
-        return (ProvidedFont) selectBestMatch(fonts, style, new TaggedHolder(this, 4));
-    }
-
-    /**
-     * Style bit 1 selects weight 700 (otherwise 400) and bit 2 selects italic. The score is
-     * 2·|weight − target| plus 1 for an italic mismatch, so weight always outweighs slant. For a
-     * bold upright request, a 600 italic scores 201 and a 400 upright scores 600. Ties keep the
-     * earlier entry, and an empty array returns null.
-     */
-    public static Object selectBestMatch(Object[] fonts, int style, StyleExtractor getters) {
-        int targetWeight = (style & 1) == 0 ? 400 : 700;
-        boolean targetItalic = (style & 2) != 0;
-
-        Object best = null;
-        int bestScore = Integer.MAX_VALUE;
-        for (Object next : fonts) {
-            int currentScore = 2 * Math.abs(getters.weight(next) - targetWeight)
-                    + (getters.isItalic(next) == targetItalic ? 0 : 1);
-            if (best == null || bestScore > currentScore) {
-                best = next;
-                bestScore = currentScore;
-            }
-        }
-        return best;
-    }
 
     @Override
     public final void onSuccess(JSONObject response) {
@@ -422,7 +192,7 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
                         BodyVisionActivity activity = (BodyVisionActivity) target;
                         long visionId = visions.optJSONObject(index).optLong("id");
                         Runnable runnable = activity.pollRunnable;
-                        Handler handler = activity.pollHandler;
+                        Handler handler = activity.handler;
                         if (runnable != null) {
                             handler.removeCallbacks(runnable);
                         }
@@ -432,8 +202,8 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
                 }
             }
             case 12 -> {
-                if (!((CoachActivity) target).isClosing()) {
-                    ((CoachActivity) target).busy = false;
+                if (!((CoachActivity) target).isStale()) {
+                    ((CoachActivity) target).planningBusy = false;
                     Toast.makeText((CoachActivity) target, R.string.program_created, Toast.LENGTH_LONG).show();
                     ((CoachActivity) target).finish();
                 }
@@ -443,7 +213,7 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
             }
             case 14 -> {
                 // An inactive activity ignores the response. The break only leaves the switch.
-                if (!((CalendarWorkoutActivity) target).isActive()) {
+                if (!((CalendarWorkoutActivity) target).isScreenActive()) {
                     break;
                 }
                 ((CalendarWorkoutActivity) target).programs = CalendarWorkoutActivity.toObjectList(response.optJSONArray("items"));
@@ -454,10 +224,10 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
                     long programId = ((CalendarWorkoutActivity) target).draft.optLong("programId");
                     if (programId > 0) {
                         CalendarWorkoutActivity activity = (CalendarWorkoutActivity) target;
-                        int token = activity.loadToken;
+                        int token = activity.revision;
                         NourishApi client = NourishApi.getInstance(activity);
                         String path = "/api/training/programs/" + programId;
-                        client.get(new ResponseHandler(this, token, 5), path);
+                        client.getRequest(new ResponseHandler(this, token, 5), path);
                     }
                 }
                 break;
@@ -516,150 +286,6 @@ public class CallbackDispatcher implements IntValueWrapper, CallbackTarget, a0_2
                     ((TodayFragment) ((ApiRequest) target).fragment).startAddFood("type");
                 }
             }
-        }
-    }
-    @Override
-    public final IntPairWrapper onApplyInsets(View view, IntPairWrapper forward) {
-        // The previous callback is removed before a new one is built, so the behaviour never holds
-        // two of them.
-        if (((ReminderItem) target).edgeCallback != null) {
-            ((ReminderItem) target).behavior.W.remove(((ReminderItem) target).edgeCallback);
-        }
-        ((ReminderItem) target).edgeCallback = new SheetInsetsCallback(((ReminderItem) target).container, forward);
-        ((ReminderItem) target).edgeCallback.setWindow(((ReminderItem) target).getWindow());
-        ArrayList arrayList = ((ReminderItem) target).behavior.W;
-        // Guards against adding the same callback twice. The insets are returned unchanged.
-        if (!arrayList.contains(((ReminderItem) target).edgeCallback)) {
-            arrayList.add(((ReminderItem) target).edgeCallback);
-        }
-        return forward;
-    }
-
-    /**
-     * Copies entries into the target map. Null values, boxed primitives other than Short and
-     * Character, Strings and their boxed arrays are stored as-is. Primitive arrays are stored as
-     * new boxed copies. Any other type throws, leaving earlier entries already copied.
-     */
-    public final void copyValuesInto(HashMap source) {
-        for (Map.Entry<String, Object> entry : ((HashMap<String, Object>) source).entrySet()) {
-            String key = (String) entry.getKey();
-            Object val = entry.getValue();
-            if (val == null) {
-                ((Map) target).put(key, null);
-            } else {
-                Class<?> type = val.getClass();
-                if (type == Boolean.class
-                        || type == Byte.class
-                        || type == Integer.class
-                        || type == Long.class
-                        || type == Float.class
-                        || type == Double.class
-                        || type == String.class) {
-                    ((Map) target).put(key, val);
-                } else if (type == Boolean[].class
-                        || type == Byte[].class
-                        || type == Integer[].class
-                        || type == Long[].class
-                        || type == Float[].class
-                        || type == Double[].class
-                        || type == String[].class) {
-                    ((Map) target).put(key, val);
-                } else if (type == boolean[].class) {
-                    boolean[] array = (boolean[]) val;
-                    Boolean[] boxed = new Boolean[array.length];
-                    for (int i = 0; i < array.length; i++) {
-                        boxed[i] = array[i];
-                    }
-                    ((Map) target).put(key, boxed);
-                } else if (type == byte[].class) {
-                    byte[] array = (byte[]) val;
-                    Byte[] boxed = new Byte[array.length];
-                    for (int i = 0; i < array.length; i++) {
-                        boxed[i] = array[i];
-                    }
-                    ((Map) target).put(key, boxed);
-                } else if (type == int[].class) {
-                    int[] array = (int[]) val;
-                    Integer[] boxed = new Integer[array.length];
-                    for (int i = 0; i < array.length; i++) {
-                        boxed[i] = array[i];
-                    }
-                    ((Map) target).put(key, boxed);
-                } else if (type == long[].class) {
-                    long[] array = (long[]) val;
-                    Long[] boxed = new Long[array.length];
-                    for (int i = 0; i < array.length; i++) {
-                        boxed[i] = array[i];
-                    }
-                    ((Map) target).put(key, boxed);
-                } else if (type == float[].class) {
-                    float[] array = (float[]) val;
-                    Float[] boxed = new Float[array.length];
-                    for (int i = 0; i < array.length; i++) {
-                        boxed[i] = array[i];
-                    }
-                    ((Map) target).put(key, boxed);
-                } else if (type == double[].class) {
-                    double[] array = (double[]) val;
-                    Double[] boxed = new Double[array.length];
-                    for (int i = 0; i < array.length; i++) {
-                        boxed[i] = array[i];
-                    }
-                    ((Map) target).put(key, boxed);
-                } else {
-                    throw new IllegalArgumentException("Key " + key + " has invalid type " + type);
-                }
-            }
-        }
-    }
-
-    @Override
-    public final String toString() {
-        return switch (this.type) {
-            // Type 23 requires a String target.
-            case 23 -> "<" + ((String) this.target) + ">";
-            default -> super.toString();
-        };
-
-    }
-
-    /**
-     * Wraps an existing controller; no view is attached.
-     */
-    public CallbackDispatcher(WindowInsetsController insetsController) {
-        InsetsControllerApi30 impl = new InsetsControllerApi30(null);
-        impl.controller = insetsController;
-        this.target = impl;
-        this.type = 5;
-
-    }
-
-    public CallbackDispatcher(View view) {
-        this.type = 5;
-        int sdk = Build.VERSION.SDK_INT;
-        // API 30 is where WindowInsetsController exists. Older releases use the legacy
-        // implementation.
-        if (sdk >= 30) {
-            InsetsControllerApi30 impl = new InsetsControllerApi30(view);
-            impl.view = view;
-            this.target = impl;
-        } else {
-            this.target = new InsetsControllerLegacy(view);
-        }
-    }
-
-
-    public CallbackDispatcher(int type) {
-        this.type = type;
-        // Type 9 gets a HashMap and every other type a ConcurrentHashMap.
-        switch (type) {
-
-            default:
-                this.target = new ConcurrentHashMap();
-                return;
-            case 9:
-                this.target = new HashMap();
-                return;
         }
     }
 }
