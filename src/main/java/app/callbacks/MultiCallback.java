@@ -15,9 +15,11 @@ import android.view.ViewGroup;
 import android.view.WindowInsets;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.fragment.app.n0_2;
-import androidx.fragment.app.y_2;
+import androidx.core.content.ContextCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.emoji2.viewsintegration.EmojiTextViewHelper;
 
 import app.chart.MotionAnimations;
 
@@ -37,9 +39,6 @@ import app.wear.pairing.ButtonFactory;
 import api.ApiCallback;
 import api.NourishApi;
 
-import app.color.h_2;
-
-import c0.l_2;
 
 import com.talrino.nourish.AchievementsActivity;
 import com.talrino.nourish.AiRequestsActivity;
@@ -51,22 +50,8 @@ import com.talrino.nourish.training.LiveWorkoutActivity;
 import com.talrino.nourish.ui.core.ProgressOverviewView;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
+import com.google.android.material.internal.ViewUtils;
 import com.google.mlkit.vision.codescanner.internal.GmsBarcodeScanningDelegateActivity;
-
-import app.dispatch.f0_2;
-
-import app.progress.k0_2;
-
-import i.f1_2;
-
-import j0.f2_2;
-import j0.j0_2;
-import j0.s_2;
-import j0.t1_2;
-import j0.u1_2;
-import j0.v1_2;
-import j0.w1_2;
-import j0.x0_2;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -82,16 +67,8 @@ import java.util.WeakHashMap;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import w0.i_2;
-
-import y5.d_2;
-
-import app.healthdata.internal.hd;
-
-import z4.r_2;
-
 /** Shared callback whose behaviour is selected by {@code kind}. */
-public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c_2, ApiCallback, z2.b_2, r_2 {
+public class MultiCallback implements ViewUtils.OnApplyWindowInsetsListener, ApiCallback {
 
    /**
     * This selects the branch in each multi-kind method. target must be the type that branch casts
@@ -106,14 +83,6 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
       this.target = target;
    }
 
-   public MultiCallback(java.util.Set set) {
-      this.kind = 0;
-      this.target = new java.util.HashMap();
-      for(ColorSpaceUtils c : (java.util.Set<ColorSpaceUtils>) set) {
-         ((java.util.Map)this.target).put(ColorAppearance.class, c.value);
-      }
-   }
-
    /**
     * A null view is rejected before wrapping. This constructor always uses kind 7.
     */
@@ -122,7 +91,22 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
       if (view == null) {
          throw new NullPointerException("textView cannot be null");
       }
-      this.target = new i_2(view);
+      this.target = new EmojiTextViewHelper(view);
+   }
+
+   /** Kind 18 only: the reminder dose button (see onSuccess/onError). */
+   public MaterialButton button;
+   public Context context;
+
+   /**
+    * The reminder dose callback (DoseTakenListener); it always uses kind 18. Success runs onDone;
+    * an error re-enables the button and shows the message. The two int arguments are not read.
+    */
+   public MultiCallback(Runnable onDone, MaterialButton button, Context context, int tag, int flags) {
+      this.kind = 18;
+      this.target = onDone;
+      this.button = button;
+      this.context = context;
    }
 
    @Override
@@ -185,44 +169,33 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
             }
             break;
          }
+         case 18: {
+            this.button.setEnabled(true);
+            Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
+            break;
+         }
          default:
             break;
       }
    }
 
    @Override
-   public final f2_2 b(View view, f2_2 insets, k0_2 padding) {
-      int bottom = padding.d;
+   public final WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets, ViewUtils.RelativePadding padding) {
+      int bottom = padding.bottom;
       // The padding object is mutated in place. Calling again with the same object adds the insets
-      // a second time. Top padding (b) is never changed here.
-      padding.d = insets.a() + bottom;
-      WeakHashMap viewMap = x0_2.a;
+      // a second time. Top padding is never changed here.
+      padding.bottom = insets.getSystemWindowInsetBottom() + bottom;
       int layoutDirection = view.getLayoutDirection();
       // A value of 1 is View.LAYOUT_DIRECTION_RTL. In RTL the right inset feeds the start padding
       // and the left inset feeds the end padding, because padding is applied relatively.
       boolean rtl = layoutDirection == 1;
-      int leftInset = insets.b();
-      int rightInset = insets.c();
+      int leftInset = insets.getSystemWindowInsetLeft();
+      int rightInset = insets.getSystemWindowInsetRight();
       // For example, a start padding of 16 with a left inset of 24 in LTR gives 40.
-      int a = padding.a += rtl ? rightInset : leftInset;
-      int c = padding.c += rtl ? leftInset : rightInset;
-      view.setPaddingRelative(a, padding.b, c, padding.d);
+      int a = padding.start += rtl ? rightInset : leftInset;
+      int c = padding.end += rtl ? leftInset : rightInset;
+      view.setPaddingRelative(a, padding.top, c, padding.bottom);
       return insets;
-   }
-
-   @Override
-   public void c(int position) {}
-
-   @Override
-   public void d(int position) {}
-
-   public final void writeJson(java.io.Writer writer, Object object) throws IOException {
-      d_2 settings = (d_2) this.target;
-      y5.e_2 codegenJsonObject = new y5.e_2(writer, settings.a, settings.b, settings.c, settings.d);
-      codegenJsonObject.f(object);
-      codegenJsonObject.h();
-      // The writer is flushed but not closed; closing stays with the caller.
-      codegenJsonObject.b.flush();
    }
 
    /**
@@ -233,177 +206,6 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
       android.content.Context context = (android.content.Context) this.target;
       android.content.pm.PackageManager packageManager = context.getPackageManager();
       return packageManager.getPackageInfo(packageName, flags);
-   }
-
-   @Override
-   public final Object get() {
-      f3.a_2 clock = (f3.a_2) ((c7.a_2) this.target).get();
-      java.util.HashMap map = new java.util.HashMap();
-      u2.d_2 defaultPriority = u2.d_2.DEFAULT;
-      d.d_2 defaultBuilder = new d.d_2(20);
-      java.util.Set defaultFlags = Collections.emptySet();
-      if (defaultFlags == null) {
-         throw new NullPointerException("Null flags");
-      } else {
-         defaultBuilder.j = defaultFlags;
-         defaultBuilder.h = 30000L;
-         defaultBuilder.i_3 = 86400000L;
-         map.put(defaultPriority, defaultBuilder.b());
-         u2.d_2 highest = u2.d_2.HIGHEST;
-         d.d_2 highBuilder = new d.d_2(20);
-         java.util.Set highFlags = Collections.emptySet();
-         if (highFlags == null) {
-            throw new NullPointerException("Null flags");
-         } else {
-            highBuilder.j = highFlags;
-            highBuilder.h = 1000L;
-            highBuilder.i_3 = 86400000L;
-            map.put(highest, highBuilder.b());
-            u2.d_2 veryLow = u2.d_2.VERY_LOW;
-            d.d_2 veryLowBuilder = new d.d_2(20);
-            java.util.Set veryLowFlags = Collections.emptySet();
-            if (veryLowFlags == null) {
-               throw new NullPointerException("Null flags");
-            } else {
-               veryLowBuilder.j = veryLowFlags;
-               veryLowBuilder.h = 86400000L;
-               veryLowBuilder.i_3 = 86400000L;
-               c3.d_2[] idleConstraints = {c3.d_2.DEVICE_IDLE};
-               java.util.Set idleFlags = Collections.unmodifiableSet(new java.util.HashSet(Arrays.asList(idleConstraints)));
-               if (idleFlags == null) {
-                  throw new NullPointerException("Null flags");
-               } else {
-                  // For VERY_LOW this replaces the empty set assigned earlier, so only that
-                  // priority carries the DEVICE_IDLE constraint.
-                  veryLowBuilder.j = idleFlags;
-                  map.put(veryLow, veryLowBuilder.b());
-                  // A clock is required; without one no config is built.
-                  if (clock == null) {
-                     throw new NullPointerException("missing required property: clock");
-                  } else if (map.keySet().size() < u2.d_2.values().length) {
-                     throw new IllegalStateException("Not all priorities have been configured");
-                  } else {
-                     new java.util.HashMap();
-                     return new c3.a_2(clock, map);
-                  }
-               }
-            }
-         }
-      }
-   }
-
-   @Override
-   public final void h(Object result) {
-      int k = this.kind;
-      switch (k) {
-         case 8: {
-            androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) result;
-            // pollLast takes the most recently launched request. With none pending, the result is
-            // logged and dropped.
-            androidx.fragment.app.k0_2 requestState = (androidx.fragment.app.k0_2) ((n0_2)this.target).C.pollLast();
-            if (requestState == null) {
-               Log.w("FragmentManager", "No Activities were started for result for " + this);
-               break;
-            }
-            g.g_2 store = ((n0_2)this.target).c;
-            String who = requestState.c;
-            y_2 activeFragment = store.j(who);
-            // A result for a fragment that is no longer in the store is logged and dropped.
-            if (activeFragment == null) {
-               Log.w("FragmentManager", "Activity result delivered for unknown Fragment " + who);
-               break;
-            }
-            int resultCode = activityResult.c;
-            activeFragment.z(requestState.d, resultCode, activityResult.d);
-            break;
-         }
-         default: {
-            GmsBarcodeScanningDelegateActivity activity = (GmsBarcodeScanningDelegateActivity)this.target;
-            androidx.activity.result.b_2 v = (androidx.activity.result.b_2)result;
-            Intent intent = v.d;
-            int resultCode = v.c;
-            // Success needs RESULT_OK, a non-null intent and the barcode extra. Anything else
-            // reports an error code.
-            if (resultCode == Activity.RESULT_OK && intent != null && intent.hasExtra("extra_barcode_result")) {
-               byte[] byteArray = intent.getByteArrayExtra("extra_barcode_result");
-               ColorAppearance.checkNotNull(byteArray);
-               Parcelable.Creator<hd> creator = hd.CREATOR;
-               ColorAppearance.checkNotNull(creator);
-               android.os.Parcel obtain = android.os.Parcel.obtain();
-               obtain.unmarshall(byteArray, 0, byteArray.length);
-               // unmarshall leaves the data position at the end of the bytes, so it must be
-               // rewound to 0 before createFromParcel can read anything.
-               obtain.setDataPosition(0);
-               n3.b_2 p = creator.createFromParcel(obtain);
-               // The Parcel goes back to the pool once the object is read; nothing may touch it
-               // after this.
-               obtain.recycle();
-               hd barcode = (hd) p;
-               z6.a_2 wrapper = new z6.a_2(barcode);
-               x6.a_2 res = new x6.a_2(wrapper);
-               z6.d_2.d(res, 0);
-            } else {
-               int errorCode;
-               if (intent != null) {
-                  // The error code falls back to 13 when the intent lacks the extra or is absent.
-                  errorCode = intent.getIntExtra("extra_error_code", 13);
-               } else {
-                  errorCode = 13;
-               }
-               z6.d_2.d(null, errorCode);
-            }
-            // The delegate activity finishes on both paths.
-            activity.finish();
-            break;
-         }
-      }
-   }
-
-   @Override
-   public final int j(Object key) {
-      return ((h_2) key).b;
-   }
-
-   @Override
-   public final f2_2 k(View view, f2_2 insets) {
-      int top = insets.d();
-      int v = ((f0_2) this.target).L(insets, null);
-      // The insets are rebuilt only when L reports a top value that differs from the current one.
-      // Left, right and bottom are copied unchanged.
-      if (top != v) {
-         int left = insets.b();
-         int right = insets.c();
-         int bottom = insets.a();
-         int sdk = Build.VERSION.SDK_INT;
-         w1_2 holder;
-         // The builder class is chosen by API level: 30 and up, then 29, then older.
-         if (sdk >= 30) {
-            holder = new v1_2(insets);
-         } else {
-            boolean atLeast29 = sdk >= 29;
-            if (atLeast29) {
-               holder = new u1_2(insets);
-            } else {
-               holder = new t1_2(insets);
-            }
-         }
-         c0.c_2 factoryInsets = c0.c_2.b(left, v, right, bottom);
-         holder.g(factoryInsets);
-         insets = holder.b();
-      }
-      WeakHashMap viewMap = x0_2.a;
-      WindowInsets windowInsets = insets.f();
-      // When no platform WindowInsets is available, the input is returned untouched.
-      if (windowInsets == null) {
-         return insets;
-      }
-      WindowInsets b = j0_2.b(view, windowInsets);
-      // If the view consumed nothing, the same insets object is returned and no new one is
-      // created.
-      if (b.equals(windowInsets)) {
-         return insets;
-      }
-      return f2_2.g(view, b);
    }
 
    @Override
@@ -478,9 +280,8 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
                      card.setRadius((float) ViewFactory.dp(activity, 18));
                      card.setCardElevation(0.0f);
                      card.setStrokeWidth(ViewFactory.dp(activity, 1));
-                     Object sharedState = a0.f_2.a;
-                     card.setStrokeColor(a0.b_2.a((Context) this.target, R.color.outline));
-                     card.setCardBackgroundColor(a0.b_2.a((Context) this.target, R.color.surface));
+                     card.setStrokeColor(ContextCompat.getColor((Context) this.target, R.color.outline));
+                     card.setCardBackgroundColor(ContextCompat.getColor((Context) this.target, R.color.surface));
 
                      LinearLayout content = new LinearLayout(activity);
                      content.setOrientation(LinearLayout.VERTICAL);
@@ -634,8 +435,8 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
             LiveWorkoutActivity activity = (LiveWorkoutActivity) this.target;
             // The results are stored even when the view is not bound, so a later UI build can
             // still read them. refreshUi runs only while the binding exists.
-            activity.previousResults = out;
-            if (activity.binding != null) {
+            activity.previous = out;
+            if (activity.b != null) {
                activity.refreshUi();
             }
             break;
@@ -661,6 +462,9 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
             }
             break;
          }
+         case 18:
+            ((Runnable) this.target).run();
+            break;
          default:
             if (((TodayFragment) this.target).isAdded() && ((TodayFragment) this.target).binding != null) {
                // The notice is shown only when "available" is explicitly false. A missing key
@@ -683,8 +487,4 @@ public class MultiCallback implements s_2, f1_2, l_2, androidx.activity.result.c
       }
    }
 
-   @Override
-   public final boolean m(Object key) {
-      return ((h_2) key).c;
-   }
 }
