@@ -9,11 +9,9 @@ import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
-import android.view.MenuItem;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
-import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.chart.ChartEntryBinder;
@@ -21,17 +19,12 @@ import app.chart.ChartPoint;
 import app.health.HealthSyncManager;
 import app.health.MatchPredicate;
 import app.math.ReminderHelper;
-import app.ui.HistoryFragment;
 import app.ui.ProgressFragment;
 import app.ui.TodayFragment;
-import app.ui.TrainingFragment;
 
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
-import com.google.android.material.navigation.NavigationBarView;
-import com.talrino.nourish.AddFoodActivity;
-import com.talrino.nourish.MainActivity;
 
 import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.R;
@@ -65,7 +58,7 @@ import org.json.JSONObject;
 /**
  * Shared callback whose behaviour is selected by {@code kind}; {@code target} is the object it acts on.
  */
-public final class DispatchCallback implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback, OnCompleteListener, ChartEntryBinder, Continuation, NavigationBarView.OnItemSelectedListener {
+public final class DispatchCallback implements SwipeRefreshLayout.OnRefreshListener, ActivityResultCallback, OnCompleteListener, ChartEntryBinder, Continuation {
     /**
      * Selects the branch inside each callback method; any kind a method does not list falls into
      * that method's default branch.
@@ -276,33 +269,6 @@ public final class DispatchCallback implements SwipeRefreshLayout.OnRefreshListe
                 ((ScheduledFuture) owner).cancel(false);
                 return;
         }
-    }
-
-    /**
-     * Kind 3: the bottom navigation of MainActivity. The add item opens the food screen in "type"
-     * mode and is not selected; any other item shows its tab fragment.
-     */
-    @Override
-    public final boolean onNavigationItemSelected(MenuItem menuItem) {
-        MainActivity mainActivity = (MainActivity) this.target;
-        if (menuItem.getItemId() == R.id.nav_add) {
-            mainActivity.startActivity(new Intent(mainActivity, AddFoodActivity.class).putExtra("mode", "type"));
-            return false;
-        }
-        mainActivity.binding.bottomNavigation.getMenu().setGroupCheckable(0, true, true);
-        int itemId = menuItem.getItemId();
-        Fragment fragment;
-        if (itemId == R.id.nav_history) {
-            fragment = new HistoryFragment();
-        } else if (itemId == R.id.nav_training) {
-            fragment = new TrainingFragment();
-        } else if (itemId == R.id.nav_progress) {
-            fragment = new ProgressFragment();
-        } else {
-            fragment = new TodayFragment();
-        }
-        mainActivity.showFragment(fragment);
-        return true;
     }
 
     // Rethrows a checked exception without declaring it.

@@ -31,7 +31,7 @@ import com.talrino.nourish.reminders.RemindersActivity;
 import app.nourish.aiconnect.ConnectCallback;
 import app.nourish.aiconnect.ToneColors;
 
-import app.dispatch2.DispatchCallback;
+import app.internal.CallbackDispatcher;
 
 import app.ui.HistoryFragment;
 import app.ui.ProfileFragment;
@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
         MotionAnimations.animateGroupIn(binding.bottomNavigation);
         binding.bottomNavigation.addOnLayoutChangeListener(new LayoutChangeListener(this, 1));
 
-        binding.bottomNavigation.setOnItemSelectedListener(new DispatchCallback(this, 3));
+        binding.bottomNavigation.setOnItemSelectedListener(new CallbackDispatcher(this, 3));
 
         binding.bottomNavigation.setOnItemReselectedListener(item -> {});
 
