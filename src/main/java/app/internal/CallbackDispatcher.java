@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import app.callbacks.MultiCallback;
 import app.chart.MotionAnimations;
 import app.dispatch.ApiRequest;
-import app.dispatch.ResponseHandler;
+import app.dispatch.AlertDialogBuilder;
 import app.dispatch2.DispatchCallback;
 import app.library.TaggedHolder;
 import app.listeners.BodyVisionLoader;
@@ -227,7 +227,7 @@ public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItem
                         int token = activity.revision;
                         NourishApi client = NourishApi.getInstance(activity);
                         String path = "/api/training/programs/" + programId;
-                        client.getRequest(new ResponseHandler(this, token, 5), path);
+                        client.getRequest(new AlertDialogBuilder(activity, token, 6), path);
                     }
                 }
                 break;
