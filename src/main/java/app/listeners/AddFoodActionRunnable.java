@@ -10,8 +10,7 @@ import com.talrino.nourish.databinding.ActivityAddFoodBinding;
 import api.NourishApi;
 import app.chart.MotionAnimations;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.dispatch.DialogParams;
-import compat.ChartDefaults;
+import androidx.core.content.ContextCompat;
 import app.views.ViewFactory;
 
 /**
@@ -34,8 +33,6 @@ public final class AddFoodActionRunnable implements Runnable {
         View view = null;
         switch (mode) {
             case 0:
-                String[] tags = AddFoodActivity.TAGS;
-                addFoodActivity.getClass();
                 boolean isAiEnabled = NourishApi.getInstance(addFoodActivity).isAiEnabled();
                 // Voice and photo input need AI enabled; barcode scanning does not.
                 if ("voice".equals(addFoodActivity.method) && isAiEnabled) {
@@ -47,7 +44,7 @@ public final class AddFoodActionRunnable implements Runnable {
                         addFoodActivity.toggleVoice();
                     } else if ("en".equals(LanguageUtils.resolveLanguage(addFoodActivity))) {
                         ActivityAddFoodBinding binding = addFoodActivity.binding;
-                        binding.voiceLanguageToggle.c(binding.voiceEnButton.getId(), true);
+                        binding.voiceLanguageToggle.check(binding.voiceEnButton.getId());
                         addFoodActivity.toggleVoice();
                     } else {
                         MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(addFoodActivity);
@@ -55,16 +52,14 @@ public final class AddFoodActionRunnable implements Runnable {
                         String english = addFoodActivity.getString(R.string.voice_english);
                         String displayName = LanguageUtils.languageDisplayName(LanguageUtils.resolveLanguage(addFoodActivity));
                         VoiceLanguageDialogListener voiceLanguageDialogListener = new VoiceLanguageDialogListener(addFoodActivity, 0);
-                        DialogParams dialogParams = (DialogParams) alertDialogBuilder.params;
-                        dialogParams.items = new String[]{displayName, english};
-                        dialogParams.listener = voiceLanguageDialogListener;
+                        alertDialogBuilder.setItems(new String[]{displayName, english}, voiceLanguageDialogListener);
                         alertDialogBuilder.show();
                     }
                 }
                 if ("photo".equals(addFoodActivity.method) && isAiEnabled) {
                     // The camera opens here only if permission is already granted. Without it,
                     // permission is requested with code 7401.
-                    if (ChartDefaults.checkSelfPermission(addFoodActivity, "android.permission.CAMERA") != 0) {
+                    if (ContextCompat.checkSelfPermission(addFoodActivity, "android.permission.CAMERA") != 0) {
                         addFoodActivity.requestPermissions(new String[]{"android.permission.CAMERA"}, 7401);
                     } else {
                         addFoodActivity.openCamera();

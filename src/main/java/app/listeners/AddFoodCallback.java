@@ -9,14 +9,17 @@ import com.talrino.nourish.R;
 
 import java.util.ArrayList;
 
-import scanner.BarcodeResult;
-import tasks.ErrorCallback;
-import tasks.SuccessCallback;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.lifecycle.Observer;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.mlkit.vision.barcode.common.Barcode;
 
 /**
- * One object serves several callback interfaces. The mode field only affects h.
+ * One object serves several callback interfaces. The mode field only affects onActivityResult.
  */
-public final class AddFoodCallback implements androidx.lifecycle.a0_2, androidx.activity.result.c_2, SuccessCallback, ErrorCallback {
+public final class AddFoodCallback implements Observer, ActivityResultCallback, OnSuccessListener, OnFailureListener {
     public final int mode;
     public final AddFoodActivity addFoodActivity;
 
@@ -26,18 +29,16 @@ public final class AddFoodCallback implements androidx.lifecycle.a0_2, androidx.
     }
 
     @Override
-    public final void onError(Exception exception) {
+    public final void onFailure(Exception exception) {
         // A scan failure shows a message and leaves scannedCode unchanged.
         this.addFoodActivity.binding.errorText.setText(R.string.scan_failed);
     }
 
     @Override
     public final void onSuccess(Object obj) {
-        BarcodeResult barcodeResult = (BarcodeResult) obj;
-        String[] tags = AddFoodActivity.TAGS;
+        Barcode barcodeResult = (Barcode) obj;
         AddFoodActivity addFoodActivity = this.addFoodActivity;
-        addFoodActivity.getClass();
-        String rawValue = barcodeResult.barcode.details.rawValue;
+        String rawValue = barcodeResult.getRawValue();
         // A null or whitespace-only barcode is rejected. Any other value is stored trimmed before
         // analysis starts.
         if (rawValue == null || rawValue.trim().isEmpty()) {
@@ -49,40 +50,36 @@ public final class AddFoodCallback implements androidx.lifecycle.a0_2, androidx.
     }
 
     @Override
-    public final void f(Object obj) {
+    public final void onChanged(Object obj) {
         // Busy state and the subtitle follow saving. When done is set, the screen finishes. An
         // error replaces the error text only when it is non-null, otherwise the previous text
         // stays.
-        SaveResult saveResult = (SaveResult) obj;
-        String[] tags = AddFoodActivity.TAGS;
+        ToggleState saveResult = (ToggleState) obj;
         AddFoodActivity addFoodActivity = this.addFoodActivity;
-        addFoodActivity.getClass();
-        addFoodActivity.setBusy(saveResult.saving);
-        addFoodActivity.binding.addFoodToolbar.setSubtitle(saveResult.saving ? R.string.food_entry_saving : R.string.food_entry_subtitle);
-        if (saveResult.done) {
+        addFoodActivity.setBusy(saveResult.enabled);
+        addFoodActivity.binding.addFoodToolbar.setSubtitle(saveResult.enabled ? R.string.food_entry_saving : R.string.food_entry_subtitle);
+        if (saveResult.selected) {
             Toast.makeText(addFoodActivity, R.string.add_meal, 0).show();
             addFoodActivity.finish();
             return;
         }
-        String error = saveResult.error;
+        String error = saveResult.label;
         if (error != null) {
             addFoodActivity.binding.errorText.setText(error);
         }
     }
 
     @Override
-    public final void h(Object obj) {
+    public final void onActivityResult(Object obj) {
         Intent intent;
         int mode = this.mode;
         AddFoodActivity addFoodActivity = this.addFoodActivity;
         switch (mode) {
             case 1: {
-                androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) obj;
-                String[] tags = AddFoodActivity.TAGS;
-                addFoodActivity.getClass();
-                // Speech results are read only when c is -1 and an Intent is present. Only the
+                ActivityResult activityResult = (ActivityResult) obj;
+                // Speech results are read only when the result code is -1 and an Intent is present. Only the
                 // first result is used, and method becomes "voice" only when a result exists.
-                if (activityResult.c == -1 && (intent = activityResult.d) != null) {
+                if (activityResult.getResultCode() == -1 && (intent = activityResult.getData()) != null) {
                     ArrayList<String> stringArrayListExtra = intent.getStringArrayListExtra("android.speech.extra.RESULTS");
                     if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
                         addFoodActivity.binding.descriptionInput.setText(stringArrayListExtra.get(0));
@@ -103,16 +100,12 @@ public final class AddFoodCallback implements androidx.lifecycle.a0_2, androidx.
                     addFoodActivity.binding.photoPreview.setVisibility(0);
                     return;
                 }
-                String[] tags = AddFoodActivity.TAGS;
-                addFoodActivity.getClass();
                 return;
             }
             default: {
                 // On success the preview reloads photoUri, so photoUri must already point at the
                 // capture target.
                 Boolean taken = (Boolean) obj;
-                String[] tags = AddFoodActivity.TAGS;
-                addFoodActivity.getClass();
                 if (taken.booleanValue()) {
                     addFoodActivity.method = "photo";
                     addFoodActivity.binding.photoPreview.setImageURI(addFoodActivity.photoUri);

@@ -6,15 +6,14 @@ import api.NourishApi;
 import api.NutritionUtils;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.dispatch.DialogParams;
 
 import com.talrino.nourish.AddFoodActivity;
 import com.talrino.nourish.AiConnectActivity;
 import com.talrino.nourish.R;
 
-import compat.PermissionUtils;
+import androidx.core.content.ContextCompat;
 
-import handlers.ApiResultHandler;
+import app.result.CallbackDispatcher;
 
 import java.time.Instant;
 import java.util.ArrayList;
@@ -38,18 +37,18 @@ public final class AddFoodClickListener implements View.OnClickListener {
         AddFoodActivity activity = this.activity;
         switch (this.action) {
             case 0:
-                activity.openScanner();
+                activity.toggleVoice();
                 break;
             case 1:
-                activity.openFoodBase();
+                activity.confirmLeave();
                 break;
             case 2:
                 // Only JPEG, PNG and WebP files are offered.
-                activity.documentPicker.a(new String[]{"image/jpeg", "image/png", "image/webp"});
+                activity.galleryLauncher.launch(new String[]{"image/jpeg", "image/png", "image/webp"});
                 break;
             case 3:
                 // Ask for the camera permission first, open the camera once it is granted
-                if (PermissionUtils.checkPermission(activity, "android.permission.CAMERA") != 0) {
+                if (ContextCompat.checkSelfPermission(activity, "android.permission.CAMERA") != 0) {
                     // The camera is not opened here without the grant; 7401 identifies this
                     // request in the permission result.
                     activity.requestPermissions(new String[]{"android.permission.CAMERA"}, 7401);
@@ -58,7 +57,7 @@ public final class AddFoodClickListener implements View.OnClickListener {
                 }
                 break;
             case 4:
-                activity.openManualEntry();
+                activity.startScan();
                 break;
             case 5:
                 // The portion dialog needs a scanned product; otherwise the click does nothing.
@@ -91,14 +90,12 @@ public final class AddFoodClickListener implements View.OnClickListener {
                     alertDialogBuilder.setTitle(R.string.portion_question);
                     CharSequence[] items = (CharSequence[]) arrayList.toArray(new String[0]);
                     DialogClickHandler dialogClickHandler = new DialogClickHandler(0, activity, arrayList2);
-                    DialogParams params = (DialogParams) alertDialogBuilder.params;
-                    params.items = items;
-                    params.itemsListener = dialogClickHandler;
+                    alertDialogBuilder.setItems(items, dialogClickHandler);
                     alertDialogBuilder.show();
                 }
                 break;
             case 6:
-                activity.startVoiceInput();
+                activity.submitText();
                 break;
             case 7:
                 String correction = activity.binding.correctionInput.getText().toString().trim();
@@ -106,14 +103,14 @@ public final class AddFoodClickListener implements View.OnClickListener {
                 if (!correction.isEmpty() && activity.analysis != null) {
                     try {
                         activity.recalculateTotals();
-                        activity.scannedBarcode = null;
+                        activity.scannedCode = null;
                         activity.scannedProduct = null;
                         activity.setBusy(true);
-                        JSONObject lastResponse = activity.lastResponse;
+                        JSONObject lastResponse = activity.lastResult;
                         // The last response is the base only when it has a foods array; otherwise
                         // the original analysis is sent.
-                        JSONObject previous = lastResponse != null && lastResponse.optJSONArray("foods") != null ? activity.lastResponse : activity.analysis;
-                        NourishApi.getInstance(activity).postRequest("/api/food/correct", new JSONObject().put("previous", previous).put("correction", correction), new ApiResultHandler(activity, 10));
+                        JSONObject previous = lastResponse != null && lastResponse.optJSONArray("foods") != null ? activity.lastResult : activity.analysis;
+                        NourishApi.getInstance(activity).postRequest("/api/food/correct", new JSONObject().put("previous", previous).put("correction", correction), new CallbackDispatcher(activity, 10));
                     } catch (Exception e) {
                         activity.setBusy(false);
                         activity.binding.errorText.setText(R.string.invalid_nutrition_values);
@@ -140,7 +137,7 @@ public final class AddFoodClickListener implements View.OnClickListener {
                 }
                 break;
             case 9:
-                activity.retryAnalysis();
+                activity.startManualEntry();
                 break;
             case 10:
                 activity.addRow(activity.defaultItem());

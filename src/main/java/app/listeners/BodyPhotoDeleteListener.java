@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.talrino.nourish.BodyVisionActivity;
 
 import api.NourishApi;
-import app.result.ApiResultHandler;
+import app.result.CallbackDispatcher;
 import app.ui.HistoryFragment;
 
 /**
@@ -40,7 +40,7 @@ public final class BodyPhotoDeleteListener implements DialogInterface.OnClickLis
                 HistoryFragment historyFragment = (HistoryFragment) target;
                 int defaultOffset = HistoryFragment.defaultOffset;
                 // historyFragment is used only to receive the delete result.
-                NourishApi.getInstance(historyFragment.requireContext()).delete("/api/meals/".concat(Long.toString(id)), null, new ApiResultHandler(historyFragment, 14));
+                NourishApi.getInstance(historyFragment.requireContext()).delete("/api/meals/".concat(Long.toString(id)), null, new CallbackDispatcher(historyFragment, 14));
                 return;
         }
     }

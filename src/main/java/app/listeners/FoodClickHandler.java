@@ -22,7 +22,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.background.BackgroundTask;
-import app.widgets.ViewHelper;
+import app.views.ViewFactory;
+import androidx.appcompat.app.AlertDialog;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 public final class FoodClickHandler implements View.OnClickListener {
     public final int kind;
@@ -41,15 +43,15 @@ public final class FoodClickHandler implements View.OnClickListener {
         AddFoodActivity addFoodActivity = activity;
         switch (this.kind) {
             case 0:
-                addFoodActivity.addFood(food);
+                addFoodActivity.addRememberedItem(food);
                 return;
             case 1:
                 // Side padding of 20 dp and top padding of 8 dp, converted to pixels for this
                 // screen.
-                int dp = ViewHelper.dpToPx(addFoodActivity, 20);
+                int dp = ViewFactory.dp(addFoodActivity, 20);
                 LinearLayout linearLayout = new LinearLayout(addFoodActivity);
                 linearLayout.setOrientation(LinearLayout.VERTICAL);
-                linearLayout.setPadding(dp, ViewHelper.dpToPx(addFoodActivity, 8), dp, 0);
+                linearLayout.setPadding(dp, ViewFactory.dp(addFoodActivity, 8), dp, 0);
 
                 ChipGroup portionsRow = new ChipGroup(addFoodActivity, null);
                 // Single selection keeps at most one portion checked at a time.
@@ -64,11 +66,11 @@ public final class FoodClickHandler implements View.OnClickListener {
 
                 // Full width and wrapped height, placed 10 dp below the chips.
                 LinearLayout.LayoutParams sizeParams = new LinearLayout.LayoutParams(-1, -2);
-                sizeParams.topMargin = ViewHelper.dpToPx(addFoodActivity, 10);
+                sizeParams.topMargin = ViewFactory.dp(addFoodActivity, 10);
                 linearLayout.addView(sizeLayout, sizeParams);
 
-                TextView statusText = ViewHelper.createTextView(addFoodActivity, "", 14, R.color.text_primary, true);
-                statusText.setPadding(0, ViewHelper.dpToPx(addFoodActivity, 8), 0, 0);
+                TextView statusText = ViewFactory.createText(addFoodActivity, "", 14, R.color.text_primary, true);
+                statusText.setPadding(0, ViewFactory.dp(addFoodActivity, 8), 0, 0);
                 statusText.setAccessibilityLiveRegion(1);
                 linearLayout.addView(statusText);
 
@@ -112,20 +114,20 @@ public final class FoodClickHandler implements View.OnClickListener {
                     portionsRow.getChildAt(preselected).performClick();
                 }
 
-                w4.b_2 builder = new w4.b_2(addFoodActivity);
-                builder.v(food.optString("name"));
-                builder.x(linearLayout);
-                builder.s();
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(addFoodActivity);
+                builder.setTitle(food.optString("name"));
+                builder.setView(linearLayout);
+                builder.setNegativeButton(R.string.cancel, null);
                 // The add button gets no listener here; the show listener attached below receives
                 // the field, the layout, the food and the status.
-                builder.u(R.string.portion_add, null);
-                d.l_2 dialog = builder.b();
+                builder.setPositiveButton(R.string.portion_add, null);
+                AlertDialog dialog = builder.create();
 
                 dialog.setOnShowListener(new PortionDialogShowListener(dialog, addFoodActivity, gramsInput, sizeLayout, food, statusRef));
                 dialog.show();
                 return;
             default:
-                addFoodActivity.addFood(food);
+                addFoodActivity.addRememberedItem(food);
                 return;
         }
     }

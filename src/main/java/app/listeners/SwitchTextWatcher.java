@@ -60,7 +60,7 @@ public final class SwitchTextWatcher implements TextWatcher {
                 }
                 // Empty, unparsable or out-of-range text stores null. `target` then runs after
                 // every edit.
-                item.validAmount = amount;
+                item.enteredAmount = amount;
                 ((Runnable) this.target).run();
                 break;
             }

@@ -50,7 +50,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             default:
                 PortionItem portionItem = (PortionItem) target;
                 Runnable onChange = (Runnable) data;
-                portionItem.enabled = checked;
+                portionItem.userSelected = checked;
                 PortionItem.refreshAmountState(portionItem);
                 onChange.run();
                 break;

@@ -14,7 +14,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import api.ApiClient;
+import api.NourishApi;
 import androidx.appcompat.app.AlertDialog;
 
 /**
@@ -45,7 +45,7 @@ public final class CopyMealListener implements View.OnClickListener {
         for (PortionItem portionItem : (List<PortionItem>) items) {
             // Only checked items are copied. If none are checked, the user is asked to choose food
             // and nothing is sent.
-            if (portionItem.enabled) {
+            if (portionItem.userSelected) {
                 arrayList.add(portionItem);
             }
         }
@@ -60,7 +60,7 @@ public final class CopyMealListener implements View.OnClickListener {
             if (portionItem.valid) {
                 // The ratio only serves as a null check: a null validAmount means the typed amount
                 // was unusable. Items that are not valid carry no amount and always pass.
-                ratio = portionItem.validAmount == null ? null : Double.valueOf(portionItem.validAmount.doubleValue() / portionItem.amount);
+                ratio = portionItem.enteredAmount == null ? null : Double.valueOf(portionItem.enteredAmount.doubleValue() / portionItem.amount);
             } else {
                 ratio = 1.0d;
             }
@@ -78,7 +78,7 @@ public final class CopyMealListener implements View.OnClickListener {
                 entry.put("itemId", portionItem.id);
                 if (portionItem.valid) {
                     // Items that are not valid are sent with itemId alone.
-                    entry.put("amount", portionItem.validAmount);
+                    entry.put("amount", portionItem.enteredAmount);
                 }
                 jSONArray.put(entry);
             }
@@ -93,14 +93,14 @@ public final class CopyMealListener implements View.OnClickListener {
         View button = this.view;
         // The button is disabled before posting and handed to the callback as targetView.
         button.setEnabled(false);
-        ApiClient api = ApiClient.getInstance(this.context);
+        NourishApi api = NourishApi.getInstance(this.context);
         String str = "/api/meals/" + this.mealId + "/copy";
-        ApiClient callback = new ApiClient();
-        callback.targetView = button;
-        callback.dialog = this.dialog;
+        NourishApi callback = new NourishApi();
+        callback.executor = button;
+        callback.mainHandler = this.dialog;
         callback.context = this.context;
-        callback.onSuccess = this.onConfirm;
-        callback.errorView = this.messageView;
+        callback.authStore = this.onConfirm;
+        callback.contentResolver = this.messageView;
         api.postRequest(str, jSONObject, callback);
     }
 }

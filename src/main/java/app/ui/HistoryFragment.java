@@ -16,7 +16,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.FormatStyle;
 import java.util.Locale;
 
-import api.ApiClient;
+import api.NourishApi;
 import app.nourish.aiconnect.ToneColors;
 import app.callbacks.EdgeToEdgeHelper;
 import app.chart.MotionAnimations;
@@ -86,7 +86,7 @@ public class HistoryFragment extends Fragment {
                 // LocalDate prints as ISO yyyy-MM-dd. Equal from and to dates ask for a single
                 // day.
                 String str = "/api/meals/history?from=" + this.selectedDate + "&to=" + this.selectedDate;
-                ApiClient.getInstance(requireContext()).getRequest(new NotificationParams(this, 15), str);
+                NourishApi.getInstance(requireContext()).getRequest(new NotificationParams(this, 15), str);
             }
         }
     }

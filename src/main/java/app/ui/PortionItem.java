@@ -3,7 +3,7 @@ package app.ui;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import app.json.JsonFields;
+import app.json.JsonHelper;
 
 import com.google.android.material.checkbox.MaterialCheckBox;
 
@@ -36,7 +36,7 @@ public final class PortionItem {
    */
   public PortionItem(JSONObject item) {
     id = item.optLong("id");
-    displayName = JsonFields.firstString(item, "displayName", "name");
+    displayName = JsonHelper.optFirst(item, "displayName", "name");
     unit = item.optString("unit");
     amount = item.optDouble("amount", 0);
     calories = item.optDouble("calories", 0);

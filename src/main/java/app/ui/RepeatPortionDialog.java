@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.healthdata.internal.AppUtils;
-import app.json.JsonFields;
+import app.json.JsonHelper;
 import app.listeners.SwitchTextWatcher;
 import app.training.CheckedChangeListener;
 import app.views.ViewFactory;
@@ -165,7 +165,7 @@ public abstract class RepeatPortionDialog {
     updateTotal.run();
 
     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-    builder.setTitle(JsonFields.firstString(scene, "displayTitle", "title"));
+    builder.setTitle(JsonHelper.optFirst(scene, "displayTitle", "title"));
     builder.setView(scrollView);
     builder.setNegativeButton(R.string.cancel, null);
     // No listener is given here. The add handling is attached in the show listener, which also

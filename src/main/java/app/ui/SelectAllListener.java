@@ -26,8 +26,8 @@ public final class SelectAllListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         for (PortionItem portionItem : (List<PortionItem>) items) {
-            portionItem.enabled = true;
-            portionItem.checkBox.setChecked(true);
+            portionItem.userSelected = true;
+            portionItem.selected.setChecked(true);
             if (portionItem.valid) {
                 portionItem.amountInput.setText(AppUtils.formatDecimal(portionItem.amount * factor));
             }
@@ -36,6 +36,6 @@ public final class SelectAllListener implements View.OnClickListener {
         }
         // Runs once, after every item is updated.
         onDone.run();
-        DoseSchedule.onViewClicked(view);
+        DoseSchedule.hideKeyboard(view);
     }
 }

@@ -32,17 +32,16 @@ import app.callbacks.EdgeToEdgeHelper;
 import app.callbacks.MultiCallback;
 import app.chart.MotionAnimations;
 import app.color.ComplexColor;
-import app.compat.ChartDefaults;
 import androidx.core.content.ContextCompat;
 import app.dispatch2.DispatchCallback;
-import app.dispatch3.ResponseDispatcher;
+import app.dispatch3.CallbackDispatcher;
 import app.internal.NotificationParams;
 import app.library.TaggedHolder;
 import app.listeners.LayoutChangeListener;
 import app.nourish.aiconnect.ConnectCallback;
 import app.result.CallbackDispatcher;
 import app.training.WorkoutDraft;
-import app.util.Numbers;
+import app.healthdata.internal.AppUtils;
 import app.views.ViewFactory;
 
 /**
@@ -251,7 +250,7 @@ public class TodayFragment extends Fragment {
         NourishApi api = NourishApi.getInstance(requireContext());
         // Clears any earlier error before the new round of requests.
         binding.errorText.setText("");
-        api.getRequest(new ResponseDispatcher(8, this, api), "/api/users/me");
+        api.getRequest(new CallbackDispatcher(8, this, api), "/api/users/me");
         loadCoachDay();
         loadReminders();
         FragmentTodayBinding current = binding;
@@ -305,13 +304,12 @@ public class TodayFragment extends Fragment {
 
         card.addView(ViewFactory.createText(ctx, label, 11, R.color.text_muted, false));
 
-        String valueText = Numbers.formatNumber(consumed) + " / " + Numbers.formatNumber(target) + " " + ctx.getString(R.string.grams_short);
+        String valueText = AppUtils.formatNumber(consumed) + " / " + AppUtils.formatNumber(target) + " " + ctx.getString(R.string.grams_short);
         card.addView(ViewFactory.createText(ctx, valueText, 13, R.color.text_primary, true));
 
         LinearProgressIndicator indicator = new LinearProgressIndicator(ctx, null);
         indicator.setTrackThickness(ViewFactory.dp(ctx, 6));
         indicator.setTrackCornerRadius(ViewFactory.dp(ctx, 3));
-        Object lock = ChartDefaults.lock;
         indicator.setIndicatorColor(ContextCompat.getColor(ctx, color));
         indicator.setTrackColor(ContextCompat.getColor(ctx, R.color.surface_alt));
         // A zero or missing target shows 0 instead of dividing. Example: 45 of 120 g gives 37.5,

@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.g0_2;
+import androidx.activity.OnBackPressedCallback;
 
 import com.talrino.nourish.databinding.ActivityAddFoodBinding;
 import com.talrino.nourish.databinding.ItemAnalysisFoodBinding;
@@ -39,18 +39,16 @@ import com.google.android.material.chip.Chip;
 
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-import app.dispatch.ModelProvider;
+import androidx.lifecycle.ViewModelProvider;
 
-import tasks.ScanKey;
-import tasks.ScanKeys;
-import tasks.ScanTask;
+import java.util.concurrent.Executor;
+import com.google.android.gms.tasks.TaskExecutors;
+import com.google.android.gms.tasks.Task;
 
 import search.SearchTextWatcher;
 
-import handlers.CompletionCallback;
 
-import contracts.IntentContract;
-import contracts.PhotoContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import java.io.File;
 import java.text.NumberFormat;
@@ -69,7 +67,7 @@ import app.listeners.AddFoodFocusListener;
 import app.listeners.AddFoodViewModel;
 import app.listeners.ApiResultHandler;
 import app.listeners.ButtonClickListener;
-import app.listeners.FoodChipClickListener;
+import app.listeners.FoodClickHandler;
 import app.listeners.FoodItemHolder;
 import app.listeners.LanguageUtils;
 import app.listeners.SearchEditorActionListener;
@@ -91,18 +89,18 @@ import app.chart.MotionAnimations;
 
 import app.callbacks.EdgeToEdgeHelper;
 
-import app.internal.FrequentFoodsCallback;
+import app.internal.CallbackDispatcher;
 import app.internal.NotificationParams;
 
 import app.background.BackgroundTask;
 
-import app.result.CallbackDispatcher;
+
 
 import androidx.core.content.ContextCompat;
-import ui.DoseSchedule;
+import app.dose.DoseSchedule;
 import tracking.AnalyticsTracker;
-import barcode.ScanOptions;
-import scanner.ScannerClient;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScannerOptions;
+import com.google.mlkit.vision.codescanner.GmsBarcodeScanning;
 
 /**
  * Food entry: the user types, speaks, or photographs what they ate, and
@@ -159,7 +157,7 @@ public class AddFoodActivity extends BaseActivity {
      * requires; each gets an AddFoodCallback with its own selector value.
      */
     public ActivityResultLauncher<Intent> speechLauncher;
-    public ActivityResultLauncher<?> galleryLauncher;
+    public ActivityResultLauncher<String[]> galleryLauncher;
     public ActivityResultLauncher<Uri> cameraLauncher;
     /**
      * True once the user's speech language is settled, either because the app language forces
@@ -234,14 +232,14 @@ public class AddFoodActivity extends BaseActivity {
         // The English button starts checked unless the resolved language equals the device tag.
         View initial = forceEnglish || !language.equals(deviceTag)
                 ? binding.voiceEnButton : binding.voiceRuButton;
-        binding.voiceLanguageToggle.c(initial.getId(), true);
+        binding.voiceLanguageToggle.check(initial.getId());
         binding.voiceLanguageToggle.addOnButtonCheckedListener(new VoiceLanguageSelectListener(this, deviceTag));
 
         // Selector values 1, 2 and 3 let one callback class handle the speech, gallery and camera
         // results separately.
-        speechLauncher = registerForResult(new AddFoodCallback(this, 1), new IntentContract());
-        galleryLauncher = registerForResult(new AddFoodCallback(this, 2), new PhotoContract(0));
-        cameraLauncher = registerForResult(new AddFoodCallback(this, 3), new PhotoContract(2));
+        speechLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new AddFoodCallback(this, 1));
+        galleryLauncher = registerForActivityResult(new ActivityResultContracts.OpenDocument(), new AddFoodCallback(this, 2));
+        cameraLauncher = registerForActivityResult(new ActivityResultContracts.TakePicture(), new AddFoodCallback(this, 3));
 
         // Each button shares the same listener class and is told apart by the integer passed with
         // it.
@@ -258,7 +256,9 @@ public class AddFoodActivity extends BaseActivity {
         binding.addFoodToolbar.setNavigationOnClickListener(new AddFoodClickListener(this, 1));
         // Back presses are routed through an OnBackPressedCallback, with the toolbar navigation
         // handled by its own click listener.
-        getOnBackPressedDispatcher().addCallback(this, new g0_2(this, true, 1));
+        getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
+            @Override public void handleOnBackPressed() { confirmLeave(); }
+        });
         binding.itemList.setSaveFromParentEnabled(false);
 
         // When AI analysis is off, every AI input is hidden and the manual entry button, its hint
@@ -287,7 +287,7 @@ public class AddFoodActivity extends BaseActivity {
 
         // The view model survives recreation through the provider, and its state changes reach
         // AddFoodCallback with selector 0.
-        viewModel = (AddFoodViewModel) new ModelProvider(this).get(AddFoodViewModel.class);
+        viewModel = new ViewModelProvider(this).get(AddFoodViewModel.class);
         viewModel.state.observe(this, new AddFoodCallback(this, 0));
 
         // The mode extra chooses the input method, with type used when it is absent; a saved draft
@@ -538,7 +538,7 @@ public class AddFoodActivity extends BaseActivity {
      */
     public final void searchFoods(String query) {
         if (query.isEmpty())
-            NourishApi.getInstance(this).getRequest(new FrequentFoodsCallback(this, 10), "/api/food/frequent?limit=12");
+            NourishApi.getInstance(this).getRequest(new CallbackDispatcher(this, 10), "/api/food/frequent?limit=12");
         else {
             // Slot 0 takes the frequent results and slot 1 the base results, matching the index
             // passed to each ApiResultHandler.
@@ -575,7 +575,7 @@ public class AddFoodActivity extends BaseActivity {
             if (recent.optInt("timesEaten", 1) > 1) text += " ×" + recent.optInt("timesEaten");
             chip.setText(text);
             chip.setEnsureMinTouchTargetSize(true);
-            chip.setOnClickListener(new FoodChipClickListener(activity, recent, 2));
+            chip.setOnClickListener(new FoodClickHandler(activity, recent, 2));
             activity.binding.frequentChips.addView(chip);
             visibleCount++;
         }
@@ -741,7 +741,7 @@ public class AddFoodActivity extends BaseActivity {
         // The button switches to its done state before start, so the UI already shows listening
         // when the first result arrives.
         setVoiceButtonState(true);
-        DoseSchedule.refresh(binding.getRoot());
+        DoseSchedule.hideKeyboard(binding.getRoot());
         speechSession.start();
     }
 
@@ -830,8 +830,8 @@ public class AddFoodActivity extends BaseActivity {
             Uri uri = photoUri;
             // The label check box chooses between LABEL and PHOTO as the upload kind.
             String kind = binding.labelCheck.isChecked() ? "LABEL" : "PHOTO";
-            CallbackDispatcher callback = new CallbackDispatcher(this, 10);
-            String token = ((AuthStore) api.auth).token();
+            app.result.CallbackDispatcher callback = new app.result.CallbackDispatcher(this, 10);
+            String token = api.authStore.getToken();
             ((ExecutorService) api.executor).execute(new PhotoUploadTask(api, uri, token, text, kind, idem, callback));
         } else {
             binding.stageText.setText(R.string.stage_recognising);
@@ -842,7 +842,7 @@ public class AddFoodActivity extends BaseActivity {
                 NourishApi.getInstance(this).postRequest("/api/food/analyze-text",
                         new JSONObject().put("text", text).put("source",
                                 method.toUpperCase(Locale.ROOT)).put("idempotencyKey", idem),
-                        new CallbackDispatcher(this, 10));
+                        new app.result.CallbackDispatcher(this, 10));
             } catch (Exception error) {
                 // Only a failure while building or sending the text request unlocks the screen
                 // here; both paths hand the result to CallbackDispatcher with selector 10.
@@ -873,7 +873,7 @@ public class AddFoodActivity extends BaseActivity {
             photoUri = null;
             binding.photoPreview.setVisibility(View.GONE);
             NourishApi.getInstance(this).postRequest("/api/food/analyze-barcode", request,
-                    new CallbackDispatcher(this, 10));
+                    new app.result.CallbackDispatcher(this, 10));
         } catch (Exception error) {
             setBusy(false);
             binding.errorText.setText(R.string.request_failed);
@@ -884,20 +884,19 @@ public class AddFoodActivity extends BaseActivity {
         // Barcode formats accepted by the scanner, combined as bit flags.
         int[] formats = {64, 512, 1024, 256, 16, 1, 128};
         // The start value and the array entries are combined with bitwise OR into a single format
-        // mask passed to ScanOptions.
+        // mask passed to the scanner options.
         int mask = 32;
         for (int format : formats) mask |= format;
-        ScanOptions options = new ScanOptions(mask, false, true);
+        GmsBarcodeScannerOptions options = new GmsBarcodeScannerOptions.Builder().setBarcodeFormats(mask).enableAutoZoom().build();
         binding.errorText.setText("");
         try {
-            // Success, failure and cancel listeners all run on ScanKeys.DEFAULT; a failure to
+            // Success and failure listeners run on the main thread; a failure to
             // start the scan is reported as scan unavailable.
-            ScanTask task = new ScannerClient(this, options).startScan();
+            Task<com.google.mlkit.vision.barcode.common.Barcode> task = GmsBarcodeScanning.getClient(this, options).startScan();
             AddFoodCallback onScanned = new AddFoodCallback(this, 4);
-            ScanKey executor = ScanKeys.DEFAULT;
+            Executor executor = TaskExecutors.MAIN_THREAD;
             task.addOnSuccessListener(executor, onScanned);
-            task.addOnFailureListener(executor, new CompletionCallback(8));
-            task.addOnCanceledListener(executor, new AddFoodCallback(this, 5));
+            task.addOnFailureListener(executor, new AddFoodCallback(this, 5));
         } catch (Exception error) {
             binding.errorText.setText(R.string.scan_unavailable);
         }
@@ -998,7 +997,7 @@ public class AddFoodActivity extends BaseActivity {
                 }
             }
             binding.errorText.setText("");
-            DoseSchedule.refresh(binding.getRoot());
+            DoseSchedule.hideKeyboard(binding.getRoot());
             // Posted to run after the new row has been laid out.
             binding.itemList.post(new AddFoodActionRunnable(this, 1));
         } catch (Exception error) {
@@ -1167,7 +1166,7 @@ public class AddFoodActivity extends BaseActivity {
                     // Energy and the macros are not repeated among the extra facts.
                     if (code.equals("ENERGY") || code.equals("PROTEIN") || code.equals("TOTAL_FAT")
                             || code.equals("CARBOHYDRATE")) continue;
-                    String label = LanguageUtils.nutrientLabel(this, nutrient);
+                    String label = LanguageUtils.nutrientName(this, nutrient);
                     if (extra.length() > 0) extra.append(" · ");
                     extra.append(label).append(' ').append(formatNumber(nutrient.optDouble("amount")))
                             .append(' ').append(nutrient.optString("unit"));
