@@ -15,7 +15,6 @@ public final class AddFoodFocusListener implements View.OnFocusChangeListener {
 
     @Override
     public final void onFocusChange(View view, boolean hasFocus) {
-        String[] tags = AddFoodActivity.TAGS;
         AddFoodActivity addFoodActivity = this.addFoodActivity;
         if (hasFocus) {
             addFoodActivity.getClass();

@@ -33,7 +33,7 @@ public final class ChipTextWatcher implements TextWatcher {
         // the chip selection.
         if (!this.guard[0]) {
             this.output[0] = null;
-            this.chips.n.b();
+            this.chips.clearCheck();
         }
         // Runs for guarded and unguarded edits alike, so anything that depends on the amount is
         // refreshed both ways.

@@ -45,7 +45,7 @@ public final class FoodLabelClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.flags[0] = true;
-        this.amountField.setText(AddFoodActivity.formatGrams(this.food.optDouble("grams")));
+        this.amountField.setText(AddFoodActivity.formatNumber(this.food.optDouble("grams")));
         this.flags[0] = false;
         this.labelOut[0] = this.noLabel ? null : this.food.optString("label");
         this.chip.setChecked(true);

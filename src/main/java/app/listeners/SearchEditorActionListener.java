@@ -17,8 +17,6 @@ public final class SearchEditorActionListener implements TextView.OnEditorAction
         AddFoodActivity addFoodActivity = this.addFoodActivity;
         // actionId 3 is the search action. Other actions return false so default handling applies.
         if (actionId != 3) {
-            String[] tags = AddFoodActivity.TAGS;
-            addFoodActivity.getClass();
             return false;
         }
         // Search clicks the first visible history result. It returns true even when there are no

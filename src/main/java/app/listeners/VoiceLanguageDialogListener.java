@@ -23,7 +23,6 @@ public final class VoiceLanguageDialogListener implements DialogInterface.OnClic
         AddFoodActivity addFoodActivity = this.addFoodActivity;
         switch (mode) {
             case 0:
-                String[] tags = AddFoodActivity.TAGS;
                 // which 0 is the UI-language item and stores its locale tag. Any other item stores
                 // "en-US". This matches the item order built in AddFoodActionRunnable.
                 String language = which == 0 ? LanguageUtils.localeTag(LanguageUtils.resolveLanguage(addFoodActivity)) : "en-US";
@@ -32,11 +31,10 @@ public final class VoiceLanguageDialogListener implements DialogInterface.OnClic
                 // that button stands for the UI language.
                 addFoodActivity.voiceLanguageChosen = true;
                 ActivityAddFoodBinding binding = addFoodActivity.binding;
-                binding.voiceLanguageToggle.c((which == 0 ? binding.voiceRuButton : binding.voiceEnButton).getId(), true);
+                binding.voiceLanguageToggle.check((which == 0 ? binding.voiceRuButton : binding.voiceEnButton).getId());
                 addFoodActivity.toggleVoice();
                 return;
             default:
-                String[] finishTags = AddFoodActivity.TAGS;
                 addFoodActivity.finish();
                 return;
         }

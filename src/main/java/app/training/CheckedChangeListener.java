@@ -32,7 +32,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 0:
                 BuilderExerciseViewHolder holder = (BuilderExerciseViewHolder) target;
                 JSONObject exercise = (JSONObject) data;
-                holder.getClass();
                 try {
                     exercise.put("repGoalEnabled", checked)
                             .put("targetTotalReps", checked ? Integer.valueOf(50) : JSONObject.NULL);

@@ -85,7 +85,7 @@ public abstract class RepeatPortionDialog {
       MaterialButton scaleButton = new MaterialButton(context, null, R.attr.materialButtonOutlinedStyle);
       scaleButton.setText("×" + AppUtils.formatNumber(factor));
       scaleButton.setAllCaps(false);
-      scaleButton.setOnClickListener(new ScaleClickListener(items, factor, updateTotal));
+      scaleButton.setOnClickListener(new SelectAllListener(items, factor, updateTotal));
       LinearLayout.LayoutParams buttonParams =
           new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       buttonParams.leftMargin = ViewFactory.dp(context, 6);
@@ -172,7 +172,7 @@ public abstract class RepeatPortionDialog {
     // receives the error view, scene id, items and onAdded.
     builder.setPositiveButton(R.string.add, null);
     AlertDialog dialog = builder.create();
-    dialog.setOnShowListener(new AddPortionsShowListener(dialog, context, error, sceneId, items, onAdded));
+    dialog.setOnShowListener(new DialogShowListener(dialog, context, error, sceneId, items, onAdded));
     dialog.show();
   }
 }

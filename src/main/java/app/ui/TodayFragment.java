@@ -34,7 +34,6 @@ import app.chart.MotionAnimations;
 import app.color.ComplexColor;
 import androidx.core.content.ContextCompat;
 import app.dispatch2.DispatchCallback;
-import app.dispatch3.CallbackDispatcher;
 import app.internal.NotificationParams;
 import app.library.TaggedHolder;
 import app.listeners.LayoutChangeListener;
@@ -250,7 +249,7 @@ public class TodayFragment extends Fragment {
         NourishApi api = NourishApi.getInstance(requireContext());
         // Clears any earlier error before the new round of requests.
         binding.errorText.setText("");
-        api.getRequest(new CallbackDispatcher(8, this, api), "/api/users/me");
+        api.getRequest(new app.dispatch3.CallbackDispatcher(8, this, api), "/api/users/me");
         loadCoachDay();
         loadReminders();
         FragmentTodayBinding current = binding;

@@ -831,7 +831,7 @@ public class AddFoodActivity extends BaseActivity {
             // The label check box chooses between LABEL and PHOTO as the upload kind.
             String kind = binding.labelCheck.isChecked() ? "LABEL" : "PHOTO";
             app.result.CallbackDispatcher callback = new app.result.CallbackDispatcher(this, 10);
-            String token = api.authStore.getToken();
+            String token = ((AuthStore) api.authStore).getToken();
             ((ExecutorService) api.executor).execute(new PhotoUploadTask(api, uri, token, text, kind, idem, callback));
         } else {
             binding.stageText.setText(R.string.stage_recognising);
