@@ -162,6 +162,7 @@ public final class BackendServer {
         });
         BackendServer s = new BackendServer(new Store(), http, pool);
         AccountRoutes.register(s);
+        FoodRoutes.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(pool);
         http.start();
