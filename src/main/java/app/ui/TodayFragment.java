@@ -208,7 +208,7 @@ public class TodayFragment extends Fragment {
 
     @Override
     public final void onPause() {
-        // Removes the delayed refresh that I() posts. The two calls must stay paired.
+        // Removes the delayed refresh that onResume posts. The two calls must stay paired.
         handler.removeCallbacks(refreshRunnable);
         super.onPause();
     }
