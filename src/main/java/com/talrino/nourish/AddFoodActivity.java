@@ -89,12 +89,11 @@ import app.chart.MotionAnimations;
 
 import app.callbacks.EdgeToEdgeHelper;
 
-import app.internal.CallbackDispatcher;
 import app.internal.NotificationParams;
 
 import app.background.BackgroundTask;
 
-
+import app.result.CallbackDispatcher;
 
 import androidx.core.content.ContextCompat;
 import app.dose.DoseSchedule;
@@ -538,7 +537,7 @@ public class AddFoodActivity extends BaseActivity {
      */
     public final void searchFoods(String query) {
         if (query.isEmpty())
-            NourishApi.getInstance(this).getRequest(new CallbackDispatcher(this, 10), "/api/food/frequent?limit=12");
+            NourishApi.getInstance(this).getRequest(new app.internal.CallbackDispatcher(this, 10), "/api/food/frequent?limit=12");
         else {
             // Slot 0 takes the frequent results and slot 1 the base results, matching the index
             // passed to each ApiResultHandler.
@@ -830,7 +829,7 @@ public class AddFoodActivity extends BaseActivity {
             Uri uri = photoUri;
             // The label check box chooses between LABEL and PHOTO as the upload kind.
             String kind = binding.labelCheck.isChecked() ? "LABEL" : "PHOTO";
-            app.result.CallbackDispatcher callback = new app.result.CallbackDispatcher(this, 10);
+            CallbackDispatcher callback = new CallbackDispatcher(this, 10);
             String token = ((AuthStore) api.authStore).getToken();
             ((ExecutorService) api.executor).execute(new PhotoUploadTask(api, uri, token, text, kind, idem, callback));
         } else {
@@ -842,7 +841,7 @@ public class AddFoodActivity extends BaseActivity {
                 NourishApi.getInstance(this).postRequest("/api/food/analyze-text",
                         new JSONObject().put("text", text).put("source",
                                 method.toUpperCase(Locale.ROOT)).put("idempotencyKey", idem),
-                        new app.result.CallbackDispatcher(this, 10));
+                        new CallbackDispatcher(this, 10));
             } catch (Exception error) {
                 // Only a failure while building or sending the text request unlocks the screen
                 // here; both paths hand the result to CallbackDispatcher with selector 10.
@@ -873,7 +872,7 @@ public class AddFoodActivity extends BaseActivity {
             photoUri = null;
             binding.photoPreview.setVisibility(View.GONE);
             NourishApi.getInstance(this).postRequest("/api/food/analyze-barcode", request,
-                    new app.result.CallbackDispatcher(this, 10));
+                    new CallbackDispatcher(this, 10));
         } catch (Exception error) {
             setBusy(false);
             binding.errorText.setText(R.string.request_failed);
