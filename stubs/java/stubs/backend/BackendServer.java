@@ -166,6 +166,7 @@ public final class BackendServer {
         ProgressRoutes.register(s);
         RemindersHealthRoutes.register(s);
         CoachRoutes.register(s);
+        FoodRoutes.register(s);
         http.createContext("/", s::serve);
         http.setExecutor(pool);
         http.start();

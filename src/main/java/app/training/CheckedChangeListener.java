@@ -32,7 +32,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 0:
                 BuilderExerciseViewHolder holder = (BuilderExerciseViewHolder) target;
                 JSONObject exercise = (JSONObject) data;
-                holder.getClass();
                 try {
                     exercise.put("repGoalEnabled", checked)
                             .put("targetTotalReps", checked ? Integer.valueOf(50) : JSONObject.NULL);
@@ -50,7 +49,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             default:
                 PortionItem portionItem = (PortionItem) target;
                 Runnable onChange = (Runnable) data;
-                portionItem.enabled = checked;
+                portionItem.userSelected = checked;
                 PortionItem.refreshAmountState(portionItem);
                 onChange.run();
                 break;

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.healthdata.internal.AppUtils;
-import app.json.JsonFields;
+import app.json.JsonHelper;
 import app.listeners.SwitchTextWatcher;
 import app.training.CheckedChangeListener;
 import app.views.ViewFactory;
@@ -85,7 +85,7 @@ public abstract class RepeatPortionDialog {
       MaterialButton scaleButton = new MaterialButton(context, null, R.attr.materialButtonOutlinedStyle);
       scaleButton.setText("×" + AppUtils.formatNumber(factor));
       scaleButton.setAllCaps(false);
-      scaleButton.setOnClickListener(new ScaleClickListener(items, factor, updateTotal));
+      scaleButton.setOnClickListener(new SelectAllListener(items, factor, updateTotal));
       LinearLayout.LayoutParams buttonParams =
           new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
       buttonParams.leftMargin = ViewFactory.dp(context, 6);
@@ -165,14 +165,14 @@ public abstract class RepeatPortionDialog {
     updateTotal.run();
 
     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
-    builder.setTitle(JsonFields.firstString(scene, "displayTitle", "title"));
+    builder.setTitle(JsonHelper.optFirst(scene, "displayTitle", "title"));
     builder.setView(scrollView);
     builder.setNegativeButton(R.string.cancel, null);
     // No listener is given here. The add handling is attached in the show listener, which also
     // receives the error view, scene id, items and onAdded.
     builder.setPositiveButton(R.string.add, null);
     AlertDialog dialog = builder.create();
-    dialog.setOnShowListener(new AddPortionsShowListener(dialog, context, error, sceneId, items, onAdded));
+    dialog.setOnShowListener(new DialogShowListener(dialog, context, error, sceneId, items, onAdded));
     dialog.show();
   }
 }
