@@ -63,6 +63,19 @@ public final class NourishApi implements ApiCallback {
     public Object mainHandler;
     public Object authStore;
     public Object contentResolver;
+    /* Left out: library-only code, see README "Left out".
+
+    /**
+     * Only the value 4 sets a field; any other value leaves every field null.
+     */
+    /*
+    public NourishApi(int i) {
+        if (i != 4) {
+            return;
+        }
+        this.context = e4.a_2.b;
+    }
+    */
 
     /**
      * Keeps the application context rather than the one passed in, so the shared instance does not
@@ -151,6 +164,12 @@ public final class NourishApi implements ApiCallback {
      */
     public final boolean isAiEnabled() {
         return ((Context) this.context).getSharedPreferences("donekind-entitlements", 0).getBoolean("aiEnabled", false);
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    public final m3.d_2 createSession() {
+        return new m3.d_2((Account) this.executor, (o.b_2) this.mainHandler, (String) this.authStore, (String) this.contentResolver, (e4.a_2) this.context);
+    */
     }
 
     /**
@@ -358,6 +377,29 @@ public final class NourishApi implements ApiCallback {
      */
     public final boolean isSignedIn() {
         return ((AuthStore) this.authStore).getToken() != null;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    @Override
+    public final void g(com.google.android.gms.common.internal.a_2 a_2Var, Object obj) {
+        com.google.android.gms.common.internal.a_2 client = (j_2) a_2Var;
+        h4.k_2 completionSource = (h4.k_2) obj;
+        q3.i_2 clientApi = (q3.i_2) this.executor;
+        AtomicReference reference = (AtomicReference) this.mainHandler;
+        androidx.activity.h_2.s(this.authStore);
+        q3.g_2 callback = new q3.g_2(clientApi, reference, completionSource);
+        w3.a_2 service = (q3.e_2) client.n();
+        q3.a_2 request = (q3.a_2) this.contentResolver;
+        androidx.activity.h_2.s(this.context);
+        // Writes the interface token, callback, request and a null entry in that order, then sends
+        // transaction code 2.
+        Parcel parcelObtain = Parcel.obtain();
+        parcelObtain.writeInterfaceToken(service.c);
+        w3.c_2.d(parcelObtain, callback);
+        w3.c_2.c(parcelObtain, request);
+        w3.c_2.d(parcelObtain, null);
+        service.c(parcelObtain, 2);
+    */
     }
 
     /**

@@ -76,6 +76,23 @@ public final class BackgroundTask implements Runnable {
     @Override
     public final void run() {
         switch (taskType) {
+            /* Left out: library-only code, see README "Left out".
+            case 0: {
+                List<TaskItem> tasks = (List<TaskItem>) target;
+                TaskConfig config = (TaskConfig) source;
+                WorkStore workStore = (WorkStore) callback;
+                WorkDatabase database = (WorkDatabase) data;
+                
+                // The config is applied to every task before enqueueing, so each queued task
+                // carries these settings. An empty list is still passed on.
+                for (TaskItem task : tasks) {
+                    task.applyConfig(config.settings);
+                }
+                
+                TaskDispatcher.enqueueTasks(workStore, database, tasks);
+                break;
+            }
+            */
             case 1: {
                 AddFoodActivity activity = (AddFoodActivity) target;
                 int[] pendingRequests = (int[]) source;
@@ -465,6 +482,33 @@ public final class BackgroundTask implements Runnable {
                 container.addView(WorkoutUtils.buildProgressCard(context, metricName, points,
                         view.metric, null, "", 1.0,
                         Collections.unmodifiableList(countedList).contains(view.metric), true));
+                /* Left out: library-only code, see README "Left out".
+                break;
+            }
+            default: {
+                EventScheduler scheduler = (EventScheduler) target;
+                EventContext transport = (EventContext) source;
+                EventPayload eventPayload = (EventPayload) data;
+                Logger logger = EventScheduler.LOG;
+                try {
+                    // Backends are looked up by name. If none is registered under that name, only
+                    // a warning is logged and nothing is scheduled.
+                    final TransportBackend backend = scheduler.backends.get(transport.backendName);
+                    if (backend == null) {
+                        final String err = String.format(
+                                "Transport backend '%s' is not registered", transport.backendName);
+                        logger.warning(err);
+                        new IllegalArgumentException(err);
+                    } else {
+                        // The backend converts the payload before it is handed to the serial
+                        // executor.
+                        final EventPayload payload = ((BackendFactory) backend).create(eventPayload);
+                        ((SerialExecutor) scheduler.executor).runSerial(new ChipCheckListener(scheduler, transport, payload, 2));
+                    }
+                } catch (Exception e) {
+                    logger.warning("Error scheduling event " + e.getMessage());
+                }
+                */
                 break;
             }
         }

@@ -39,6 +39,11 @@ import app.wear.pairing.ButtonFactory;
 import api.ApiCallback;
 import api.NourishApi;
 
+/* Left out: library-only code, see README "Left out".
+import app.color.h_2;
+
+import c0.l_2;
+*/
 
 import com.talrino.nourish.AchievementsActivity;
 import com.talrino.nourish.AiRequestsActivity;
@@ -52,6 +57,23 @@ import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.internal.ViewUtils;
 import com.google.mlkit.vision.codescanner.internal.GmsBarcodeScanningDelegateActivity;
+/* Left out: library-only code, see README "Left out".
+
+import app.dispatch.f0_2;
+
+import app.progress.k0_2;
+
+import i.f1_2;
+
+import j0.f2_2;
+import j0.j0_2;
+import j0.s_2;
+import j0.t1_2;
+import j0.u1_2;
+import j0.v1_2;
+import j0.w1_2;
+import j0.x0_2;
+*/
 
 import java.io.IOException;
 import java.io.Writer;
@@ -66,6 +88,16 @@ import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+/* Left out: library-only code, see README "Left out".
+
+import w0.i_2;
+
+import y5.d_2;
+
+import app.healthdata.internal.hd;
+
+import z4.r_2;
+*/
 
 /** Shared callback whose behaviour is selected by {@code kind}. */
 public class MultiCallback implements ViewUtils.OnApplyWindowInsetsListener, ApiCallback {
@@ -81,6 +113,16 @@ public class MultiCallback implements ViewUtils.OnApplyWindowInsetsListener, Api
    public MultiCallback(Object target, int kind) {
       this.kind = kind;
       this.target = target;
+   /* Left out: library-only code, see README "Left out".
+   }
+
+   public MultiCallback(java.util.Set set) {
+      this.kind = 0;
+      this.target = new java.util.HashMap();
+      for(ColorSpaceUtils c : (java.util.Set<ColorSpaceUtils>) set) {
+         ((java.util.Map)this.target).put(ColorAppearance.class, c.value);
+      }
+   */
    }
 
    /**
@@ -196,6 +238,23 @@ public class MultiCallback implements ViewUtils.OnApplyWindowInsetsListener, Api
       int c = padding.end += rtl ? leftInset : rightInset;
       view.setPaddingRelative(a, padding.top, c, padding.bottom);
       return insets;
+   /* Left out: library-only code, see README "Left out".
+   }
+
+   @Override
+   public void c(int position) {}
+
+   @Override
+   public void d(int position) {}
+
+   public final void writeJson(java.io.Writer writer, Object object) throws IOException {
+      d_2 settings = (d_2) this.target;
+      y5.e_2 codegenJsonObject = new y5.e_2(writer, settings.a, settings.b, settings.c, settings.d);
+      codegenJsonObject.f(object);
+      codegenJsonObject.h();
+      // The writer is flushed but not closed; closing stays with the caller.
+      codegenJsonObject.b.flush();
+   */
    }
 
    /**
@@ -487,4 +546,10 @@ public class MultiCallback implements ViewUtils.OnApplyWindowInsetsListener, Api
       }
    }
 
+   /* Left out: library-only code, see README "Left out".
+   @Override
+   public final boolean m(Object key) {
+      return ((h_2) key).c;
+   }
+   */
 }

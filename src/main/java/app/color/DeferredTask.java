@@ -31,6 +31,12 @@ public final class DeferredTask implements Runnable{
         int arg = this.arg;
         Object target = this.target;
         switch (id) {
+            /* Left out: library-only code, see README "Left out".
+            case 0:
+                ((ColorSpaceUtils)target).apply(arg);
+                break;
+
+            */
             case 1: {
                 BodyVisionActivity activity = (BodyVisionActivity)target;
                 activity.months = arg;

@@ -28,6 +28,11 @@ import com.talrino.nourish.reminders.ReminderReceiver;
 import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.talrino.nourish.training.LiveWorkoutActivity;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
+/* Left out: library-only code, see README "Left out".
+import com.google.android.material.datepicker.c0_2;
+import com.google.android.material.datepicker.z_2;
+import com.google.android.material.textfield.TextInputLayout;
+*/
 
 import search.SearchTextWatcher;
 
@@ -38,11 +43,41 @@ import java.util.List;
 import api.ApiCallback;
 import api.DownloadCallback;
 import api.NourishApi;
+/* Left out: library-only code, see README "Left out".
+import app.archcore.EntryIterator;
+import app.background.StartStopToken;
+import app.background.WorkLauncher;
+import app.background.WorkerWrapper;
+*/
 import app.internal.NotificationParams;
+/* Left out: library-only code, see README "Left out".
+import app.color.ActivityHost;
+import app.concurrent.ListenableFuture;
+import app.constraints.ConstraintListener;
+*/
 import app.healthdata.internal.IntListener;
+/* Left out: library-only code, see README "Left out".
+import app.foreground.WorkForegroundRunnable;
+import app.futures.Cancellation;
+import app.futures.SettableFuture;
+import app.handlers.AsyncHandlers;
+*/
 import app.library.TaggedHolder;
 import kotlin.jvm.internal.Intrinsics;
 import app.listeners.DatePickedListener;
+/* Left out: library-only code, see README "Left out".
+import app.room.InvalidationCallback;
+import app.room.InvalidationClient;
+import app.room.InvalidationObserver;
+import app.room.InvalidationTracker;
+import app.room.ObserverWrapper;
+import app.strictmode.StrictModeDefaults;
+import app.strictmode.StrictModePolicy;
+import app.strictmode.Violation;
+import app.trackers.AchievementItem;
+import app.work.RetryResult;
+import app.workers.ConstraintTrackingLog;
+*/
 import app.callbacks.EdgeToEdgeHelper;
 
 import org.json.JSONObject;
@@ -60,6 +95,18 @@ public final class ActionTask implements Runnable {
         this.type = type;
         this.target = target;
         this.payload = payload;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    /**
+     * Always gives type 7, which runs the payload and then asks the executor for its next task.
+     */
+    /*
+    public ActionTask(SerialExecutor target, Runnable payload) {
+        this.type = 7;
+        this.payload = payload;
+        this.target = target;
+    */
     }
 
     @Override
@@ -67,6 +114,20 @@ public final class ActionTask implements Runnable {
         // Each branch casts target and payload to its own types. A mismatched pair fails here with
         // a ClassCastException rather than at construction.
         switch (this.type) {
+            /* Left out: library-only code, see README "Left out".
+            case 0:
+                SerialExecutor serial = (SerialExecutor) target;
+                Runnable task = (Runnable) this.payload;
+                serial.getClass();
+                // The finally block keeps the queue moving even if the task throws. Without it,
+                // active would never be replaced and later tasks would never start.
+                try {
+                    task.run();
+                    return;
+                } finally {
+                    serial.scheduleNext();
+                }
+            */
             case 1:
                 ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) this.payload);
                 return;
@@ -79,6 +140,81 @@ public final class ActionTask implements Runnable {
                 // Rethrowing crashes the thread that runs this task. The log line comes first so
                 // the fragment name is recorded before the crash.
                 throw violation;
+            /* Left out: library-only code, see README "Left out".
+            case 5:
+                ProfileInstallerInitializer profileInstallerInitializer = (ProfileInstallerInitializer) this.target;
+                Context context = (Context) this.payload;
+                profileInstallerInitializer.getClass();
+                Looper mainLooper = Looper.getMainLooper();
+                // API 28 and later get an async handler on the main looper. Older versions fall
+                // back to a plain Handler on the same looper.
+                Handler handler = Build.VERSION.SDK_INT >= 28 ? AsyncHandlers.createAsync(mainLooper) : new Handler(mainLooper);
+                Random random = new Random();
+                // This always evaluates to 1000, so the delay is 5000 to 5999 ms. For example,
+                // nextInt returning 250 gives 5250 ms.
+                int max = Math.max(1000, 1);
+                handler.postDelayed(new DelayedAction(context, 2), random.nextInt(max) + 5000);
+                return;
+            case 6:
+                InvalidationClient client = (InvalidationClient) this.target;
+                String[] tables = (String[]) this.payload;
+                int callbackCode = InvalidationCallback.code;
+                Intrinsics.checkNotNullParameter(client, "this$0");
+                Intrinsics.checkNotNullParameter(tables, "$tables");
+                InvalidationTracker tracker = client.tracker;
+                // The tracker works on a copy, so later changes to the caller's array do not reach
+                // it.
+                String[] copy = Arrays.copyOf(tables, tables.length);
+                tracker.getClass();
+                Intrinsics.checkNotNullParameter(copy, "tables");
+                // The map's lock is held for the whole walk. Other code that synchronizes on
+                // observerMap waits until iteration ends, and the loop exits only when the entries
+                // run out.
+                synchronized (tracker.observerMap) {
+                    Iterator it = tracker.observerMap.iterator();
+                    EntryIterator entries = (EntryIterator) it;
+                    while (true) {
+                        if (!entries.hasNext()) {
+                            return;
+                        }
+                        Map.Entry entry = (Map.Entry) entries.next();
+                        Intrinsics.checkNotNullExpressionValue(entry, "(observer, wrapper)");
+                        InvalidationObserver observer = (InvalidationObserver) entry.getKey();
+                        ObserverWrapper wrapper = (ObserverWrapper) entry.getValue();
+                        observer.getClass();
+                    }
+                }
+            case 7:
+                Runnable runnable = (Runnable) this.payload;
+                SerialExecutor serial2 = (SerialExecutor) this.target;
+                Intrinsics.checkNotNullParameter(runnable, "$command");
+                Intrinsics.checkNotNullParameter(serial2, "this$0");
+                // Same rule as type 0: the next queued task is scheduled whether or not this one
+                // throws.
+                try {
+                    runnable.run();
+                    return;
+                } finally {
+                    serial2.scheduleNext();
+                }
+            case 8:
+                WorkerWrapper worker = (WorkerWrapper) this.target;
+                ListenableFuture task2 = (ListenableFuture) this.payload;
+                // The inner task is cancelled only if the wrapper's result was already cancelled.
+                // Otherwise this does nothing.
+                if (worker.resultFuture.value instanceof Cancellation) {
+                    task2.cancel(true);
+                    return;
+                }
+                return;
+            case 9:
+                TimeLimiter timeLimiter = (TimeLimiter) this.target;
+                StartStopToken token = (StartStopToken) this.payload;
+                Intrinsics.checkNotNullParameter(timeLimiter, "this$0");
+                Intrinsics.checkNotNullParameter(token, "$token");
+                ((WorkLauncher) timeLimiter.launcher).stopWork(token, 3);
+                return;
+            */
             case 10:
                 List list = (List) this.target;
                 ConstraintTracker achievementItem = (ConstraintTracker) this.payload;
@@ -213,6 +349,26 @@ public final class ActionTask implements Runnable {
                 JobParameters jobParameters = (JobParameters) this.payload;
                 // Passing false tells JobScheduler not to reschedule this job.
                 jobInfoSchedulerService.jobFinished(jobParameters, false);
+                /* Left out: library-only code, see README "Left out".
+                return;
+            default:
+                z_2 watcher = (z_2) this.target;
+                String dateString = (String) this.payload;
+                TextInputLayout textInputLayout = watcher.g;
+                Context context2 = textInputLayout.getContext();
+                String invalidFormat = context2.getString(R.string.mtrl_picker_invalid_format);
+                // Spaces become non-breaking spaces (char 160), so the date does not wrap across
+                // lines inside the error text.
+                String useLine = String.format(context2.getString(R.string.mtrl_picker_invalid_format_use), dateString.replace(' ', (char) 160));
+                String exampleFormat = context2.getString(R.string.mtrl_picker_invalid_format_example);
+                Object[] exampleArgs = {watcher.i.format(new Date(c0_2.d().getTimeInMillis())).replace(' ', (char) 160)};
+                // The error message has three lines: the invalid-format notice, the expected
+                // pattern, and today's date as an example.
+                textInputLayout.setError(invalidFormat + "\n" + useLine + "\n" + String.format(exampleFormat, exampleArgs));
+                watcher.p.getError();
+                watcher.q.getClass();
+                watcher.o.a();
+                */
                 return;
         }
     }

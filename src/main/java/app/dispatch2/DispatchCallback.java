@@ -31,6 +31,19 @@ import com.talrino.nourish.R;
 import com.talrino.nourish.databinding.FragmentProgressBinding;
 import com.talrino.nourish.running.RunningActivity;
 import com.talrino.nourish.training.WorkoutBuilderActivity;
+/* Left out: library-only code, see README "Left out".
+
+import d3.f_2;
+import d3.k_2;
+
+import g.g_2;
+
+import h4.h_2;
+import h4.t_2;
+
+import j6.e0_2;
+import j6.g0_2;
+*/
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -54,6 +67,13 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import org.json.JSONObject;
+/* Left out: library-only code, see README "Left out".
+
+import w2.o_2;
+import w2.q_2;
+
+import app.healthdata.internal.tc;
+*/
 
 /**
  * Shared callback whose behaviour is selected by {@code kind}; {@code target} is the object it acts on.
@@ -78,7 +98,7 @@ public final class DispatchCallback implements SwipeRefreshLayout.OnRefreshListe
 
     @Override
     public final Object then(Task task) throws IOException {
-        Bundle bundle = (Bundle) task.getResult(IOException.class);
+        Bundle bundle = (Bundle) ((Task<?>) task).getResult(IOException.class);
         // A null bundle means there was no reply and is reported as SERVICE_NOT_AVAILABLE.
         if (bundle == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
@@ -102,6 +122,52 @@ public final class DispatchCallback implements SwipeRefreshLayout.OnRefreshListe
         }
         Log.w("FirebaseMessaging", "Unexpected response: " + bundle, new Throwable());
         throw new IOException("SERVICE_NOT_AVAILABLE");
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    @Override
+    public final Object c() {
+        Object owner = this.target;
+        switch (this.kind) {
+            case 12: {
+                k_2 store = (k_2) owner;
+                // Cutoff is the current reading minus store.f.d; for example, 10000 minus 3000
+                // gives 7000.
+                long cutoff = ((f3.c_2) store.d).a() - store.f.d;
+                return ((Integer) store.j(new f_2(store, cutoff))).intValue();
+            }
+            case 13: {
+                k_2 store = (k_2) ((c3.h_2) owner).i;
+                store.j(new d3.h_2(store, 0));
+                return null;
+            }
+            case 14: {
+                k_2 store = (k_2) owner;
+                g_2 metricsCallback = new g_2(5);
+                HashMap hashMap = new HashMap();
+                SQLiteDatabase database = store.a();
+                // endTransaction in finally rolls back when the query throws; only a completed
+                // read marks the transaction successful.
+                database.beginTransaction();
+                try {
+                    a3.a_2 metrics = (a3.a_2) k_2.x(database.rawQuery("SELECT log_source, reason, events_dropped_count FROM log_event_dropped", new String[0]), new s1.h_2(store, hashMap, metricsCallback, 6));
+                    database.setTransactionSuccessful();
+                    return metrics;
+                } finally {
+                    database.endTransaction();
+                }
+            }
+            default: {
+                c3.i_2 initializer = (c3.i_2) owner;
+                k_2 store = (k_2) initializer.b;
+                // Calls a(..., 1, false) once for every transport context that the query returns.
+                for (x2.i_2 transportContext : (Iterable<x2.i_2>) store.j(new j0.h_2(18))) {
+                    ((c3.c_2) initializer.c).a(transportContext, 1, false);
+                }
+                return null;
+            }
+        }
+    */
     }
 
     @Override
@@ -169,6 +235,97 @@ public final class DispatchCallback implements SwipeRefreshLayout.OnRefreshListe
                 }
                 return;
             }
+        /* Left out: library-only code, see README "Left out".
+        }
+    }
+
+    @Override
+    public final Object apply(Object input) {
+        try {
+            switch (this.kind) {
+                case 11: {
+                    v2.d_2 backend = (v2.d_2) this.target;
+                    v2.b_2 request = (v2.b_2) input;
+                    URL url = request.a;
+                    String format = String.format("Making request to: %s", url);
+                    String tag = "TRuntime.".concat("CctTransportBackend");
+                    if (Log.isLoggable(tag, 4)) {
+                        Log.i(tag, format);
+                    }
+                    HttpURLConnection httpURLConnection = (HttpURLConnection) request.a.openConnection();
+                    // Connect timeout is fixed at 30 s; read timeout comes from backend.g.
+                    httpURLConnection.setConnectTimeout(30000);
+                    httpURLConnection.setReadTimeout(backend.g);
+                    httpURLConnection.setDoOutput(true);
+                    // Redirects are not followed, so 301, 302 and 307 return to the caller with
+                    // their Location.
+                    httpURLConnection.setInstanceFollowRedirects(false);
+                    httpURLConnection.setRequestMethod("POST");
+                    httpURLConnection.setRequestProperty("User-Agent", String.format("datatransport/%s android/", "3.1.9"));
+                    httpURLConnection.setRequestProperty("Content-Encoding", "gzip");
+                    httpURLConnection.setRequestProperty("Content-Type", "application/json");
+                    httpURLConnection.setRequestProperty("Accept-Encoding", "gzip");
+                    String apiKey = request.c;
+                    if (apiKey != null) {
+                        httpURLConnection.setRequestProperty("X-Goog-Api-Key", apiKey);
+                    }
+                    // Closing the gzip stream writes its trailer before getResponseCode sends the
+                    // request.
+                    try (OutputStream outputStream = httpURLConnection.getOutputStream();
+                            OutputStream gzipOutputStream = new GZIPOutputStream(outputStream)) {
+                        u6.c_2 encoder = backend.a;
+                        q_2 body = request.b;
+                        encoder.e(new BufferedWriter(new OutputStreamWriter(gzipOutputStream)), body);
+                    } catch (ConnectException | UnknownHostException e) {
+                        tc.j("CctTransportBackend", "Couldn't open connection, returning with 500", e);
+                        return new v2.c_2(500, null, 0L);
+                    } catch (w5.b_2 | IOException e) {
+                        tc.j("CctTransportBackend", "Couldn't encode request, returning with 400", e);
+                        return new v2.c_2(400, null, 0L);
+                    }
+                    int responseCode = httpURLConnection.getResponseCode();
+                    String statusFormat = String.format("Status Code: %d", Integer.valueOf(responseCode));
+                    String statusTag = "TRuntime.".concat("CctTransportBackend");
+                    if (Log.isLoggable(statusTag, 4)) {
+                        Log.i(statusTag, statusFormat);
+                    }
+                    tc.h("CctTransportBackend", "Content-Type: %s", httpURLConnection.getHeaderField("Content-Type"));
+                    tc.h("CctTransportBackend", "Content-Encoding: %s", httpURLConnection.getHeaderField("Content-Encoding"));
+                    if (responseCode == 302 || responseCode == 301 || responseCode == 307) {
+                        return new v2.c_2(responseCode, new URL(httpURLConnection.getHeaderField("Location")), 0L);
+                    }
+                    // Any other non-200 status is returned with no URL and a time of 0.
+                    if (responseCode != 200) {
+                        return new v2.c_2(responseCode, null, 0L);
+                    }
+                    try (InputStream inputStream = httpURLConnection.getInputStream();
+                            InputStream responseStream = "gzip".equals(httpURLConnection.getHeaderField("Content-Encoding")) ? new GZIPInputStream(inputStream) : inputStream) {
+                        long nextRequestMillis = o_2.a(new BufferedReader(new InputStreamReader(responseStream))).a;
+                        return new v2.c_2(responseCode, null, nextRequestMillis);
+                    }
+                }
+                default: {
+                    Map map = (Map) this.target;
+                    Cursor cursor = (Cursor) input;
+                    // Groups rows by the id in column 0. A set is created the first time an id
+                    // appears, and every later row adds to it. The result is left in the target
+                    // map.
+                    while (cursor.moveToNext()) {
+                        long rowId = cursor.getLong(0);
+                        Set set = (Set) map.get(Long.valueOf(rowId));
+                        if (set == null) {
+                            set = new HashSet();
+                            map.put(Long.valueOf(rowId), set);
+                        }
+                        set.add(new d3.j_2(cursor.getString(1), cursor.getString(2)));
+                    }
+                    return null;
+                }
+            }
+        } catch (Throwable thrown) {
+            // Lets checked exceptions escape apply, which cannot declare them.
+            throw sneakyThrow(thrown);
+        */
         }
     }
 
@@ -265,6 +422,14 @@ public final class DispatchCallback implements SwipeRefreshLayout.OnRefreshListe
                 }
                 return;
             }
+            /* Left out: library-only code, see README "Left out".
+            case 21:
+                e0_2.b((Intent) owner);
+                return;
+            case 22:
+                ((g0_2) owner).b.d(null);
+                return;
+            */
             default:
                 ((ScheduledFuture) owner).cancel(false);
                 return;

@@ -1,4 +1,10 @@
 package app.dispatch3;
+/* Left out: library-only code, see README "Left out".
+
+import logging.DoseSchedule;
+import logging.LoggerComponent;
+import logging.LoggingOptions;
+*/
 
 import android.content.Context;
 import android.content.Intent;
@@ -6,6 +12,11 @@ import android.os.Parcel;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+/* Left out: library-only code, see README "Left out".
+import androidx.activity.h_2;
+import androidx.fragment.app.n0_2;
+import androidx.fragment.app.y_2;
+*/
 
 import com.talrino.nourish.AiConnectActivity;
 import com.talrino.nourish.BodyVisionActivity;
@@ -18,6 +29,11 @@ import com.talrino.nourish.running.RunningActivity;
 import app.nourish.aiconnect.PlanRequestCallback;
 import app.nourish.aiconnect.ConnectCallback;
 
+/* Left out: library-only code, see README "Left out".
+import tasks.CompletionListener;
+import tasks.CompletionSource;
+import tasks.PendingTask;
+*/
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,6 +53,11 @@ import org.json.JSONObject;
 
 import app.ui.TodayFragment;
 
+/* Left out: library-only code, see README "Left out".
+import service.CompletionBinder;
+import service.ServiceClient;
+import service.ServiceProxy;
+*/
 
 import app.views.ViewFactory;
 
@@ -44,6 +65,16 @@ import app.views.ViewFactory;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.healthdata.internal.AppUtils;
+/* Left out: library-only code, see README "Left out".
+import healthdata.Initializer;
+
+import config.ConfigSource;
+
+import ranges.RangeBound;
+
+import binder.BaseProxy;
+import binder.ParcelUtil;
+*/
 
 import app.running.DeleteClickListener;
 import app.internal.NotificationParams;
@@ -68,6 +99,69 @@ public final class CallbackDispatcher implements ApiCallback {
         this.kind = kind;
         this.source = source;
         this.target = target;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    public CallbackDispatcher(MlKitContext context) {
+        kind = 0;
+        Class<DoseSchedule> lock = DoseSchedule.class;
+        LoggerComponent component;
+        synchronized (lock) {
+            byte b6 = (byte) ((byte) 1 | 2);
+            if (b6 != 3) {
+                StringBuilder sb = new StringBuilder();
+                if ((b6 & 1) == 0) {
+                    sb.append(" enableFirelog");
+                }
+                if ((b6 & 2) == 0) {
+                    sb.append(" firelogEventType");
+                }
+                throw new IllegalStateException("Missing required properties:".concat(sb.toString()));
+            }
+            LoggingOptions options = new LoggingOptions("common", true, 1);
+            // This lock is the one already held, and Java monitors are reentrant. The cache is
+            // created lazily under it, so concurrent callers share one InstanceCache.
+            synchronized (lock) {
+                if (DoseSchedule.cache == null) {
+                    DoseSchedule.cache = new InstanceCache(1);
+                }
+                component = (LoggerComponent) DoseSchedule.cache.get(options);
+            }
+        }
+        this.target = context;
+        this.source = component;
+    }
+
+    public CallbackDispatcher(ConfigSource installations) {
+        kind = 14;
+        this.source = new SessionState();
+        this.target = installations;
+        Initializer.ensureInitialized();
+    }
+
+    /**
+     * The tag may be at most 23 characters. A 23-character tag is accepted and a 24-character tag
+     * throws.
+     */
+    /*
+    public CallbackDispatcher(String tag) {
+        kind = 12;
+        int length = tag.length();
+        Object[] formatArgs = {tag, 23};
+        if (length > 23) {
+            throw new IllegalArgumentException(String.format("tag \"%s\" is longer than the %d character maximum", formatArgs));
+        }
+        this.target = tag;
+        this.source = null;
+    }
+
+    public CallbackDispatcher(n0_2 root) {
+        kind = 2;
+        // A copy-on-write list lets each dispatch iterate over a snapshot, so listeners added or
+        // removed during a dispatch cause no ConcurrentModificationException.
+        this.target = new CopyOnWriteArrayList<>();
+        this.source = root;
+    */
     }
 
     /**
@@ -103,6 +197,17 @@ public final class CallbackDispatcher implements ApiCallback {
         kind = 1;
         this.target = new int[]{startColor, midColor, endColor};
         this.source = new float[]{0f, 0.5f, 1f};
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    public CallbackDispatcher(RangeBound min, RangeBound max) {
+        kind = 15;
+        if (!(0.0F <= 0.0F)) {
+            throw new IllegalArgumentException();
+        }
+        this.target = min;
+        this.source = max;
+    */
     }
 
     /**
@@ -142,6 +247,156 @@ public final class CallbackDispatcher implements ApiCallback {
                 break;
             default:
                 break;
+        /* Left out: library-only code, see README "Left out".
+        }
+    }
+
+    // Each dispatch method forwards to the parent fragment's dispatcher before the registered listeners.
+    public final void dispatchActivityCreated(boolean z5) {
+        // The parent is always called with true, whatever z5 is. When v is null, no parent
+        // dispatch happens.
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchActivityCreated(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchAttached(boolean z5) {
+        Context context = ((n0_2) this.source).t.h;
+        y_2 parent = ((n0_2) this.source).v;
+        if (parent != null) {
+            parent.p().l.dispatchAttached(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchCreated(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchCreated(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchDestroyed(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchDestroyed(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchDetached(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchDetached(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    @Override
+    public final void invoke(com.google.android.gms.common.internal.a_2 client, Object result) {
+        com.google.android.gms.common.internal.a_2 serviceClient = (ServiceClient) client;
+        CompletionSource completion = (CompletionSource) result;
+        CompletionBinder binder = new CompletionBinder(completion);
+        BaseProxy proxy = (ServiceProxy) serviceClient.n();
+        h_2.s(source);
+        Parcel obtain = Parcel.obtain();
+        obtain.writeInterfaceToken(proxy.descriptor);
+        ParcelUtil.write(obtain, binder);
+        ParcelUtil.write(obtain, null);
+        proxy.transact(obtain, 6);
+    }
+
+    public final void dispatchPaused(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchPaused(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    /**
+     * Dropping the finished CompletionSource keeps the map from holding completed tasks.
+     */
+        /*
+    @Override
+    public final void onComplete(PendingTask task) {
+        ((Map) ((PlanRequestCallback) this.source).value).remove((CompletionSource) target);
+    }
+
+    public final void dispatchPreAttached(boolean z5) {
+        Context context = ((n0_2) this.source).t.h;
+        y_2 parent = ((n0_2) this.source).v;
+        if (parent != null) {
+            parent.p().l.dispatchPreAttached(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) this.target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchPreCreated(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchPreCreated(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        */
         }
     }
 
@@ -289,6 +544,108 @@ public final class CallbackDispatcher implements ApiCallback {
                     ((TodayFragment) source).binding.avatarButton.setText(initial);
                 }
                 break;
+        /* Left out: library-only code, see README "Left out".
+        }
+    }
+
+    public final void dispatchResumed(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchResumed(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchSaveInstanceState(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchSaveInstanceState(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchStarted(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchStarted(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchStopped(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchStopped(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchViewCreated(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchViewCreated(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    public final void dispatchViewDestroyed(boolean z5) {
+        y_2 parent = ((n0_2) source).v;
+        if (parent != null) {
+            parent.p().l.dispatchViewDestroyed(true);
+        }
+        Iterator it = ((CopyOnWriteArrayList) target).iterator();
+        if (it.hasNext()) {
+            h_2.s(it.next());
+            if (z5) {
+                throw null;
+            }
+            throw null;
+        }
+    }
+
+    @Override
+    public final String toString() {
+        switch (kind) {
+            case 17:
+                return "Factory[typeHierarchy=" + ((Class) target).getName() + ",adapter=" + (ValueAdapter) source + "]";
+            default:
+                return super.toString();
+        */
         }
     }
 }

@@ -42,6 +42,35 @@ import com.talrino.nourish.training.WorkoutBuilderActivity;
 
 import com.google.android.material.navigation.NavigationBarView;
 
+/* Left out: library-only code, see README "Left out".
+import fontres.FontFamilyEntry;
+import fontres.FontFileEntry;
+
+import h.o_2;
+
+import inject.ContextSource;
+
+import insets.InsetsControllerApi30;
+import insets.InsetsControllerLegacy;
+import insets.InsetsListener;
+import insets.IntPairWrapper;
+
+import menu.MenuItemCallback;
+
+import navigation.BottomNavBar;
+import navigation.ReselectListener;
+
+import provide.InstanceProvider;
+
+import sheet.ReminderItem;
+import sheet.SheetInsetsCallback;
+
+import typeface.StyleExtractor;
+import typeface.TypefaceHelper;
+
+import widget.CallbackTarget;
+import widget.IntValueWrapper;
+*/
 
 import java.io.File;
 import java.io.IOException;
@@ -119,6 +148,65 @@ public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItem
         }
     }
 
+    /* Left out: library-only code, see README "Left out".
+    @Override
+    public final void h(Object result) {
+        androidx.activity.result.b_2 activityResult = (androidx.activity.result.b_2) result;
+        // A null poll means no pending record exists. The result is then dropped with a warning
+        // rather than delivered.
+        k0_2 record = (k0_2) ((n0_2) target).C.pollFirst();
+        if (record == null) {
+            Log.w("FragmentManager", "No IntentSenders were started for " + this);
+            return;
+        }
+        String who = record.c;
+        y_2 f = ((n0_2) target).c.findByWho(who);
+        // The stored key may no longer resolve. In that case the result is discarded.
+        if (f == null) {
+            Log.w("FragmentManager",
+                    "Intent Sender result delivered for unknown Fragment "
+                            + who);
+            return;
+        }
+        f.z(record.d, activityResult.c, activityResult.d);
+    }
+
+    @Override
+    public final void f(Object result) {
+        // Null results are ignored entirely.
+        if (result != null) {
+            if (((q_2) target).i0) {
+                View view = ((q_2) target).S();
+                // A view that already has a parent is rejected rather than reparented.
+                if (view.getParent() != null) {
+                    throw new IllegalStateException(
+                            "DialogFragment can not be attached to a container view");
+                }
+                if (((q_2) target).m0 != null) {
+                    if (Log.isLoggable("FragmentManager", Log.DEBUG)) {
+                        Log.d("FragmentManager",
+                                "DialogFragment " + this + " setting the content view on "
+                                        + ((q_2) target).m0);
+                    }
+                    ((q_2) target).m0.setContentView(view);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Object get() {
+        Context provideContext = (Context) ((ContextSource) target).get();
+        String value = provideContext.getPackageName();
+        // A provider method without @Nullable must not return null, so a null package name fails
+        // immediately.
+        if (value == null) {
+            throw new NullPointerException(
+                    "Cannot return null from a non-@Nullable @Provides method");
+        }
+        return value;
+    }
+    */
 
 
     @Override
@@ -149,7 +237,140 @@ public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItem
     }
 
 
+    /* Left out: library-only code, see README "Left out".
+    /**
+     * Picks the entry closest to `style` and builds a Typeface from it. The result is cached under
+     * a key built with 0 in the fourth position. When its native handle can be read, the handle is
+     * mapped to the family in the target map, which must be a ConcurrentHashMap and so requires a
+     * non-9 int-constructed instance.
+     */
+    /*
+    public Typeface createFromFontInfo(Context context, FontFamilyEntry familyEntry, Resources resources, int style) {
+        MultiCallback comparator1 = new MultiCallback(this, 4);
+        FontFileEntry font = (FontFileEntry) selectBestMatch(familyEntry.entries, style, comparator1);
+        if (font == null) {
+            return null;
+        }
+        Typeface typeface = TypefaceHelper.impl.createTypefaceFromResources(context, resources, font.resourceId, font.fileName, style);
+        if(typeface == null){
+            // Do nothing
+        }else {
+            String resourceUri = TypefaceHelper.cacheKey(resources, font.resourceId, font.fileName, 0, style);
+            TypefaceHelper.cache.put(resourceUri, typeface);
+        }
+        long ni;
+        if (typeface != null) {
+            try {
+                // The handle is read by reflection. Any failure leaves 0, which means no map
+                // entry.
+                Field field = Typeface.class.getDeclaredField("native_instance");
+                field.setAccessible(true);
+                ni = ((Number) field.get(typeface)).longValue();
+            } catch (NoSuchFieldException e) {
+                Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e);
+                ni = 0;
+            } catch (IllegalAccessException e) {
+                Log.e("TypefaceCompatBaseImpl", "Could not retrieve font from family.", e);
+                ni = 0;
+            }
+        } else {
+            ni = 0;
+        }
+        if (ni != 0) {
+            ((ConcurrentHashMap) target).put(ni, familyEntry);
+        }
 
+        return typeface;
+    }
+
+    public Typeface createFromFontFiles(Context context, ProvidedFont[] fonts, int style) {
+        // An empty array yields null, so no best-match search runs.
+        if (fonts.length < 1) {
+            return null;
+        }
+        ProvidedFont font = findBestFont(style, fonts);
+        InputStream inputStream = null;
+        try {
+            ContentResolver resolver = context.getContentResolver();
+            inputStream = resolver.openInputStream(font.uri);
+            return createTypefaceFromStream(context, inputStream);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            // The stream is closed in every outcome, including after an IOException.
+            ToneColors.closeQuietly(inputStream);
+        }
+    }
+
+    public Typeface createTypefaceFromResources(Context context, Resources resources, int id, String path, int style) {
+        // The resource is copied to a temporary file because the Typeface is built from a file
+        // path. The file is deleted in every outcome, and any RuntimeException yields null.
+        File tempFile = ToneColors.createTempFile(context);
+        if (tempFile == null) {
+            return null;
+        }
+        try {
+            if (!ToneColors.copyResource(tempFile, resources, id)) {
+                return null;
+            }
+            return Typeface.createFromFile(tempFile.getPath());
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            tempFile.delete();
+        }
+    }
+
+    public Typeface createTypefaceFromStream(Context context, InputStream inputStream) {
+        // Same temp-file route as for resources, here fed from a stream. Copy failure or a
+        // RuntimeException yields null.
+        File tempFile = ToneColors.createTempFile(context);
+        if (tempFile == null) {
+            return null;
+        }
+        try {
+            if (!ToneColors.copyStream(tempFile, inputStream)) {
+                return null;
+            }
+            return Typeface.createFromFile(tempFile.getPath());
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            tempFile.delete();
+        }
+    }
+    */
+
+    /* Left out: library-only code, see README "Left out".
+
+    public ProvidedFont findBestFont(int style, ProvidedFont[] fonts) {
+        return (ProvidedFont) selectBestMatch(fonts, style, new TaggedHolder(this, 4));
+    }
+
+    /**
+     * Style bit 1 selects weight 700 (otherwise 400) and bit 2 selects italic. The score is
+     * 2·|weight − target| plus 1 for an italic mismatch, so weight always outweighs slant. For a
+     * bold upright request, a 600 italic scores 201 and a 400 upright scores 600. Ties keep the
+     * earlier entry, and an empty array returns null.
+     */
+    /*
+    public static Object selectBestMatch(Object[] fonts, int style, StyleExtractor getters) {
+        int targetWeight = (style & 1) == 0 ? 400 : 700;
+        boolean targetItalic = (style & 2) != 0;
+
+        Object best = null;
+        int bestScore = Integer.MAX_VALUE;
+        for (Object next : fonts) {
+            int currentScore = 2 * Math.abs(getters.weight(next) - targetWeight)
+                    + (getters.isItalic(next) == targetItalic ? 0 : 1);
+            if (best == null || bestScore > currentScore) {
+                best = next;
+                bestScore = currentScore;
+            }
+        }
+        return best;
+    }
+    */
 
     @Override
     public final void onSuccess(JSONObject response) {
@@ -286,6 +507,154 @@ public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItem
                     ((TodayFragment) ((ApiRequest) target).fragment).startAddFood("type");
                 }
             }
+        /* Left out: library-only code, see README "Left out".
+        }
+    }
+    @Override
+    public final IntPairWrapper onApplyInsets(View view, IntPairWrapper forward) {
+        // The previous callback is removed before a new one is built, so the behaviour never holds
+        // two of them.
+        if (((ReminderItem) target).edgeCallback != null) {
+            ((ReminderItem) target).behavior.W.remove(((ReminderItem) target).edgeCallback);
+        }
+        ((ReminderItem) target).edgeCallback = new SheetInsetsCallback(((ReminderItem) target).container, forward);
+        ((ReminderItem) target).edgeCallback.setWindow(((ReminderItem) target).getWindow());
+        ArrayList arrayList = ((ReminderItem) target).behavior.W;
+        // Guards against adding the same callback twice. The insets are returned unchanged.
+        if (!arrayList.contains(((ReminderItem) target).edgeCallback)) {
+            arrayList.add(((ReminderItem) target).edgeCallback);
+        }
+        return forward;
+    }
+
+    /**
+     * Copies entries into the target map. Null values, boxed primitives other than Short and
+     * Character, Strings and their boxed arrays are stored as-is. Primitive arrays are stored as
+     * new boxed copies. Any other type throws, leaving earlier entries already copied.
+     */
+        /*
+    public final void copyValuesInto(HashMap source) {
+        for (Map.Entry<String, Object> entry : ((HashMap<String, Object>) source).entrySet()) {
+            String key = (String) entry.getKey();
+            Object val = entry.getValue();
+            if (val == null) {
+                ((Map) target).put(key, null);
+            } else {
+                Class<?> type = val.getClass();
+                if (type == Boolean.class
+                        || type == Byte.class
+                        || type == Integer.class
+                        || type == Long.class
+                        || type == Float.class
+                        || type == Double.class
+                        || type == String.class) {
+                    ((Map) target).put(key, val);
+                } else if (type == Boolean[].class
+                        || type == Byte[].class
+                        || type == Integer[].class
+                        || type == Long[].class
+                        || type == Float[].class
+                        || type == Double[].class
+                        || type == String[].class) {
+                    ((Map) target).put(key, val);
+                } else if (type == boolean[].class) {
+                    boolean[] array = (boolean[]) val;
+                    Boolean[] boxed = new Boolean[array.length];
+                    for (int i = 0; i < array.length; i++) {
+                        boxed[i] = array[i];
+                    }
+                    ((Map) target).put(key, boxed);
+                } else if (type == byte[].class) {
+                    byte[] array = (byte[]) val;
+                    Byte[] boxed = new Byte[array.length];
+                    for (int i = 0; i < array.length; i++) {
+                        boxed[i] = array[i];
+                    }
+                    ((Map) target).put(key, boxed);
+                } else if (type == int[].class) {
+                    int[] array = (int[]) val;
+                    Integer[] boxed = new Integer[array.length];
+                    for (int i = 0; i < array.length; i++) {
+                        boxed[i] = array[i];
+                    }
+                    ((Map) target).put(key, boxed);
+                } else if (type == long[].class) {
+                    long[] array = (long[]) val;
+                    Long[] boxed = new Long[array.length];
+                    for (int i = 0; i < array.length; i++) {
+                        boxed[i] = array[i];
+                    }
+                    ((Map) target).put(key, boxed);
+                } else if (type == float[].class) {
+                    float[] array = (float[]) val;
+                    Float[] boxed = new Float[array.length];
+                    for (int i = 0; i < array.length; i++) {
+                        boxed[i] = array[i];
+                    }
+                    ((Map) target).put(key, boxed);
+                } else if (type == double[].class) {
+                    double[] array = (double[]) val;
+                    Double[] boxed = new Double[array.length];
+                    for (int i = 0; i < array.length; i++) {
+                        boxed[i] = array[i];
+                    }
+                    ((Map) target).put(key, boxed);
+                } else {
+                    throw new IllegalArgumentException("Key " + key + " has invalid type " + type);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return switch (this.type) {
+            // Type 23 requires a String target.
+            case 23 -> "<" + ((String) this.target) + ">";
+            default -> super.toString();
+        };
+
+    }
+
+    /**
+     * Wraps an existing controller; no view is attached.
+     */
+        /*
+    public CallbackDispatcher(WindowInsetsController insetsController) {
+        InsetsControllerApi30 impl = new InsetsControllerApi30(null);
+        impl.controller = insetsController;
+        this.target = impl;
+        this.type = 5;
+
+    }
+
+    public CallbackDispatcher(View view) {
+        this.type = 5;
+        int sdk = Build.VERSION.SDK_INT;
+        // API 30 is where WindowInsetsController exists. Older releases use the legacy
+        // implementation.
+        if (sdk >= 30) {
+            InsetsControllerApi30 impl = new InsetsControllerApi30(view);
+            impl.view = view;
+            this.target = impl;
+        } else {
+            this.target = new InsetsControllerLegacy(view);
+        }
+    }
+
+
+    public CallbackDispatcher(int type) {
+        this.type = type;
+        // Type 9 gets a HashMap and every other type a ConcurrentHashMap.
+        switch (type) {
+
+            default:
+                this.target = new ConcurrentHashMap();
+                return;
+            case 9:
+                this.target = new HashMap();
+                return;
+        */
         }
     }
 }

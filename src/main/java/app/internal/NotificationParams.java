@@ -66,6 +66,24 @@ import org.json.JSONObject;
  */
 public final class NotificationParams implements androidx.arch.core.util.Function, SpeechCallback, ApiCallback, OnCompleteListener {
    public final Object target;
+   /* Left out: library-only code, see README "Left out".
+
+   public NotificationParams(d2.l_2 trackers) {
+      this(
+         z3.k_2.f(
+            new c2.e_2[]{
+               new c2.a_2(trackers.a, 0),
+               new c2.a_2(trackers.b),
+               new c2.a_2(trackers.d, 4),
+               new c2.a_2(trackers.c, 2),
+               new c2.a_2(trackers.c, 3),
+               new c2.g_2(trackers.c),
+               new c2.f_2(trackers.c)
+            }
+         )
+      );
+   }
+   */
 
    /**
     * The caller must pair `target` with the `type` its callbacks expect. For example, 10 casts to
@@ -137,6 +155,35 @@ public final class NotificationParams implements androidx.arch.core.util.Functio
       return params;
    }
 
+   /* Left out: library-only code, see README "Left out".
+   /**
+    * True only when no controller both applies to the work spec and reports its current value as
+    * constraining. Every controller is checked, with no early exit, so the log lists all blockers.
+    * An empty list means true.
+    */
+   /*
+   public boolean areAllConstraintsMet(f2.p_2 workSpec) {
+      ArrayList constrainedBy = new ArrayList();
+
+      for (Object item : (List)this.target) {
+         c2.e_2 controller = (c2.e_2)item;
+         if (controller.b(workSpec) && controller.c(controller.a.a())) {
+            constrainedBy.add(item);
+         }
+      }
+
+      if (!constrainedBy.isEmpty()) {
+         w1.r_2.d().a(b2.k_2.a, "Work " + workSpec.a + " constrained by " + e7.k_2.k(constrainedBy, null, b2.f_2.d, 31));
+      }
+
+      return constrainedBy.isEmpty();
+   }
+
+   /**
+    * Expects exactly three entries: a color string, then two ints. optInt turns missing or
+    * non-numeric ints into 0. Every failure is logged and gives null rather than throwing.
+    * Example: ["#FF0000",100,200] becomes {-65536,100,200}.
+    */
    public int[] getLightSettings() {
       JSONArray settings = this.getJSONArray("gcm.n.light_settings");
       if (settings == null) {
@@ -510,6 +557,18 @@ public final class NotificationParams implements androidx.arch.core.util.Functio
             }
          }
       }
+   /* Left out: library-only code, see README "Left out".
+   }
+
+   /**
+    * This removes whatever h() posted with this menu as its token, cancelling the pending 200 ms
+    * action.
+    */
+   /*
+   @Override
+   public final void f(o_2 menu, MenuItem item) {
+      ((h.i_2)this.target).m.removeCallbacksAndMessages(menu);
+   */
    }
 
    /**
@@ -526,6 +585,47 @@ public final class NotificationParams implements androidx.arch.core.util.Functio
             voiceButton.setScaleX(scale);
             ((AddFoodActivity)this.target).binding.voiceButton.setScaleY(scale);
          default:
+      /* Left out: library-only code, see README "Left out".
+      }
+   }
+
+   /**
+    * All pending messages are cleared first, not just this menu's. If the menu is not in the list,
+    * nothing is posted.
+    */
+      /*
+   @Override
+   public final void h(o_2 menu, q_2 item) {
+      Handler handler = ((h.i_2)this.target).m;
+      h.h_2 next = null;
+      handler.removeCallbacksAndMessages(null);
+      int size = ((h.i_2)this.target).o.size();
+
+      int index = 0;
+      while (true) {
+         if (index >= size) {
+            index = -1;
+            break;
+         }
+
+         if (menu == ((h.h_2)((h.i_2)this.target).o.get(index)).b) {
+            break;
+         }
+
+         index++;
+      }
+
+      if (index != -1) {
+         // The entry after the match is passed on. It is null when the match is last.
+         index++;
+         if (index < ((h.i_2)this.target).o.size()) {
+            next = (h.h_2)((h.i_2)this.target).o.get(index);
+         }
+
+         ((h.i_2)this.target)
+            .m
+            .postAtTime(new h.g_2(this, next, item, menu, 0), menu, SystemClock.uptimeMillis() + 200L);
+      */
       }
    }
 

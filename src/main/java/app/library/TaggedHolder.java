@@ -37,6 +37,44 @@ import app.training.LiveWorkoutDialogListener;
 import app.ui.ProgressFragment;
 import app.ui.TodayFragment;
 import app.wear.pairing.ButtonFactory;
+/* Left out: library-only code, see README "Left out".
+
+import common.StatusException;
+
+import concurrent.BaseFuture;
+import concurrent.Failure;
+
+import errors.ScannerException;
+
+import fonts.FontEntry;
+
+import futures.ResultFuture;
+
+import graphics.StyleExtractor;
+
+import listeners.EventListener;
+
+import menu.MenuCallback;
+import menu.MenuModel;
+
+import migration.DatabaseMigration;
+
+import modules.ModuleAvailability;
+import modules.ModuleClient;
+
+import scanning.BarcodeScannerClient;
+import scanning.ScanResultLogger;
+
+import support.MenuItemClickListener;
+
+import tasks.CancellationHandle;
+import tasks.CancellationSource;
+import tasks.PendingTask;
+import tasks.TaskCompletion;
+import tasks.TaskContinuation;
+
+import views.ContentInfoSource;
+*/
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -93,6 +131,15 @@ public final class TaggedHolder implements ApiCallback {
         this.value = buffer;
         // Big-endian order makes readUnsignedInt read the most significant byte first.
         buffer.order(ByteOrder.BIG_ENDIAN);
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    public TaggedHolder(ContentInfo contentInfo) {
+        this.tag = 5;
+        // A null ContentInfo fails here rather than later in getClip or getFlags.
+        Objects.requireNonNull(contentInfo);
+        this.value = contentInfo;
+    */
     }
 
     @Override
@@ -142,6 +189,175 @@ public final class TaggedHolder implements ApiCallback {
             }
             default:
                 return;
+        /* Left out: library-only code, see README "Left out".
+        }
+    }
+
+    @Override
+    public final void onModeChange(MenuModel menuModel) {
+        // Forwards only when the view's B callback is set; otherwise the change is dropped.
+        MenuCallback callback = ((ActionMenuView) this.value).B;
+        if (callback != null) {
+            callback.onModeChange(menuModel);
+        }
+    }
+
+    @Override
+    public final boolean onItemSelected(final MenuModel menuModel, final MenuItem menuItem) {
+        MenuItemClickListener listener = ((ActionMenuView) this.value).G;
+        if (listener != null) {
+            ToolbarMenuListener toolbarListener = (ToolbarMenuListener) listener;
+            // Reports the item as handled only when the toolbar's M dispatch returns true.
+            if (((Toolbar) toolbarListener.target).M.dispatchItemSelected()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final ClipData getClip() {
+        return ((ContentInfo) this.value).getClip();
+    }
+
+    @Override
+    public final boolean perform(View child) {
+        if (((SwipeDismissBehavior) this.value).v(child)) {
+            boolean rtl = child.getLayoutDirection() == View.LAYOUT_DIRECTION_RTL;
+            int direction = ((SwipeDismissBehavior) this.value).d;
+            // Shifts the child by its full width, to the left when d is 0 in RTL or 1 in LTR and
+            // to the right otherwise, then hides it fully.
+            child.offsetLeftAndRight((direction == 0 && rtl) || (direction == 1 && !rtl) ? -child.getWidth() : child.getWidth());
+            child.setAlpha(0.0f);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public final int getFlags() {
+        return ((ContentInfo) this.value).getFlags();
+    }
+
+    @Override
+    public final ContentInfo unwrap() {
+        return (ContentInfo) this.value;
+    }
+
+    @Override
+    public final int getSource() {
+        return ((ContentInfo) this.value).getSource();
+    }
+
+    @Override
+    public final PendingTask then(Object result) throws InterruptedException {
+        switch (this.tag) {
+            case 19: {
+                final AtomicReference clientRef = (AtomicReference) this.value;
+                // An empty reference yields a failed task instead of a null client.
+                return clientRef.get() != null
+                        ? SafeParcelReader.forResult((ModuleClient) clientRef.get())
+                        : SafeParcelReader.forException(new StatusException(Status.i));
+            }
+            default: {
+                final BarcodeScannerClient client = (BarcodeScannerClient) this.value;
+                final ModuleAvailability availability = (ModuleAvailability) result;
+                boolean scannerAvailable = false;
+                // The scanner counts as available only if the module reports it and an activity
+                // for the scan action resolves inside the Google Play services package.
+                if (availability.available) {
+                    PackageManager packageManager = client.context.getApplicationContext().getPackageManager();
+                    if (new Intent().setPackage("com.google.android.gms")
+                            .setAction("com.google.android.gms.mlkit.ACTION_SCAN_BARCODE")
+                            .resolveActivity(packageManager) != null) {
+                        scannerAvailable = true;
+                    }
+                }
+                PendingTask task;
+                // The download flag, the pending-scan swap and the activity launch all run under
+                // one static lock, so concurrent calls cannot both start a scan.
+                synchronized (BarcodeScannerClient.lock) {
+                    final long elapsedRealtime = SystemClock.elapsedRealtime();
+                    final long currentTimeMillis = System.currentTimeMillis();
+                    if (!scannerAvailable) {
+                        // The download is requested at most once per process. Later calls still
+                        // log code 200 and fail until the module is present.
+                        if (!BarcodeScannerClient.downloadRequested) {
+                            ModuleDownloader.requestDownload(client.context);
+                            BarcodeScannerClient.downloadRequested = true;
+                        }
+                        client.logEvent(200, elapsedRealtime, currentTimeMillis);
+                        task = SafeParcelReader.forException(new ScannerException("Waiting for the Barcode UI module to be downloaded.", 200));
+                    } else {
+                        final AtomicReference pendingScan = BarcodeScannerClient.pendingScan;
+                        // getAndSet clears the slot atomically, so a superseded scan is cancelled
+                        // exactly once.
+                        final Pair pair = (Pair) pendingScan.getAndSet(null);
+                        if (pair != null) {
+                            // Cancel the previous scan before starting a new one.
+                            final CancellationHandle handle = ((CancellationSource) pair.second).token;
+                            // Kind 1 blocks on a latch, which is why this method can throw
+                            // InterruptedException.
+                            switch (handle.kind) {
+                                case 1:
+                                    ((CountDownLatch) handle.target).await();
+                                    break;
+                                default:
+                                    ((PendingTask) handle.target).trySetResult(null);
+                                    break;
+                            }
+                        }
+                        final CancellationSource cancellation = new CancellationSource();
+                        final TaskCompletion completion = new TaskCompletion(cancellation.token);
+                        // The new pair is stored before the activity starts, so the result can
+                        // find its completion.
+                        pendingScan.set(new Pair<>(completion, cancellation));
+                        final Intent intent = new Intent(client.context, GmsBarcodeScanningDelegateActivity.class);
+                        intent.putExtra("extra_supported_formats", client.options.formats);
+                        intent.putExtra("extra_allow_manual_input", client.options.allowManualInput);
+                        intent.putExtra("extra_enable_auto_zoom", client.options.enableAutoZoom);
+                        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK (0x10000000), which is
+                        // required when starting an activity from a non-Activity context.
+                        intent.setFlags(268435456);
+                        client.context.startActivity(intent);
+                        task = completion.task;
+                        // The timestamps taken under the lock go to the logger, which measures
+                        // from scan start.
+                        task.addCompletionListener(new ScanResultLogger(client, elapsedRealtime, currentTimeMillis));
+                    }
+                }
+                return task;
+            }
+        }
+    }
+
+    @Override
+    public final int getWeight(Object key) {
+        return ((FontEntry) key).weight;
+    }
+
+    /**
+     * Expects value to be the tag-9 map: start version maps to a TreeMap keyed by end version.
+     */
+        /*
+    public final void addMigrations(DatabaseMigration... migrations) {
+        for (DatabaseMigration migration : migrations) {
+            int start = migration.startVersion;
+            Map map = (Map) value;
+            Integer valueOf = start;
+            Object obj = map.get(valueOf);
+            if (obj == null) {
+                obj = new TreeMap<>();
+                map.put(valueOf, obj);
+            }
+            TreeMap treeMap = (TreeMap) obj;
+            int end = migration.endVersion;
+            // A repeated start/end pair replaces the earlier migration and only logs a warning.
+            if (treeMap.containsKey(end)) {
+                Log.w("ROOM", "Overriding migration " + treeMap.get(Integer.valueOf(end)) + " with " + migration);
+            }
+            treeMap.put(end, migration);
+        */
         }
     }
 
@@ -227,11 +443,30 @@ public final class TaggedHolder implements ApiCallback {
                 return;
             }
         }
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    @Override
+    public final boolean isItalic(Object key) {
+        return ((FontEntry) key).italic;
+    */
     }
 
     public final long readUnsignedInt() {
         // The mask keeps the low 32 bits as unsigned, e.g. getInt() of -1 becomes 4294967295.
         return ((ByteBuffer) this.value).getInt() & 4294967295L;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    public final void setException(Exception exception) {
+        ResultFuture future = (ResultFuture) this.value;
+        Failure failure = new Failure(exception);
+        // The CAS succeeds only while no result is set, so a second failure or a late call is
+        // ignored.
+        if (BaseFuture.atomicHelper.casValue(future, null, failure)) {
+            BaseFuture.complete(future);
+        }
+    */
     }
 
     /**
@@ -240,5 +475,17 @@ public final class TaggedHolder implements ApiCallback {
      */
     public final void skipBytes(int i) {
         ((Buffer) this.value).position(((ByteBuffer) this.value).position() + i);
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    @Override
+    public final String toString() {
+        switch (tag) {
+            default:
+                return super.toString();
+            case 5:
+                return "ContentInfoCompat{" + String.valueOf((ContentInfo) this.value) + "}";
+        }
+    */
     }
 }

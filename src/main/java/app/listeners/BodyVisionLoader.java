@@ -38,6 +38,23 @@ public final class BodyVisionLoader implements Runnable {
                 NourishApi.getInstance(activity).getRequest(new TaggedHolder(activity, 12), "/api/body/visions/".concat(Long.toString(timestamp)));
                 return;
             default:
+                /* Left out: library-only code, see README "Left out".
+                com.google.android.material.datepicker.z_2 watcher = (com.google.android.material.datepicker.z_2) target;
+                watcher.getClass();
+                Calendar today = com.google.android.material.datepicker.c0_2.d();
+                Calendar date = com.google.android.material.datepicker.c0_2.e(null);
+                date.setTimeInMillis(timestamp);
+                // Calendar field 1 is YEAR. A date in the current year uses the short month-day
+                // pattern; other years use AnalyticsTracker.formatDate. Spaces become no-break
+                // spaces (char 160) so the date stays on one line.
+                String formatted = (today.get(1) == date.get(1) ? com.google.android.material.datepicker.c0_2.b("MMMd", Locale.getDefault()).format(new Date(timestamp)) : AnalyticsTracker.formatDate(timestamp)).replace(' ', (char) 160);
+                Object[] args = {formatted};
+                // The formatted date is the only argument to the format string.
+                watcher.g.setError(String.format(watcher.k, args));
+                watcher.p.getError();
+                watcher.q.getClass();
+                watcher.o.a();
+                */
                 return;
         }
     }

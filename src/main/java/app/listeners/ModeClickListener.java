@@ -13,6 +13,11 @@ import com.talrino.nourish.training.ExerciseLibraryActivity;
 
 import app.dispatch.AlertDialogBuilder;
 import app.nourish.aiconnect.ConnectCallback;
+/* Left out: library-only code, see README "Left out".
+import app.widgets.ClearableField;
+import app.widgets.DoubleTapTracker;
+import app.widgets.PasswordToggle;
+*/
 
 /**
  * Click handler shared by several screens; mode selects the action: 0 shows or hides a layout, 1 reloads
@@ -54,6 +59,16 @@ public final class ModeClickListener implements View.OnClickListener {
             ExerciseLibraryActivity libraryActivity = (ExerciseLibraryActivity) target;
             int defaultValue = ExerciseLibraryActivity.DEFAULT_VALUE;
             libraryActivity.finish();
+            /* Left out: library-only code, see README "Left out".
+            break;
+        case 4:
+            com.google.android.material.datepicker.q_2 picker = (com.google.android.material.datepicker.q_2) target;
+            picker.Q0.setEnabled(((com.google.android.material.datepicker.a0_2) picker.a0()).c != null);
+            picker.O0.toggle();
+            picker.D0 = picker.D0 != 1 ? 1 : 0;
+            picker.g0(picker.O0);
+            picker.e0();
+            */
             break;
         case 5:
             EditText input = (EditText) target;
@@ -65,6 +80,12 @@ public final class ModeClickListener implements View.OnClickListener {
                 }
             }
 
+            /* Left out: library-only code, see README "Left out".
+            break;
+        case 6:
+            DoubleTapTracker doubleTapTracker = (DoubleTapTracker) target;
+            doubleTapTracker.toggle();
+            */
             break;
         default:
             EditText textView = (EditText) target;

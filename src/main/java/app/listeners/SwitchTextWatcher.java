@@ -75,7 +75,7 @@ public final class SwitchTextWatcher implements TextWatcher {
     public final void onTextChanged(CharSequence charseq, int start, int before, int count) {
         switch (this.kind) {
             case 0:
-                ((CoachActivity) this.target).notesChanged = true;
+                ((CoachActivity) this.target).checkInDirty = true;
                 return;
             case 1:
                 ((Consumer) this.source).accept(charseq.toString());

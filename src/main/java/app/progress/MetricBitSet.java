@@ -51,6 +51,12 @@ public final class MetricBitSet implements ApiCallback, OnFailureListener {
     public MetricBitSet(int kind) {
         this.kind = kind;
         switch (kind) {
+            /* Left out: library-only code, see README "Left out".
+            case 3:
+                this.value = 0L;
+                this.ref = ReasonCode.REASON_UNKNOWN;
+                return;
+            */
             default:
                 this.value = 0L;
                 return;

@@ -21,8 +21,18 @@ import com.google.android.material.behavior.SwipeDismissBehavior;
 
 
 
+/* Left out: library-only code, see README "Left out".
+import tasks.CompletionListener;
+import tasks.CompletionSource;
+import tasks.TaskResult;
+*/
 
 
+/* Left out: library-only code, see README "Left out".
+import j0.c2_2;
+import j0.f2_2;
+import j0.s_2;
+*/
 
 
 import java.io.File;
@@ -108,6 +118,22 @@ public class CallbackDispatcher
     public CallbackDispatcher(WorkDatabase workDatabase) {
         this.kind = 9;
         this.target = workDatabase;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    /**
+     * Kind 8 holds an empty ArrayList. Every other kind gets an ItemCallbackHelper bound to this
+     * dispatcher; kind is assigned before the helper sees this.
+     */
+    /*
+    public CallbackDispatcher(int kind) {
+        this.kind = kind;
+        if (kind != 8) {
+            this.target = new ItemCallbackHelper(this);
+            return;
+        }
+        this.target = new ArrayList<>();
+    */
     }
 
     /**
@@ -173,6 +199,81 @@ public class CallbackDispatcher
                 }
                 return;
             }
+        /* Left out: library-only code, see README "Left out".
+        }
+    }
+
+    /**
+     * Always returns null.
+     */
+        /*
+    public PendingChange lookupPending(int arg0) { return null; }
+
+    @Override
+    public final void closeMenu(o_2 menu, boolean isPopup) {
+        ((WindowMenuDelegate) target).dismissPopups(menu);
+    }
+
+    public PendingChange peekPending(int arg0) { return null; }
+
+    /**
+     * Returns true even when the window has no callback to notify.
+     */
+        /*
+    @Override
+    public final boolean openMenu(o_2 menu) {
+        final Window.Callback cb = ((WindowMenuDelegate) target).window.getCallback();
+        if (cb != null) {
+            cb.onMenuOpened(108, menu);
+        }
+        return true;
+    }
+
+    public final n0_2 getFragmentManager() { return ((a0_2) target).j; }
+
+    /**
+     * Sends the request as a one-way binder call with code 1 and completes the source with null
+     * without waiting for any reply. Any throwable, checked or not, is rethrown unchanged.
+     */
+        /*
+    @Override
+    public final void saveResult(final com.google.android.gms.common.internal.a_2 client, final Object completion) {
+        try {
+            com.google.android.gms.common.internal.a_2 serviceClient = (ServiceClient) client;
+            CompletionSource source = (CompletionSource) completion;
+            BaseProxy proxy = (ServiceProxy) serviceClient.n();
+            ConnectRequest request = (ConnectRequest) target;
+            Parcel parcel = Parcel.obtain();
+            parcel.writeInterfaceToken(proxy.descriptor);
+            ParcelCodec.writeTyped(parcel, request);
+            // The parcel goes back to the pool even if transact throws.
+            try {
+                proxy.remote.transact(1, parcel, null, IBinder.FLAG_ONEWAY);
+            } finally {
+                parcel.recycle();
+            }
+            // This is reached only when transact did not throw.
+            source.setResult(null);
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public final void dispatchRefresh() {
+        ((a0_2) target).j.L();
+    }
+
+    @Override
+    public final void sendWearableResponse(final TaskResult result) {
+        // On success the task's result must be a byte[]. On failure the error is logged and the
+        // reply is sent with a null payload.
+        ResponseProxy proxy = (ResponseProxy) target;
+        if (result.isSuccessful()) {
+            WearableMessages.sendReply(proxy, true, (byte[]) result.getResult());
+        } else {
+            Log.e("WearableLS", "Failed to resolve future, sending null response", result.getException());
+            WearableMessages.sendReply(proxy, false, null);
+        */
         }
     }
 
@@ -406,5 +507,15 @@ public class CallbackDispatcher
             default:
                 return super.toString();
         }
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    // Rethrows checked exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        // The cast is unchecked because of erasure, so the original throwable propagates. The
+        // return type exists only so callers can write throw.
+        throw (T) thrown;
+    */
     }
 }

@@ -64,6 +64,23 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
                     return;
                 }
             default:
+                /* Left out: library-only code, see README "Left out".
+                Chip chip = (Chip) obj;
+                z4.g_2 listener = chip.p;
+                if (listener != null) {
+                    TaggedHolder taggedHolder = (TaggedHolder) listener;
+                    z4.a_2 group = (z4.a_2) taggedHolder.value;
+                    boolean changed = z ? group.a(chip) : group.f(chip, group.e);
+                    if (changed) {
+                        ((z4.a_2) taggedHolder.value).e();
+                    }
+                }
+                CompoundButton.OnCheckedChangeListener onCheckedChangeListener = chip.o;
+                if (onCheckedChangeListener != null) {
+                    onCheckedChangeListener.onCheckedChanged(compoundButton, z);
+                    return;
+                }
+                */
                 return;
         }
     }

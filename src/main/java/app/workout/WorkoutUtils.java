@@ -43,6 +43,11 @@ import java.io.InputStream;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+/* Left out: library-only code, see README "Left out".
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ScheduledExecutorService;
+*/
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -365,4 +370,16 @@ public abstract class WorkoutUtils {
         }
         return String.format("%s (%s) must not be greater than size (%s)", description, index, size);
     }
+    /* Left out: library-only code, see README "Left out".
+
+    public abstract boolean compareAndSetEntry(p.h_2 future, p.d_2 expected, p.d_2 update);
+
+    public abstract boolean compareAndSetValue(p.h_2 future, Object expected, Object update);
+
+    public abstract boolean compareAndSetNode(p.h_2 future, p.g_2 expected, p.g_2 update);
+
+    public abstract void setNext(p.g_2 node, p.g_2 next);
+
+    public abstract void setThread(p.g_2 node, Thread thread);
+    */
 }

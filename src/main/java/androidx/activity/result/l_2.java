@@ -12,6 +12,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+/* Left out: library-only code, see README "Left out".
+import androidx.activity.h_2;
+import androidx.fragment.app.k0_2;
+import androidx.fragment.app.n0_2;
+*/
 import androidx.profileinstaller.ProfileInstallReceiver;
 
 import com.talrino.nourish.AiConnectActivity;
@@ -39,6 +44,11 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
+/* Left out: library-only code, see README "Left out".
+import menu.FilterFieldListener;
+import menu.MenuBuilder;
+import menu.SubMenuBuilder;
+*/
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -64,6 +74,18 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
     public l_2(ResourcesCompat.FontCallback host) {
         this.kind = 3;
         this.target = host;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    /**
+     * Fixed kind 16; a null context is rejected here rather than at first use.
+     */
+    /*
+    public l_2(HostContext context) {
+        this.kind = 16;
+        Objects.requireNonNull(context);
+        this.target = context;
+    */
     }
 
     public l_2(Object target, int kind) {
@@ -114,6 +136,19 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
                     return;
                 }
         }
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    /**
+     * Always ends by throwing: `throw null` raises a NullPointerException, so callers never get a
+     * normal return.
+     */
+    /*
+    @Override
+    public final void fail(Object error) {
+        h_2.v(error);
+        throw null;
+    */
     }
 
     /**
@@ -123,10 +158,102 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
         this(type, 18);
     }
 
+    /* Left out: library-only code, see README "Left out".
+    @Override
+    public final void onMenuClosed(MenuBuilder menu, boolean allMenus) {
+        int index = 0;
+        switch (this.kind) {
+            // A closing submenu is resolved to its root menu before searching the panels.
+            case 1:
+                MenuBuilder rootMenu = menu.getRootMenu();
+                boolean isSubMenu = rootMenu != menu;
+                WindowMenuDelegate delegate = (WindowMenuDelegate) this.target;
+                if (isSubMenu) {
+                    menu = rootMenu;
+                }
+                PanelState[] panels = delegate.panels;
+                // A null panel array counts as empty, so no panel is found and nothing is closed.
+                int panelCount = panels != null ? panels.length : 0;
+                PanelState panel;
+                while (true) {
+                    if (index >= panelCount) {
+                        panel = null;
+                        break;
+                    }
+                    panel = panels[index];
+                    if (panel != null && panel.menu == menu) {
+                        break;
+                    }
+                    index++;
+                }
+                if (panel != null) {
+                    // For a submenu the root panel is reopened and then closed with true;
+                    // otherwise allMenus is passed through.
+                    if (isSubMenu) {
+                        ((WindowMenuDelegate) this.target).openPanel(panel.featureId, panel, rootMenu);
+                        ((WindowMenuDelegate) this.target).closePanel(panel, true);
+                        return;
+                    } else {
+                        ((WindowMenuDelegate) this.target).closePanel(panel, allMenus);
+                        return;
+                    }
+                }
+                return;
+            default:
+                // Closing a submenu also closes its root menu before the callback is told.
+                if (menu instanceof SubMenuBuilder) {
+                    menu.getRootMenu().c(false);
+                }
+                FilterFieldListener callback = ((n_2) this.target).k;
+                if (callback != null) {
+                    callback.onMenuClosed(menu, allMenus);
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    */
     public final void requestPermission() {
         ((InputContentInfo) this.target).requestPermission();
     }
 
+    /* Left out: library-only code, see README "Left out".
+    @Override
+    public final boolean onSubMenuSelected(MenuBuilder menu) {
+        switch (this.kind) {
+            case 1:
+                // Only the root menu is reported, and only while the menu is open and the delegate
+                // is not destroyed; this branch always returns true.
+                if (menu == menu.getRootMenu()) {
+                    WindowMenuDelegate delegate = (WindowMenuDelegate) this.target;
+                    if (delegate.menuOpen) {
+                        Window.Callback windowCallback = delegate.window.getCallback();
+                        if (windowCallback != null && !((WindowMenuDelegate) this.target).destroyed) {
+                            windowCallback.onMenuOpened(108, menu);
+                        }
+                    }
+                }
+                return true;
+            default:
+                n_2 presenter = (n_2) this.target;
+                boolean subMenuClicked = false;
+                // The presenter's own menu is never forwarded and yields false; other submenus
+                // record their item before asking the callback.
+                if (menu != presenter.i) {
+                    presenter.E = ((SubMenuBuilder) menu).A.a;
+                    FilterFieldListener callback = presenter.k;
+                    if (callback != null) {
+                        subMenuClicked = callback.onSubMenuSelected(menu);
+                    }
+                }
+                return subMenuClicked;
+        }
+    }
+
+    @Override
+    */
     public final Uri getLinkUri() {
         return ((InputContentInfo) this.target).getLinkUri();
     }
@@ -137,6 +264,33 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
             Log.d("ProfileInstaller", "DIAGNOSTIC_PROFILE_IS_COMPRESSED");
     }
 
+    /* Left out: library-only code, see README "Left out".
+    @Override
+    public final void h(Object results) {
+        // Keys and values come from the same map, so index i of both refers to one permission;
+        // true becomes 0 (granted) and false -1 (denied).
+        Map map = (Map) results;
+        String[] permissions = (String[]) map.keySet().toArray(new String[0]);
+        ArrayList allValues = new ArrayList(map.values());
+        int[] grantResults = new int[allValues.size()];
+        for (int i = 0; i < allValues.size(); i++) {
+            grantResults[i] = ((Boolean) allValues.get(i)).booleanValue() ? 0 : -1;
+        }
+        // Takes the oldest pending request; with none queued the result is only logged.
+        k0_2 record = (k0_2) ((n0_2) this.target).C.pollFirst();
+        if (record == null) {
+            Log.w("FragmentManager", "No permissions were requested for " + this);
+            return;
+        }
+        AccountDeleteHandler deleteHandler = ((n0_2) this.target).c;
+        String who = record.c;
+        // The record has already been removed, so a result for an unknown fragment is logged and
+        // discarded.
+        if (deleteHandler.findFragmentById(who) == null) {
+            Log.w("FragmentManager", "Permission request result delivered for unknown Fragment " + who);
+        }
+    }
+    */
 
     /**
      * Codes 1 to 8, 10 and 11 have names; 9 and anything else log an empty message.
@@ -191,6 +345,13 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
         ((ProfileInstallReceiver) this.target).setResultCode(resultCode);
     }
 
+    /* Left out: library-only code, see README "Left out".
+    @Override
+    public final void onEmpty() {
+    }
+
+    @Override
+    */
     public final ClipDescription getDescription2() {
         return ((InputContentInfo) this.target).getDescription();
     }

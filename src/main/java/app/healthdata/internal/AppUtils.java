@@ -338,6 +338,114 @@ public abstract class AppUtils {
         int totalSpaceSize = orientationHelper.getTotalSpace();
 
         return Math.min(totalSpaceSize, viewSpaceSize);
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    /**
+     * Finds or creates the DependencyGroup for widget in one orientation and spreads it through
+     * the widget's anchors. Orientation 0 uses horizontalGroup with left/right; otherwise
+     * verticalGroup with top/baseline/bottom. A group id of -1 means none yet.
+     */
+    /*
+    public static DependencyGroup resolveAnchor(
+            LayoutWidget widget,
+            int reference,
+            ArrayList<DependencyGroup> anchors,
+            DependencyGroup anchor
+    ) {
+        final int anchorType = reference == 0 ? widget.horizontalGroup : widget.verticalGroup;
+        // The widget is already in a different group from the given anchor. The given anchor goes
+        // to moveTo with that group and is removed from the list, and that group is used instead.
+        if (anchorType != -1 && (anchor == null || anchorType != anchor.id)) {
+            int size = anchors.size();
+            for (int i = 0; i < size; i++) {
+                DependencyGroup a = anchors.get(i);
+                if (a.id == anchorType) {
+                    if (anchor != null) {
+                        anchor.moveTo(reference, a);
+                        anchors.remove(anchor);
+                    }
+                    anchor = a;
+                    break;
+                }
+            }
+        } else if (anchorType != -1) {
+            // Already in this very group: there is nothing to merge or propagate.
+            return anchor;
+        }
+        // No group yet. A helper widget joins the group of its first member already grouped in
+        // this orientation. Failing that, a new group takes the next id from the static counter.
+        if (anchor == null) {
+            if (widget instanceof HelperLayoutWidget) {
+                HelperLayoutWidget guideline = (HelperLayoutWidget) widget;
+                int i = 0;
+                // let's try to get a match
+                int guidelineAnchorType = -1;
+                while (i < guideline.widgetsCount) {
+                    LayoutWidget w = guideline.widgets[i];
+
+                    if (reference == 0 && w.horizontalGroup != -1) {
+                        guidelineAnchorType = w.horizontalGroup;
+                        break;
+                    }
+                    if (reference == 1 && w.verticalGroup != -1) {
+                        guidelineAnchorType = w.verticalGroup;
+                        break;
+                    }
+                    i++;
+                }
+                if (guidelineAnchorType != -1) {
+                    int size = anchors.size();
+                    for (int j = 0; j < size; j++) {
+                        DependencyGroup a = anchors.get(j);
+                        if (a.id == guidelineAnchorType) {
+                            anchor = a;
+                            break;
+                        }
+                    }
+                }
+            }
+            if (anchor == null) {
+                anchor = new DependencyGroup();
+                anchor.widgets = new ArrayList<>();
+                anchor.results = null;
+                anchor.moveTarget = -1;
+                anchor.id = DependencyGroup.count++;
+                anchor.orientation = reference;
+            }
+            anchors.add(anchor);
+        }
+        // Returning here keeps a widget from being added to, or propagated through, the same group
+        // twice.
+        if (anchor.widgets.contains(widget)) {
+            return anchor;
+        }
+        anchor.widgets.add(widget);
+
+        // a guide's own anchor depends on the opposite orientation
+        if (widget instanceof GuideWidget) {
+            GuideWidget barrier = (GuideWidget) widget;
+            barrier.anchor.findDependents(barrier.orientation == 0 ? 1 : 0, anchor, anchors);
+        }
+
+        // record the group id on the widget
+        int barrierId = anchor.id;
+        // The id is written before propagating, so a later call for this widget and group returns
+        // early at the id check.
+        if (reference == 0) {
+            widget.horizontalGroup = barrierId;
+            widget.left.findDependents(reference, anchor, anchors);
+            widget.right.findDependents(reference, anchor, anchors);
+        } else {
+            widget.verticalGroup = barrierId;
+            widget.top.findDependents(reference, anchor, anchors);
+            widget.baseline.findDependents(reference, anchor, anchors);
+            widget.bottom.findDependents(reference, anchor, anchors);
+        }
+        widget.center.findDependents(reference, anchor, anchors);
+        return anchor;
+
+    */
     }
 
     public static void requireNonNull(Object value, String message) {

@@ -56,6 +56,19 @@ import app.math.ReminderHelper;
 import app.ui.TodayFragment;
 import app.views.ViewFactory;
 
+/* Left out: library-only code, see README "Left out".
+import i.j_2;
+import app.parcel2.h1_2;
+import app.parcel2.o2_2;
+import app.parcel2.s1_2;
+import k3.e_2;
+import l3.s_2;
+import m3.o_2;
+import n.a_2;
+import n6.i_2;
+import o3.c_2;
+import s4.d_2;
+*/
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,6 +101,14 @@ public final class ConnectCallback implements ApiCallback {
         this.type = i;
         this.payload = context;
         this.owner = null;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    public ConnectCallback(j_2 owner, AlertDialog alertDialog) {
+        this.type = 12;
+        this.owner = owner;
+        this.payload = alertDialog;
+    */
     }
 
     public ConnectCallback(Context context) {
@@ -101,6 +122,15 @@ public final class ConnectCallback implements ApiCallback {
         this.type = 13;
         this.payload = new SparseIntArray();
         this.owner = googleApiAvailability;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    public ConnectCallback(v_2 source) {
+        this.type = 0;
+        this.payload = source;
+        // The wrapper receives this instance, so it is built only after type and payload are set.
+        this.owner = new CallbackWrapper(this, source, 3);
+    */
     }
 
     public ConnectCallback(Animation animation) {
@@ -113,6 +143,17 @@ public final class ConnectCallback implements ApiCallback {
         this.type = 2;
         this.payload = null;
         this.owner = animator;
+    /* Left out: library-only code, see README "Left out".
+    }
+
+    /**
+     * payload stays null for this type.
+     */
+    /*
+    public ConnectCallback(a_2 cardView) {
+        this.type = 1;
+        this.owner = cardView;
+    */
     }
 
     @Override

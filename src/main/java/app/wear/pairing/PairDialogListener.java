@@ -11,6 +11,11 @@ import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.Wearable;
 
 import java.nio.charset.StandardCharsets;
+/* Left out: library-only code, see README "Left out".
+import java.util.concurrent.Executor;
+
+import l3.q_2;
+*/
 
 import org.json.JSONObject;
 

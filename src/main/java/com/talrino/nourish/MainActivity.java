@@ -67,6 +67,16 @@ import app.chart.MotionAnimations;
 import app.update.LatestVersionCallback;
 import app.update.PushRegistrar;
 
+/* Left out: library-only code, see README "Left out".
+import w1.a0_2;
+import w1.d_2;
+import w1.r_2;
+import w1.t_2;
+import w1.u_2;
+import w1.z_2;
+
+import app.background.y_2;
+*/
 
 /**
  * Hosts the bottom-navigation tabs and schedules reminders and Health Connect sync. It sends the

@@ -571,6 +571,12 @@ public class RemindersActivity extends BaseActivity {
             column.addView(delete);
         }
 
+        /* Left out: library-only code, see README "Left out".
+        // The behavior is created lazily. It must exist before setState, or this line would throw.
+        if (dialog.behavior == null) {
+            dialog.ensureContainerAndBehavior();
+        }
+        */
         // Opens fully expanded so the long form is not first shown half-collapsed.
         dialog.getBehavior().setState(BottomSheetBehavior.STATE_EXPANDED);
         dialog.show();
