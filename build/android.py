@@ -130,7 +130,14 @@ def merge_manifests(libs):
             if name and name.startswith("."):
                 name = lib_package + name
                 child.set(key, name)
-            if child.get("{%s}node" % TOOLS_NS) == "remove" or (name in names and child.tag != "uses-library"):
+            if child.get("{%s}node" % TOOLS_NS) == "remove":
+                continue
+            if name in names and child.tag != "uses-library":
+                # The same component from several libraries: its meta-data entries add up.
+                same = [e for e in application if e.get(key) == name]
+                for extra in child:
+                    if same and extra.get(key) not in {e.get(key) for e in same[0]}:
+                        same[0].append(extra)
                 continue
             names.add(name)
             application.append(child)

@@ -16,12 +16,43 @@ public final class TestBackend {
     private TestBackend() {
     }
 
+    /**
+     * The stand-in backend, plus what the app's host gives it on a device: Firebase's default app
+     * (made from google-services config there) and WorkManager in the app's process.
+     */
     public static synchronized BackendServer get() throws java.io.IOException {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (com.google.firebase.FirebaseApp.getApps(app).isEmpty()) {
+            com.google.firebase.FirebaseApp.initializeApp(app, new com.google.firebase.FirebaseOptions.Builder()
+                    .setApplicationId("1:1:android:1").setProjectId("nourish-local").setApiKey("local").build());
+        }
+        try {
+            androidx.work.WorkManager.getInstance(app);
+        } catch (IllegalStateException notInitialized) {
+            androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder()
+                    .setDefaultProcessName(app.getPackageName()).build());
+        }
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("nourish.baseUrl", server.url());
         }
         return server;
+    }
+
+    /**
+     * A new account on the stand-in, signed in on the device as the app stores a session; returns
+     * the token.
+     */
+    public static String signIn(android.content.Context context, String email) throws java.io.IOException {
+        stubs.backend.Store store = get().store();
+        stubs.backend.Store.User user = store.userByEmail(email);
+        if (user == null) {
+            user = store.createUser(email, "Tester", "en");
+            user.profile.put("welcomed", true);
+        }
+        String token = store.issueToken(user);
+        api.NourishApi.getInstance(context).saveAccessToken(token);
+        return token;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
