@@ -4,7 +4,10 @@ import android.animation.TimeInterpolator;
 import android.content.Context;
 import android.view.View;
 
-import androidx.activity.b_2;
+import androidx.activity.BackEventCompat;
+import androidx.core.view.animation.PathInterpolatorCompat;
+
+import com.google.android.material.motion.MotionUtils;
 
 import com.talrino.nourish.R;
 
@@ -19,15 +22,15 @@ public abstract class BackAnimationSpec {
 	public final int durationMedium;
 	public final int durationShort3;
 	public final int durationShort2;
-	public b_2 backCallback;
+	public BackEventCompat backCallback;
 
 	public BackAnimationSpec(View view) {
 		this.view = view;
 		Context context = view.getContext();
-		interpolator = motion.AnalyticsTracker.getInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator,
-			easing.Easing.create(0f, 0f, 0f, 1f));
-		durationMedium = motion.AnalyticsTracker.getDuration(context, R.attr.motionDurationMedium2, 300);
-		durationShort3 = motion.AnalyticsTracker.getDuration(context, R.attr.motionDurationShort3, 150);
-		durationShort2 = motion.AnalyticsTracker.getDuration(context, R.attr.motionDurationShort2, 100);
+		interpolator = MotionUtils.resolveThemeInterpolator(context, R.attr.motionEasingStandardDecelerateInterpolator,
+			PathInterpolatorCompat.create(0f, 0f, 0f, 1f));
+		durationMedium = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationMedium2, 300);
+		durationShort3 = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort3, 150);
+		durationShort2 = MotionUtils.resolveThemeDuration(context, R.attr.motionDurationShort2, 100);
 	}
 }

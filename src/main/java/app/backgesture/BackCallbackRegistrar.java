@@ -4,7 +4,7 @@ import android.view.View;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.u_2;
+import com.google.android.material.motion.MaterialBackHandler;
 
 import java.util.Objects;
 
@@ -13,15 +13,15 @@ public class BackCallbackRegistrar {
 	public OnBackInvokedCallback registeredCallback;
 
 	/**
-	 * A new u_2 wrapper is built on every call. A null callback throws NullPointerException here.
+	 * A new callback is built on every call. A null callback throws NullPointerException here.
 	 */
-	public OnBackInvokedCallback createCallback(ColorSpaceUtils callback) {
+	public OnBackInvokedCallback createCallback(MaterialBackHandler callback) {
 		Objects.requireNonNull(callback);
-		return new u_2(callback, 3);
+		return callback::handleBackInvoked;
 	}
 
 	/** Registers the callback unless one is already registered, with overlay priority when requested. */
-	public void registerCallback(ColorSpaceUtils callback, View view, boolean overlay) {
+	public void registerCallback(MaterialBackHandler callback, View view, boolean overlay) {
 		// Only one callback is held at a time. Later calls are ignored until unregisterCallback
 		// clears the field, even if they pass a different callback or priority.
 		if (registeredCallback != null) {

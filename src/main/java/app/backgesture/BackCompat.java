@@ -3,7 +3,6 @@ package app.backgesture;
 import android.window.OnBackInvokedCallback;
 import android.window.OnBackInvokedDispatcher;
 
-import androidx.activity.u_2;
 
 /** Helpers for the platform {@link OnBackInvokedDispatcher} API. */
 public abstract class BackCompat {
@@ -19,7 +18,7 @@ public abstract class BackCompat {
 	 * This always registers at overlay priority. BackCallbackRegistrar is the class that can
 	 * choose default priority instead.
 	 */
-	public static void registerCallback(OnBackInvokedDispatcher dispatcher, u_2 callback) {
+	public static void registerCallback(OnBackInvokedDispatcher dispatcher, OnBackInvokedCallback callback) {
 		dispatcher.registerOnBackInvokedCallback(OnBackInvokedDispatcher.PRIORITY_OVERLAY, callback);
 	}
 }

@@ -8,9 +8,10 @@ import android.util.Property;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.material.animation.AnimationUtils;
 import com.talrino.nourish.R;
 
-import interpolator.BackEaseInterpolator;
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator;
 
 /**
  * Animation spec for the bottom container. The entire container scales down during the progress.
@@ -50,7 +51,7 @@ public final class BottomContainerBackAnimation extends BackAnimationSpec {
 				}));
 			}
 		}
-		animatorSet.setInterpolator(new BackEaseInterpolator());
+		animatorSet.setInterpolator(new FastOutSlowInInterpolator());
 		return animatorSet;
 	}
 
@@ -69,8 +70,8 @@ public final class BottomContainerBackAnimation extends BackAnimationSpec {
 		// 0.95, which makes the view 20px narrower.
 		float maxScaleXRatio = maxScaleXDistance / viewWidth;
 		float maxScaleYRatio = maxScaleYDistance / viewHeight;
-		float scaleXValue = l4.a_2.a(0.0F, maxScaleXRatio, progress);
-		float scaleYValue = l4.a_2.a(0.0F, maxScaleYRatio, progress);
+		float scaleXValue = AnimationUtils.lerp(0.0F, maxScaleXRatio, progress);
+		float scaleYValue = AnimationUtils.lerp(0.0F, maxScaleYRatio, progress);
 		float scaleX = 1.0F - scaleXValue;
 		float scaleY = 1.0F - scaleYValue;
 		view.setScaleX(scaleX);

@@ -5,6 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.material.animation.AnimationUtils;
 import com.talrino.nourish.R;
 
 /**
@@ -52,10 +53,10 @@ public final class SideContainerBackAnimation extends BackAnimationSpec {
 		// Grow uses a positive ratio and shrink a negative one, so scaleX ends up above or below
 		// 1. Example: a 24px grow distance on a 320px view allows up to 1.075.
 		float maxScaleXRatio = isStartEdge ? maxScaleXGrowRatio : -maxScaleXShrinkRatio;
-		float scaleXValue = l4.a_2.a(0.0F, maxScaleXRatio, progress);
+		float scaleXValue = AnimationUtils.lerp(0.0F, maxScaleXRatio, progress);
 		float scaleX = 1.0F + scaleXValue;
 		view.setScaleX(scaleX);
-		float scaleYValue = l4.a_2.a(0.0F, maxScaleYRatio, progress);
+		float scaleYValue = AnimationUtils.lerp(0.0F, maxScaleYRatio, progress);
 		float scaleY = 1.0F - scaleYValue;
 		view.setScaleY(scaleY);
 		// Update each child's pivot and scale against the container's scale.
