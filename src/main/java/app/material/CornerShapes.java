@@ -1,20 +1,20 @@
 package app.material;
 
-import h5.a_2;
-import h5.c_2;
+import com.google.android.material.shape.AbsoluteCornerSize;
+import com.google.android.material.shape.CornerSize;
 
 public final class CornerShapes {
-    public static final a_2 ZERO_CORNER = new a_2(0.0f);
-    public final c_2 topLeft;
-    public final c_2 topRight;
-    public final c_2 bottomRight;
-    public final c_2 bottomLeft;
+    public static final AbsoluteCornerSize ZERO_CORNER = new AbsoluteCornerSize(0.0f);
+    public final CornerSize topLeft;
+    public final CornerSize topRight;
+    public final CornerSize bottomRight;
+    public final CornerSize bottomLeft;
 
     /**
      * The arguments run top-left, bottom-left, top-right, bottom-right, which differs from the
      * field order.
      */
-    public CornerShapes(c_2 topLeft, c_2 bottomLeft, c_2 topRight, c_2 bottomRight) {
+    public CornerShapes(CornerSize topLeft, CornerSize bottomLeft, CornerSize topRight, CornerSize bottomRight) {
         this.topLeft = topLeft;
         this.topRight = topRight;
         this.bottomRight = bottomRight;

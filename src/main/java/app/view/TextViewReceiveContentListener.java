@@ -9,23 +9,23 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import app.compat.ContentPayload;
-import app.compat.ContentReceiveListener;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 /**
  * Inserts received clip items into a {@link TextView}: the first item replaces the current
  * selection and each further item is added on a new line.
  */
-public final class TextViewReceiveContentListener implements ContentReceiveListener {
+public final class TextViewReceiveContentListener implements OnReceiveContentListener {
     @Override
-    public final ContentPayload onReceiveContent(View view, ContentPayload payload) {
+    public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
         if (Log.isLoggable("ReceiveContent", Log.DEBUG)) {
             Log.d("ReceiveContent", "onReceive: " + payload);
         }
         // Payloads with source 2 are returned unhandled.
-        if (payload.content.getSource() == 2) { return payload; }
-        final ClipData clip = payload.content.getClip();
-        final int flags = payload.content.getFlags();
+        if (payload.getSource() == 2) { return payload; }
+        final ClipData clip = payload.getClip();
+        final int flags = payload.getFlags();
         final TextView view2 = (TextView) view;
         final Editable editable = (Editable) view2.getText();
         final Context context = view2.getContext();
