@@ -4,10 +4,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import logging.TaggedLogger;
+import com.google.android.gms.common.internal.GmsLogger;
 
 public abstract class AppVersions {
-    public static final TaggedLogger LOG = new TaggedLogger("CommonUtils");
+    public static final GmsLogger LOG = new GmsLogger("CommonUtils");
 
     /**
      * Returns an empty string when the package lookup fails, never null.
@@ -22,13 +22,10 @@ public abstract class AppVersions {
             versionCode = String.valueOf(version);
         } catch (PackageManager.NameNotFoundException e) {
             String mssg = "Exception thrown when trying to get app version " + e;
-            TaggedLogger logger = LOG;
+            GmsLogger logger = LOG;
             // Logs only when the logger's tag is loggable at ERROR level. The prefix is prepended
             // when set.
-            if (Log.isLoggable((String) logger.tag, Log.ERROR)) {
-                String prefix = (String) logger.prefix;
-                Log.e("CommonUtils", prefix != null ? prefix.concat(mssg) : mssg);
-            }
+            logger.e("CommonUtils", mssg);
         }
 
         return versionCode;

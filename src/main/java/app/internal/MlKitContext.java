@@ -1,23 +1,23 @@
 package app.internal;
 
-import app.callbacks.EdgeToEdgeHelper;
+import com.google.android.gms.common.internal.Preconditions;
 
-import components.ComponentRegistry;
+import com.google.firebase.components.ComponentRuntime;
 
 public final class MlKitContext {
     public static final Object lock = new Object();
 
-    public ComponentRegistry components;
+    public ComponentRuntime components;
 
     /**
      * Fails with the given message unless an instance has already been assigned.
      */
     public static MlKitContext getInstance() {
         synchronized (lock) {
-            EdgeToEdgeHelper.checkState(
-                    "MlKitContext has not been initialized", instance != null);
+            Preconditions.checkState(
+                    instance != null, "MlKitContext has not been initialized");
             MlKitContext instance = MlKitContext.instance;
-            EdgeToEdgeHelper.checkNotNull(instance);
+            Preconditions.checkNotNull(instance);
             return instance;
         }
     }
@@ -26,9 +26,9 @@ public final class MlKitContext {
      * Fails once this object is no longer the current instance.
      */
     public final Object get(Class clazz) {
-        EdgeToEdgeHelper.checkState(
-                "MlKitContext has been deleted", this == instance);
-        EdgeToEdgeHelper.checkNotNull(components);
+        Preconditions.checkState(
+                this == instance, "MlKitContext has been deleted");
+        Preconditions.checkNotNull(components);
         return components.get(clazz);
     }
 

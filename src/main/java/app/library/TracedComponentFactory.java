@@ -3,10 +3,10 @@ package app.library;
 import android.content.Context;
 import android.os.Trace;
 
-import components.ComponentFactory;
-import components.ComponentSpec;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.ComponentContainer;
 
-import support.DependencyContainer;
+import com.google.firebase.components.ComponentFactory;
 
 public final class TracedComponentFactory implements ComponentFactory {
     public final int kind;
@@ -24,17 +24,17 @@ public final class TracedComponentFactory implements ComponentFactory {
      * inside a trace section named by name.
      */
     @Override
-    public final Object create(DependencyContainer container) {
+    public final Object create(ComponentContainer container) {
         switch (kind) {
             case 0: {
                 String version = ((LibraryNameProvider) source).resolveName((Context) container.get(Context.class));
                 return new LibraryVersion(name, version);
             }
             default: {
-                ComponentSpec spec = (ComponentSpec) source;
+                Component spec = (Component) source;
                 try {
                     Trace.beginSection(name);
-                    return spec.factory.create(container);
+                    return spec.getFactory().create(container);
                 } finally {
                     Trace.endSection();
                 }

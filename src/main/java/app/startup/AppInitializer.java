@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Trace;
 
-import androidx.fragment.app.w_2;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import app.wear.pairing.ButtonFactory;
 
@@ -83,7 +84,7 @@ public final class AppInitializer {
                     doInitialize((Class) it2.next(), hashSet);
                 }
             } catch (ClassNotFoundException e) {
-                throw new w_2(e);
+                throw new StartupException(e);
             }
         }
     }
@@ -94,7 +95,7 @@ public final class AppInitializer {
      */
     public final Object doInitialize(Class cls, HashSet hashSet) {
         Object obj;
-        boolean isTraceEnabled = ButtonFactory.isTraceEnabled();
+        boolean isTraceEnabled = androidx.tracing.Trace.isEnabled();
         try {
             if (isTraceEnabled) {
                 Trace.beginSection(cls.getSimpleName());
@@ -126,7 +127,7 @@ public final class AppInitializer {
                         hashSet.remove(cls);
                         hashMap.put(cls, obj);
                     } catch (Throwable th) {
-                        throw new w_2(th);
+                        throw new StartupException(th);
                     }
                 } else {
                     obj = hashMap.get(cls);

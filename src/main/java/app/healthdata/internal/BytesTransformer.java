@@ -1,6 +1,6 @@
 package app.healthdata.internal;
 
-public final class BytesTransformer implements transport.PayloadTransformer {
+public final class BytesTransformer implements com.google.android.datatransport.Transformer {
 
     public static final BytesTransformer INSTANCE;
 

@@ -3,17 +3,17 @@ package app.healthdata.internal;
 import android.content.Context;
 import android.os.Looper;
 
-import client.ClientConfig;
-import connection.ClientOptions;
-import connection.ConnectedListener;
-import connection.FailureListener;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.ClientSettings;
 
 public abstract class ClientBuilder {
   /**
    * Implementations get the context, looper, config, options and both connection listeners to
    * build the returned client.
    */
-  public abstract com.google.android.gms.common.internal.a_2 createClient(
-      Context context, Looper looper, ClientConfig config, ClientOptions options,
-      ConnectedListener connectedListener, FailureListener failureListener);
+  public abstract Api.Client createClient(
+      Context context, Looper looper, ClientSettings config, Api.ApiOptions options,
+      ConnectionCallbacks connectedListener, OnConnectionFailedListener failureListener);
 }
