@@ -3,15 +3,15 @@ package app.dispatch;
 import android.os.Bundle;
 
 import app.chart.BaseActivity;
-import app.intrinsics.Intrinsics;
-import app.savedstate.StateProvider;
-import app.savedstate.StateRegistry;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.savedstate.SavedStateRegistry;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public final class StateRestarter implements StateProvider {
+public final class StateRestarter implements SavedStateRegistry.SavedStateProvider {
     public final int kind;
     public final Object state;
 
@@ -24,11 +24,11 @@ public final class StateRestarter implements StateProvider {
      * The provider registers itself as soon as it is built, so the registry may call saveState at
      * any point afterwards. The set keeps class names in insertion order.
      */
-    public StateRestarter(StateRegistry registry) {
+    public StateRestarter(SavedStateRegistry registry) {
         this.kind = 1;
         Intrinsics.checkNotNullParameter(registry, "registry");
         this.state = new LinkedHashSet();
-        registry.registerProvider("androidx.savedstate.Restarter", this);
+        registry.registerSavedStateProvider("androidx.savedstate.Restarter", this);
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class StateRestarter implements StateProvider {
         switch (this.kind) {
             case 0:
                 Bundle bundle = new Bundle();
-                ((CompatActivity) this.state).getDelegate().getClass();
+                ((AppCompatActivity) this.state).getDelegate().getClass();
                 return bundle;
             default:
                 Bundle bundle2 = new Bundle();
