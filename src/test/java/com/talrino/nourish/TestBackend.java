@@ -18,7 +18,7 @@ public final class TestBackend {
 
     /**
      * The stand-in backend, plus what the app's host gives it on a device: Firebase's default app
-     * (made from google-services config there) and WorkManager in the app's process.
+     * (made from google-services config there), WorkManager in the app's process and the keystore.
      */
     public static synchronized BackendServer get() throws java.io.IOException {
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
@@ -32,6 +32,7 @@ public final class TestBackend {
             androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder()
                     .setDefaultProcessName(app.getPackageName()).build());
         }
+        stubs.device.LocalAndroidKeyStore.install();
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("nourish.baseUrl", server.url());
@@ -47,7 +48,7 @@ public final class TestBackend {
         stubs.backend.Store store = get().store();
         stubs.backend.Store.User user = store.userByEmail(email);
         if (user == null) {
-            user = store.createUser(email, "Tester", "en");
+            user = store.createUser(email, "Tester", "EN");
             user.profile.put("welcomed", true);
         }
         String token = store.issueToken(user);
