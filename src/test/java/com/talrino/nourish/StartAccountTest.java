@@ -75,6 +75,16 @@ public class StartAccountTest {
         assertEquals(login.getString(R.string.create_account), login.binding.continueButton.getText().toString());
         login.binding.emailCodeButton.performClick();
         assertEquals(View.GONE, login.binding.passwordInput.getVisibility());
+
+        store.passwordResetAvailable = true;
+        try {
+            LoginActivity withReset = openLogin(Robolectric.buildActivity(LoginActivity.class));
+            TestBackend.await(() -> withReset.binding.forgotButton.getVisibility() == View.VISIBLE);
+            withReset.binding.forgotButton.performClick();
+            assertEquals("fitness.example", shadowOf(withReset).getNextStartedActivity().getData().getHost());
+        } finally {
+            store.passwordResetAvailable = false;
+        }
     }
 
     @Test
@@ -154,6 +164,14 @@ public class StartAccountTest {
         login.binding.continueButton.performClick();
         assertEquals(MainActivity.class.getName(), awaitStarted(login).getComponent().getClassName());
         assertNotNull(store.socialLinks.get("google:a5@example.com"));
+
+        // the linked identity signs in straight from the deep link
+        new api.AuthStore(app, 0).prefs.edit().remove("access_token").commit();
+        ActivityController<LoginActivity> c2 = Robolectric.buildActivity(LoginActivity.class);
+        LoginActivity again = openLogin(c2);
+        again.binding.googleButton.performClick();
+        c2.newIntent(SignInBrowser.signIn(awaitStarted(again), "a5@example.com"));
+        assertEquals(MainActivity.class.getName(), awaitStarted(again).getComponent().getClassName());
     }
 
     @Test
