@@ -120,6 +120,11 @@ public class ProfileAccountTest {
             f.binding.updateButton.performClick();
             AlertDialog again = awaitDialog(offer);
             assertEquals(app.getString(R.string.update_available, "1.30.0"), title(again));
+            store.releases.clear();
+            store.publishRelease("1.29.0", "", apk);
+            f.binding.updateButton.setEnabled(true);
+            f.binding.updateButton.performClick();
+            TestBackend.await(() -> f.getString(R.string.up_to_date).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         } finally {
             store.releases.clear();
         }

@@ -175,6 +175,19 @@ public class StartAccountTest {
     }
 
     @Test
+    public void deepLinkRefusedWithoutRequest() throws Exception {
+        ActivityController<LoginActivity> c = Robolectric.buildActivity(LoginActivity.class);
+        LoginActivity login = openLogin(c);
+        c.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("donekind://auth?code=short")));
+        assertEquals(login.getString(R.string.signin_failed), login.binding.errorText.getText().toString());
+        login.binding.errorText.setText("");
+        String code = "A".repeat(43); // well formed, but no sign-in was started here
+        c.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("https://app.example/auth/android?code=" + code)));
+        assertEquals(login.getString(R.string.signin_failed), login.binding.errorText.getText().toString());
+        assertFalse(login.isBusy);
+    }
+
+    @Test
     public void mainShellTabsOpenExtraAndRecreation() throws Exception {
         TestBackend.signIn(app, "a6@example.com");
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class,
