@@ -204,6 +204,11 @@ public class StartAccountTest {
         MainActivity again = c.get();
         TestBackend.await(() -> again.getSupportFragmentManager().findFragmentById(R.id.content) instanceof HistoryFragment);
         assertEquals(R.id.nav_history, again.binding.bottomNavigation.getSelectedItemId());
+        again.getOnBackPressedDispatcher().onBackPressed(); // back leads to Today, then out
+        TestBackend.await(() -> again.getSupportFragmentManager().findFragmentById(R.id.content) instanceof app.ui.TodayFragment);
+        assertEquals(R.id.nav_today, again.binding.bottomNavigation.getSelectedItemId());
+        again.getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     @Test
