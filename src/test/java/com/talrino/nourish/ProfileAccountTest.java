@@ -200,6 +200,7 @@ public class ProfileAccountTest {
         ActivityController<MainActivity> c = main("a11@example.com");
         ProfileFragment f = profile(c);
         f.binding.nameInput.setText("Bea");
+        f.binding.languageSpinner.setSelection(2); // ES
         f.binding.weightUnitSpinner.setSelection(1); // LB
         ShadowLooperIdle();
         f.binding.currentWeightInput.setText("154");
@@ -212,6 +213,9 @@ public class ProfileAccountTest {
         TestBackend.await(() -> "Bea".equals(store.userByEmail("a11@example.com").text("name")));
         Store.User u = store.userByEmail("a11@example.com");
         assertEquals("LB", u.text("weightUnit"));
+        assertEquals("ES", u.text("language"));
+        assertEquals("es", androidx.appcompat.app.AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.getEmptyLocaleList());
         assertEquals(69.85, ((Number) u.profile.get("currentWeightKg")).doubleValue(), 0.05);
         TestBackend.await(() -> f.getString(R.string.saved).contentEquals(f.binding.messageText.getText()));
 
@@ -222,6 +226,8 @@ public class ProfileAccountTest {
         AlertDialog pick = awaitDialog(null);
         pick.getListView().performItemClick(null, 1, 1); // dark
         assertEquals("dark", app.getSharedPreferences("donekind.appearance", 0).getString("theme", null));
+        assertEquals(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_YES, androidx.appcompat.app.AppCompatDelegate.getDefaultNightMode());
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(androidx.appcompat.app.AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
     }
 
     private static void ShadowLooperIdle() {
