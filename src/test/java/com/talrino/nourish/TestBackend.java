@@ -33,10 +33,6 @@ public final class TestBackend {
                     .setDefaultProcessName(app.getPackageName()).build());
         }
         stubs.device.LocalAndroidKeyStore.install();
-        // Each test has a new Application; the API singleton of an earlier one is dropped.
-        if (api.NourishApi.instance != null && api.NourishApi.instance.context != app) {
-            api.NourishApi.instance = null;
-        }
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("nourish.baseUrl", server.url());
