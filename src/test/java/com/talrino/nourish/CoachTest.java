@@ -1,0 +1,87 @@
+package com.talrino.nourish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ui.TodayFragment;
+
+/** C: the coach screen, from Today's coach card. */
+@RunWith(RobolectricTestRunner.class)
+public class CoachTest {
+
+    static CoachActivity openCoach(String email) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.signIn(app, email);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TodayFragment);
+        TodayFragment today = (TodayFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+        today.binding.dayCoachOpen.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(CoachActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(CoachActivity.class, next).setup().get();
+    }
+
+    /** The first view under root showing exactly this text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = find(g.getChildAt(i), text);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
+    static String texts(View root) {
+        if (root instanceof TextView) return ((TextView) root).getText() + "\n";
+        StringBuilder b = new StringBuilder();
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) b.append(texts(g.getChildAt(i)));
+        }
+        return b.toString();
+    }
+
+    static void confirm() {
+        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((androidx.appcompat.app.AlertDialog) d).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void diarySaveEditDelete() throws Exception {
+        CoachActivity coach = openCoach("c2@example.com");
+        TestBackend.await(() -> coach.currentDay != null && coach.saveButton.isEnabled());
+        coach.diaryInput.setText("Slept well, legs a bit sore");
+        coach.saveButton.performClick();
+        TestBackend.await(() -> texts(coach.historyBox).contains("Slept well, legs a bit sore"));
+        find(coach.historyBox, coach.getString(R.string.diary_edit)).performClick();
+        assertEquals("Slept well, legs a bit sore", coach.diaryInput.getText().toString());
+        coach.diaryInput.setText("Slept well, legs fine");
+        coach.saveButton.performClick();
+        TestBackend.await(() -> texts(coach.historyBox).contains("Slept well, legs fine"));
+        find(coach.historyBox, coach.getString(R.string.delete)).performClick();
+        confirm();
+        TestBackend.await(() -> texts(coach.historyBox).contains(coach.getString(R.string.no_coach_data)));
+    }
+
+    @Test
+    public void coachDayAnalyticsAndInsights() throws Exception {
+        CoachActivity coach = openCoach("c1@example.com");
+        TestBackend.await(() -> coach.binding.dayBox.getChildCount() > 0 && coach.binding.insightBox.getChildCount() > 0
+                && coach.binding.statsText.getText().length() > 0);
+    }
+}
