@@ -62,6 +62,11 @@ public final class PlanRequestCallback implements ApiCallback {
                     activity.diaryOriginal = activity.diaryInput.getText().toString();
                     activity.diaryInput.setText(text);
                 }
+                // The read check-in values go into the form; a value the text did not show stays.
+                if (!response.isNull("energy")) activity.energySpinner.setSelection(CoachActivity.indexOfChoice(response.optString("energy"), new String[]{"", "LOW", "OK", "HIGH"}));
+                if (!response.isNull("soreness")) activity.sorenessSpinner.setSelection(CoachActivity.indexOfChoice(response.optString("soreness"), new String[]{"", "NONE", "SOME", "STRONG"}));
+                if (response.has("phase")) activity.phaseSpinner.setSelection(CoachActivity.indexOfChoice(response.optString("phase"), new String[]{"DAY", "BEFORE_TRAINING", "AFTER_TRAINING"}));
+                activity.checkInDirty = true;
                 return;
             }
             case 6: {

@@ -79,6 +79,37 @@ public class CoachTest {
     }
 
     @Test
+    public void interpretOnlyWithAiAndVoiceDictation() throws Exception {
+        CoachActivity coach = openCoach("c3@example.com");
+        TestBackend.await(() -> coach.currentDay != null);
+        coach.diaryInput.setText("Very tired and very sore after training");
+        coach.interpretButton.performClick();
+        TestBackend.await(() -> coach.interpretButton.isEnabled());
+        assertEquals("AI is not enabled for this account", coach.voiceStatus.getText().toString());
+        stubs.backend.Store store = TestBackend.get().store();
+        stubs.backend.AiGrant.trial(store, store.userByEmail("c3@example.com"));
+        coach.interpretButton.performClick();
+        TestBackend.await(() -> coach.interpretButton.isEnabled());
+        assertEquals(1, coach.energySpinner.getSelectedItemPosition());
+        assertEquals(3, coach.sorenessSpinner.getSelectedItemPosition());
+        assertEquals(2, coach.phaseSpinner.getSelectedItemPosition());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // The device's speech recognition service.
+        android.content.ComponentName recognizer = new android.content.ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadowOf(coach.getPackageManager()).addServiceIfNotPresent(recognizer);
+        shadowOf(coach.getPackageManager()).addIntentFilterForService(recognizer,
+                new android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE));
+        coach.diaryInput.setText("");
+        coach.voiceButton.performClick();
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                new java.util.ArrayList<>(java.util.List.of("feeling great today")));
+        shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
+        TestBackend.await(() -> coach.diaryInput.getText().toString().contains("feeling great today"));
+    }
+
+    @Test
     public void coachDayAnalyticsAndInsights() throws Exception {
         CoachActivity coach = openCoach("c1@example.com");
         TestBackend.await(() -> coach.binding.dayBox.getChildCount() > 0 && coach.binding.insightBox.getChildCount() > 0
