@@ -23,7 +23,7 @@ public class CoachTest {
 
     static CoachActivity openCoach(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestBackend.signIn(app, email);
+        if (api.NourishApi.getInstance(app).getHashedToken() == null) TestBackend.signIn(app, email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TodayFragment);
         TodayFragment today = (TodayFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -107,6 +107,45 @@ public class CoachTest {
                 new java.util.ArrayList<>(java.util.List.of("feeling great today")));
         shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(results);
         TestBackend.await(() -> coach.diaryInput.getText().toString().contains("feeling great today"));
+    }
+
+    @Test
+    public void aiPlanGenerateSwapDetailsAdopt() throws Exception {
+        stubs.backend.Store store = TestBackend.get().store();
+        CoachActivity closed = openCoach("c4@example.com");
+        TestBackend.await(() -> closed.currentDay != null);
+        assertTrue(!closed.binding.planButton.isEnabled());
+        stubs.backend.AiGrant.trial(store, store.userByEmail("c4@example.com"));
+        CoachActivity coach = openCoach("c4@example.com");
+        TestBackend.await(() -> coach.binding.planButton.isEnabled());
+        coach.binding.planButton.performClick();
+        TestBackend.await(() -> coach.binding.adoptButton.getVisibility() == View.VISIBLE);
+        String first = texts(coach.binding.planBox);
+        find(coach.binding.planBox, coach.getString(R.string.coach_variant)).performClick();
+        TestBackend.await(() -> !coach.planLoading);
+        assertTrue(!first.equals(texts(coach.binding.planBox)));
+
+        find(coach.binding.planBox, coach.getString(R.string.coach_swap)).performClick();
+        TestBackend.await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        androidx.appcompat.app.AlertDialog choices = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        String picked = choices.getListView().getAdapter().getItem(0).toString();
+        shadowOf(choices.getListView()).performItemClick(0);
+        TestBackend.await(() -> texts(coach.binding.planBox).contains(picked));
+
+        org.json.JSONObject exercise = coach.plan.getJSONArray("exercises").getJSONObject(0).getJSONObject("exercise");
+        find(coach.binding.planBox, exercise.getString("name")).performClick();
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(exercise.getString("instructions")));
+        org.json.JSONObject warmup = coach.plan.getJSONObject("stages").getJSONObject("warmup");
+        ((View) find(coach.binding.planBox, warmup.getString("title") + " · "
+                + app.healthdata.internal.AppUtils.formatDuration(warmup.getInt("seconds")))).performClick();
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())
+                .contains(warmup.getJSONArray("steps").getJSONObject(0).getString("text")));
+
+        coach.binding.adoptButton.performClick();
+        TestBackend.await(coach::isFinishing);
+        assertEquals(coach.getString(R.string.program_created), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 
     @Test
