@@ -1,6 +1,6 @@
 package stubs.backend;
 
-/** Test only: gives a stand-in account a running trial, as the stand-in's trial route would. */
+/** Test only: gives a stand-in account a running trial or an own key, as the stand-in's routes would. */
 public final class AiGrant {
     private AiGrant() {
     }
@@ -9,6 +9,12 @@ public final class AiGrant {
         CoachRoutes.Ai a = CoachRoutes.data(store).ai.computeIfAbsent(user.id, k -> new CoachRoutes.Ai());
         a.trialUsed = true;
         a.trialEndsAt = System.currentTimeMillis() + CoachRoutes.DAY_MS;
+        user.aiEnabled = true;
+    }
+
+    /** An own provider key on the account, as the stand-in's key route stores it. */
+    public static void key(Store store, Store.User user, String provider) {
+        CoachRoutes.data(store).ai.computeIfAbsent(user.id, k -> new CoachRoutes.Ai()).keys.put(provider, "…test");
         user.aiEnabled = true;
     }
 }

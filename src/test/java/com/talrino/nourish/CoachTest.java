@@ -46,6 +46,19 @@ public class CoachTest {
         return null;
     }
 
+    /** The first view under root with this content description. */
+    static View findDescribed(View root, String description) {
+        if (description.contentEquals(String.valueOf(root.getContentDescription()))) return root;
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View v = findDescribed(g.getChildAt(i), description);
+                if (v != null) return v;
+            }
+        }
+        return null;
+    }
+
     static String texts(View root) {
         if (root instanceof TextView) return ((TextView) root).getText() + "\n";
         StringBuilder b = new StringBuilder();
