@@ -810,7 +810,8 @@ final class CoachRoutes {
                 .put("monthEndsAt", LocalDate.now().withDayOfMonth(1).plusMonths(1).toString())
                 .put("usedUsd", a.usedUsd).put("allowanceUsd", allowance).put("dailyLimitReached", false)
                 .put("canTopUp", plan).put("canManage", false);
-        JSONObject offer = new JSONObject().put("paymentAvailable", true).put("byInvitation", true)
+        // After the one trial of an account, the plan is offered by invitation (a request).
+        JSONObject offer = new JSONObject().put("paymentAvailable", true).put("byInvitation", a.trialUsed)
                 .put("request", a.request == null ? JSONObject.NULL : a.request)
                 .put("trialAvailable", !a.trialUsed).put("mealsPerMonth", 300).put("photosPerMonth", 20);
         return new JSONObject().put("available", u.aiEnabled).put("source", source).put("keys", keys)

@@ -13,6 +13,7 @@ import app.running.RunSession;
 import app.training.WorkoutDraft;
 import app.ui.TodayFragment;
 
+import com.talrino.nourish.AiConnectActivity;
 import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.R;
 import com.talrino.nourish.running.RunningActivity;
@@ -53,13 +54,27 @@ public final class ApiRequest implements ApiCallback {
     @Override
     public final void onSuccess(JSONObject response) {
         switch (kind) {
-            case 11:
+            case 11: {
                 ((Button) second).setEnabled(true);
                 ((EditText) api).setText("");
+                AiConnectActivity activity = (AiConnectActivity) fragment;
+                if (activity.isFinishing()) return;
+                // The key changes the entitlement and the page's status.
+                activity.clearConnection();
+                activity.refreshStatus();
                 return;
-            case 13:
-                ((CoachActivity) fragment).loadDiary();
+            }
+            case 13: {
+                CoachActivity activity = (CoachActivity) fragment;
+                activity.deleting = false;
+                ((Button) api).setEnabled(true);
+                // The entry being edited is gone, so the form lets it go.
+                if (activity.diaryEdit != null && activity.diaryEdit.optLong("id") == ((JSONObject) second).optLong("id")) {
+                    activity.clearDiary();
+                }
+                activity.loadDiary();
                 return;
+            }
             case 15: {
                 RunningActivity activity = (RunningActivity) fragment;
                 activity.syncing = false;
@@ -106,6 +121,7 @@ public final class ApiRequest implements ApiCallback {
                 ((EditText) api).setError(message);
                 return;
             case 13:
+                ((CoachActivity) fragment).deleting = false;
                 ((Button) api).setEnabled(true);
                 CoachActivity.showError((CoachActivity) fragment, message);
                 return;

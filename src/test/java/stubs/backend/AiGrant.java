@@ -12,6 +12,13 @@ public final class AiGrant {
         user.aiEnabled = true;
     }
 
+    /** The account's one trial, used and ended. */
+    public static void trialEnded(Store store, Store.User user) {
+        trial(store, user);
+        CoachRoutes.data(store).ai.get(user.id).trialEndsAt = System.currentTimeMillis() - 1;
+        user.aiEnabled = false;
+    }
+
     /** An own provider key on the account, as the stand-in's key route stores it. */
     public static void key(Store store, Store.User user, String provider) {
         CoachRoutes.data(store).ai.computeIfAbsent(user.id, k -> new CoachRoutes.Ai()).keys.put(provider, "…test");

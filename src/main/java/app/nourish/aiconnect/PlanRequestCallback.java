@@ -48,7 +48,10 @@ public final class PlanRequestCallback implements ApiCallback {
             case 4: {
                 AiConnectActivity activity = (AiConnectActivity) value;
                 ((View) data).setEnabled(true);
-                if (!activity.isFinishing()) activity.refreshStatus();
+                if (activity.isFinishing()) return;
+                // A trial or a request changes the entitlement and the page's status.
+                activity.clearConnection();
+                activity.refreshStatus();
                 return;
             }
             case 5: {

@@ -26,7 +26,7 @@ public class BodyVisionTest {
 
     static BodyVisionActivity open(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestBackend.signIn(app, email);
+        CoachTest.signInFresh(email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) != null);
         main.binding.bottomNavigation.setSelectedItemId(R.id.nav_progress);

@@ -21,9 +21,20 @@ import app.ui.TodayFragment;
 @RunWith(RobolectricTestRunner.class)
 public class CoachTest {
 
+    /**
+     * Signs in on a device without a stored session (as after a fresh install), so the app's
+     * sign-out of an earlier test's account does not run.
+     */
+    static void signInFresh(String email) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.get();
+        ((api.AuthStore) api.NourishApi.getInstance(app).authStore).prefs.edit().clear().commit();
+        TestBackend.signIn(app, email);
+    }
+
     static CoachActivity openCoach(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        if (api.NourishApi.getInstance(app).getHashedToken() == null) TestBackend.signIn(app, email);
+        signInFresh(email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TodayFragment);
         TodayFragment today = (TodayFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -86,9 +97,13 @@ public class CoachTest {
         coach.diaryInput.setText("Slept well, legs fine");
         coach.saveButton.performClick();
         TestBackend.await(() -> texts(coach.historyBox).contains("Slept well, legs fine"));
+        // Deleting the entry that is being edited lets the form go too.
+        find(coach.historyBox, coach.getString(R.string.diary_edit)).performClick();
         find(coach.historyBox, coach.getString(R.string.delete)).performClick();
         confirm();
         TestBackend.await(() -> texts(coach.historyBox).contains(coach.getString(R.string.no_coach_data)));
+        assertEquals(null, coach.diaryEdit);
+        assertEquals("", coach.diaryInput.getText().toString());
     }
 
     @Test
