@@ -19,6 +19,18 @@ public final class AiGrant {
         user.aiEnabled = false;
     }
 
+    /** A waiting request for the plan, as the stand-in's request route stores it. */
+    public static void request(Store store, Store.User user, String message) {
+        CoachRoutes.Ai a = CoachRoutes.data(store).ai.computeIfAbsent(user.id, k -> new CoachRoutes.Ai());
+        a.request = "PENDING";
+        a.requestMessage = message;
+    }
+
+    /** The account's plan request state (PENDING, DECLINED or null). */
+    public static String requestOf(Store store, Store.User user) {
+        return CoachRoutes.data(store).ai.get(user.id).request;
+    }
+
     /** An own provider key on the account, as the stand-in's key route stores it. */
     public static void key(Store store, Store.User user, String provider) {
         CoachRoutes.data(store).ai.computeIfAbsent(user.id, k -> new CoachRoutes.Ai()).keys.put(provider, "…test");
