@@ -58,6 +58,9 @@ public class BodyVisionTest {
         body.loadBody();
         TestBackend.await(() -> body.drawButton != null && body.drawButton.isEnabled());
 
+        body.drawButton.performClick();
+        assertEquals(body.getString(R.string.body_choose_first), ShadowToast.getTextOfLatestToast());
+
         // The camera writes its picture where the app asked, then answers RESULT_OK.
         button(body, R.string.body_take_photo).performClick();
         Intent camera = shadowOf(body).getNextStartedActivityForResult().intent;

@@ -177,6 +177,32 @@ public class CoachTest {
     }
 
     @Test
+    public void diaryLimitsAndARecoveryCheckInClosesThePlan() throws Exception {
+        stubs.backend.Store store = TestBackend.get().store();
+        signInFresh("c2r@example.com");
+        stubs.backend.AiGrant.trial(store, store.userByEmail("c2r@example.com"));
+        CoachActivity coach = openCoach("c2r@example.com");
+        TestBackend.await(() -> coach.binding.planButton.isEnabled());
+        coach.diaryInput.setText("x".repeat(4001));
+        coach.saveButton.performClick();
+        assertEquals(coach.getString(R.string.diary_too_long), coach.voiceStatus.getText().toString());
+        coach.interpretButton.performClick();
+        assertEquals(coach.getString(R.string.diary_too_long), coach.voiceStatus.getText().toString());
+        coach.diaryInput.setText("");
+        coach.interpretButton.performClick();
+        assertEquals(coach.getString(R.string.diary_text_required), coach.voiceStatus.getText().toString());
+        assertTrue(coach.saveButton.isEnabled());
+
+        // No text: a plain check-in; low energy makes a recovery day, where no plan is offered.
+        coach.energySpinner.setSelection(1);
+        coach.saveButton.performClick();
+        TestBackend.await(() -> coach.getString(R.string.day_saved).equals(coach.voiceStatus.getText().toString())
+                && "RECOVERY".equals(coach.currentDay.optString("mode")));
+        assertTrue(!coach.binding.planButton.isEnabled());
+        assertTrue(texts(coach.historyBox).contains(coach.getString(R.string.no_coach_data)));
+    }
+
+    @Test
     public void coachDayAnalyticsAndInsights() throws Exception {
         CoachActivity coach = openCoach("c1@example.com");
         TestBackend.await(() -> coach.binding.dayBox.getChildCount() > 0 && coach.binding.insightBox.getChildCount() > 0
