@@ -19,6 +19,14 @@ public final class AiGrant {
         user.aiEnabled = false;
     }
 
+    /** A plan given by an admin's approval, with this much of its allowance used. */
+    public static void plan(Store store, Store.User user, double usedUsd) {
+        CoachRoutes.Ai a = CoachRoutes.data(store).ai.computeIfAbsent(user.id, k -> new CoachRoutes.Ai());
+        a.planEndsAt = System.currentTimeMillis() + 30 * CoachRoutes.DAY_MS;
+        a.usedUsd = usedUsd;
+        user.aiEnabled = true;
+    }
+
     /** A waiting request for the plan, as the stand-in's request route stores it. */
     public static void request(Store store, Store.User user, String message) {
         CoachRoutes.Ai a = CoachRoutes.data(store).ai.computeIfAbsent(user.id, k -> new CoachRoutes.Ai());

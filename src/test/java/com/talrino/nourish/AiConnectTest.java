@@ -110,4 +110,16 @@ public class AiConnectTest {
         TestBackend.await(() -> page(ai).contains(ai.getString(R.string.plan_request_pending)));
         assertNotNull(CoachTest.find(ai.content, ai.getString(R.string.plan_by_invitation)));
     }
+
+    @Test
+    public void topUpOfAMostlyUsedPlanAnswersUnpaid() throws Exception {
+        Store store = TestBackend.get().store();
+        CoachTest.signInFresh("a15b@example.com");
+        AiGrant.plan(store, store.userByEmail("a15b@example.com"), 1.7);
+        AiConnectActivity ai = openAi("a15b@example.com");
+        TestBackend.await(() -> page(ai).contains(ai.getString(R.string.plan_used, 85)));
+        assertEquals(null, CoachTest.find(ai.content, ai.getString(R.string.plan_manage)));
+        CoachTest.find(ai.content, ai.getString(R.string.plan_top_up)).performClick();
+        TestBackend.await(() -> "Payment was not completed".equals(ShadowToast.getTextOfLatestToast()));
+    }
 }
