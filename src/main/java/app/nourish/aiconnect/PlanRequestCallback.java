@@ -48,7 +48,10 @@ public final class PlanRequestCallback implements ApiCallback {
             case 4: {
                 AiConnectActivity activity = (AiConnectActivity) value;
                 ((View) data).setEnabled(true);
-                if (!activity.isFinishing()) activity.refreshStatus();
+                if (activity.isFinishing()) return;
+                // A trial or a request changes the entitlement and the page's status.
+                activity.clearConnection();
+                activity.refreshStatus();
                 return;
             }
             case 5: {
@@ -62,6 +65,11 @@ public final class PlanRequestCallback implements ApiCallback {
                     activity.diaryOriginal = activity.diaryInput.getText().toString();
                     activity.diaryInput.setText(text);
                 }
+                // The read check-in values go into the form; a value the text did not show stays.
+                if (!response.isNull("energy")) activity.energySpinner.setSelection(CoachActivity.indexOfChoice(response.optString("energy"), new String[]{"", "LOW", "OK", "HIGH"}));
+                if (!response.isNull("soreness")) activity.sorenessSpinner.setSelection(CoachActivity.indexOfChoice(response.optString("soreness"), new String[]{"", "NONE", "SOME", "STRONG"}));
+                if (response.has("phase")) activity.phaseSpinner.setSelection(CoachActivity.indexOfChoice(response.optString("phase"), new String[]{"DAY", "BEFORE_TRAINING", "AFTER_TRAINING"}));
+                activity.checkInDirty = true;
                 return;
             }
             case 6: {
