@@ -1,0 +1,141 @@
+package com.talrino.nourish;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ui.TodayFragment;
+
+/** B: the food jobs, from the signed-in start. */
+@RunWith(RobolectricTestRunner.class)
+public class FoodJobsTest {
+
+    static MainActivity main(String email, boolean ai) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.get();
+        api.NourishApi.instance = null; // the singleton of an earlier test holds that test's application
+        String token = TestBackend.signIn(app, email);
+        if (ai) startTrial(token);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TodayFragment);
+        return main;
+    }
+
+    /** AI on for the account as the stand-in grants it: a started trial (test-side only). */
+    static void startTrial(String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.get().url() + "/api/users/me/ai/plan/trial").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(true);
+        c.getOutputStream().close();
+        assertEquals(200, c.getResponseCode());
+    }
+
+    static AddFoodActivity addFood(MainActivity main, int button) throws Exception {
+        TestBackend.await(() -> main.findViewById(button).isShown() || main.findViewById(button).getVisibility() == View.VISIBLE);
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(AddFoodActivity.class, intent).setup().get();
+    }
+
+    static void positive() {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static View button(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+            View f = button(((ViewGroup) v).getChildAt(i), text);
+            if (f != null) return f;
+        }
+        return null;
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText() + "|";
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) b.append(texts(((ViewGroup) v).getChildAt(i)));
+        return b.toString();
+    }
+
+    @Test
+    public void todayShowsTheDay() throws Exception {
+        MainActivity main = main("b1@example.com", false);
+        TextView calories = main.findViewById(R.id.caloriesValue);
+        TestBackend.await(() -> calories.getText().length() > 0);
+        assertEquals("0 / 2,000 kcal", calories.getText().toString());
+        System.out.println("TODAY " + texts(main.findViewById(R.id.macroRow)) + " / " + texts(main.findViewById(R.id.mealList)));
+    }
+
+    @Test
+    public void textAnalysisCorrectedAndSaved() throws Exception {
+        MainActivity main = main("b2@example.com", true);
+        AddFoodActivity add = addFood(main, R.id.typeButton);
+        ((EditText) add.findViewById(R.id.descriptionInput)).setText("2 eggs and 200 g rice");
+        add.findViewById(R.id.analyzeButton).performClick();
+        LinearLayout items = add.findViewById(R.id.itemList);
+        TestBackend.await(() -> items.getChildCount() == 2);
+        System.out.println("DRAFT " + texts(items) + " total " + ((TextView) add.findViewById(R.id.totalText)).getText());
+        ((EditText) add.findViewById(R.id.correctionInput)).setText("no rice");
+        add.findViewById(R.id.correctButton).performClick();
+        TestBackend.await(() -> items.getChildCount() == 1);
+        EditText eggs = items.getChildAt(0).findViewById(R.id.amountInput);
+        eggs.setText("4");
+        eggs.getOnFocusChangeListener().onFocusChange(eggs, false);
+        assertEquals("310", ((EditText) items.getChildAt(0).findViewById(R.id.calorieInput)).getText().toString());
+        add.findViewById(R.id.saveButton).performClick();
+        TestBackend.await(add::isFinishing);
+        main.getSupportFragmentManager().findFragmentById(R.id.content).onResume();
+        TestBackend.await(() -> texts(main.findViewById(R.id.mealList)).contains("310"));
+    }
+
+    @Test
+    public void manualEntrySavedThenRepeatedAndDeletedInHistory() throws Exception {
+        MainActivity main = main("b6@example.com", false);
+        AddFoodActivity add = addFood(main, R.id.typeButton);
+        LinearLayout items = add.findViewById(R.id.itemList);
+        assertEquals(1, items.getChildCount());
+        View row = items.getChildAt(0);
+        ((EditText) row.findViewById(R.id.nameInput)).setText("Porridge");
+        EditText amount = row.findViewById(R.id.amountInput);
+        amount.setText("250");
+        amount.getOnFocusChangeListener().onFocusChange(amount, false);
+        ((EditText) row.findViewById(R.id.calorieInput)).setText("300");
+        ((EditText) row.findViewById(R.id.proteinInput)).setText("10");
+        ((EditText) row.findViewById(R.id.carbsInput)).setText("50");
+        ((EditText) row.findViewById(R.id.fatInput)).setText("6");
+        add.findViewById(R.id.saveButton).performClick();
+        TestBackend.await(add::isFinishing);
+        main.findViewById(R.id.nav_history).performClick();
+        TestBackend.await(() -> texts(main.findViewById(R.id.mealList)).contains("Porridge"));
+        System.out.println("HISTORY " + texts(main.findViewById(R.id.mealList)));
+        LinearLayout list = main.findViewById(R.id.mealList);
+        button(list, "Duplicate").performClick();
+        View repeat = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        button(repeat, "×2").performClick();
+        assertTrue(texts(repeat), texts(repeat).contains("Total: 600 kcal"));
+        positive();
+        TestBackend.await(() -> texts(list).contains("500 g · 600 kcal"));
+        button(list, "Delete").performClick();
+        positive();
+        TestBackend.await(() -> texts(list).split("Porridge", -1).length == 2);
+    }
+}
