@@ -376,6 +376,13 @@ public class CallbackDispatcher
                                 .put("protein", total.optDouble("proteinGrams", 0.0))
                                 .put("carbs", total.optDouble("carbohydrateGrams", 0.0))
                                 .put("fat", total.optDouble("fatGrams", 0.0)));
+                    // A barcode answer names the product's serving and package, which the portion
+                    // choice offers.
+                    JSONObject product = foods == null ? null : foods.optJSONObject(0);
+                    if (activity.scannedCode != null && product != null && product.optJSONObject("serving") != null) {
+                        activity.scannedProduct = new JSONObject().put("servingGrams", product.getJSONObject("serving").opt("servingGrams"))
+                            .put("packageGrams", product.getJSONObject("serving").opt("packageWeightGrams"));
+                    }
                 } catch (Exception e) {
                     // Any JSON error drops the partial items and shows an empty draft instead of
                     // failing.
@@ -384,6 +391,7 @@ public class CallbackDispatcher
                 activity.analysis = meal;
                 ((AddFoodActivity) target).showDraft(((AddFoodActivity) target).analysis);
                 ((AddFoodActivity) target).showNutritionSummary(result);
+                if (activity.scannedProduct != null) activity.binding.portionButton.setVisibility(View.VISIBLE);
                 return;
             }
             case 11: {

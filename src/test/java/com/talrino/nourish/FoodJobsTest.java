@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.scanner.ShadowGmsBarcodeScanning;
 
 import app.ui.TodayFragment;
 
@@ -137,5 +140,29 @@ public class FoodJobsTest {
         button(list, "Delete").performClick();
         positive();
         TestBackend.await(() -> texts(list).split("Porridge", -1).length == 2);
+    }
+
+    @Test
+    @Config(shadows = ShadowGmsBarcodeScanning.class)
+    public void barcodeWithPortion() throws Exception {
+        MainActivity main = main("b5@example.com", false);
+        ShadowGmsBarcodeScanning.code("1234567");
+        AddFoodActivity add = addFood(main, R.id.scanButton);
+        TextView error = add.findViewById(R.id.errorText);
+        TestBackend.await(() -> error.getText().toString().contains("No product"));
+        ShadowGmsBarcodeScanning.code("4607001234562");
+        add.findViewById(R.id.scanButton).performClick();
+        View portion = add.findViewById(R.id.portionButton);
+        TestBackend.await(() -> portion.getVisibility() == View.VISIBLE);
+        LinearLayout items = add.findViewById(R.id.itemList);
+        assertEquals("168", ((EditText) items.getChildAt(0).findViewById(R.id.calorieInput)).getText().toString());
+        portion.performClick();
+        android.widget.ListView choices = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        System.out.println("PORTIONS " + texts(choices));
+        choices.performItemClick(choices.getChildAt(1), 1, 1);
+        TestBackend.await(() -> "672".equals(((EditText) items.getChildAt(0).findViewById(R.id.calorieInput)).getText().toString()));
+        add.findViewById(R.id.saveButton).performClick();
+        TestBackend.await(add::isFinishing);
     }
 }
