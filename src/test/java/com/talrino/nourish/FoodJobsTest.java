@@ -165,4 +165,52 @@ public class FoodJobsTest {
         add.findViewById(R.id.saveButton).performClick();
         TestBackend.await(add::isFinishing);
     }
+
+    @Test
+    public void voiceDictationAnalysed() throws Exception {
+        MainActivity main = main("b3@example.com", true);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        android.content.ComponentName service = new android.content.ComponentName("org.example.speech", "org.example.speech.Recognizer");
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(service);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(service, new android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE));
+        AddFoodActivity add = addFood(main, R.id.voiceButton);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        android.os.Bundle heard = new android.os.Bundle();
+        heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.List.of("a banana")));
+        shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
+        EditText description = add.findViewById(R.id.descriptionInput);
+        assertEquals("a banana", description.getText().toString());
+        add.findViewById(R.id.voiceButton).performClick();
+        add.findViewById(R.id.analyzeButton).performClick();
+        LinearLayout items = add.findViewById(R.id.itemList);
+        TestBackend.await(() -> items.getChildCount() == 1);
+        assertEquals("Banana", ((EditText) items.getChildAt(0).findViewById(R.id.nameInput)).getText().toString());
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void photoFromCameraAnalysedWithItsWords() throws Exception {
+        MainActivity main = main("b4@example.com", true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        AddFoodActivity add = addFood(main, R.id.photoButton);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        java.io.File shot = new java.io.File(add.getCacheDir(), "meal-photos").listFiles()[0];
+        try (java.io.OutputStream o = new java.io.FileOutputStream(shot)) {
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, o);
+        }
+        shadowOf(add).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.photoPreview).getVisibility());
+        add.findViewById(R.id.analyzeButton).performClick();
+        TextView error = add.findViewById(R.id.errorText);
+        TestBackend.await(() -> error.getText().toString().contains("words"));
+        ((EditText) add.findViewById(R.id.descriptionInput)).setText("oatmeal");
+        ((android.widget.CheckBox) add.findViewById(R.id.labelCheck)).setChecked(true);
+        add.findViewById(R.id.analyzeButton).performClick();
+        LinearLayout items = add.findViewById(R.id.itemList);
+        TestBackend.await(() -> items.getChildCount() == 1);
+        assertEquals("Oatmeal, cooked", ((EditText) items.getChildAt(0).findViewById(R.id.nameInput)).getText().toString());
+    }
 }
