@@ -213,4 +213,42 @@ public class FoodJobsTest {
         TestBackend.await(() -> items.getChildCount() == 1);
         assertEquals("Oatmeal, cooked", ((EditText) items.getChildAt(0).findViewById(R.id.nameInput)).getText().toString());
     }
+
+    @Test
+    public void frequentFoodsSearchBaseAndAskAi() throws Exception {
+        MainActivity main = main("b7@example.com", true);
+        AddFoodActivity add = addFood(main, R.id.typeButton);
+        ((EditText) add.findViewById(R.id.descriptionInput)).setText("an apple");
+        add.findViewById(R.id.analyzeButton).performClick();
+        LinearLayout items = add.findViewById(R.id.itemList);
+        TestBackend.await(() -> items.getChildCount() == 1);
+        add.findViewById(R.id.saveButton).performClick();
+        TestBackend.await(add::isFinishing);
+
+        AddFoodActivity next = addFood(main, R.id.typeButton);
+        EditText search = next.findViewById(R.id.historySearchInput);
+        search.setText("dragon fruit");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        View askAi = next.findViewById(R.id.historyAskAi);
+        TestBackend.await(() -> askAi.getVisibility() == View.VISIBLE);
+        askAi.performClick();
+        TextView error = next.findViewById(R.id.errorText);
+        TestBackend.await(() -> error.getText().toString().contains("No food recognised in \"dragon fruit\""));
+
+        ViewGroup chips = next.findViewById(R.id.frequentChips);
+        TestBackend.await(() -> chips.getChildCount() == 1);
+        assertEquals("Apple · 1 piece · 95 kcal", texts(chips).replace("|", ""));
+        chips.getChildAt(0).performClick();
+        LinearLayout rows = next.findViewById(R.id.itemList);
+        assertEquals(1, rows.getChildCount());
+
+        search.setText("rice");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        ViewGroup base = next.findViewById(R.id.baseResults);
+        TestBackend.await(() -> base.getChildCount() > 0);
+        base.getChildAt(0).performClick();
+        positive();
+        TestBackend.await(() -> rows.getChildCount() == 2);
+        assertEquals("Rice, cooked|||180|||g|||234|||", texts(rows.getChildAt(1)).substring(0, 29));
+    }
 }
