@@ -249,6 +249,37 @@ public class FoodJobsTest {
         base.getChildAt(0).performClick();
         positive();
         TestBackend.await(() -> rows.getChildCount() == 2);
-        assertEquals("Rice, cooked|||180|||g|||234|||", texts(rows.getChildAt(1)).substring(0, 29));
+        assertTrue(texts(rows.getChildAt(1)), texts(rows.getChildAt(1)).startsWith("Rice, cooked|||180|||g|||234|"));
+    }
+
+    @Test
+    public void leavingAskedAndDraftSurvivesRecreation() throws Exception {
+        MainActivity main = main("b8@example.com", false);
+        TestBackend.await(() -> main.findViewById(R.id.typeButton).isShown());
+        main.findViewById(R.id.typeButton).performClick();
+        org.robolectric.android.controller.ActivityController<AddFoodActivity> screen =
+                Robolectric.buildActivity(AddFoodActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        screen.get().getOnBackPressedDispatcher().onBackPressed();
+        assertTrue(screen.get().isFinishing());
+
+        main.findViewById(R.id.typeButton).performClick();
+        screen = Robolectric.buildActivity(AddFoodActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ((EditText) ((LinearLayout) screen.get().findViewById(R.id.itemList)).getChildAt(0).findViewById(R.id.nameInput)).setText("Soup");
+        screen.recreate();
+        AddFoodActivity again = screen.get();
+        EditText name = ((LinearLayout) again.findViewById(R.id.itemList)).getChildAt(0).findViewById(R.id.nameInput);
+        assertEquals("Soup", name.getText().toString());
+        again.getOnBackPressedDispatcher().onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog ask = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(!again.isFinishing());
+        again.getOnBackPressedDispatcher().onBackPressed();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        androidx.appcompat.app.AlertDialog ask2 = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ask2.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        assertTrue(again.isFinishing());
     }
 }
