@@ -77,8 +77,10 @@ final class SceneRoutes {
         }
         JSONArray providers = new JSONArray();
         if (u.aiEnabled) providers.put(new JSONObject().put("id", "nourish").put("name", "Nourish AI").put("perImageUsd", PER_IMAGE_USD));
-        // Body photos belong to the body-photo store of their own area; none are known here.
-        return new JSONObject().put("mode", s.mode).put("own", own).put("providers", providers).put("photos", new JSONArray());
+        // The user's body photos (the coach area's store), by id.
+        JSONArray photos = new JSONArray();
+        for (JSONObject p : CoachRoutes.data(r.store()).photos) if (p.optLong("userId") == u.id) photos.put(p.optLong("id"));
+        return new JSONObject().put("mode", s.mode).put("own", own).put("providers", providers).put("photos", photos);
     }
 
     static Object setMode(Request r) throws Exception {

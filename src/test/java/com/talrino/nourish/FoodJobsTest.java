@@ -27,11 +27,13 @@ import app.ui.TodayFragment;
 @RunWith(RobolectricTestRunner.class)
 public class FoodJobsTest {
 
+    static String token;
+
     static MainActivity main(String email, boolean ai) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestBackend.get();
         api.NourishApi.instance = null; // the singleton of an earlier test holds that test's application
-        String token = TestBackend.signIn(app, email);
+        token = TestBackend.signIn(app, email);
         if (ai) startTrial(token);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -61,6 +63,15 @@ public class FoodJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    static android.widget.RadioGroup radios(View v) {
+        if (v instanceof android.widget.RadioGroup) return (android.widget.RadioGroup) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            android.widget.RadioGroup f = radios(((ViewGroup) v).getChildAt(i));
+            if (f != null) return f;
+        }
+        return null;
     }
 
     static View button(View v, String text) {
@@ -281,5 +292,41 @@ public class FoodJobsTest {
         ask2.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertTrue(again.isFinishing());
+    }
+
+    /** A body photo of the account on the stand-in (the body area's upload, test-side only). */
+    static void bodyPhoto(String token) throws Exception {
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.get().url() + "/api/body/photos").openConnection();
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+        c.setDoOutput(true);
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            o.write("--b0\r\nContent-Disposition: form-data; name=\"photo\"; filename=\"p.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".getBytes());
+            o.write(jpeg.toByteArray());
+            o.write("\r\n--b0--\r\n".getBytes());
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    @Test
+    public void sceneCardModeOwnPicturesAndTodayImage() throws Exception {
+        MainActivity main = main("a14@example.com", true);
+        TestBackend.await(() -> TodayFragment.cachedSceneBitmap != null);
+        bodyPhoto(token);
+        main.findViewById(R.id.avatarButton).performClick();
+        TestBackend.await(() -> main.findViewById(R.id.sceneCard) != null && button(main.findViewById(R.id.sceneCard), "Make pictures") != null);
+        ViewGroup card = main.findViewById(R.id.sceneCard);
+        android.widget.RadioGroup modes = radios(card);
+        modes.getChildAt(2).performClick();
+        TestBackend.await(() -> radios(card) != modes && ((android.widget.RadioButton) radios(card).getChildAt(2)).isChecked());
+        button(card, "Make pictures").performClick();
+        positive();
+        TestBackend.await(() -> button(card, "Delete pictures") != null);
+        button(card, "Delete pictures").performClick();
+        positive();
+        TestBackend.await(() -> button(card, "Delete pictures") == null);
     }
 }
