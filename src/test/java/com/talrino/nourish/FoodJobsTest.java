@@ -44,11 +44,18 @@ public class FoodJobsTest {
 
     /** AI on for the account as the stand-in grants it: a started trial (test-side only). */
     static void startTrial(String token) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.get().url() + "/api/users/me/ai/plan/trial").openConnection();
+        post(token, "/api/users/me/ai/plan/trial", "{}");
+    }
+
+    static void post(String token, String path, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.get().url() + path).openConnection();
         c.setRequestMethod("POST");
         c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json");
         c.setDoOutput(true);
-        c.getOutputStream().close();
+        try (java.io.OutputStream o = c.getOutputStream()) {
+            o.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         assertEquals(200, c.getResponseCode());
     }
 
@@ -96,7 +103,12 @@ public class FoodJobsTest {
         TextView calories = main.findViewById(R.id.caloriesValue);
         TestBackend.await(() -> calories.getText().length() > 0);
         assertEquals("0 / 2,000 kcal", calories.getText().toString());
-        System.out.println("TODAY " + texts(main.findViewById(R.id.macroRow)) + " / " + texts(main.findViewById(R.id.mealList)));
+        post(token, "/api/meals", "{\"mealType\":\"LUNCH\",\"title\":\"Toast\",\"items\":[{\"name\":\"Toast\",\"amount\":2,"
+                + "\"unit\":\"slice\",\"calories\":160,\"protein\":5.4,\"carbs\":29.4,\"fat\":1.9,\"confidence\":\"HIGH\"}]}");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
+        TestBackend.await(() -> calories.getText().toString().equals("160 / 2,000 kcal"));
+        assertEquals("1,840 kcal left", ((TextView) main.findViewById(R.id.caloriesRemaining)).getText().toString());
+        assertEquals("Toast|Lunch|160 kcal|", texts(main.findViewById(R.id.mealList)));
     }
 
     @Test
@@ -107,7 +119,7 @@ public class FoodJobsTest {
         add.findViewById(R.id.analyzeButton).performClick();
         LinearLayout items = add.findViewById(R.id.itemList);
         TestBackend.await(() -> items.getChildCount() == 2);
-        System.out.println("DRAFT " + texts(items) + " total " + ((TextView) add.findViewById(R.id.totalText)).getText());
+        assertEquals("Total: 415 kcal · P 18.4 · C 57.1 · F 11.6", ((TextView) add.findViewById(R.id.totalText)).getText().toString());
         ((EditText) add.findViewById(R.id.correctionInput)).setText("no rice");
         add.findViewById(R.id.correctButton).performClick();
         TestBackend.await(() -> items.getChildCount() == 1);
@@ -129,6 +141,9 @@ public class FoodJobsTest {
         assertEquals(1, items.getChildCount());
         View row = items.getChildAt(0);
         ((EditText) row.findViewById(R.id.nameInput)).setText("Porridge");
+        ((EditText) row.findViewById(R.id.calorieInput)).setText("-5");
+        add.findViewById(R.id.saveButton).performClick();
+        assertEquals(add.getString(R.string.invalid_nutrition_values), ((TextView) add.findViewById(R.id.errorText)).getText().toString());
         EditText amount = row.findViewById(R.id.amountInput);
         amount.setText("250");
         amount.getOnFocusChangeListener().onFocusChange(amount, false);
@@ -140,7 +155,6 @@ public class FoodJobsTest {
         TestBackend.await(add::isFinishing);
         main.findViewById(R.id.nav_history).performClick();
         TestBackend.await(() -> texts(main.findViewById(R.id.mealList)).contains("Porridge"));
-        System.out.println("HISTORY " + texts(main.findViewById(R.id.mealList)));
         LinearLayout list = main.findViewById(R.id.mealList);
         button(list, "Duplicate").performClick();
         View repeat = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -170,7 +184,6 @@ public class FoodJobsTest {
         portion.performClick();
         android.widget.ListView choices = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
-        System.out.println("PORTIONS " + texts(choices));
         choices.performItemClick(choices.getChildAt(1), 1, 1);
         TestBackend.await(() -> "672".equals(((EditText) items.getChildAt(0).findViewById(R.id.calorieInput)).getText().toString()));
         add.findViewById(R.id.saveButton).performClick();
