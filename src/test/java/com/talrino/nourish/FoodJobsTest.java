@@ -165,6 +165,9 @@ public class FoodJobsTest {
         button(list, "Delete").performClick();
         positive();
         TestBackend.await(() -> texts(list).split("Porridge", -1).length == 2);
+        main.findViewById(R.id.previousDay).performClick();
+        TestBackend.await(() -> main.findViewById(R.id.emptyText).getVisibility() == View.VISIBLE);
+        assertEquals("", texts(list));
     }
 
     @Test
@@ -200,6 +203,9 @@ public class FoodJobsTest {
         shadowOf(app.getPackageManager()).addIntentFilterForService(service, new android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE));
         AddFoodActivity add = addFood(main, R.id.voiceButton);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnError(android.speech.SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS);
+        assertEquals("Microphone permission denied.", ((TextView) add.findViewById(R.id.errorText)).getText().toString());
+        add.findViewById(R.id.voiceButton).performClick();
         android.os.Bundle heard = new android.os.Bundle();
         heard.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION, new java.util.ArrayList<>(java.util.List.of("a banana")));
         shadowOf(org.robolectric.shadows.ShadowSpeechRecognizer.getLatestSpeechRecognizer()).triggerOnResults(heard);
@@ -236,6 +242,14 @@ public class FoodJobsTest {
         LinearLayout items = add.findViewById(R.id.itemList);
         TestBackend.await(() -> items.getChildCount() == 1);
         assertEquals("Oatmeal, cooked", ((EditText) items.getChildAt(0).findViewById(R.id.nameInput)).getText().toString());
+        android.net.Uri picked = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        add.findViewById(R.id.galleryButton).performClick();
+        Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, gallery.getAction());
+        shadowOf(add).receiveResult(gallery, android.app.Activity.RESULT_OK, new Intent().setData(picked));
+        ((EditText) add.findViewById(R.id.descriptionInput)).setText("2 bananas");
+        add.findViewById(R.id.analyzeButton).performClick();
+        TestBackend.await(() -> "Banana".equals(((EditText) items.getChildAt(0).findViewById(R.id.nameInput)).getText().toString()));
     }
 
     @Test
