@@ -40,11 +40,22 @@ public final class Views {
 
     /** A GET on the stand-in backend as the user of the token, its reply as JSON (an array as {"items":[...]}). */
     public static org.json.JSONObject backendGet(String token, String path) throws Exception {
+        return backend(token, "GET", path, null);
+    }
+
+    /** A request on the stand-in backend as the user of the token (body null: none). */
+    public static org.json.JSONObject backend(String token, String method, String path, org.json.JSONObject body) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.get().url() + path).openConnection();
+        c.setRequestMethod(method);
         c.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
         try (java.io.InputStream in = c.getInputStream()) {
-            String body = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
-            return body.startsWith("[") ? new org.json.JSONObject().put("items", new org.json.JSONArray(body)) : new org.json.JSONObject(body);
+            String reply = new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8).trim();
+            return reply.startsWith("[") ? new org.json.JSONObject().put("items", new org.json.JSONArray(reply)) : new org.json.JSONObject(reply);
         }
     }
 }

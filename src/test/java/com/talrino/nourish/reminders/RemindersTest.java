@@ -30,6 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 
+    /** NourishApi's singleton outlives a test's application; each test starts with none. */
+    @org.junit.Before
+    public void freshApi() throws Exception {
+        TestBackend.get();
+        api.NourishApi.instance = null;
+    }
+
     /** Opens the reminders page the way a user does: Today tab, "manage doses". */
     static RemindersActivity openReminders() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -75,5 +82,83 @@ public class RemindersTest {
         // Permission fix-up: exact alarms are off under Robolectric; Allow opens the system page.
         Views.withText(page.container, page.getString(R.string.reminders_allow)).performClick();
         assertEquals("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", shadowOf(page).getNextStartedActivity().getAction());
+    }
+
+    static JSONObject dose(String token, String time) throws Exception {
+        org.json.JSONArray today = Views.backendGet(token, "/api/reminders").getJSONArray("today");
+        for (int i = 0; i < today.length(); i++) if (today.getJSONObject(i).getString("time").equals(time)) return today.getJSONObject(i);
+        return null;
+    }
+
+    static String pending(Application app) {
+        return app.getSharedPreferences("donekind.reminders", 0).getString("pending", "[]");
+    }
+
+    @Test
+    public void doseTakenUndoneAndQueuedTapReplayed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = TestBackend.signIn(app, "f2@example.com");
+        long id = Views.backend(token, "POST", "/api/reminders",
+                new JSONObject("{name:'Iron',times:['08:00']}")).getLong("id");
+        RemindersActivity page = openReminders();
+        Views.withText(page.container, page.getString(R.string.reminder_taken)).performClick();
+        TestBackend.await(() -> Views.withText(page.container, page.getString(R.string.reminder_undo)) != null);
+        assertTrue(dose(token, "08:00").getBoolean("taken"));
+        Views.withText(page.container, page.getString(R.string.reminder_undo)).performClick();
+        TestBackend.await(() -> Views.withText(page.container, page.getString(R.string.reminder_taken)) != null);
+        assertEquals(false, dose(token, "08:00").getBoolean("taken"));
+
+        // A tap the server refuses (no dose at 20:00 yet) is queued ...
+        String date = java.time.LocalDate.now().toString();
+        boolean[] done = {false};
+        tracking.AnalyticsTracker.logDoseTaken(id, app, r -> done[0] = true, date, "20:00");
+        TestBackend.await(() -> done[0]);
+        assertEquals("[{\"id\":" + id + ",\"date\":\"" + date + "\",\"time\":\"20:00\"}]", pending(app));
+        // ... and replayed when the app starts next, once the server accepts it.
+        Views.backend(token, "PUT", "/api/reminders/" + id, new JSONObject("{name:'Iron',times:['08:00','20:00']}"));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("[]", pending(app));
+        TestBackend.await(() -> { try { return dose(token, "20:00").getBoolean("taken"); } catch (Exception e) { throw new RuntimeException(e); } });
+    }
+
+    @Test
+    public void alarmFiresNotificationWithTakenAndSnooze() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = TestBackend.signIn(app, "f3@example.com");
+        java.time.LocalDateTime at = java.time.LocalDateTime.now().plusHours(2).withSecond(0).withNano(0);
+        String time = at.toLocalTime().toString();
+        Views.backend(token, "POST", "/api/reminders", new JSONObject().put("name", "Zinc").put("dose", "1 tab")
+                .put("times", new org.json.JSONArray().put(time)));
+        // The app's start fetches the reminders and arms the next alarm.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
+        TestBackend.await(() -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).peekNextScheduledAlarm();
+        assertEquals(at.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.getTriggerAtMs());
+        Intent fire = shadowOf(alarm.operation).getSavedIntent();
+        assertEquals(at.toLocalDate().toString(), fire.getStringExtra("date"));
+        new ReminderReceiver().onReceive(app, fire);
+
+        android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
+        android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertEquals(app.getString(R.string.reminder_notification_title, time), n.extras.getString(android.app.Notification.EXTRA_TITLE));
+        assertEquals("Zinc — 1 tab", n.extras.getString(android.app.Notification.EXTRA_TEXT));
+        assertEquals(app.getString(R.string.reminder_taken), n.actions[0].title.toString());
+        // The chain is re-armed (the clock has not moved: the same dose is still the next one), once.
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(alarm.getTriggerAtMs(), shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
+
+        // Snooze: the notification goes and the same dose fires again in ten minutes.
+        long before = System.currentTimeMillis();
+        new ReminderReceiver().onReceive(app, shadowOf(n.actions[1].actionIntent).getSavedIntent());
+        assertEquals(0, shadowOf(nm).size());
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm snooze = shadowOf(alarms).peekNextScheduledAlarm();
+        assertTrue(Math.abs(snooze.getTriggerAtMs() - before - 600_000) < 5_000);
+        assertEquals(time, shadowOf(snooze.operation).getSavedIntent().getStringExtra("time"));
+
+        // Taken: the dose is marked on the server.
+        new ReminderReceiver().onReceive(app, shadowOf(n.actions[0].actionIntent).getSavedIntent());
+        TestBackend.await(() -> { try { return Views.backendGet(token, "/api/reminders/week").getInt("taken") == 1
+                || !at.toLocalDate().equals(java.time.LocalDate.now()) && dose(token, time) == null; } catch (Exception e) { throw new RuntimeException(e); } });
     }
 }
