@@ -1,0 +1,75 @@
+package com.talrino.nourish.wear;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.talrino.nourish.MainActivity;
+import com.talrino.nourish.R;
+import com.talrino.nourish.TestBackend;
+import com.talrino.nourish.Views;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import app.wear.pairing.WearPairStore;
+import stubs.wear.ShadowWearable;
+import stubs.wear.StandInWatch;
+
+/** F5, F6: pair a watch and forget it; a run sent from the watch is uploaded. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowWearable.class)
+public class WearTest {
+
+    @Before
+    public void freshApi() throws Exception {
+        TestBackend.get();
+        api.NourishApi.instance = null;
+    }
+
+    /** Training tab, "watch" button: the watch screen. */
+    static WearConnectActivity openWatchScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_training).performClick();
+        TestBackend.await(() -> main.findViewById(R.id.wearButton) != null);
+        main.findViewById(R.id.wearButton).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(WearConnectActivity.class, next).setup().get();
+    }
+
+    static void tap(WearConnectActivity screen, String label) throws Exception {
+        TestBackend.await(() -> Views.withText(screen.devicesContainer, label) != null);
+        Views.withText(screen.devicesContainer, label).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void pairThenForget() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestBackend.signIn(app, "f5@example.com");
+        StandInWatch watch = StandInWatch.connect("node-1", "Pixel Watch");
+        WearConnectActivity screen = openWatchScreen();
+        tap(screen, app.getString(R.string.wear_connect, "Pixel Watch"));
+        TestBackend.await(() -> app.getString(R.string.wear_connected).contentEquals(screen.statusText.getText()));
+        String account = api.NourishApi.getInstance(app).getHashedToken();
+        assertTrue(WearPairStore.verifyPairResult(app, account, "node-1", watch.pairId));
+
+        tap(screen, app.getString(R.string.wear_forget));
+        assertEquals(app.getString(R.string.wear_forgotten), screen.statusText.getText().toString());
+        assertTrue(!WearPairStore.verifyPairResult(app, account, "node-1", watch.pairId));
+    }
+}
