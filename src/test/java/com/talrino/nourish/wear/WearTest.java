@@ -72,4 +72,37 @@ public class WearTest {
         assertEquals(app.getString(R.string.wear_forgotten), screen.statusText.getText().toString());
         assertTrue(!WearPairStore.verifyPairResult(app, account, "node-1", watch.pairId));
     }
+
+    static JSONObject run(String pairId) throws Exception {
+        return new JSONObject().put("pairId", pairId).put("run", new JSONObject().put("clientId", "watch-run-1")
+                .put("startedAt", "2026-03-01T07:00:00Z").put("completedAt", "2026-03-01T07:10:00Z").put("activeSeconds", 600)
+                .put("points", new JSONArray()
+                        .put(new JSONObject("{latitude:52.0,longitude:4.0,offsetMillis:0}"))
+                        .put(new JSONObject("{latitude:52.0009,longitude:4.0,offsetMillis:20000}"))));
+    }
+
+    static void awaitReply(StandInWatch watch, Thread listener) throws Exception {
+        TestBackend.await(() -> watch.channelClosed);
+        listener.join(5000);
+    }
+
+    @Test
+    public void runFromWatchIsUploaded() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = TestBackend.signIn(app, "f6@example.com");
+        StandInWatch watch = StandInWatch.connect("node-2", "Galaxy Watch");
+        // Not paired yet: the phone asks the watch for an account and uploads nothing.
+        awaitReply(watch, watch.openChannel("/donekind/v1/run", run("no-such-pair")));
+        assertEquals("{\"status\":\"account_required\"}", watch.channelReply);
+
+        WearConnectActivity screen = openWatchScreen();
+        tap(screen, app.getString(R.string.wear_connect, "Galaxy Watch"));
+        TestBackend.await(() -> watch.pairId != null);
+        awaitReply(watch, watch.openChannel("/donekind/v1/run", run(watch.pairId)));
+        assertEquals("{\"status\":\"saved\",\"clientId\":\"watch-run-1\"}", watch.channelReply);
+        JSONArray runs = Views.backendGet(token, "/api/running/runs").getJSONArray("items");
+        assertEquals(1, runs.length());
+        assertEquals("WEAR_OS", runs.getJSONObject(0).getString("device"));
+        assertEquals(100, runs.getJSONObject(0).getDouble("distanceMeters"), 1);
+    }
 }
