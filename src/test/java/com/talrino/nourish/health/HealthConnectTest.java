@@ -48,6 +48,7 @@ public class HealthConnectTest {
 
     /** A fresh app each test: NourishApi's and WorkManager's singletons would keep the last test's. */
     @Before
+    @org.junit.After
     public void freshApp() throws Exception {
         TestBackend.get();
         api.NourishApi.instance = null;
@@ -67,7 +68,7 @@ public class HealthConnectTest {
         return day.atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant();
     }
 
-    /** Two apps' steps of yesterday (the larger count wins), today's steps, calories and weight. */
+    /** Two apps' steps of yesterday (the larger count wins), today's steps, calories, distance and weight. */
     static void insertRecords(HealthConnectManager hc) {
         LocalDate y = TODAY.minusDays(1);
         hc.insertRecords(Arrays.<Record>asList(
@@ -76,6 +77,9 @@ public class HealthConnectTest {
                 new StepsRecord.Builder(from("com.phone"), at(y, 18), at(y, 19), 4000).build(),
                 new StepsRecord.Builder(from("com.phone"), at(TODAY, 0), at(TODAY, 0).plus(Duration.ofMinutes(30)), 1200).build(),
                 new ActiveCaloriesBurnedRecord.Builder(from("com.watch"), at(y, 9), at(y, 10), Energy.fromCalories(350_000)).build(),
+                new android.health.connect.datatypes.TotalCaloriesBurnedRecord.Builder(from("com.watch"), at(y, 0), at(y, 23), Energy.fromCalories(2_100_000)).build(),
+                new android.health.connect.datatypes.DistanceRecord.Builder(from("com.watch"), at(y, 9), at(y, 10),
+                        android.health.connect.datatypes.units.Length.fromMeters(5234.567)).build(),
                 new WeightRecord.Builder(from("com.scale"), at(y, 7), Mass.fromGrams(72_456)).build()),
                 Runnable::run, r -> { });
     }
@@ -103,6 +107,8 @@ public class HealthConnectTest {
         assertEquals("HEALTH_CONNECT", y.getString("source"));
         assertEquals(7000, y.getInt("steps"));
         assertEquals(350, y.getDouble("activeCalories"), 0.001);
+        assertEquals(2100, y.getDouble("totalCalories"), 0.001);
+        assertEquals(5234.57, y.getDouble("distanceMeters"), 0.001);
         assertEquals(1200, days.getJSONObject(1).getInt("steps"));
         assertFalse(days.getJSONObject(1).has("activeCalories"));
     }

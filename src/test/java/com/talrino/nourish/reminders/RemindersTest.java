@@ -18,6 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.chip.Chip;
 
+import app.math.ReminderHelper;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,7 @@ public class RemindersTest {
 
     /** NourishApi's singleton outlives a test's application; each test starts with none. */
     @org.junit.Before
+    @org.junit.After
     public void freshApi() throws Exception {
         TestBackend.get();
         api.NourishApi.instance = null;
@@ -137,7 +140,8 @@ public class RemindersTest {
         assertEquals(at.atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(), alarm.getTriggerAtMs());
         Intent fire = shadowOf(alarm.operation).getSavedIntent();
         assertEquals(at.toLocalDate().toString(), fire.getStringExtra("date"));
-        new ReminderReceiver().onReceive(app, fire);
+        alarm.operation.send();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
 
         android.app.NotificationManager nm = app.getSystemService(android.app.NotificationManager.class);
         android.app.Notification n = shadowOf(nm).getAllNotifications().get(0);
@@ -150,15 +154,69 @@ public class RemindersTest {
 
         // Snooze: the notification goes and the same dose fires again in ten minutes.
         long before = System.currentTimeMillis();
-        new ReminderReceiver().onReceive(app, shadowOf(n.actions[1].actionIntent).getSavedIntent());
+        n.actions[1].actionIntent.send();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
         assertEquals(0, shadowOf(nm).size());
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm snooze = shadowOf(alarms).peekNextScheduledAlarm();
         assertTrue(Math.abs(snooze.getTriggerAtMs() - before - 600_000) < 5_000);
         assertEquals(time, shadowOf(snooze.operation).getSavedIntent().getStringExtra("time"));
 
-        // Taken: the dose is marked on the server.
-        new ReminderReceiver().onReceive(app, shadowOf(n.actions[0].actionIntent).getSavedIntent());
-        TestBackend.await(() -> { try { return Views.backendGet(token, "/api/reminders/week").getInt("taken") == 1
-                || !at.toLocalDate().equals(java.time.LocalDate.now()) && dose(token, time) == null; } catch (Exception e) { throw new RuntimeException(e); } });
+        // Taken: the dose is marked on the server (undoing it there finds it).
+        n.actions[0].actionIntent.send();
+        String undo = "/api/reminders/" + Views.backendGet(token, "/api/reminders").getJSONArray("reminders").getJSONObject(0).getLong("id")
+                + "/doses?date=" + at.toLocalDate() + "&time=" + time;
+        TestBackend.await(() -> { try { return Views.backend(token, "DELETE", undo, null).getBoolean("removed"); } catch (Exception e) { throw new RuntimeException(e); } });
+    }
+
+    /** The sheet's checks, the server's refusal shown in place, and a comma as the decimal mark. */
+    @Test
+    public void sheetChecksInput() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String token = TestBackend.signIn(app, "f1rules@example.com");
+        RemindersActivity page = openReminders();
+        Views.withText(page.container, page.getString(R.string.reminders_add)).performClick();
+        android.view.View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.List<EditText> fields = Views.all(root, EditText.class); // name, dose, stock, per dose, notes
+        android.widget.TextView save = Views.withText(root, page.getString(R.string.reminder_save));
+        save.performClick();
+        assertTrue(Views.text(root).contains(page.getString(R.string.reminder_name_needed)));
+        fields.get(0).setText("Magnesium");
+        for (Chip day : Views.all(root, Chip.class)) if (day.getTag() instanceof Integer) day.setChecked(false);
+        save.performClick();
+        assertTrue(Views.text(root).contains(page.getString(R.string.reminder_days_needed)));
+        for (Chip day : Views.all(root, Chip.class)) if (day.getTag() instanceof Integer) day.setChecked(true);
+        fields.get(2).setText("3O");
+        save.performClick();
+        assertTrue(Views.text(root).contains(page.getString(R.string.reminder_check_numbers)));
+        fields.get(2).setText("30");
+        fields.get(3).setText("0");
+        save.performClick();
+        TestBackend.await(() -> Views.text(root).contains("The amount per dose must be positive") && save.isEnabled());
+        fields.get(3).setText("0,5");
+        save.performClick();
+        TestBackend.await(() -> Views.withText(page.container, "Magnesium") != null);
+        JSONObject stored = Views.backendGet(token, "/api/reminders").getJSONArray("reminders").getJSONObject(0);
+        assertEquals(0.5, stored.getDouble("perDose"), 0);
+        assertEquals(30, stored.getDouble("stock"), 0);
+    }
+
+    /** The next alarm skips paused, ended, not yet started reminders and other weekdays. */
+    @Test
+    public void nextAlarmFollowsTheSchedule() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        java.time.LocalDate today = java.time.LocalDate.now();
+        String every = "[1,2,3,4,5,6,7]";
+        org.json.JSONArray list = new org.json.JSONArray()
+                .put(new JSONObject("{id:1,name:'Paused',times:['12:00'],active:false,days:" + every + "}"))
+                .put(new JSONObject("{id:2,name:'Ended',times:['12:00'],courseEnded:true,days:" + every + "}"))
+                .put(new JSONObject("{id:3,name:'Ends',times:['12:00'],days:" + every + "}").put("endsOn", today.minusDays(1).toString()))
+                .put(new JSONObject("{id:4,name:'Later',times:['12:00'],days:" + every + "}").put("startsOn", today.plusDays(3).toString()))
+                .put(new JSONObject("{id:5,name:'Weekly',times:['12:00','11:30']}")
+                        .put("days", new org.json.JSONArray().put(today.plusDays(2).getDayOfWeek().getValue())));
+        ReminderHelper.saveReminders(app, list);
+        android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
+        assertEquals(1, shadowOf(alarms).getScheduledAlarms().size());
+        assertEquals(today.plusDays(2).atTime(11, 30).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli(),
+                shadowOf(alarms).peekNextScheduledAlarm().getTriggerAtMs());
     }
 }

@@ -35,6 +35,7 @@ import stubs.wear.StandInWatch;
 public class WearTest {
 
     @Before
+    @org.junit.After
     public void freshApi() throws Exception {
         TestBackend.get();
         api.NourishApi.instance = null;
