@@ -1,13 +1,11 @@
 // Stands for the reminders and health part of the app's backend API: medication and supplement
-// reminders with their doses and weekly adherence, and the uploads of Health Connect data (weight,
-// daily activity, a workout's heart rate). Everything is computed from what the app sent before.
+// reminders with their doses and weekly adherence, computed from what the app sent before. (The
+// Health Connect uploads, weight, daily activity and a workout's heart rate, are ProgressRoutes' and
+// TrainingRoutes'.)
 package stubs.backend;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,12 +26,6 @@ final class RemindersHealthRoutes {
         final Map<Long, JSONObject> reminders = new LinkedHashMap<>();
         /** "reminderId|date|time" -> status. */
         final Map<String, String> doses = new LinkedHashMap<>();
-        /** date -> weight entry. */
-        final Map<String, JSONObject> weights = new LinkedHashMap<>();
-        /** date + "|" + source -> daily activity entry. */
-        final Map<String, JSONObject> daily = new LinkedHashMap<>();
-        /** workout id -> {samples, activeCalories}. */
-        final Map<Long, JSONObject> heartRates = new LinkedHashMap<>();
     }
 
     private static final Map<Store, Map<Long, Data>> DATA = new WeakHashMap<>();
@@ -49,10 +41,7 @@ final class RemindersHealthRoutes {
                 .route("PUT", "/api/reminders/{id}", r -> save(r, reminder(r)))
                 .route("DELETE", "/api/reminders/{id}", RemindersHealthRoutes::delete)
                 .route("POST", "/api/reminders/{id}/doses", RemindersHealthRoutes::markDose)
-                .route("DELETE", "/api/reminders/{id}/doses", RemindersHealthRoutes::undoDose)
-                .route("POST", "/api/weight", RemindersHealthRoutes::weight)
-                .route("POST", "/api/activity/daily/batch", RemindersHealthRoutes::dailyBatch)
-                .route("PUT", "/api/training/workouts/{id}/heart-rate", RemindersHealthRoutes::heartRate);
+                .route("DELETE", "/api/reminders/{id}/doses", RemindersHealthRoutes::undoDose);
     }
 
     /** The signed-in user's data of this area. */
@@ -262,91 +251,5 @@ final class RemindersHealthRoutes {
         boolean removed = data(r).doses.remove(doseKey(rem, date, time)) != null;
         return new JSONObject().put("reminderId", rem.optLong("id")).put("date", date).put("time", time)
                 .put("removed", removed);
-    }
-
-    // ---- Health Connect uploads
-
-    /** One weight per day; a later upload of the same day replaces it. */
-    static Object weight(Request r) throws Exception {
-        JSONObject b = r.json();
-        String date = b.optString("date");
-        LocalDate.parse(date);
-        double weight = b.optDouble("weight");
-        if (!(weight > 0)) throw new ApiError(400, "The weight must be positive");
-        double kg = "LB".equalsIgnoreCase(b.optString("unit")) ? weight * 0.45359237 : weight;
-        JSONObject entry = new JSONObject().put("date", date).put("weightKg", Math.round(kg * 100) / 100.0)
-                .put("source", b.optString("source", "MANUAL")).put("externalId", b.opt("externalId"));
-        if (b.has("bodyFatPercent")) entry.put("bodyFatPercent", b.optDouble("bodyFatPercent"));
-        Data d = data(r);
-        JSONObject old = d.weights.put(date, entry);
-        return new JSONObject(entry.toString()).put("replaced", old != null);
-    }
-
-    static final String[] DAILY_FIELDS = {"steps", "activeCalories", "totalCalories", "distanceMeters",
-            "exerciseMinutes", "floorsClimbed", "restingHeartRate", "sleepMinutes"};
-
-    /** A bare JSON array of days; each (date, source) is stored once, the newest upload winning. */
-    static Object dailyBatch(Request r) throws Exception {
-        JSONArray days;
-        try {
-            days = new JSONArray(rawBody(r));
-        } catch (Exception e) {
-            throw new ApiError(400, "The request body is not a JSON array");
-        }
-        Data d = data(r);
-        int created = 0, updated = 0;
-        for (int i = 0; i < days.length(); i++) {
-            JSONObject day = days.optJSONObject(i);
-            if (day == null) throw new ApiError(400, "Each day is an object");
-            LocalDate.parse(day.optString("date"));
-            JSONObject entry = new JSONObject().put("date", day.optString("date"))
-                    .put("source", day.optString("source", "MANUAL")).put("externalId", day.opt("externalId"));
-            for (String f : DAILY_FIELDS) {
-                if (day.isNull(f)) continue;
-                double v = day.optDouble(f);
-                if (v < 0 || Double.isNaN(v)) throw new ApiError(400, f + " must be zero or more");
-                entry.put(f, v);
-            }
-            if (d.daily.put(entry.optString("date") + "|" + entry.optString("source"), entry) == null) created++;
-            else updated++;
-        }
-        return new JSONObject().put("received", days.length()).put("created", created).put("updated", updated);
-    }
-
-    /** The workout's heart-rate samples (ISO instant, bpm) and active calories; a new upload replaces the old. */
-    static Object heartRate(Request r) throws Exception {
-        long id;
-        try {
-            id = Long.parseLong(r.params.get("id"));
-        } catch (NumberFormatException e) {
-            throw new ApiError(404, "Workout not found");
-        }
-        JSONObject b = r.json();
-        JSONArray samples = b.optJSONArray("samples");
-        if (samples == null || samples.length() == 0) throw new ApiError(400, "No samples");
-        long sum = 0;
-        int max = 0;
-        for (int i = 0; i < samples.length(); i++) {
-            JSONObject s = samples.getJSONObject(i);
-            java.time.Instant.parse(s.optString("at"));
-            int bpm = s.optInt("bpm");
-            if (bpm <= 0) throw new ApiError(400, "bpm must be positive");
-            sum += bpm;
-            max = Math.max(max, bpm);
-        }
-        JSONObject stored = new JSONObject().put("workoutId", id).put("samples", samples)
-                .put("averageHeartRate", Math.round((double) sum / samples.length())).put("maxHeartRate", max);
-        if (!b.isNull("activeCalories")) stored.put("activeCalories", b.optDouble("activeCalories"));
-        data(r).heartRates.put(id, stored);
-        JSONObject reply = new JSONObject(stored.toString());
-        reply.put("samples", samples.length());
-        return reply;
-    }
-
-    /** The request body as text: Request.json() reads objects only. */
-    static String rawBody(Request r) throws Exception {
-        Field f = Request.class.getDeclaredField("body");
-        f.setAccessible(true);
-        return new String((byte[]) f.get(r), StandardCharsets.UTF_8);
     }
 }

@@ -68,6 +68,8 @@ public class WearTest {
         TestBackend.await(() -> app.getString(R.string.wear_connected).contentEquals(screen.statusText.getText()));
         String account = api.NourishApi.getInstance(app).getHashedToken();
         assertTrue(WearPairStore.verifyPairResult(app, account, "node-1", watch.pairId));
+        // The listener service got the same result and told the user.
+        assertEquals(app.getString(R.string.wear_connected), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         tap(screen, app.getString(R.string.wear_forget));
         assertEquals(app.getString(R.string.wear_forgotten), screen.statusText.getText().toString());
