@@ -103,10 +103,14 @@ public class RemindersTest {
         String token = TestBackend.signIn(app, "f2@example.com");
         long id = Views.backend(token, "POST", "/api/reminders",
                 new JSONObject("{name:'Iron',times:['08:00']}")).getLong("id");
-        RemindersActivity page = openReminders();
-        Views.withText(page.container, page.getString(R.string.reminder_taken)).performClick();
-        TestBackend.await(() -> Views.withText(page.container, page.getString(R.string.reminder_undo)) != null);
+        // Taken on the Today tab, undone on the reminders page.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        android.view.View doses = main.findViewById(R.id.dosesList);
+        TestBackend.await(() -> Views.withText(doses, app.getString(R.string.reminder_taken)) != null);
+        Views.withText(doses, app.getString(R.string.reminder_taken)).performClick();
+        TestBackend.await(() -> Views.withText(doses, app.getString(R.string.reminder_undo)) != null);
         assertTrue(dose(token, "08:00").getBoolean("taken"));
+        RemindersActivity page = openReminders();
         Views.withText(page.container, page.getString(R.string.reminder_undo)).performClick();
         TestBackend.await(() -> Views.withText(page.container, page.getString(R.string.reminder_taken)) != null);
         assertEquals(false, dose(token, "08:00").getBoolean("taken"));
