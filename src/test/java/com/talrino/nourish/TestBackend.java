@@ -51,6 +51,7 @@ public final class TestBackend {
             user.profile.put("welcomed", true);
         }
         String token = store.issueToken(user);
+        api.NourishApi.instance = null; // an earlier test's (or its late work's) app and session
         api.NourishApi.getInstance(context).saveAccessToken(token);
         return token;
     }

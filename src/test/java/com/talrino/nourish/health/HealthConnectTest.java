@@ -46,12 +46,10 @@ import stubs.health.ShadowHealthConnectManager;
 public class HealthConnectTest {
     static final LocalDate TODAY = LocalDate.now();
 
-    /** A fresh app each test: NourishApi's and WorkManager's singletons would keep the last test's. */
+    /** A fresh WorkManager each test: its singleton would keep the last test's application. */
     @Before
-    @org.junit.After
-    public void freshApp() throws Exception {
+    public void freshWorkManager() throws Exception {
         TestBackend.get();
-        api.NourishApi.instance = null;
         for (String f : new String[] {"sDelegatedInstance", "sDefaultInstance"}) {
             java.lang.reflect.Field field = androidx.work.impl.WorkManagerImpl.class.getDeclaredField(f);
             field.setAccessible(true);

@@ -32,13 +32,6 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
 
-    /** NourishApi's singleton outlives a test's application; each test starts with none. */
-    @org.junit.Before
-    @org.junit.After
-    public void freshApi() throws Exception {
-        TestBackend.get();
-        api.NourishApi.instance = null;
-    }
 
     /** Opens the reminders page the way a user does: Today tab, "manage doses". */
     static RemindersActivity openReminders() throws Exception {

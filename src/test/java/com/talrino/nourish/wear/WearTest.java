@@ -16,7 +16,6 @@ import com.talrino.nourish.Views;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,12 +33,6 @@ import stubs.wear.StandInWatch;
 @Config(shadows = ShadowWearable.class)
 public class WearTest {
 
-    @Before
-    @org.junit.After
-    public void freshApi() throws Exception {
-        TestBackend.get();
-        api.NourishApi.instance = null;
-    }
 
     /** Training tab, "watch" button: the watch screen. */
     static WearConnectActivity openWatchScreen() throws Exception {
