@@ -39,6 +39,8 @@ public class FoodJobsTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TodayFragment);
+        // Today's profile reply carries the entitlement that AI screens read.
+        TestBackend.await(() -> api.NourishApi.getInstance(app).isAiEnabled() == ai);
         return main;
     }
 
