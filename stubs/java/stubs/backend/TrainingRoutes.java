@@ -462,7 +462,9 @@ final class TrainingRoutes {
     static Object deleteWorkout(Request r) throws Exception {
         UserData d = data(r);
         long id = id(r, "id");
-        if (d.workouts.remove(id) == null) throw new ApiError(404, "Workout not found");
+        // A run is deleted through its workout id too (the running screen's delete).
+        boolean run = RunningRoutes.deleteByWorkout(r.store(), r.user(), id);
+        if (d.workouts.remove(id) == null && !run) throw new ApiError(404, "Workout not found");
         for (JSONObject e : d.entries.values()) {
             if (e.optLong("resultWorkoutId") == id) e.remove("resultWorkoutId");
         }

@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 @org.robolectric.annotation.Config(instrumentedPackages = {"com.talrino.nourish.training", "app.training", "androidx.activity.k_2"})
 public class TrainingTest {
     MainActivity main;
+    org.robolectric.android.controller.ActivityController<MainActivity> mainController;
+    String token;
 
     /** Each test has its own application: the app's API singleton of an earlier test is dropped. */
     @org.junit.Before
@@ -34,17 +36,39 @@ public class TrainingTest {
 
     /** Signs in, starts at the launcher, taps the Training tab; returns the tab once loaded. */
     TrainingFragment openTraining(String email) throws Exception {
+        return openTraining(email, false);
+    }
+
+    TrainingFragment openTraining(String email, boolean ai) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestBackend.signIn(app, email);
+        token = TestBackend.signIn(app, email);
+        if (ai) call("POST", "/api/users/me/ai/plan/trial", "{}");
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) != null);
+        mainController = Robolectric.buildActivity(MainActivity.class, next).setup();
+        main = mainController.get();
+        TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) != null
+                && api.NourishApi.getInstance(main).isAiEnabled() == ai);
         main.findViewById(R.id.nav_training).performClick();
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TrainingFragment);
         TrainingFragment f = (TrainingFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         TestBackend.await(() -> f.binding.statRow.getChildCount() > 0 && f.binding.programList.getChildCount() > 0);
         return f;
+    }
+
+    /** A request to the stand-in as the signed-in user, for what a test sets up beside the screen. */
+    String call(String method, String path, String body) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(TestBackend.get().url() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setRequestProperty("Content-Type", "application/json");
+        if (!method.equals("GET")) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        try (java.io.InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     static String text(View v) {
@@ -79,11 +103,12 @@ public class TrainingTest {
         f.binding.programList.getChildAt(0).performClick();
         tapDialog(null, android.content.DialogInterface.BUTTON_NEUTRAL);
         TestBackend.await(() -> f.binding.nextTitle.getText().toString().equals("Full body A"));
-        System.out.println("NEXT " + text(f.binding.nextCard));
+        assertEquals("Bodyweight basics · 4 exercises", f.binding.nextSubtitle.getText().toString());
         android.app.Dialog d = dialog();
         f.binding.startNextButton.performClick();
         Intent live = shadowOf(main).getNextStartedActivity();
-        System.out.println("LIVE " + live);
+        assertEquals(com.talrino.nourish.training.LiveWorkoutActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals("Full body A", new org.json.JSONObject(live.getStringExtra("draft")).getString("title"));
         f.binding.leaveProgramButton.performClick();
         tapDialog(d, android.content.DialogInterface.BUTTON_POSITIVE);
         TestBackend.await(() -> f.binding.nextEyebrow.getText().toString().equals(main.getString(R.string.no_active_program)));
@@ -113,13 +138,25 @@ public class TrainingTest {
     public void d4ExerciseLibrarySearchCategoryQuickStart() throws Exception {
         TrainingFragment f = openTraining("d4@example.com");
         com.talrino.nourish.training.ExerciseLibraryActivity lib = openLibrary(f, "squat");
-        System.out.println("LIB " + text(lib.binding.exerciseList));
+        assertEquals(2, lib.binding.exerciseList.getAdapter().getItemCount());
+        assertTrue(text(lib.binding.exerciseList).contains("Goblet squat\nQuads · Dumbbells · Beginner"));
         lib.binding.searchInput.setText("");
-        ShadowLooperIdle();
-        System.out.println("LIB2 " + lib.binding.exerciseList.getAdapter().getItemCount());
         lib.binding.categoryChips.getChildAt(3).performClick();
         ShadowLooperIdle();
-        System.out.println("LIB3 " + text(lib.binding.exerciseList));
+        assertEquals(7, lib.binding.exerciseList.getAdapter().getItemCount());
+        lib.binding.searchInput.setText("zzz");
+        ShadowLooperIdle();
+        assertEquals(main.getString(R.string.nothing_found), lib.binding.libraryEmpty.getText().toString());
+        lib.binding.searchInput.setText("plank");
+        ShadowLooperIdle();
+        lib.binding.categoryChips.getChildAt(0).performClick();
+        TestBackend.await(() -> lib.binding.exerciseList.getChildCount() > 0);
+        lib.binding.exerciseList.getChildAt(0).performClick();
+        tapDialog(null, android.content.DialogInterface.BUTTON_POSITIVE);
+        org.json.JSONObject draft = new org.json.JSONObject(shadowOf(lib).getNextStartedActivity().getStringExtra("draft"));
+        org.json.JSONObject plank = draft.getJSONArray("exercises").getJSONObject(0);
+        assertEquals(30, plank.getInt("durationSeconds"));
+        assertTrue(plank.isNull("repsMin"));
     }
 
     @Test
@@ -148,7 +185,7 @@ public class TrainingTest {
             live.b.repsInput.setText("12");
             live.b.completeSetButton.performClick();
         }
-        System.out.println("DONE " + text(live.b.optionalStageBox) + live.b.finishButton.getText());
+        assertTrue(text(live.b.optionalStageBox).contains("Cool-down"));
         live.b.finishButton.performClick();
         TestBackend.await(() -> live.isFinishing());
         assertEquals(main.getString(R.string.workout_saved), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -156,11 +193,103 @@ public class TrainingTest {
     }
 
     @Test
+    public void d3WishPickSave() throws Exception {
+        TrainingFragment f = openTraining("d3@example.com", true);
+        TestBackend.await(() -> f.binding.wishCard.getVisibility() == View.VISIBLE);
+        f.binding.wishPickButton.performClick();
+        assertEquals(main.getString(R.string.wish_empty), f.binding.wishStatus.getText().toString());
+        f.binding.wishInput.setText("30 min chest at home");
+        f.binding.wishPickButton.performClick();
+        TestBackend.await(() -> dialog() != null && dialog().isShowing());
+        assertTrue(text(dialog().getWindow().getDecorView()).contains("Push-up: 3 sets × 8–12 reps, rest 60 s"));
+        dialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestBackend.await(() -> main.getString(R.string.wish_saved).equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        TestBackend.await(() -> text(f.binding.myWorkoutList).contains("Workout · 30 min"));
+    }
+
+    @Test
+    public void d5BuildEditDeleteWorkout() throws Exception {
+        TrainingFragment f = openTraining("d5@example.com");
+        f.binding.createWorkoutButton.performClick();
+        com.talrino.nourish.training.WorkoutBuilderActivity builder = Robolectric.buildActivity(
+                com.talrino.nourish.training.WorkoutBuilderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertTrue(!builder.binding.saveWorkoutButton.isEnabled());
+        builder.binding.addExerciseButton.performClick();
+        Intent pick = shadowOf(builder).getNextStartedActivityForResult().intent;
+        com.talrino.nourish.training.ExerciseLibraryActivity lib = Robolectric.buildActivity(
+                com.talrino.nourish.training.ExerciseLibraryActivity.class, pick).setup().get();
+        TestBackend.await(() -> lib.allExercises.length() > 0);
+        lib.binding.searchInput.setText("dip");
+        TestBackend.await(() -> lib.binding.exerciseList.getChildCount() > 0);
+        lib.binding.exerciseList.getChildAt(0).performClick();
+        shadowOf(builder).receiveResult(pick, shadowOf(lib).getResultCode(), shadowOf(lib).getResultIntent());
+        ShadowLooperIdle();
+        assertTrue(text(builder.binding.builderList).startsWith("Dip"));
+        builder.binding.nameInput.setText("Bars");
+        builder.binding.saveWorkoutButton.performClick();
+        TestBackend.await(() -> builder.isFinishing());
+        mainController.pause().resume();
+        TestBackend.await(() -> text(f.binding.myWorkoutList).startsWith("Bars"));
+        // Edit: the tile's plan dialog opens the builder with the stored workout.
+        f.binding.myWorkoutList.getChildAt(0).performClick();
+        tapDialog(null, android.content.DialogInterface.BUTTON_NEUTRAL);
+        com.talrino.nourish.training.WorkoutBuilderActivity edit = Robolectric.buildActivity(
+                com.talrino.nourish.training.WorkoutBuilderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(main.getString(R.string.edit_workout), edit.binding.builderTitle.getText().toString());
+        edit.binding.nameInput.setText("Bars two");
+        edit.binding.saveWorkoutButton.performClick();
+        TestBackend.await(() -> edit.isFinishing());
+        mainController.pause().resume();
+        TestBackend.await(() -> text(f.binding.myWorkoutList).startsWith("Bars two"));
+        assertTrue(call("GET", "/api/training/programs", "").contains("Bars two"));
+        // Delete: a long press on the dialog's edit button asks, then deletes.
+        f.binding.myWorkoutList.getChildAt(0).performClick();
+        TestBackend.await(() -> dialog() != null && dialog().isShowing());
+        android.app.Dialog plan = dialog();
+        dialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performLongClick();
+        tapDialog(plan, android.content.DialogInterface.BUTTON_POSITIVE);
+        TestBackend.await(() -> text(f.binding.myWorkoutList).startsWith(main.getString(R.string.no_custom_workouts)));
+    }
+
+    @Test
+    public void d8HistoryDelete() throws Exception {
+        TrainingFragment f = openTraining("d8@example.com");
+        java.time.Instant now = java.time.Instant.now();
+        call("POST", "/api/training/workouts", "{\"title\":\"Seeded\",\"startedAt\":\"" + now.minusSeconds(3600)
+                + "\",\"completedAt\":\"" + now.minusSeconds(600) + "\",\"exercises\":[{\"exerciseId\":1,\"sets\":[{\"reps\":10}]}]}");
+        f.binding.trainingHistoryTab.performClick();
+        java.util.ArrayList<View> rows = new java.util.ArrayList<>();
+        TestBackend.await(() -> {
+            f.binding.historyList.findViewsWithText(rows, "Seeded, ", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            return !rows.isEmpty();
+        });
+        assertTrue(text(f.binding.historyList).contains("Best reps\n10"));
+        rows.get(0).performClick();
+        tapDialog(null, android.content.DialogInterface.BUTTON_NEUTRAL);
+        tapDialog(null, android.content.DialogInterface.BUTTON_POSITIVE);
+        TestBackend.await(() -> text(f.binding.historyList).contains(main.getString(R.string.calendar_no_history)));
+        assertEquals("{\"items\":[]}", call("GET", "/api/training/workouts", "").replace(" ", ""));
+    }
+
+    @Test
     public void d1TrainingHome() throws Exception {
         TrainingFragment f = openTraining("d1@example.com");
-        System.out.println("STATS " + text(f.binding.statRow));
-        System.out.println("NEXT " + text(f.binding.nextCard));
-        System.out.println("PROGRAMS " + text(f.binding.programList));
-        System.out.println("MINE " + text(f.binding.myWorkoutList));
+        assertTrue(text(f.binding.statRow).startsWith("0/3\nThis week"));
+        assertEquals(main.getString(R.string.no_active_program), f.binding.nextEyebrow.getText().toString());
+        assertEquals(3, f.binding.programList.getChildCount());
+        assertEquals(main.getString(R.string.no_custom_workouts), text(f.binding.myWorkoutList).trim());
+        // A draft with a done set shows the resume card; discard clears it.
+        new app.training.WorkoutDraft(new org.json.JSONObject().put("title", "Left over").put("ownerUserId",
+                api.NourishApi.getInstance(main).getHashedToken()).put("exercises", new org.json.JSONArray().put(
+                new org.json.JSONObject().put("exerciseId", 1).put("sets", 3).put("completed", new org.json.JSONArray().put(
+                new org.json.JSONObject().put("reps", 10)))))).save(main);
+        mainController.pause().resume();
+        assertEquals(View.VISIBLE, f.binding.resumeCard.getVisibility());
+        assertEquals("Left over · 1 of 3 sets · 3 sets", f.binding.resumeTitle.getText().toString());
+        f.binding.discardButton.performClick();
+        assertEquals(View.GONE, f.binding.resumeCard.getVisibility());
+        f.binding.trainingCalendarTab.performClick();
+        assertEquals(View.VISIBLE, f.binding.trainingCalendarPanel.getVisibility());
+        assertEquals(View.GONE, f.binding.trainingTodayPanel.getVisibility());
     }
 }
