@@ -71,6 +71,14 @@ public class TrainingTest {
         }
     }
 
+    /** The view showing exactly this text (a button or label the app built in code). */
+    static View byText(View root, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) if (((TextView) v).getText().toString().equals(text)) return v;
+        throw new AssertionError("no view shows " + text);
+    }
+
     static String text(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();
         StringBuilder b = new StringBuilder();
@@ -269,6 +277,43 @@ public class TrainingTest {
         tapDialog(null, android.content.DialogInterface.BUTTON_POSITIVE);
         TestBackend.await(() -> text(f.binding.historyList).contains(main.getString(R.string.calendar_no_history)));
         assertEquals("{\"items\":[]}", call("GET", "/api/training/workouts", "").replace(" ", ""));
+    }
+
+    @Test
+    public void d7CalendarAddCompleteDelete() throws Exception {
+        TrainingFragment f = openTraining("d7@example.com");
+        f.binding.trainingCalendarTab.performClick();
+        TestBackend.await(() -> text(f.calendarView).contains(main.getString(R.string.calendar_add)));
+        byText(f.calendarView, main.getString(R.string.calendar_add)).performClick();
+        com.talrino.nourish.training.CalendarWorkoutActivity editor = Robolectric.buildActivity(
+                com.talrino.nourish.training.CalendarWorkoutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        View root = editor.getWindow().getDecorView();
+        TestBackend.await(() -> text(root).contains("+ Add exercise"));
+        byText(root, "+ Add exercise").performClick();
+        byText(root, "Push-up").performClick();
+        ShadowLooperIdle();
+        assertTrue(text(root).contains("1. Push-up"));
+        byText(root, main.getString(R.string.save)).performClick();
+        TestBackend.await(() -> editor.isFinishing());
+        mainController.pause().resume();
+        TestBackend.await(() -> text(f.calendarView).contains("Push-up · "));
+        assertTrue(text(f.calendarView).contains("Push-up · 3 × 10 reps"));
+        // Start: the entry's plan opens the live workout, linked to the entry.
+        byText(f.calendarView, main.getString(R.string.calendar_start)).performClick();
+        Intent[] started = new Intent[1];
+        TestBackend.await(() -> (started[0] = shadowOf(main).getNextStartedActivity()) != null && started[0].hasExtra("draft"));
+        org.json.JSONObject draft = new org.json.JSONObject(started[0].getStringExtra("draft"));
+        assertTrue(draft.getLong("calendarEntryId") > 0);
+        app.training.WorkoutDraft.clearDraft(main);
+        byText(f.calendarView, main.getString(R.string.calendar_done)).performClick();
+        TestBackend.await(() -> dialog() != null && dialog().isShowing());
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> text(f.calendarView).contains(main.getString(R.string.calendar_completed)));
+        android.app.Dialog done = dialog();
+        byText(f.calendarView, main.getString(R.string.calendar_delete)).performClick();
+        tapDialog(done, android.content.DialogInterface.BUTTON_POSITIVE);
+        TestBackend.await(() -> text(f.calendarView).contains(main.getString(R.string.calendar_add))
+                && !text(f.calendarView).contains("Push-up · "));
     }
 
     @Test
