@@ -317,6 +317,45 @@ public class TrainingTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(shadows = stubs.health.HealthConnectReadsMinimal.class)
+    public void d9HeartRateFromHealthConnect() throws Exception {
+        stubs.health.HealthConnectReadsMinimal.install();
+        // Notifications were allowed before, so the only permission request is the health one.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        TrainingFragment f = openTraining("d9@example.com");
+        java.time.Instant now = java.time.Instant.now(), start = now.minusSeconds(3600), end = now.minusSeconds(600);
+        call("POST", "/api/training/workouts", "{\"title\":\"Pulse\",\"startedAt\":\"" + start
+                + "\",\"completedAt\":\"" + end + "\",\"exercises\":[{\"exerciseId\":1,\"sets\":[{\"reps\":10}]}]}");
+        android.health.connect.datatypes.Metadata meta = new android.health.connect.datatypes.Metadata.Builder().build();
+        stubs.health.HealthConnectReadsMinimal.RECORDS.add(new android.health.connect.datatypes.HeartRateRecord.Builder(meta, start, end,
+                java.util.List.of(new android.health.connect.datatypes.HeartRateRecord.HeartRateSample(100, start.plusSeconds(60)),
+                        new android.health.connect.datatypes.HeartRateRecord.HeartRateSample(140, start.plusSeconds(120)))).build());
+        stubs.health.HealthConnectReadsMinimal.RECORDS.add(new android.health.connect.datatypes.ActiveCaloriesBurnedRecord.Builder(meta,
+                start, end, android.health.connect.datatypes.units.Energy.fromCalories(250_000)).build());
+        mainController.pause().resume();
+        TestBackend.await(() -> f.binding.heartRateCard.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, f.binding.heartRateButton.getVisibility());
+        f.binding.heartRateButton.performClick();
+        ShadowLooperIdle();
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        String[] asked = ask.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        assertEquals("android.permission.health.READ_HEART_RATE", asked[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        shadowOf(main).receiveResult(ask, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("androidx.activity.result.contract.extra.PERMISSIONS", asked)
+                .putExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS", granted));
+        TestBackend.await(() -> {
+            try {
+                return call("GET", "/api/training/workouts", "").contains("\"heartRate\":{\"average\":120,\"maximum\":140,\"samples\":2,\"activeCalories\":250}");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        TestBackend.await(() -> f.binding.heartRateCard.getVisibility() == View.GONE);
+    }
+
+    @Test
     public void d1TrainingHome() throws Exception {
         TrainingFragment f = openTraining("d1@example.com");
         assertTrue(text(f.binding.statRow).startsWith("0/3\nThis week"));
