@@ -32,6 +32,7 @@ public class TrainingTest {
     public void freshApi() throws Exception {
         TestBackend.get();
         api.NourishApi.instance = null;
+        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     /** Signs in, starts at the launcher, taps the Training tab; returns the tab once loaded. */
@@ -77,6 +78,16 @@ public class TrainingTest {
         root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) if (((TextView) v).getText().toString().equals(text)) return v;
         throw new AssertionError("no view shows " + text);
+    }
+
+    /** A stored-draft shape of the app's own: push-ups, 3 sets, done sets at the start time. */
+    app.training.WorkoutDraft draft(String title, java.time.Instant started, int doneSets) throws Exception {
+        org.json.JSONArray done = new org.json.JSONArray();
+        for (int i = 0; i < doneSets; i++) done.put(new org.json.JSONObject().put("reps", 10).put("doneAt", started.toEpochMilli()));
+        return new app.training.WorkoutDraft(new org.json.JSONObject().put("title", title).put("startedAt", started.toString())
+                .put("ownerUserId", api.NourishApi.getInstance(main).getHashedToken()).put("exercises", new org.json.JSONArray().put(
+                new org.json.JSONObject().put("exerciseId", 1).put("name", "Push-up").put("trackingType", "REPS").put("sets", 3)
+                        .put("completed", done))));
     }
 
     static String text(View v) {
@@ -169,7 +180,6 @@ public class TrainingTest {
 
     @Test
     public void d6LiveWorkoutSetsRestSave() throws Exception {
-        android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         TrainingFragment f = openTraining("d6@example.com");
         com.talrino.nourish.training.LiveWorkoutActivity live = quickStart(f, "push-up");
         TestBackend.await(() -> live.b.optionalStageBox.findViewById(R.id.optionalStageStart) != null);
@@ -355,6 +365,57 @@ public class TrainingTest {
         TestBackend.await(() -> f.binding.heartRateCard.getVisibility() == View.GONE);
     }
 
+    /** D6 rule: a draft idle for over six hours is sent when the tab resumes; an empty one is dropped; a fresh one stays. */
+    @Test
+    public void d6StaleDraftsSubmittedOrDropped() throws Exception {
+        TrainingFragment f = openTraining("d6s@example.com");
+        java.time.Instant now = java.time.Instant.now();
+        draft("Stale", now.minusSeconds(7 * 3600), 2).save(main);
+        mainController.pause().resume();
+        TestBackend.await(() -> app.training.WorkoutDraft.load(main) == null);
+        String stored = call("GET", "/api/training/workouts", "");
+        assertTrue(stored.contains("\"title\":\"Stale\""));
+        assertTrue(stored.contains("\"sets\":[{\"type\":\"WORK\",\"completed\":true,\"reps\":10}"));
+        draft("Empty", now.minusSeconds(7 * 3600), 0).save(main);
+        mainController.pause().resume();
+        assertEquals(null, app.training.WorkoutDraft.load(main));
+        draft("Fresh", now.minusSeconds(5 * 3600), 1).save(main);
+        mainController.pause().resume();
+        assertEquals("Fresh", app.training.WorkoutDraft.load(main).json.getString("title"));
+        assertEquals(View.VISIBLE, f.binding.resumeCard.getVisibility());
+        assertTrue(!call("GET", "/api/training/workouts", "").contains("Empty"));
+    }
+
+    /** D6 rules: a timed set starts its clock on the first tap and is recorded on the second; distance takes a decimal comma and refuses text. */
+    @Test
+    public void d6TimedAndDistanceSets() throws Exception {
+        openTraining("d6t@example.com");
+        org.json.JSONObject workout = new org.json.JSONObject().put("title", "Mixed").put("exercises", new org.json.JSONArray()
+                .put(new org.json.JSONObject().put("exercise", new org.json.JSONObject().put("id", 6).put("name", "Plank").put("trackingType", "TIME"))
+                        .put("targetSets", 1).put("durationSeconds", 20).put("restSeconds", 0))
+                .put(new org.json.JSONObject().put("exercise", new org.json.JSONObject().put("id", 17).put("name", "Running").put("trackingType", "DISTANCE"))
+                        .put("targetSets", 1).put("restSeconds", 0)));
+        app.training.WorkoutDraft d = app.training.WorkoutDraft.fromWorkout(workout, "Mixed");
+        d.json.remove("stageFlow");
+        com.talrino.nourish.training.LiveWorkoutActivity.launch(main, d);
+        com.talrino.nourish.training.LiveWorkoutActivity live = Robolectric.buildActivity(
+                com.talrino.nourish.training.LiveWorkoutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals(main.getString(R.string.start_set), live.b.completeSetButton.getText().toString());
+        live.b.completeSetButton.performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(12, java.util.concurrent.TimeUnit.SECONDS);
+        assertTrue(live.b.timerValue.getText().toString().matches("00:0[89]"));
+        live.b.completeSetButton.performClick();
+        assertEquals(20, live.draft.getExercises().getJSONObject(0).getJSONArray("completed").getJSONObject(0).getInt("durationSeconds"));
+        assertEquals("Running", live.b.liveExerciseName.getText().toString());
+        live.b.repsInput.setText("far");
+        live.b.completeSetButton.performClick();
+        assertEquals(main.getString(R.string.calendar_distance), String.valueOf(live.b.repsField.getError()));
+        live.b.repsInput.setText("1500,5");
+        live.b.completeSetButton.performClick();
+        assertEquals(1500.5, live.draft.getExercises().getJSONObject(1).getJSONArray("completed").getJSONObject(0).getDouble("distanceMeters"), 0);
+        assertEquals(main.getString(R.string.save_workout), live.b.finishButton.getText().toString());
+    }
+
     @Test
     public void d1TrainingHome() throws Exception {
         TrainingFragment f = openTraining("d1@example.com");
@@ -363,10 +424,7 @@ public class TrainingTest {
         assertEquals(3, f.binding.programList.getChildCount());
         assertEquals(main.getString(R.string.no_custom_workouts), text(f.binding.myWorkoutList).trim());
         // A draft with a done set shows the resume card; discard clears it.
-        new app.training.WorkoutDraft(new org.json.JSONObject().put("title", "Left over").put("ownerUserId",
-                api.NourishApi.getInstance(main).getHashedToken()).put("exercises", new org.json.JSONArray().put(
-                new org.json.JSONObject().put("exerciseId", 1).put("sets", 3).put("completed", new org.json.JSONArray().put(
-                new org.json.JSONObject().put("reps", 10)))))).save(main);
+        draft("Left over", java.time.Instant.now(), 1).save(main);
         mainController.pause().resume();
         assertEquals(View.VISIBLE, f.binding.resumeCard.getVisibility());
         assertEquals("Left over · 1 of 3 sets · 3 sets", f.binding.resumeTitle.getText().toString());
