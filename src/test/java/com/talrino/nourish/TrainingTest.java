@@ -225,9 +225,8 @@ public class TrainingTest {
         TestBackend.await(() -> text(f.binding.myWorkoutList).contains("Workout · 30 min"));
     }
 
-    @Test
-    public void d5BuildEditDeleteWorkout() throws Exception {
-        TrainingFragment f = openTraining("d5@example.com");
+    /** The builder from the Training tab with one exercise added through the library's pick mode. */
+    com.talrino.nourish.training.WorkoutBuilderActivity newBuilderWith(TrainingFragment f, String search) throws Exception {
         f.binding.createWorkoutButton.performClick();
         com.talrino.nourish.training.WorkoutBuilderActivity builder = Robolectric.buildActivity(
                 com.talrino.nourish.training.WorkoutBuilderActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
@@ -237,11 +236,45 @@ public class TrainingTest {
         com.talrino.nourish.training.ExerciseLibraryActivity lib = Robolectric.buildActivity(
                 com.talrino.nourish.training.ExerciseLibraryActivity.class, pick).setup().get();
         TestBackend.await(() -> lib.allExercises.length() > 0);
-        lib.binding.searchInput.setText("dip");
+        lib.binding.searchInput.setText(search);
         TestBackend.await(() -> lib.binding.exerciseList.getChildCount() > 0);
         lib.binding.exerciseList.getChildAt(0).performClick();
         shadowOf(builder).receiveResult(pick, shadowOf(lib).getResultCode(), shadowOf(lib).getResultIntent());
         ShadowLooperIdle();
+        return builder;
+    }
+
+    /** D5 rules: an enabled rep goal must lie in 1..10000; the minutes sent follow sets and rest. */
+    @Test
+    public void d5RepGoalAndMinutes() throws Exception {
+        TrainingFragment f = openTraining("d5r@example.com");
+        com.talrino.nourish.training.WorkoutBuilderActivity builder = newBuilderWith(f, "push-up");
+        View row = builder.binding.builderList.getChildAt(0);
+        ((TextView) row.findViewById(R.id.setsInput)).setText("10");
+        ((TextView) row.findViewById(R.id.restInput)).setText("120");
+        row.findViewById(R.id.repGoalSwitch).performClick();
+        ShadowLooperIdle();
+        for (String bad : new String[]{"0", "20000"}) {
+            ((TextView) builder.binding.builderList.getChildAt(0).findViewById(R.id.repGoalInput)).setText(bad);
+            builder.binding.saveWorkoutButton.performClick();
+            assertEquals(main.getString(R.string.rep_goal_valid), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            assertTrue(!builder.isFinishing());
+        }
+        ((TextView) builder.binding.builderList.getChildAt(0).findViewById(R.id.repGoalInput)).setText("100");
+        builder.binding.saveWorkoutButton.performClick();
+        TestBackend.await(() -> builder.isFinishing());
+        // Untitled: the default name; 10 sets with 120 s rest: 10 * 165 / 60 = 27 minutes.
+        org.json.JSONArray items = new org.json.JSONObject(call("GET", "/api/training/programs", "")).getJSONArray("items");
+        org.json.JSONObject mine = items.getJSONObject(items.length() - 1);
+        assertEquals(main.getString(R.string.my_workout_default), mine.getString("title"));
+        assertEquals(27, mine.getInt("minutesPerWorkout"));
+        assertTrue(call("GET", "/api/training/programs/" + mine.getLong("id"), "").contains("\"targetTotalReps\":100"));
+    }
+
+    @Test
+    public void d5BuildEditDeleteWorkout() throws Exception {
+        TrainingFragment f = openTraining("d5@example.com");
+        com.talrino.nourish.training.WorkoutBuilderActivity builder = newBuilderWith(f, "dip");
         assertTrue(text(builder.binding.builderList).startsWith("Dip"));
         builder.binding.nameInput.setText("Bars");
         builder.binding.saveWorkoutButton.performClick();
