@@ -449,6 +449,40 @@ public class TrainingTest {
         assertEquals(main.getString(R.string.save_workout), live.b.finishButton.getText().toString());
     }
 
+    /** D3 branch: without AI the wish becomes a library search. */
+    @Test
+    public void d3WishWithoutAiSearchesLibrary() throws Exception {
+        TrainingFragment f = openTraining("d3n@example.com");
+        assertEquals(View.GONE, f.binding.wishCard.getVisibility());
+        f.binding.wishInput.setText("squat");
+        f.binding.wishPickButton.performClick();
+        assertEquals(main.getString(R.string.wish_no_ai), f.binding.wishStatus.getText().toString());
+        Intent search = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.talrino.nourish.training.ExerciseLibraryActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("squat", search.getStringExtra("query"));
+        assertTrue(call("POST", "/api/training/pick", "{\"text\":\"squat\"}").contains("AI is not enabled"));
+    }
+
+    /** D7 error path: an entry changed elsewhere is refused (409) and the app shows the reason, keeping Save usable. */
+    @Test
+    public void d7CalendarConflictShowsError() throws Exception {
+        TrainingFragment f = openTraining("d7c@example.com");
+        String created = call("POST", "/api/training/calendar", "{\"date\":\"" + java.time.LocalDate.now() + "\",\"title\":\"Legs\","
+                + "\"plan\":{\"exercises\":[{\"exerciseId\":4,\"sets\":3,\"targetRepsMin\":10}]}}");
+        long id = new org.json.JSONObject(created).getJSONArray("items").getJSONObject(0).getLong("id");
+        f.binding.trainingCalendarTab.performClick();
+        TestBackend.await(() -> text(f.calendarView).contains("Legs"));
+        call("POST", "/api/training/calendar/" + id + "/reopen", "{\"version\":1}");
+        byText(f.calendarView, main.getString(R.string.calendar_done)).performClick();
+        TestBackend.await(() -> dialog() != null && dialog().isShowing());
+        android.app.Dialog done = dialog();
+        dialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.await(() -> dialog() != done && dialog().isShowing());
+        assertTrue(text(dialog().getWindow().getDecorView()).contains("The entry was changed elsewhere"));
+        assertTrue(((androidx.appcompat.app.AlertDialog) done).getButton(android.content.DialogInterface.BUTTON_POSITIVE).isEnabled());
+        assertTrue(call("GET", "/api/training/calendar/" + id, "").contains("\"status\":\"PLANNED\""));
+    }
+
     @Test
     public void d1TrainingHome() throws Exception {
         TrainingFragment f = openTraining("d1@example.com");
