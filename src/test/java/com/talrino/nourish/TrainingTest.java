@@ -483,6 +483,33 @@ public class TrainingTest {
         assertTrue(call("GET", "/api/training/calendar/" + id, "").contains("\"status\":\"PLANNED\""));
     }
 
+    /** D6 rule: a circuit goes through every exercise, then rests between rounds only. */
+    @Test
+    public void d6CircuitRestsBetweenRounds() throws Exception {
+        openTraining("d6c@example.com");
+        org.json.JSONArray ex = new org.json.JSONArray();
+        for (String[] e : new String[][]{{"1", "Push-up"}, {"4", "Bodyweight squat"}}) {
+            ex.put(new org.json.JSONObject().put("exercise", new org.json.JSONObject().put("id", Long.parseLong(e[0])).put("name", e[1])
+                    .put("trackingType", "REPS")).put("targetSets", 2).put("targetRepsMin", 10).put("restSeconds", 15));
+        }
+        app.training.WorkoutDraft d = app.training.WorkoutDraft.fromWorkout(new org.json.JSONObject().put("title", "Circuit")
+                .put("circuit", true).put("roundRestSeconds", 90).put("exercises", ex), "Circuit");
+        d.json.remove("stageFlow");
+        com.talrino.nourish.training.LiveWorkoutActivity.launch(main, d);
+        com.talrino.nourish.training.LiveWorkoutActivity live = Robolectric.buildActivity(
+                com.talrino.nourish.training.LiveWorkoutActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        assertEquals("Round 1 of 2", live.b.liveSetLabel.getText().toString());
+        live.b.repsInput.setText("10");
+        live.b.completeSetButton.performClick();
+        assertEquals(View.GONE, live.b.restCard.getVisibility());
+        assertEquals("Bodyweight squat", live.b.liveExerciseName.getText().toString());
+        live.b.repsInput.setText("10");
+        live.b.completeSetButton.performClick();
+        assertEquals(View.VISIBLE, live.b.restCard.getVisibility());
+        assertEquals("Next round: Push-up", live.b.restNext.getText().toString());
+        assertEquals("01:30", live.b.restTimer.getText().toString());
+    }
+
     @Test
     public void d1TrainingHome() throws Exception {
         TrainingFragment f = openTraining("d1@example.com");
