@@ -53,7 +53,8 @@ public class TrainingTest {
         main.findViewById(R.id.nav_training).performClick();
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TrainingFragment);
         TrainingFragment f = (TrainingFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
-        TestBackend.await(() -> f.binding.statRow.getChildCount() > 0 && f.binding.programList.getChildCount() > 0);
+        TestBackend.await(() -> f.binding.statRow.getChildCount() > 0 && f.binding.programList.getChildCount() > 0
+                && f.binding.nextEyebrow.length() > 0);
         return f;
     }
 
@@ -311,10 +312,10 @@ public class TrainingTest {
         f.binding.trainingHistoryTab.performClick();
         java.util.ArrayList<View> rows = new java.util.ArrayList<>();
         TestBackend.await(() -> {
+            rows.clear();
             f.binding.historyList.findViewsWithText(rows, "Seeded, ", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            return !rows.isEmpty();
+            return !rows.isEmpty() && text(f.binding.historyList).contains("Best reps\n10");
         });
-        assertTrue(text(f.binding.historyList).contains("Best reps\n10"));
         rows.get(0).performClick();
         tapDialog(null, android.content.DialogInterface.BUTTON_NEUTRAL);
         tapDialog(null, android.content.DialogInterface.BUTTON_POSITIVE);
