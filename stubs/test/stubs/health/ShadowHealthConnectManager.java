@@ -67,6 +67,14 @@ public class ShadowHealthConnectManager {
                 ReflectionHelpers.ClassParameter.from(Context.class, app),
                 ReflectionHelpers.ClassParameter.from(android.health.connect.aidl.IHealthConnectService.class, null));
         Shadows.shadowOf(app).setSystemService(Context.HEALTHCONNECT_SERVICE, manager);
+        // Activity contexts fetch the service through the service manager: publish a binder whose
+        // calls never arrive, since this shadow answers every manager method the app uses.
+        android.health.connect.aidl.IHealthConnectService binder = (android.health.connect.aidl.IHealthConnectService)
+                java.lang.reflect.Proxy.newProxyInstance(android.health.connect.aidl.IHealthConnectService.class.getClassLoader(),
+                        new Class<?>[]{android.health.connect.aidl.IHealthConnectService.class},
+                        (proxy, method, args) -> method.getReturnType() == android.os.IBinder.class ? new android.os.Binder() : null);
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("healthconnect",
+                android.health.connect.aidl.IHealthConnectService.class, binder);
         Shadows.shadowOf(app).grantPermissions(permissions);
         return manager;
     }

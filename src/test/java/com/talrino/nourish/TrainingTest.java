@@ -361,21 +361,22 @@ public class TrainingTest {
     }
 
     @Test
-    @org.robolectric.annotation.Config(shadows = stubs.health.HealthConnectReadsMinimal.class)
+    @org.robolectric.annotation.Config(shadows = stubs.health.ShadowHealthConnectManager.class)
     public void d9HeartRateFromHealthConnect() throws Exception {
-        stubs.health.HealthConnectReadsMinimal.install();
+        android.health.connect.HealthConnectManager hc = stubs.health.ShadowHealthConnectManager.install(RuntimeEnvironment.getApplication());
         // Notifications were allowed before, so the only permission request is the health one.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
         TrainingFragment f = openTraining("d9@example.com");
         java.time.Instant now = java.time.Instant.now(), start = now.minusSeconds(3600), end = now.minusSeconds(600);
         call("POST", "/api/training/workouts", "{\"title\":\"Pulse\",\"startedAt\":\"" + start
                 + "\",\"completedAt\":\"" + end + "\",\"exercises\":[{\"exerciseId\":1,\"sets\":[{\"reps\":10}]}]}");
-        android.health.connect.datatypes.Metadata meta = new android.health.connect.datatypes.Metadata.Builder().build();
-        stubs.health.HealthConnectReadsMinimal.RECORDS.add(new android.health.connect.datatypes.HeartRateRecord.Builder(meta, start, end,
+        android.health.connect.datatypes.Metadata meta = new android.health.connect.datatypes.Metadata.Builder().setDataOrigin(
+                new android.health.connect.datatypes.DataOrigin.Builder().setPackageName("com.watch").build()).build();
+        hc.insertRecords(java.util.List.of(new android.health.connect.datatypes.HeartRateRecord.Builder(meta, start, end,
                 java.util.List.of(new android.health.connect.datatypes.HeartRateRecord.HeartRateSample(100, start.plusSeconds(60)),
-                        new android.health.connect.datatypes.HeartRateRecord.HeartRateSample(140, start.plusSeconds(120)))).build());
-        stubs.health.HealthConnectReadsMinimal.RECORDS.add(new android.health.connect.datatypes.ActiveCaloriesBurnedRecord.Builder(meta,
-                start, end, android.health.connect.datatypes.units.Energy.fromCalories(250_000)).build());
+                        new android.health.connect.datatypes.HeartRateRecord.HeartRateSample(140, start.plusSeconds(120)))).build(),
+                new android.health.connect.datatypes.ActiveCaloriesBurnedRecord.Builder(meta,
+                start, end, android.health.connect.datatypes.units.Energy.fromCalories(250_000)).build()), Runnable::run, r -> { });
         mainController.pause().resume();
         TestBackend.await(() -> f.binding.heartRateCard.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, f.binding.heartRateButton.getVisibility());
