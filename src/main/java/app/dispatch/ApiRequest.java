@@ -16,6 +16,7 @@ import app.ui.TodayFragment;
 import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.R;
 import com.talrino.nourish.running.RunningActivity;
+import com.talrino.nourish.running.RunningService;
 import com.talrino.nourish.training.LiveWorkoutActivity;
 
 import org.json.JSONObject;
@@ -68,8 +69,16 @@ public final class ApiRequest implements ApiCallback {
                 if (draft != null && Objects.equals(draft.owner, second) && Objects.equals(draft.clientId, api)) {
                     DraftStore.clearDraft(activity);
                 }
+                // The uploaded run leaves the screen and the service, and the list shows it.
+                if (RunningService.currentRun != null && Objects.equals(RunningService.currentRun.clientId, api)) {
+                    RunningService.currentRun = null;
+                }
+                if (activity.pendingRun != null && Objects.equals(activity.pendingRun.clientId, api)) {
+                    activity.pendingRun = null;
+                }
                 activity.binding.runError.setText("");
                 activity.refreshUi();
+                activity.fetchRuns();
                 return;
             }
             case 16: {
