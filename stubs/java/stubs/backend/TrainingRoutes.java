@@ -462,7 +462,7 @@ final class TrainingRoutes {
     static Object deleteWorkout(Request r) throws Exception {
         UserData d = data(r);
         long id = id(r, "id");
-        if (d.workouts.remove(id) == null) throw new ApiError(404, "Workout not found");
+        if (d.workouts.remove(id) == null && !RunningRoutes.deleteByWorkout(r.store(), r.user(), id)) throw new ApiError(404, "Workout not found");
         for (JSONObject e : d.entries.values()) {
             if (e.optLong("resultWorkoutId") == id) e.remove("resultWorkoutId");
         }

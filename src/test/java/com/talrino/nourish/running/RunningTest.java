@@ -2,6 +2,7 @@ package com.talrino.nourish.running;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talrino.nourish.MainActivity;
@@ -27,11 +29,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import api.NourishApi;
 import app.running.DraftStore;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** E1-E3: a GPS run from the Training tab's run button. */
@@ -51,16 +57,26 @@ public class RunningTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
     }
 
-    /** Signed in, Training tab, run button: the running screen. */
-    RunningActivity openRunning(String email) throws Exception {
+    /** Signed in: the main screen. */
+    ActivityController<MainActivity> main(String email) throws Exception {
         TestBackend.signIn(app, email);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Training tab, run button: the running screen. */
+    RunningActivity openRunning(MainActivity main) throws Exception {
         main.findViewById(R.id.nav_training).performClick();
         TestBackend.await(() -> main.findViewById(R.id.runningButton) != null);
         main.findViewById(R.id.runningButton).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(RunningActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(RunningActivity.class, next).setup().get();
+    }
+
+    /** Clicks a button of the dialog on top. */
+    static void confirm(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        ShadowLooper.idleMainLooper();
     }
 
     /** Delivers the service command the activity just sent. */
@@ -107,7 +123,7 @@ public class RunningTest {
 
     @Test
     public void recordsPausesResumesFinishesAndUploads() throws Exception {
-        RunningActivity run = openRunning("e1@example.com");
+        RunningActivity run = openRunning(main("e1@example.com").get());
         assertEquals("Record your run with GPS.", text(run, R.id.runStatus));
         run.findViewById(R.id.runStart).performClick();
         ServiceController<RunningService> service = command(null);
@@ -131,12 +147,73 @@ public class RunningTest {
         assertEquals("0.03 km", text(run, R.id.runDistance));
 
         run.findViewById(R.id.runFinish).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
         // The stand-in computes the distance from the uploaded points; the list shows it.
         TestBackend.await(() -> text(run, R.id.runStatus).equals("Record your run with GPS."));
         TestBackend.await(() -> all(run.findViewById(R.id.runHistory)).contains("0.03 km"));
         assertEquals(RunningService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         service.destroy();
         assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void draftSurvivesTheProcessAndDiscardDropsIt() throws Exception {
+        ActivityController<MainActivity> mc = main("e2@example.com");
+        MainActivity main = mc.get();
+        RunningActivity run = openRunning(main);
+        run.findViewById(R.id.runStart).performClick();
+        ServiceController<RunningService> service = command(null);
+        for (int i = 0; i < 3; i++) step();
+        // The system ends the service and the process: the run lives on in the encrypted draft.
+        service.destroy();
+        RunningService.currentRun = null;
+        DraftStore.prefs = null;
+        run.finish();
+        mc.pause().resume();
+
+        run = openRunning(main);
+        assertEquals("Open run", ((TextView) main.findViewById(R.id.runningButton)).getText().toString());
+        assertEquals("Paused", text(run, R.id.runStatus));
+        assertEquals("0.01 km", text(run, R.id.runDistance));
+        run.findViewById(R.id.runDiscard).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Record your run with GPS.", text(run, R.id.runStatus));
+        assertNull(DraftStore.loadDraft(app));
+    }
+
+    @Test
+    public void pastRunShowsItsRouteAndDeletes() throws Exception {
+        MainActivity main = main("e3@example.com").get();
+        JSONArray points = new JSONArray();
+        for (int i = 0; i < 5; i++) {
+            points.put(new JSONObject().put("latitude", 52 + i * 0.0001).put("longitude", 13)
+                    .put("accuracy", 5).put("offsetMillis", i * 4000).put("segment", 0));
+        }
+        JSONObject body = new JSONObject().put("clientId", "c-1").put("startedAt", "2026-05-01T08:00:00Z")
+                .put("completedAt", "2026-05-01T08:00:16Z").put("activeSeconds", 16).put("device", "ANDROID")
+                .put("keepRoute", true).put("points", points);
+        JSONObject[] stored = new JSONObject[1];
+        NourishApi.getInstance(app).postRequest("/api/running/runs", body, new api.ApiCallback() {
+            public void onSuccess(JSONObject r) {
+                stored[0] = r;
+            }
+
+            public void onError(String message) {
+                throw new AssertionError(message);
+            }
+        });
+        TestBackend.await(() -> stored[0] != null);
+        RunningActivity run = openRunning(main);
+        ViewGroup history = run.findViewById(R.id.runHistory);
+        TestBackend.await(() -> all(history).contains("0.04 km"));
+        assertTrue(all(history).contains("1 May"));
+
+        history.getChildAt(0).performClick();
+        TestBackend.await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog route = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(all(route.getWindow().getDecorView()).contains("The route is shown on the map."));
+        confirm(AlertDialog.BUTTON_NEGATIVE);
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        TestBackend.await(() -> all(history).contains("No runs yet"));
     }
 }
