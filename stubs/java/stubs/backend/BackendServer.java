@@ -83,6 +83,11 @@ public final class BackendServer {
             return store;
         }
 
+        /** The body as sent, for routes that take something other than a JSON object. */
+        public String text() {
+            return new String(body, StandardCharsets.UTF_8);
+        }
+
         /** The JSON body; an empty body reads as {}. */
         public JSONObject json() {
             if (json == null) {

@@ -3,8 +3,6 @@
 // motivation line and per-exercise training progress, all computed from the stored entries.
 package stubs.backend;
 
-import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -301,11 +299,9 @@ final class ProgressRoutes {
         return new JSONObject().put("saved", saved);
     }
 
-    /** The request body as an array: Request only offers JSON objects, so the raw bytes are read here. */
+    /** The request body as an array: a bare array, or {"items": [...]}. */
     static JSONArray arrayBody(Request r) throws Exception {
-        Field f = Request.class.getDeclaredField("body");
-        f.setAccessible(true);
-        String text = new String((byte[]) f.get(r), StandardCharsets.UTF_8).trim();
+        String text = r.text().trim();
         if (text.startsWith("[")) return new JSONArray(text);
         JSONArray items = r.json().optJSONArray("items");
         if (items == null) throw new ApiError(400, "Expected a list of days");

@@ -32,6 +32,9 @@ public final class TestBackend {
             androidx.work.WorkManager.initialize(app, new androidx.work.Configuration.Builder()
                     .setDefaultProcessName(app.getPackageName()).build());
         }
+        // Sign-out (also when signIn replaces another test's session) clears the run draft, kept in
+        // encrypted preferences behind the Android keystore.
+        stubs.keystore.AndroidKeyStoreStandIn.install();
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("nourish.baseUrl", server.url());

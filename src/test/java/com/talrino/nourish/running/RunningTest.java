@@ -38,7 +38,6 @@ import api.NourishApi;
 import app.running.DraftStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
-import stubs.keystore.AndroidKeyStoreStandIn;
 
 /** E1-E3: a GPS run from the Training tab's run button. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +48,8 @@ public class RunningTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AndroidKeyStoreStandIn.install();
-        // The app keeps these in statics; each test is a fresh device.
+        // The app keeps these in statics; each test is a fresh process.
+        NourishApi.instance = null;
         DraftStore.prefs = null;
         RunningService.currentRun = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
