@@ -92,15 +92,19 @@ public class RunningTest {
      * under its 12 m/s cap.
      */
     void step() throws InterruptedException {
+        fix(0.00005, 5f, 0);
+    }
+
+    void fix(double north, float accuracy, long ageMillis) throws InterruptedException {
         Thread.sleep(700);
         ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
         Location l = new Location(LocationManager.GPS_PROVIDER);
-        lat += 0.00005;
+        lat += north;
         l.setLatitude(lat);
         l.setLongitude(13.0);
-        l.setAccuracy(5f);
+        l.setAccuracy(accuracy);
         l.setTime(System.currentTimeMillis());
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        l.setElapsedRealtimeNanos((SystemClock.elapsedRealtime() - ageMillis) * 1_000_000L);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(l);
         ShadowLooper.idleMainLooper();
     }
@@ -214,5 +218,51 @@ public class RunningTest {
         confirm(AlertDialog.BUTTON_NEGATIVE);
         confirm(AlertDialog.BUTTON_POSITIVE);
         TestBackend.await(() -> all(history).contains("No runs yet"));
+    }
+
+    @Test
+    public void fixesAreFilteredAndOnlyRealMovesCount() throws Exception {
+        RunningActivity run = openRunning(main("e1f@example.com").get());
+        run.findViewById(R.id.runStart).performClick();
+        command(null);
+        step();                    // the anchor
+        fix(0, 5f, 11_000);        // older than 10 s: dropped
+        fix(0, 50f, 0);            // worse than 35 m: dropped
+        assertEquals(1, RunningService.currentRun.points.length());
+        fix(0.00001, 5f, 0);       // 1.1 m from the anchor: under the 3 m jitter floor
+        fix(0.005, 5f, 0);         // 0.56 km in 0.7 s: a jump, the new anchor
+        step();                    // 5.6 m from the jump's end
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(4, RunningService.currentRun.points.length());
+        assertEquals("0.01 km", text(run, R.id.runDistance));
+    }
+
+    @Test
+    public void startNeedsLocationPermissionAndGps() throws Exception {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        RunningActivity run = openRunning(main("e1p@example.com").get());
+        run.findViewById(R.id.runStart).performClick();
+        assertEquals("Location permission is needed to record a run.", text(run, R.id.runError));
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(run).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(run.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        run.findViewById(R.id.runStart).performClick();
+        assertEquals("Turn on location to record a run.", text(run, R.id.runError));
+        assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(run).getNextStartedActivity().getAction());
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void aRunUnder10MetresIsKeptUnsynced() throws Exception {
+        RunningActivity run = openRunning(main("e1s@example.com").get());
+        run.findViewById(R.id.runStart).performClick();
+        command(null);
+        step();
+        run.findViewById(R.id.runFinish).performClick();
+        confirm(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("The run is too short to save.", text(run, R.id.runError));
+        assertEquals("Not synced yet", text(run, R.id.runStatus));
+        assertEquals("Start again", text(run, R.id.runStart));
+        assertEquals("FINISHED", DraftStore.loadDraft(app).state);
     }
 }
