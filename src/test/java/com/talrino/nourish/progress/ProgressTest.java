@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,8 +43,9 @@ public class ProgressTest {
     Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        TestBackend.get(); // sets the base URL NourishApi reads when its class loads
         NourishApi.instance = null; // a fresh process: the client binds to this test's application
     }
 
@@ -56,6 +59,20 @@ public class ProgressTest {
 
     static String text(MainActivity main, int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    static String chartDay(LocalDate day) {
+        return day.format(java.time.format.DateTimeFormatter.ofPattern("d MMM", java.util.Locale.getDefault()));
+    }
+
+    /** The view under root that shows this text. */
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) return v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = find(((ViewGroup) v).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** Every text shown under a view. */
@@ -125,6 +142,9 @@ public class ProgressTest {
         main.findViewById(R.id.range30).performClick();
         TestBackend.await(() -> text(main, R.id.statDays).equals("2 of 30 days"));
         assertEquals("-1.0 kg · since " + today.minusDays(10), text(main, R.id.metricChange));
+        View chart = main.findViewById(R.id.metricChart);
+        chart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        assertEquals(chartDay(today.minusDays(10)) + ": 79.0 kg", text(main, R.id.chartReadout));
         Spinner group = main.findViewById(R.id.metricGroup);
         assertEquals("Activity", group.getAdapter().getItem(1));
         group.setSelection(1);
@@ -136,6 +156,10 @@ public class ProgressTest {
         ShadowLooper.idleMainLooper();
         assertEquals("4 / 6", overview.pageLabel.getText().toString());
         assertTrue(all(overview).contains("Weight\n78 kg\nChange: -2 kg\n"));
+        find(overview, "Readings").performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(all(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(
+                today.minusDays(40) + " · 80 kg\n" + today.minusDays(10) + " · 79 kg\n" + today + " · 78 kg\n"));
     }
 
     @Test

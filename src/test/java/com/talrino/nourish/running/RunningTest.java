@@ -46,9 +46,10 @@ public class RunningTest {
     double lat = 52.0;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         // The app keeps these in statics; each test is a fresh process.
+        TestBackend.get(); // sets the base URL NourishApi reads when its class loads
         NourishApi.instance = null;
         DraftStore.prefs = null;
         RunningService.currentRun = null;
