@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 
+import com.talrino.nourish.AchievementsActivity;
 import com.talrino.nourish.MainActivity;
 import com.talrino.nourish.R;
 import com.talrino.nourish.TestBackend;
@@ -122,6 +123,10 @@ public class ProgressTest {
         assertEquals("Steps: 8,000\nSleep: 7.5 h", text(main, R.id.healthSummary));
         assertEquals("0 of 8 achievements unlocked", text(main, R.id.achievementsSummary));
         assertEquals("Next: ✅ First check-in: 0%\n", all(main.findViewById(R.id.recentAchievements)));
+        main.findViewById(R.id.openAchievementsButton).performClick();
+        android.content.Intent next = org.robolectric.Shadows.shadowOf(main).getNextStartedActivity();
+        AchievementsActivity list = Robolectric.buildActivity(AchievementsActivity.class, next).setup().get();
+        TestBackend.await(() -> all(list.getWindow().getDecorView()).contains("First check-in"));
     }
 
     @Test

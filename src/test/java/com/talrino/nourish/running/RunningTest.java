@@ -138,8 +138,12 @@ public class RunningTest {
         assertEquals("Recording", text(run, R.id.runStatus));
         assertEquals("0.02 km", text(run, R.id.runDistance));
 
-        run.findViewById(R.id.runPause).performClick();
-        command(service);
+        // The ongoing notification follows the run and pauses it from its action.
+        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        android.app.Notification n = shadowOf(nm).getNotification(724);
+        assertEquals("Recording", n.extras.getString("android.title"));
+        assertTrue(n.extras.getCharSequence("android.text").toString().startsWith("0.02 km · "));
+        service.withIntent(shadowOf(n.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("Paused", text(run, R.id.runStatus));
         assertEquals("Resume", text(run, R.id.runPause));
