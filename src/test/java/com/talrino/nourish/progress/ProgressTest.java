@@ -22,6 +22,7 @@ import java.time.ZoneOffset;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,14 @@ public class ProgressTest {
         app = RuntimeEnvironment.getApplication();
         TestBackend.get(); // sets the base URL NourishApi reads when its class loads
         NourishApi.instance = null; // a fresh process: the client binds to this test's application
+    }
+
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) NourishApi.getInstance(app).executor;
+        TestBackend.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Main screen, Progress tab. */

@@ -23,6 +23,7 @@ import com.talrino.nourish.R;
 import com.talrino.nourish.TestBackend;
 
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +56,14 @@ public class RunningTest {
         RunningService.currentRun = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+    }
+
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool =
+                (java.util.concurrent.ThreadPoolExecutor) NourishApi.getInstance(app).executor;
+        TestBackend.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
     }
 
     /** Signed in: the main screen. */
