@@ -12,6 +12,7 @@ import stubs.backend.BackendServer;
  */
 public final class TestBackend {
     private static BackendServer server;
+    private static android.app.Application currentApp;
 
     private TestBackend() {
     }
@@ -36,6 +37,21 @@ public final class TestBackend {
         if (server == null) {
             server = BackendServer.start(0);
             System.setProperty("nourish.baseUrl", server.url());
+        }
+        if (app != currentApp) {
+            // A new test: the API singleton of the last one lets its requests finish, then goes.
+            currentApp = app;
+            api.NourishApi last = api.NourishApi.instance;
+            if (last != null) {
+                java.util.concurrent.ExecutorService pool = (java.util.concurrent.ExecutorService) last.executor;
+                pool.shutdown();
+                try {
+                    pool.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                api.NourishApi.instance = null;
+            }
         }
         return server;
     }
