@@ -37,6 +37,9 @@ public class CoachTest {
         signInFresh(email);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof TodayFragment);
+        // Today's profile reply carries the entitlement the coach screen reads.
+        boolean ai = TestBackend.get().store().userByEmail(email).aiEnabled;
+        TestBackend.await(() -> api.NourishApi.getInstance(app).isAiEnabled() == ai);
         TodayFragment today = (TodayFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
         today.binding.dayCoachOpen.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
