@@ -211,13 +211,13 @@ public class ProfileAccountTest {
         f.binding.heightInput.setText("170");
         f.binding.saveButton.performClick();
         TestBackend.await(() -> "Bea".equals(store.userByEmail("a11@example.com").text("name")));
+        TestBackend.await(() -> f.getString(R.string.saved).contentEquals(f.binding.messageText.getText()));
         Store.User u = store.userByEmail("a11@example.com");
         assertEquals("LB", u.text("weightUnit"));
         assertEquals("ES", u.text("language"));
         assertEquals("es", androidx.appcompat.app.AppCompatDelegate.getApplicationLocales().toLanguageTags());
         androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.getEmptyLocaleList());
         assertEquals(69.85, ((Number) u.profile.get("currentWeightKg")).doubleValue(), 0.05);
-        TestBackend.await(() -> f.getString(R.string.saved).contentEquals(f.binding.messageText.getText()));
 
         f.binding.textSizeLg.performClick();
         assertEquals("lg", app.getSharedPreferences("donekind.display", 0).getString("text", null));
