@@ -148,7 +148,7 @@ public class CoachTest {
         assertTrue(!closed.binding.planButton.isEnabled());
         stubs.backend.AiGrant.trial(store, store.userByEmail("c4@example.com"));
         CoachActivity coach = openCoach("c4@example.com");
-        TestBackend.await(() -> coach.binding.planButton.isEnabled());
+        TestBackend.await(() -> coach.currentDay != null && coach.binding.planButton.isEnabled());
         coach.binding.planButton.performClick();
         TestBackend.await(() -> coach.binding.adoptButton.getVisibility() == View.VISIBLE);
         String first = texts(coach.binding.planBox);
