@@ -185,7 +185,7 @@ public class CoachTest {
         signInFresh("c2r@example.com");
         stubs.backend.AiGrant.trial(store, store.userByEmail("c2r@example.com"));
         CoachActivity coach = openCoach("c2r@example.com");
-        TestBackend.await(() -> coach.binding.planButton.isEnabled());
+        TestBackend.await(() -> coach.currentDay != null && coach.binding.planButton.isEnabled());
         coach.diaryInput.setText("x".repeat(4001));
         coach.saveButton.performClick();
         assertEquals(coach.getString(R.string.diary_too_long), coach.voiceStatus.getText().toString());
