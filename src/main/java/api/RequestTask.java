@@ -8,18 +8,17 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
-import org.json.JSONObject;
-
 /** One request of NourishApi, run on its worker pool; the reply goes through handleResponse. */
 public final class RequestTask implements Runnable {
     public final NourishApi api;
     public final String path;
     public final String token;
     public final String method;
-    public final JSONObject body;
+    /** A JSONObject, a JSONArray (a batch) or null. */
+    public final Object body;
     public final ApiCallback callback;
 
-    public RequestTask(NourishApi api, String path, String token, String method, JSONObject body, ApiCallback callback) {
+    public RequestTask(NourishApi api, String path, String token, String method, Object body, ApiCallback callback) {
         this.api = api;
         this.path = path;
         this.token = token;

@@ -1,10 +1,10 @@
 package app.background;
 
-import android.content.Context;
 import android.widget.TextView;
 
 import api.ApiCallback;
 import api.NourishApi;
+import api.RequestTask;
 import app.ui.TrainingFragment;
 
 import com.talrino.nourish.R;
@@ -12,9 +12,6 @@ import com.talrino.nourish.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.nio.charset.StandardCharsets;
 
 /**
  * Kind 1: posts a JSON array as one batch on the API worker and reports to the callback.
@@ -40,7 +37,7 @@ public final class CompletionRunnable implements Runnable {
     @Override
     public final void run() {
         if (kind == 1) {
-            postBatch((NourishApi) first, (String) second, (String) third, (JSONArray) fourth, (ApiCallback) fifth);
+            new RequestTask((NourishApi) first, (String) second, (String) third, "POST", fourth, (ApiCallback) fifth).run();
             return;
         }
         TrainingFragment fragment = (TrainingFragment) first;
@@ -74,24 +71,5 @@ public final class CompletionRunnable implements Runnable {
         }
         if (circuit) text.append('\n').append(fragment.getString(R.string.rest_after_round, draft.optInt("roundRestSeconds", 90)));
         summary.setText(text);
-    }
-
-    private static void postBatch(NourishApi api, String path, String token, JSONArray batch, ApiCallback callback) {
-        HttpURLConnection connection = null;
-        try {
-            connection = NourishApi.openConnection(path, token);
-            connection.setRequestMethod("POST");
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json; charset=utf-8");
-            try (OutputStream out = connection.getOutputStream()) {
-                out.write(batch.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            api.handleResponse(connection, callback, token);
-        } catch (Exception e) {
-            String message = e.getMessage();
-            api.postError(callback, message != null ? message : ((Context) api.context).getString(R.string.network_error));
-        } finally {
-            if (connection != null) connection.disconnect();
-        }
     }
 }
