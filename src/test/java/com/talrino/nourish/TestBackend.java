@@ -50,6 +50,8 @@ public final class TestBackend {
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
                 }
+                // Replies of the last test that it never ran are not delivered into this one.
+                ((android.os.Handler) last.mainHandler).removeCallbacksAndMessages(null);
                 api.NourishApi.instance = null;
             }
         }
