@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,11 @@ import app.ui.ProgressFragment;
 /** C8: achievements, from the Progress tab's achievements button; the filter chips. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
     @Test
     public void levelListAndFilters() throws Exception {

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,11 @@ import stubs.backend.Store;
 /** C6 and A15: the AI page, from Today's avatar, the profile and its AI button. */
 @RunWith(RobolectricTestRunner.class)
 public class AiConnectTest {
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
     /** Today -> avatar -> profile; the profile's fragment once it is shown. */
     static ProfileFragment openProfile(String email) throws Exception {

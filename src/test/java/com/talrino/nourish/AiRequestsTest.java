@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +23,11 @@ import stubs.backend.Store;
 /** C7: an admin approves and declines AI plan requests, from the profile's requests button. */
 @RunWith(RobolectricTestRunner.class)
 public class AiRequestsTest {
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
     @Test
     public void approveForAYearAndDecline() throws Exception {

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import app.ui.ProgressFragment;
 /** C5: body vision, from the Progress tab's body button. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyVisionTest {
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
     static BodyVisionActivity open(String email) throws Exception {
         Application app = RuntimeEnvironment.getApplication();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +21,11 @@ import app.ui.TodayFragment;
 /** C: the coach screen, from Today's coach card. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachTest {
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
     /**
      * Signs in on a device without a stored session (as after a fresh install), so the app's
@@ -200,9 +206,9 @@ public class CoachTest {
         coach.energySpinner.setSelection(1);
         coach.saveButton.performClick();
         TestBackend.await(() -> coach.getString(R.string.day_saved).equals(coach.voiceStatus.getText().toString())
-                && "RECOVERY".equals(coach.currentDay.optString("mode")));
+                && "RECOVERY".equals(coach.currentDay.optString("mode"))
+                && texts(coach.historyBox).contains(coach.getString(R.string.no_coach_data)));
         assertTrue(!coach.binding.planButton.isEnabled());
-        assertTrue(texts(coach.historyBox).contains(coach.getString(R.string.no_coach_data)));
     }
 
     @Test

@@ -39,23 +39,30 @@ public final class TestBackend {
             System.setProperty("nourish.baseUrl", server.url());
         }
         if (app != currentApp) {
-            // A new test: the API singleton of the last one lets its requests finish, then goes.
             currentApp = app;
-            api.NourishApi last = api.NourishApi.instance;
-            if (last != null) {
-                java.util.concurrent.ExecutorService pool = (java.util.concurrent.ExecutorService) last.executor;
-                pool.shutdown();
-                try {
-                    pool.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                // Replies of the last test that it never ran are not delivered into this one.
-                ((android.os.Handler) last.mainHandler).removeCallbacksAndMessages(null);
-                api.NourishApi.instance = null;
-            }
+            finish();
         }
         return server;
+    }
+
+    /**
+     * After a test (and before a new one): the API singleton lets its requests finish, its replies
+     * that the test never ran are dropped, not run in the next test's application, and it goes.
+     */
+    public static void finish() {
+        api.NourishApi last = api.NourishApi.instance;
+        if (last == null) {
+            return;
+        }
+        java.util.concurrent.ExecutorService pool = (java.util.concurrent.ExecutorService) last.executor;
+        pool.shutdown();
+        try {
+            pool.awaitTermination(10, java.util.concurrent.TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ((android.os.Handler) last.mainHandler).removeCallbacksAndMessages(null);
+        api.NourishApi.instance = null;
     }
 
     /**
@@ -68,9 +75,12 @@ public final class TestBackend {
         if (user == null) {
             user = store.createUser(email, "Tester", "EN");
             user.profile.put("welcomed", true);
+            // Already synced with this device's zone: no start-up timezone PUT (a whole-profile
+            // copy) races the test's own profile changes.
+            user.profile.put("timezone", java.util.TimeZone.getDefault().getID());
         }
         String token = store.issueToken(user);
-        api.NourishApi.instance = null; // an earlier test's (or its late work's) app and session
+        finish(); // an earlier test's (or its late work's) app and session
         api.NourishApi.getInstance(context).saveAccessToken(token);
         return token;
     }

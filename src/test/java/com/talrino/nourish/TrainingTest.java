@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import app.ui.TrainingFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ public class TrainingTest {
     MainActivity main;
     org.robolectric.android.controller.ActivityController<MainActivity> mainController;
     String token;
+
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
     /** Each test has its own application: the app's API singleton of an earlier test is dropped. */
     @org.junit.Before

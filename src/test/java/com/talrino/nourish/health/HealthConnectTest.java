@@ -28,6 +28,7 @@ import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,12 @@ import stubs.health.ShadowHealthConnectManager;
 @Config(shadows = ShadowHealthConnectManager.class)
 public class HealthConnectTest {
     static final LocalDate TODAY = LocalDate.now();
+
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
     /** A fresh WorkManager each test: its singleton would keep the last test's application. */
     @Before

@@ -53,10 +53,8 @@ public class ProgressTest {
 
     /** Replies still on their way would land in the next test's application. */
     @After
-    public void settle() throws Exception {
-        java.util.concurrent.ThreadPoolExecutor pool =
-                (java.util.concurrent.ThreadPoolExecutor) NourishApi.getInstance(app).executor;
-        TestBackend.await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    public void settle() {
+        TestBackend.finish();
     }
 
     /** Main screen, Progress tab. */

@@ -21,6 +21,7 @@ import com.google.android.material.chip.Chip;
 import app.math.ReminderHelper;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** F1-F3: reminders, doses and their alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
 
     /** Opens the reminders page the way a user does: Today tab, "manage doses". */

@@ -16,6 +16,7 @@ import com.talrino.nourish.Views;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import stubs.wear.StandInWatch;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWearable.class)
 public class WearTest {
+    /** Replies still on their way would land in the next test's application. */
+    @After
+    public void settle() {
+        TestBackend.finish();
+    }
 
 
     /** Training tab, "watch" button: the watch screen. */
