@@ -95,18 +95,15 @@ public final class ActionTask implements Runnable {
         this.type = type;
         this.target = target;
         this.payload = payload;
-    /* Left out: library-only code, see README "Left out".
     }
 
     /**
      * Always gives type 7, which runs the payload and then asks the executor for its next task.
      */
-    /*
     public ActionTask(SerialExecutor target, Runnable payload) {
         this.type = 7;
         this.payload = payload;
         this.target = target;
-    */
     }
 
     @Override
@@ -114,7 +111,6 @@ public final class ActionTask implements Runnable {
         // Each branch casts target and payload to its own types. A mismatched pair fails here with
         // a ClassCastException rather than at construction.
         switch (this.type) {
-            /* Left out: library-only code, see README "Left out".
             case 0:
                 SerialExecutor serial = (SerialExecutor) target;
                 Runnable task = (Runnable) this.payload;
@@ -127,7 +123,6 @@ public final class ActionTask implements Runnable {
                 } finally {
                     serial.scheduleNext();
                 }
-            */
             case 1:
                 ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) this.payload);
                 return;
@@ -184,6 +179,7 @@ public final class ActionTask implements Runnable {
                         observer.getClass();
                     }
                 }
+            */
             case 7:
                 Runnable runnable = (Runnable) this.payload;
                 SerialExecutor serial2 = (SerialExecutor) this.target;
@@ -197,6 +193,7 @@ public final class ActionTask implements Runnable {
                 } finally {
                     serial2.scheduleNext();
                 }
+            /* Left out: library-only code, see README "Left out".
             case 8:
                 WorkerWrapper worker = (WorkerWrapper) this.target;
                 ListenableFuture task2 = (ListenableFuture) this.payload;

@@ -1,6 +1,6 @@
 package app.dispatch;
 
-import app.intrinsics.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
@@ -16,7 +16,7 @@ public final class SerialExecutor implements Executor {
     public final Executor executor;
     public final ArrayDeque queue;
 
-    public SerialExecutor(WorkoutSessions executor) {
+    public SerialExecutor(Executor executor) {
         this.mode = 0;
         this.lock = new Object();
         this.queue = new ArrayDeque();
