@@ -123,7 +123,11 @@ public class ProgressTest {
         send("POST", "/api/activity/daily/batch", new JSONObject().put("items", new JSONArray().put(new JSONObject()
                 .put("date", today).put("steps", 8000).put("sleepMinutes", 450).put("source", "HEALTH_CONNECT"))));
         MainActivity main = openProgress();
-        TestBackend.await(() -> text(main, R.id.healthSyncState).contains(today));
+        // The tab's parts load by separate requests.
+        TestBackend.await(() -> text(main, R.id.healthSyncState).contains(today)
+                && !text(main, R.id.motivationHeadline).isEmpty() && !text(main, R.id.goalsText).isEmpty()
+                && !text(main, R.id.healthSummary).isEmpty() && !text(main, R.id.achievementsSummary).isEmpty()
+                && !all(main.findViewById(R.id.recentAchievements)).isEmpty());
         assertEquals("Time to move", text(main, R.id.motivationHeadline));
         assertEquals("Reach your target weight  ·  0%\n80.0 kg / 70.0 kg  ·  Active\n\n"
                 + "Workouts this week  ·  0%\n0.0 / 3.0  ·  Active", text(main, R.id.goalsText));
