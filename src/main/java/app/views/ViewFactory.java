@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,26 @@ public final class ViewFactory {
     /** Rounds dp to the nearest pixel for the context's density. */
     public static int dp(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+
+    /**
+     * Sets the top margin of a view placed in a vertical LinearLayout, in dp. Existing
+     * LinearLayout params are reused, so width, height and weight set earlier survive. Any other
+     * params are replaced by full width, keeping their height (or WRAP_CONTENT when there were
+     * none), and only the top margin changes.
+     */
+    public static void setTopMargin(View view, int dp) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        LinearLayout.LayoutParams llp;
+        if (lp instanceof LinearLayout.LayoutParams) {
+            llp = (LinearLayout.LayoutParams) lp;
+        } else {
+            llp = new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height);
+        }
+        llp.topMargin = dp(view.getContext(), dp);
+        view.setLayoutParams(llp);
     }
 
     public static TextView createText(Context context, CharSequence text, int sizeSp, int colorRes, boolean bold) {

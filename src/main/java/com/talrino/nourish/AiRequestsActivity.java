@@ -2,7 +2,6 @@ package com.talrino.nourish;
 
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
@@ -60,17 +59,7 @@ public final class AiRequestsActivity extends BaseActivity {
 
     /** Sets the top margin of a view placed in a vertical LinearLayout, in dp. */
     public final void setSpacing(View view, int dp) {
-        ViewGroup.LayoutParams lp = view.getLayoutParams();
-        LinearLayout.LayoutParams llp;
-        if (lp instanceof LinearLayout.LayoutParams) {
-            llp = (LinearLayout.LayoutParams) lp;
-        } else {
-            llp = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height);
-        }
-        llp.topMargin = ViewFactory.dp(this, dp);
-        view.setLayoutParams(llp);
+        ViewFactory.setTopMargin(view, dp);
     }
 
     /**

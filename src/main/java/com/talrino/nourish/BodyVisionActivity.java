@@ -662,23 +662,9 @@ public class BodyVisionActivity extends BaseActivity {
         group.addView(chip);
     }
 
-    /**
-     * Existing LinearLayout params are reused, so width, height and weight set earlier survive.
-     * Example: pair keeps its 4/3 height. Any other params are replaced by full width, keeping
-     * their height (or WRAP_CONTENT when there were none), and only the top margin changes.
-     */
+    /** Example: pair keeps its 4/3 height (see ViewFactory.setTopMargin). */
     public final void setTopMargin(View view, int dp) {
-        ViewGroup.LayoutParams lp = view.getLayoutParams();
-        LinearLayout.LayoutParams llp;
-        if (lp instanceof LinearLayout.LayoutParams) {
-            llp = (LinearLayout.LayoutParams) lp;
-        } else {
-            llp = new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    lp == null ? ViewGroup.LayoutParams.WRAP_CONTENT : lp.height);
-        }
-        llp.topMargin = ViewFactory.dp(this, dp);
-        view.setLayoutParams(llp);
+        ViewFactory.setTopMargin(view, dp);
     }
 
     /**
