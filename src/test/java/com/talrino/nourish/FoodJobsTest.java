@@ -37,8 +37,6 @@ public class FoodJobsTest {
 
     static MainActivity main(String email, boolean ai) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        TestBackend.get();
-        api.NourishApi.instance = null; // the singleton of an earlier test holds that test's application
         token = TestBackend.signIn(app, email);
         if (ai) startTrial(token);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

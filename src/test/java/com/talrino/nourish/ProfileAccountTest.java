@@ -61,7 +61,6 @@ public class ProfileAccountTest {
     @Before
     public void setUp() throws Exception {
         store = TestBackend.get().store();
-        NourishApi.instance = null;
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -42,7 +42,6 @@ public class StartAccountTest {
     @Before
     public void setUp() throws Exception {
         store = TestBackend.get().store(); // first: it sets the base URL NourishApi reads
-        NourishApi.instance = null; // the app's singleton lives on from an earlier test's application
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -34,11 +34,10 @@ public class TrainingTest {
         TestBackend.finish();
     }
 
-    /** Each test has its own application: the app's API singleton of an earlier test is dropped. */
+    /** The stand-in first: it sets the base URL NourishApi reads when its class loads. */
     @org.junit.Before
-    public void freshApi() throws Exception {
+    public void backendFirst() throws Exception {
         TestBackend.get();
-        api.NourishApi.instance = null;
         android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 

@@ -48,7 +48,6 @@ public class ProgressTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         TestBackend.get(); // sets the base URL NourishApi reads when its class loads
-        NourishApi.instance = null; // a fresh process: the client binds to this test's application
     }
 
     /** Replies still on their way would land in the next test's application. */

@@ -51,7 +51,6 @@ public class RunningTest {
         app = RuntimeEnvironment.getApplication();
         // The app keeps these in statics; each test is a fresh process.
         TestBackend.get(); // sets the base URL NourishApi reads when its class loads
-        NourishApi.instance = null;
         DraftStore.prefs = null;
         RunningService.currentRun = null;
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
