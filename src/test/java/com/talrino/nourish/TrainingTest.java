@@ -340,6 +340,8 @@ public class TrainingTest {
         View root = editor.getWindow().getDecorView();
         TestBackend.await(() -> text(root).contains("+ Add exercise"));
         byText(root, "+ Add exercise").performClick();
+        // The picker lists the exercise catalog, which arrives by its own request.
+        TestBackend.await(() -> text(root).contains("Push-up"));
         byText(root, "Push-up").performClick();
         ShadowLooperIdle();
         assertTrue(text(root).contains("1. Push-up"));
