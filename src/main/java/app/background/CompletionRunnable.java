@@ -5,6 +5,7 @@ import android.widget.TextView;
 import api.ApiCallback;
 import api.NourishApi;
 import api.RequestTask;
+import app.healthdata.internal.AppUtils;
 import app.ui.TrainingFragment;
 
 import com.talrino.nourish.R;
@@ -59,6 +60,8 @@ public final class CompletionRunnable implements Runnable {
             if (item.optInt("durationSeconds") > 0) {
                 int seconds = item.optInt("durationSeconds");
                 effort = fragment.getString(R.string.plan_sets_seconds, count, fragment.getResources().getQuantityString(R.plurals.seconds_count, seconds, seconds));
+            } else if (!item.isNull("targetDistanceMeters")) {
+                effort = count + " × " + AppUtils.formatNumber(item.optDouble("targetDistanceMeters")) + " " + fragment.getString(R.string.calendar_meters);
             } else {
                 int min = item.optInt("targetRepsMin", 8), max = item.optInt("targetRepsMax", min);
                 String reps = min == max ? String.valueOf(min) : min + "–" + max;

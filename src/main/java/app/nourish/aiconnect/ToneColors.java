@@ -2,6 +2,7 @@ package app.nourish.aiconnect;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.view.ContextThemeWrapper;
 import android.view.LayoutInflater;
 
 import androidx.core.content.ContextCompat;
@@ -25,9 +26,11 @@ public final class ToneColors {
     private ToneColors() {
     }
 
-    /** The inflater for a tab's layout; the tabs share the app theme. */
+    /** The inflater for a tab's layout, themed with the tone's colour as the primary colour. */
     public static LayoutInflater themed(LayoutInflater inflater, int tone) {
-        return inflater;
+        int overlay = tone == 1 ? R.style.ThemeOverlay_Nourish_History : tone == 2 ? R.style.ThemeOverlay_Nourish_Training
+                : tone == 3 ? R.style.ThemeOverlay_Nourish_Coach : tone == 4 ? R.style.ThemeOverlay_Nourish_Progress : 0;
+        return overlay == 0 ? inflater : inflater.cloneInContext(new ContextThemeWrapper(inflater.getContext(), overlay));
     }
 
     /** The tone's strong colour: icons, strokes and checked items. */

@@ -63,6 +63,9 @@ public class BodyVisionTest {
         stubs.backend.AiGrant.key(store, store.userByEmail("c5@example.com"), "OPENAI");
         body.loadBody();
         TestBackend.await(() -> body.drawButton != null && body.drawButton.isEnabled());
+        assertNotNull(CoachTest.find(body.contentLayout, "1 · Add a photo"));
+        assertNotNull(CoachTest.find(body.contentLayout, "2 · Choose a style"));
+        assertNotNull(CoachTest.find(body.contentLayout, "If nothing changes"));
 
         body.drawButton.performClick();
         assertEquals(body.getString(R.string.body_choose_first), ShadowToast.getTextOfLatestToast());

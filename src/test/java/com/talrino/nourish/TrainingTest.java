@@ -223,10 +223,11 @@ public class TrainingTest {
         TestBackend.await(() -> f.binding.wishCard.getVisibility() == View.VISIBLE);
         f.binding.wishPickButton.performClick();
         assertEquals(main.getString(R.string.wish_empty), f.binding.wishStatus.getText().toString());
-        f.binding.wishInput.setText("30 min chest at home");
+        f.binding.wishInput.setText("30 min chest and running at home");
         f.binding.wishPickButton.performClick();
         TestBackend.await(() -> dialog() != null && dialog().isShowing());
         assertTrue(text(dialog().getWindow().getDecorView()).contains("Push-up: 3 sets × 8–12 reps, rest 60 s"));
+        assertTrue(text(dialog().getWindow().getDecorView()).contains("Running: 3 sets × 1,000 m, rest 60 s"));
         dialog().getButton(android.content.DialogInterface.BUTTON_NEUTRAL).performClick();
         TestBackend.await(() -> main.getString(R.string.wish_saved).equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
         TestBackend.await(() -> text(f.binding.myWorkoutList).contains("Workout · 30 min"));
@@ -524,6 +525,9 @@ public class TrainingTest {
     public void d1TrainingHome() throws Exception {
         TrainingFragment f = openTraining("d1@example.com");
         assertTrue(text(f.binding.statRow).startsWith("0/3\nThis week"));
+        // The tab's layout takes the Training tone as its primary colour.
+        assertEquals(androidx.core.content.ContextCompat.getColor(main, R.color.accent),
+                com.google.android.material.color.MaterialColors.getColor(f.binding.getRoot(), androidx.appcompat.R.attr.colorPrimary));
         assertEquals(main.getString(R.string.no_active_program), f.binding.nextEyebrow.getText().toString());
         assertEquals(3, f.binding.programList.getChildCount());
         assertEquals(main.getString(R.string.no_custom_workouts), text(f.binding.myWorkoutList).trim());
