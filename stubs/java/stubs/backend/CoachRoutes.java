@@ -327,7 +327,9 @@ final class CoachRoutes {
         String energy = has(t, "exhausted", "tired", "sleepy", "drained", "low energy") ? "LOW"
                 : has(t, "energetic", "great", "strong", "full of energy", "rested") ? "HIGH"
                 : has(t, "fine", "okay", "ok", "normal") ? "OK" : null;
-        String soreness = has(t, "very sore", "pain", "hurts", "injur") ? "STRONG"
+        // A negated mention ("no soreness", "not sore") reads before the words it contains.
+        String soreness = has(t, "no soreness", "not sore", "no pain", "not stiff", "no aching") ? "NONE"
+                : has(t, "very sore", "pain", "hurts", "injur") ? "STRONG"
                 : has(t, "sore", "stiff", "aching") ? "SOME"
                 : has(t, "no soreness", "not sore", "fresh") ? "NONE" : null;
         String phase = has(t, "before training", "before the workout", "before my workout") ? "BEFORE_TRAINING"
@@ -508,8 +510,15 @@ final class CoachRoutes {
             if ("OTHER".equals(groupOf(ids.optLong(i)))) throw new ApiError(400, "Unknown exercise " + ids.opt(i));
         }
         Data d = data(r.store());
-        JSONObject program = new JSONObject().put("id", d.nextId++).put("userId", u.id)
-                .put("title", "Coach plan · " + b.optString("place", "HOME").toLowerCase(Locale.ROOT))
+        String title = "Coach plan · " + b.optString("place", "HOME").toLowerCase(Locale.ROOT);
+        List<JSONObject> items = new ArrayList<>();
+        for (int i = 0; i < ids.length(); i++) {
+            for (Object[] e : EXERCISES) if ((Long) e[0] == ids.optLong(i)) items.add(planItem(e, ""));
+        }
+        // The adopted plan becomes one of the user's training programs; the coach keeps its record too.
+        JSONObject adopted = TrainingRoutes.adoptCoachPlan(r, title, items);
+        JSONObject program = new JSONObject().put("id", adopted.optLong("id")).put("userId", u.id)
+                .put("title", title)
                 .put("origin", "COACH").put("place", b.optString("place")).put("equipment", b.optString("equipment"))
                 .put("exerciseIds", ids).put("createdAt", Instant.now().toString());
         d.programs.add(program);
@@ -807,7 +816,8 @@ final class CoachRoutes {
                 .put("endsAt", ends > 0 ? Instant.ofEpochMilli(ends).toString() : JSONObject.NULL).put("renews", false)
                 .put("percent", percent).put("mealsLeft", Math.max(0, 300 - a.analyses))
                 .put("photosLeft", Math.max(0, 20 - (int) Math.round(a.usedUsd / 0.04)))
-                .put("monthEndsAt", LocalDate.now().withDayOfMonth(1).plusMonths(1).toString())
+                .put("monthEndsAt", LocalDate.now(ProgressData.zone(u)).withDayOfMonth(1).plusMonths(1)
+                        .atStartOfDay(ProgressData.zone(u)).toInstant().toString())
                 .put("usedUsd", a.usedUsd).put("allowanceUsd", allowance).put("dailyLimitReached", false)
                 .put("canTopUp", plan).put("canManage", false);
         // After the one trial of an account, the plan is offered by invitation (a request).
@@ -815,7 +825,8 @@ final class CoachRoutes {
                 .put("request", a.request == null ? JSONObject.NULL : a.request)
                 .put("trialAvailable", !a.trialUsed).put("mealsPerMonth", 300).put("photosPerMonth", 20);
         return new JSONObject().put("available", u.aiEnabled).put("source", source).put("keys", keys)
-                .put("plan", new JSONObject().put("current", current).put("offer", offer))
+                // A user who never had a plan or a trial has no current plan.
+                .put("plan", new JSONObject().put("current", a.trialUsed || a.planEndsAt > 0 ? current : null).put("offer", offer))
                 .put("usage", new JSONObject().put("analyses", a.analyses).put("estimatedCostUsd", a.usedUsd))
                 .put("support", new JSONObject().put("donateUrl", "").put("monthlyUrl", "").put("amountsUsd", new JSONArray()));
     }

@@ -15,6 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,6 +61,19 @@ final class FoodRoutes {
                 .route("DELETE", "/api/meals/{id}", FoodRoutes::deleteMeal)
                 .route("POST", "/api/meals/{id}/copy", FoodRoutes::copyMeal);
         SceneRoutes.register(s);
+        ProgressData.addSource("CALORIES", (store, u) -> dailyTotals(store, u, "calories"));
+        ProgressData.addSource("PROTEIN", (store, u) -> dailyTotals(store, u, "protein"));
+    }
+
+    /** The food diary's sum of one meal field (calories, protein) per day, for the progress series. */
+    static Map<LocalDate, Double> dailyTotals(Store store, Store.User u, String field) {
+        Meals m = MEALS.computeIfAbsent(store, s -> new Meals());
+        Map<LocalDate, Double> out = new TreeMap<>();
+        for (Map.Entry<Long, JSONObject> e : new ArrayList<>(m.byId.entrySet())) {
+            if (m.owner.get(e.getKey()) != u.id) continue;
+            out.merge(LocalDate.parse(e.getValue().optString("date")), e.getValue().optDouble(field, 0), Double::sum);
+        }
+        return out;
     }
 
     static ZoneId zone(Store.User u) {
@@ -634,7 +648,19 @@ final class FoodRoutes {
         double proteinTarget = u.number("proteinTarget", Math.round(target * 0.25 / 4));
         double carbsTarget = u.number("carbsTarget", Math.round(target * 0.5 / 4));
         double fatTarget = u.number("fatTarget", Math.round(target * 0.25 / 9));
-        return new JSONObject().put("date", today.toString())
+        JSONObject reply = new JSONObject();
+        // Steps and burned energy come from the day's stored activity upload.
+        JSONObject day = ProgressData.of(r.store()).activityOf(u).get(today);
+        if (day != null) {
+            if (day.has("steps")) reply.put("steps", Math.round(day.optDouble("steps")));
+            JSONObject burned = new JSONObject();
+            for (String f : new String[]{"activeCalories", "totalCalories", "restingHeartRate", "sleepMinutes"}) {
+                if (day.has(f)) burned.put(f, Math.round(day.optDouble(f)));
+            }
+            if (day.has("totalCalories")) burned.put("netCalories", Math.round(kcal) - Math.round(day.optDouble("totalCalories")));
+            if (burned.length() > 0) reply.put("burned", burned);
+        }
+        return reply.put("date", today.toString())
                 .put("caloriesConsumed", Math.round(kcal)).put("calorieTarget", target)
                 .put("caloriesRemaining", Math.max(0, target - Math.round(kcal)))
                 .put("protein", new JSONObject().put("consumed", round1(protein)).put("target", proteinTarget))

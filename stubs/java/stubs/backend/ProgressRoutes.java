@@ -384,7 +384,7 @@ final class ProgressRoutes {
         int perWeek = (int) u.number("workoutsPerWeek", 0);
         int done = workoutsThisWeek(store, u);
         boolean anyData = !data.weightsOf(u).isEmpty() || !data.activityOf(u).isEmpty()
-                || !RunningRoutes.runsOf(store, u).isEmpty();
+                || !daily(store, u, metric("WORKOUTS")).isEmpty();
         String headline, recommendation;
         if (!anyData) {
             headline = "Let's get started";

@@ -80,6 +80,19 @@ final class TrainingRoutes {
                 .route("POST", "/api/training/calendar/{id}/complete", TrainingRoutes::completeEntry)
                 .route("POST", "/api/training/calendar/{id}/reopen", TrainingRoutes::reopenEntry)
                 .route("POST", "/api/training/calendar/{id}/workout", TrainingRoutes::entryWorkout);
+        ProgressData.addSource("WORKOUTS", TrainingRoutes::workoutsByDay);
+    }
+
+    /** Finished workouts per day for the progress series: the stored training workouts and the runs. */
+    static Map<LocalDate, Double> workoutsByDay(Store store, Store.User u) {
+        Map<LocalDate, Double> out = new TreeMap<>();
+        for (RunningRoutes.Run run : RunningRoutes.runsOf(store, u)) out.merge(RunningRoutes.day(run, u), 1.0, Double::sum);
+        UserData d = DATA.computeIfAbsent(store, k -> new HashMap<>()).get(u.id);
+        for (JSONObject w : d == null ? List.<JSONObject>of() : new ArrayList<>(d.workouts.values())) {
+            LocalDate day = day(w.optString("completedAt"), ProgressData.zone(u));
+            if (day != null) out.merge(day, 1.0, Double::sum);
+        }
+        return out;
     }
 
     // ---- data
@@ -314,13 +327,49 @@ final class TrainingRoutes {
         if (name.isEmpty() || name.length() > 120) throw new ApiError(400, "Enter a name");
         String type = b.optString("trackingType", "REPS");
         if (!List.of("REPS", "REPS_WEIGHT", "TIME", "DISTANCE").contains(type)) throw new ApiError(400, "Invalid trackingType");
+        return addOwnExercise(data(r), name, type, b.optString("category", "STRENGTH"), b.optString("primaryMuscle", "FULL_BODY"),
+                b.optString("equipment", "NONE"), b.optString("instructions"));
+    }
+
+    static JSONObject addOwnExercise(UserData d, String name, String type, String category, String muscle, String equipment,
+                                     String instructions) throws Exception {
         long id = newId();
         JSONObject e = new JSONObject().put("id", id).put("name", name).put("trackingType", type)
-                .put("category", b.optString("category", "STRENGTH")).put("primaryMuscle", b.optString("primaryMuscle", "FULL_BODY"))
-                .put("secondaryMuscles", "").put("equipment", b.optString("equipment", "NONE")).put("tags", "own")
-                .put("difficulty", "BEGINNER").put("instructions", b.optString("instructions")).put("own", true);
-        data(r).ownExercises.put(id, e);
+                .put("category", category).put("primaryMuscle", muscle)
+                .put("secondaryMuscles", "").put("equipment", equipment).put("tags", "own")
+                .put("difficulty", "BEGINNER").put("instructions", instructions).put("own", true);
+        d.ownExercises.put(id, e);
         return e;
+    }
+
+    /**
+     * A coach plan adopted as one of the user's programs (origin COACH): each plan item's exercise is
+     * the catalogue's or an own exercise of the same name, else it becomes a new own exercise.
+     */
+    static JSONObject adoptCoachPlan(Request r, String title, List<JSONObject> items) throws Exception {
+        UserData d = data(r);
+        JSONArray exercises = new JSONArray();
+        for (JSONObject item : items) {
+            JSONObject planned = item.getJSONObject("exercise");
+            boolean timed = !item.isNull("durationSeconds");
+            JSONObject e = null;
+            for (JSONObject known : list(allExercises(r))) {
+                if (known.optString("name").equalsIgnoreCase(planned.optString("name"))) e = known;
+            }
+            if (e == null) {
+                e = addOwnExercise(d, planned.optString("name"), timed ? "TIME" : "REPS", "STRENGTH", "FULL_BODY", "NONE",
+                        planned.optString("instructions"));
+            }
+            JSONObject out = new JSONObject().put("exerciseId", e.optLong("id")).put("targetSets", item.optInt("sets", 3)).put("restSeconds", 60);
+            if (timed) out.put("durationSeconds", item.optInt("durationSeconds"));
+            else out.put("targetRepsMin", item.optInt("repsMin")).put("targetRepsMax", item.optInt("repsMax"));
+            exercises.put(out);
+        }
+        long programId = newId();
+        JSONObject p = new JSONObject().put("id", programId).put("title", title).put("minutesPerWorkout", 45).put("origin", "COACH")
+                .put("workouts", new JSONArray().put(new JSONObject().put("id", newId()).put("title", title).put("exercises", exercises)));
+        d.myPrograms.put(programId, p);
+        return p;
     }
 
     // ---- the rule-based pick

@@ -95,6 +95,9 @@ public class AiConnectTest {
     public void purchaseAnswersUnpaidTrialOnceThenRequest() throws Exception {
         Store store = TestBackend.get().store();
         AiConnectActivity ai = openAi("a15@example.com");
+        // A new user has had no plan: the pitch, not the ended text.
+        assertTrue(page(ai).contains(ai.getString(R.string.plan_pitch)));
+        assertFalse(page(ai).contains(ai.getString(R.string.plan_ended)));
         CoachTest.find(ai.content, ai.getString(R.string.plan_month)).performClick();
         TestBackend.await(() -> "Payment was not completed".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(store.userByEmail("a15@example.com").aiEnabled);
@@ -124,6 +127,8 @@ public class AiConnectTest {
         AiGrant.plan(store, store.userByEmail("a15b@example.com"), 1.7);
         AiConnectActivity ai = openAi("a15b@example.com");
         TestBackend.await(() -> page(ai).contains(ai.getString(R.string.plan_used, 85)));
+        assertTrue(page(ai).contains(ai.getString(R.string.plan_resets, java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1)
+                .format(java.time.format.DateTimeFormatter.ofPattern("d MMM")))));
         assertEquals(null, CoachTest.find(ai.content, ai.getString(R.string.plan_manage)));
         CoachTest.find(ai.content, ai.getString(R.string.plan_top_up)).performClick();
         TestBackend.await(() -> "Payment was not completed".equals(ShadowToast.getTextOfLatestToast()));

@@ -130,6 +130,11 @@ public class CoachTest {
         assertEquals(1, coach.energySpinner.getSelectedItemPosition());
         assertEquals(3, coach.sorenessSpinner.getSelectedItemPosition());
         assertEquals(2, coach.phaseSpinner.getSelectedItemPosition());
+        // A negated mention reads as no soreness.
+        coach.diaryInput.setText("Rested, no soreness today");
+        coach.interpretButton.performClick();
+        TestBackend.await(() -> coach.interpretButton.isEnabled());
+        assertEquals(1, coach.sorenessSpinner.getSelectedItemPosition());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         // The device's speech recognition service.
@@ -183,6 +188,12 @@ public class CoachTest {
         coach.binding.adoptButton.performClick();
         TestBackend.await(coach::isFinishing);
         assertEquals(coach.getString(R.string.program_created), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The adopted plan is one of the user's workouts on the Training tab.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.nav_training).performClick();
+        TestBackend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.content) instanceof app.ui.TrainingFragment
+                && texts(((app.ui.TrainingFragment) main.getSupportFragmentManager().findFragmentById(R.id.content)).binding.myWorkoutList)
+                .contains("Coach plan · home"));
     }
 
     @Test

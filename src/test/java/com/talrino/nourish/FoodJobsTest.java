@@ -111,8 +111,10 @@ public class FoodJobsTest {
         assertEquals("0 / 2,000 kcal", calories.getText().toString());
         post(token, "/api/meals", "{\"mealType\":\"LUNCH\",\"title\":\"Toast\",\"items\":[{\"name\":\"Toast\",\"amount\":2,"
                 + "\"unit\":\"slice\",\"calories\":160,\"protein\":5.4,\"carbs\":29.4,\"fat\":1.9,\"confidence\":\"HIGH\"}]}");
+        post(token, "/api/activity/daily/batch", "[{\"date\":\"" + java.time.LocalDate.now() + "\",\"steps\":7300,\"activeCalories\":345}]");
         org.robolectric.shadows.ShadowLooper.idleMainLooper(61, java.util.concurrent.TimeUnit.SECONDS);
         TestBackend.await(() -> calories.getText().toString().equals("160 / 2,000 kcal"));
+        assertEquals("Steps 7,300   ·   Active 345 kcal", ((TextView) main.findViewById(R.id.burnedText)).getText().toString());
         assertEquals("1,840 kcal left", ((TextView) main.findViewById(R.id.caloriesRemaining)).getText().toString());
         assertEquals("Toast|Lunch|160 kcal|", texts(main.findViewById(R.id.mealList)));
     }

@@ -121,15 +121,19 @@ public class ProgressTest {
         String today = LocalDate.now(ZoneOffset.UTC).toString();
         send("POST", "/api/activity/daily/batch", new JSONObject().put("items", new JSONArray().put(new JSONObject()
                 .put("date", today).put("steps", 8000).put("sleepMinutes", 450).put("source", "HEALTH_CONNECT"))));
+        // A strength workout counts towards the week's workouts.
+        java.time.Instant now = java.time.Instant.now();
+        send("POST", "/api/training/workouts", new JSONObject().put("startedAt", now.minusSeconds(1800).toString())
+                .put("completedAt", now.toString()).put("exercises", new JSONArray().put(new JSONObject().put("exerciseId", 4))));
         MainActivity main = openProgress();
         // The tab's parts load by separate requests.
         TestBackend.await(() -> text(main, R.id.healthSyncState).contains(today)
                 && !text(main, R.id.motivationHeadline).isEmpty() && !text(main, R.id.goalsText).isEmpty()
                 && !text(main, R.id.healthSummary).isEmpty() && !text(main, R.id.achievementsSummary).isEmpty()
                 && !all(main.findViewById(R.id.recentAchievements)).isEmpty());
-        assertEquals("Time to move", text(main, R.id.motivationHeadline));
+        assertEquals("Keep going", text(main, R.id.motivationHeadline));
         assertEquals("Reach your target weight  ·  0%\n80.0 kg / 70.0 kg  ·  Active\n\n"
-                + "Workouts this week  ·  0%\n0.0 / 3.0  ·  Active", text(main, R.id.goalsText));
+                + "Workouts this week  ·  33%\n1.0 / 3.0  ·  Active", text(main, R.id.goalsText));
         assertEquals("Steps: 8,000\nSleep: 7.5 h", text(main, R.id.healthSummary));
         assertEquals("0 of 8 achievements unlocked", text(main, R.id.achievementsSummary));
         assertEquals("Next: ✅ First check-in: 0%\n", all(main.findViewById(R.id.recentAchievements)));
@@ -150,6 +154,8 @@ public class ProgressTest {
         }
         send("POST", "/api/activity/daily/batch", new JSONObject().put("items", new JSONArray().put(new JSONObject()
                 .put("date", today.toString()).put("steps", 6000))));
+        send("POST", "/api/meals", new JSONObject().put("mealType", "LUNCH").put("items", new JSONArray().put(new JSONObject()
+                .put("name", "Chicken and rice").put("amount", 1).put("calories", 412).put("protein", 24).put("carbs", 40).put("fat", 9))));
         MainActivity main = openProgress();
         TestBackend.await(() -> text(main, R.id.statDays).equals("3 of 90 days"));
         assertEquals("78.0 kg", text(main, R.id.metricValue));
@@ -161,12 +167,18 @@ public class ProgressTest {
         chart.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertEquals(chartDay(today.minusDays(10)) + ": 79.0 kg", text(main, R.id.chartReadout));
         Spinner group = main.findViewById(R.id.metricGroup);
-        assertEquals("Activity", group.getAdapter().getItem(1));
-        group.setSelection(1);
+        assertEquals("Nutrition", group.getAdapter().getItem(1));
+        assertEquals("Activity", group.getAdapter().getItem(2));
+        group.setSelection(2);
         TestBackend.await(() -> text(main, R.id.metricValue).equals("6,000 steps"));
         assertEquals("Steps", text(main, R.id.metricLabel));
 
         ProgressOverviewView overview = main.findViewById(R.id.progressOverview);
+        // The meal logged today feeds the Calories and Protein pages.
+        assertTrue(all(overview).contains("Calories eaten\n412 kcal\n"));
+        overview.tabLayout.getTabAt(1).select();
+        ShadowLooper.idleMainLooper();
+        assertTrue(all(overview).contains("Protein\n24 g\n"));
         overview.tabLayout.getTabAt(3).select();
         ShadowLooper.idleMainLooper();
         assertEquals("4 / 6", overview.pageLabel.getText().toString());
