@@ -222,6 +222,9 @@ public class ProfileAccountTest {
         assertEquals("LB", u.text("weightUnit"));
         assertEquals("ES", u.text("language"));
         assertEquals("es", androidx.appcompat.app.AppCompatDelegate.getApplicationLocales().toLanguageTags());
+        // The next screen shows the chosen language.
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("Hoy", next.binding.bottomNavigation.getMenu().findItem(R.id.nav_today).getTitle().toString());
         androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.getEmptyLocaleList());
         assertEquals(69.85, ((Number) u.profile.get("currentWeightKg")).doubleValue(), 0.05);
 
