@@ -1,46 +1,41 @@
 package app.healthdata.internal;
 
-import schema.SchemaBuilder;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
+
+import java.util.Objects;
 
 /**
  * All use goes through INSTANCE, and the class keeps no state of its own.
  */
-public final class EventSchemaFifteen implements encoders.TypeHandler {
+public final class EventSchemaFifteen implements ObjectEncoder {
 
     public static final EventSchemaFifteen INSTANCE;
 
     static {
         INSTANCE = new EventSchemaFifteen();
-        Encoding encoding = Encoding.DEFAULT;
-        // Ten nested fields, all with the default encoding. Tag 1 is innermost, and tags 2 through
-        // 10 wrap in ascending order, so the closing tags read 2 to 10 from the inside out.
-        SchemaBuilder.build(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, new ColorAppearance(1, encoding)),
-                2, encoding)),
-                3, encoding)),
-                4, encoding)),
-                5, encoding)),
-                6, encoding)),
-                7, encoding)),
-                8, encoding)),
-                9, encoding)),
-                10, encoding)));
+        Protobuf.IntEncoding encoding = Protobuf.IntEncoding.DEFAULT;
+        // Ten fields with the same default encoding, tags 1 to 10.
+        FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field2").withProperty(AtProtobuf.builder().tag(2).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field3").withProperty(AtProtobuf.builder().tag(3).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field4").withProperty(AtProtobuf.builder().tag(4).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field5").withProperty(AtProtobuf.builder().tag(5).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field6").withProperty(AtProtobuf.builder().tag(6).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field7").withProperty(AtProtobuf.builder().tag(7).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field8").withProperty(AtProtobuf.builder().tag(8).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field9").withProperty(AtProtobuf.builder().tag(9).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field10").withProperty(AtProtobuf.builder().tag(10).intEncoding(encoding).build()).build();
     }
 
     @Override
     public void encode(Object value, Object target) {
-        androidx.activity.h_2.s(value);
-        // A target that is not a ValueWriter fails here with ClassCastException.
-        encoders.ValueWriter writer = (encoders.ValueWriter) target;
+        Objects.requireNonNull(value);
+        // A target that is not an ObjectEncoderContext fails here with ClassCastException.
+        ObjectEncoderContext writer = (ObjectEncoderContext) target;
         // Always fails with a NullPointerException.
         throw null;
     }

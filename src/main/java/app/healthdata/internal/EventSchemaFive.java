@@ -1,32 +1,34 @@
 package app.healthdata.internal;
 
-import schema.SchemaBuilder;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
+
+import java.util.Objects;
 
 /**
  * All use goes through INSTANCE, and the class keeps no state of its own.
  */
-public final class EventSchemaFive implements encoders.TypeHandler {
+public final class EventSchemaFive implements ObjectEncoder {
 
     public static final EventSchemaFive INSTANCE;
 
     static {
         INSTANCE = new EventSchemaFive();
-        Encoding encoding = Encoding.DEFAULT;
-        // Nests three fields with the same default encoding: tag 1 innermost, wrapped by tag 2,
-        // then tag 3.
-        SchemaBuilder.build(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, new ColorAppearance(1, encoding)),
-                2, encoding)),
-                3, encoding)));
+        Protobuf.IntEncoding encoding = Protobuf.IntEncoding.DEFAULT;
+        // Three fields with the same default encoding, tags 1 to 3.
+        FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field2").withProperty(AtProtobuf.builder().tag(2).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field3").withProperty(AtProtobuf.builder().tag(3).intEncoding(encoding).build()).build();
     }
 
     @Override
     public void encode(Object value, Object target) {
-        androidx.activity.h_2.s(value);
-        // A target that is not a ValueWriter fails here with ClassCastException.
-        encoders.ValueWriter writer = (encoders.ValueWriter) target;
+        Objects.requireNonNull(value);
+        // A target that is not an ObjectEncoderContext fails here with ClassCastException.
+        ObjectEncoderContext writer = (ObjectEncoderContext) target;
         // Always fails with a NullPointerException.
         throw null;
     }

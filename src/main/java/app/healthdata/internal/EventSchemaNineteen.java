@@ -1,26 +1,29 @@
 package app.healthdata.internal;
 
-import schema.SchemaBuilder;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
 
-public final class EventSchemaNineteen implements encoders.TypeHandler {
+import java.util.Objects;
+
+public final class EventSchemaNineteen implements ObjectEncoder {
 
     public static final EventSchemaNineteen INSTANCE;
 
     static {
         INSTANCE = new EventSchemaNineteen();
-        Encoding encoding = Encoding.DEFAULT;
-        SchemaBuilder.build(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, SchemaBuilder.withTag(
-                SchemaBuilder.field(AnimatorRunnable.class, new ColorAppearance(1, encoding)),
-                2, encoding)),
-                3, encoding)));
+        Protobuf.IntEncoding encoding = Protobuf.IntEncoding.DEFAULT;
+        FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field2").withProperty(AtProtobuf.builder().tag(2).intEncoding(encoding).build()).build();
+        FieldDescriptor.builder("field3").withProperty(AtProtobuf.builder().tag(3).intEncoding(encoding).build()).build();
     }
 
     @Override
     public void encode(Object value, Object target) {
-        androidx.activity.h_2.s(value);
-        encoders.ValueWriter writer = (encoders.ValueWriter) target;
+        Objects.requireNonNull(value);
+        ObjectEncoderContext writer = (ObjectEncoderContext) target;
         // Always fails with a NullPointerException.
         throw null;
     }

@@ -1,26 +1,32 @@
 package app.healthdata.internal;
 
-import schema.SchemaBuilder;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
+
+import java.util.Objects;
 
 /**
  * All use goes through INSTANCE, and the class keeps no state of its own.
  */
-public final class EventSchemaSeventeen implements encoders.TypeHandler {
+public final class EventSchemaSeventeen implements ObjectEncoder {
 
     public static final EventSchemaSeventeen INSTANCE;
 
     static {
         INSTANCE = new EventSchemaSeventeen();
-        Encoding encoding = Encoding.DEFAULT;
+        Protobuf.IntEncoding encoding = Protobuf.IntEncoding.DEFAULT;
         // A single field with tag 1 and no wrapping.
-        SchemaBuilder.build(SchemaBuilder.field(AnimatorRunnable.class, new ColorAppearance(1, encoding)));
+        FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(encoding).build()).build();
     }
 
     @Override
     public void encode(Object value, Object target) {
-        androidx.activity.h_2.s(value);
-        // A target that is not a ValueWriter fails here with ClassCastException.
-        encoders.ValueWriter writer = (encoders.ValueWriter) target;
+        Objects.requireNonNull(value);
+        // A target that is not an ObjectEncoderContext fails here with ClassCastException.
+        ObjectEncoderContext writer = (ObjectEncoderContext) target;
         // Always fails with a NullPointerException.
         throw null;
     }

@@ -1,19 +1,22 @@
 package app.healthdata.internal;
 
-import androidx.activity.h_2;
-import descriptors.JsonProviderMapper;
-import encoders.EncoderContext;
-import encoders.TypeHandler;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
 
-public final class OneStepRegistry implements TypeHandler {
+import java.util.Objects;
+
+public final class OneStepRegistry implements ObjectEncoder {
 
  @Override
- public final void apply(Object composition, Object transaction) {
+ public final void encode(Object composition, Object transaction) {
 
-  h_2.s(composition);
+  Objects.requireNonNull(composition);
 
-            // A transaction other than an EncoderContext throws ClassCastException here.
-            EncoderContext context = (EncoderContext) transaction;
+            // A transaction other than an ObjectEncoderContext throws ClassCastException here.
+            ObjectEncoderContext context = (ObjectEncoderContext) transaction;
 
  throw null;
 }
@@ -21,9 +24,7 @@ public final class OneStepRegistry implements TypeHandler {
  public static final OneStepRegistry INSTANCE = new OneStepRegistry();
 
  static {
- // Runs once at class load: a single AnimatorRunnable entry with tag 1 and NumberEncoding.DEFAULT.
- JsonProviderMapper.build(
-  JsonProviderMapper.annotate(AnimatorRunnable.class,
-  new ColorAppearance(1, NumberEncoding.DEFAULT)));
+ // Runs once at class load: a single @Protobuf field with tag 1 and IntEncoding.DEFAULT.
+ FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
  }
 }

@@ -1,20 +1,23 @@
 package app.healthdata.internal;
 
-import androidx.activity.h_2;
-import descriptors.JsonProviderMapper;
-import encoders.EncoderContext;
-import encoders.TypeHandler;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
+
+import java.util.Objects;
 
 /**
  * Singleton reached through INSTANCE.
  */
-public final class SevenStepRegistry implements TypeHandler {
+public final class SevenStepRegistry implements ObjectEncoder {
  @Override
- public final void apply(Object composition, Object transaction) {
-  h_2.s(composition);
+ public final void encode(Object composition, Object transaction) {
+  Objects.requireNonNull(composition);
 
-            // A transaction other than an EncoderContext throws ClassCastException here.
-            EncoderContext context = (EncoderContext) transaction;
+            // A transaction other than an ObjectEncoderContext throws ClassCastException here.
+            ObjectEncoderContext context = (ObjectEncoderContext) transaction;
             
   throw null;
  }
@@ -22,28 +25,13 @@ public final class SevenStepRegistry implements TypeHandler {
  public static final SevenStepRegistry INSTANCE = new SevenStepRegistry();
 
  static {
-  // Runs once at class load: seven nested AnimatorRunnable entries, tags 1 to 7, all
-  // NumberEncoding.DEFAULT, with tag 1 innermost.
-  JsonProviderMapper.build(
-   JsonProviderMapper.annotate(AnimatorRunnable.class,
-   JsonProviderMapper.nextTag(
-    JsonProviderMapper.annotate(AnimatorRunnable.class,
-    JsonProviderMapper.nextTag(
-     JsonProviderMapper.annotate(AnimatorRunnable.class,
-     JsonProviderMapper.nextTag(
-      JsonProviderMapper.annotate(AnimatorRunnable.class,
-      JsonProviderMapper.nextTag(
-       JsonProviderMapper.annotate(AnimatorRunnable.class,
-       JsonProviderMapper.nextTag(
-        JsonProviderMapper.annotate(AnimatorRunnable.class,
-        JsonProviderMapper.nextTag(
-         JsonProviderMapper.annotate(AnimatorRunnable.class,
-         new ColorAppearance(1, NumberEncoding.DEFAULT)),
-         2, NumberEncoding.DEFAULT)),
-        3, NumberEncoding.DEFAULT)),
-       4, NumberEncoding.DEFAULT)),
-      5, NumberEncoding.DEFAULT)),
-     6, NumberEncoding.DEFAULT)),
-    7, NumberEncoding.DEFAULT)));
+  // Runs once at class load: seven @Protobuf fields, tags 1 to 7, all IntEncoding.DEFAULT.
+  FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field2").withProperty(AtProtobuf.builder().tag(2).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field3").withProperty(AtProtobuf.builder().tag(3).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field4").withProperty(AtProtobuf.builder().tag(4).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field5").withProperty(AtProtobuf.builder().tag(5).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field6").withProperty(AtProtobuf.builder().tag(6).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field7").withProperty(AtProtobuf.builder().tag(7).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
  }
 }

@@ -1,17 +1,20 @@
 package app.healthdata.internal;
 
-import androidx.activity.h_2;
-import descriptors.JsonProviderMapper;
-import encoders.EncoderContext;
-import encoders.TypeHandler;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
 
-public final class ThreeStepRegistry implements TypeHandler {
+import java.util.Objects;
+
+public final class ThreeStepRegistry implements ObjectEncoder {
  @Override
- public final void apply(Object composition, Object transaction) {
-  h_2.s(composition);
+ public final void encode(Object composition, Object transaction) {
+  Objects.requireNonNull(composition);
 
-            // A transaction other than an EncoderContext throws ClassCastException here.
-            EncoderContext context = (EncoderContext) transaction;
+            // A transaction other than an ObjectEncoderContext throws ClassCastException here.
+            ObjectEncoderContext context = (ObjectEncoderContext) transaction;
 
   throw null;
  }
@@ -19,16 +22,9 @@ public final class ThreeStepRegistry implements TypeHandler {
  public static final ThreeStepRegistry INSTANCE  = new ThreeStepRegistry();
 
  static {
-  // Runs once at class load: three nested AnimatorRunnable entries, tags 1 to 3, all
-  // NumberEncoding.DEFAULT, with tag 1 innermost.
-  JsonProviderMapper.build(
-   JsonProviderMapper.annotate(AnimatorRunnable.class,
-   JsonProviderMapper.nextTag(
-    JsonProviderMapper.annotate(AnimatorRunnable.class,
-    JsonProviderMapper.nextTag(
-     JsonProviderMapper.annotate(AnimatorRunnable.class,
-     new ColorAppearance(1, NumberEncoding.DEFAULT)),
-     2, NumberEncoding.DEFAULT)),
-    3, NumberEncoding.DEFAULT)));
+  // Runs once at class load: three @Protobuf fields, tags 1 to 3, all IntEncoding.DEFAULT.
+  FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field2").withProperty(AtProtobuf.builder().tag(2).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field3").withProperty(AtProtobuf.builder().tag(3).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
  }
 }

@@ -1,18 +1,21 @@
 package app.healthdata.internal;
 
-import androidx.activity.h_2;
-import descriptors.JsonProviderMapper;
-import encoders.EncoderContext;
-import encoders.TypeHandler;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
 
-public final class TwoStepRegistryA implements TypeHandler {
+import java.util.Objects;
+
+public final class TwoStepRegistryA implements ObjectEncoder {
   @Override
-  public final void apply(Object composition, Object transaction) {
+  public final void encode(Object composition, Object transaction) {
 
-  h_2.s(composition);
+  Objects.requireNonNull(composition);
 
-            // A transaction other than an EncoderContext throws ClassCastException here.
-            EncoderContext context = (EncoderContext) transaction;
+            // A transaction other than an ObjectEncoderContext throws ClassCastException here.
+            ObjectEncoderContext context = (ObjectEncoderContext) transaction;
 
  throw null;
 }
@@ -20,13 +23,8 @@ public final class TwoStepRegistryA implements TypeHandler {
  public static final TwoStepRegistryA INSTANCE = new TwoStepRegistryA();
 
  static {
-  // Runs once at class load: two nested AnimatorRunnable entries, tags 1 and 2, both
-  // NumberEncoding.DEFAULT.
-  JsonProviderMapper.build(
-   JsonProviderMapper.annotate(AnimatorRunnable.class,
-   JsonProviderMapper.nextTag(
-    JsonProviderMapper.annotate(AnimatorRunnable.class,
-    new ColorAppearance(1, NumberEncoding.DEFAULT)),
-    2, NumberEncoding.DEFAULT)));
+  // Runs once at class load: two @Protobuf fields, tags 1 and 2, both IntEncoding.DEFAULT.
+  FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field2").withProperty(AtProtobuf.builder().tag(2).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
  }
 }

@@ -1,17 +1,20 @@
 package app.healthdata.internal;
 
-import androidx.activity.h_2;
-import descriptors.JsonProviderMapper;
-import encoders.EncoderContext;
-import encoders.TypeHandler;
+import com.google.firebase.encoders.FieldDescriptor;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.proto.AtProtobuf;
+import com.google.firebase.encoders.proto.Protobuf;
 
-public final class TwoStepRegistryB implements TypeHandler {
+import java.util.Objects;
+
+public final class TwoStepRegistryB implements ObjectEncoder {
  @Override
- public final void apply(Object composition, Object transaction) {
-  h_2.s(composition);
+ public final void encode(Object composition, Object transaction) {
+  Objects.requireNonNull(composition);
 
-            // A transaction other than an EncoderContext throws ClassCastException here.
-            EncoderContext context = (EncoderContext) transaction;
+            // A transaction other than an ObjectEncoderContext throws ClassCastException here.
+            ObjectEncoderContext context = (ObjectEncoderContext) transaction;
 
   throw null;
  }
@@ -19,13 +22,8 @@ public final class TwoStepRegistryB implements TypeHandler {
  public static final TwoStepRegistryB INSTANCE = new TwoStepRegistryB();
 
  static {
-  // Runs once at class load: two nested AnimatorRunnable entries, tags 1 and 2, both
-  // NumberEncoding.DEFAULT.
-  JsonProviderMapper.build(
-   JsonProviderMapper.annotate(AnimatorRunnable.class,
-   JsonProviderMapper.nextTag(
-    JsonProviderMapper.annotate(AnimatorRunnable.class,
-    new ColorAppearance(1, NumberEncoding.DEFAULT)),
-    2, NumberEncoding.DEFAULT)));
+  // Runs once at class load: two @Protobuf fields, tags 1 and 2, both IntEncoding.DEFAULT.
+  FieldDescriptor.builder("field1").withProperty(AtProtobuf.builder().tag(1).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
+  FieldDescriptor.builder("field2").withProperty(AtProtobuf.builder().tag(2).intEncoding(Protobuf.IntEncoding.DEFAULT).build()).build();
  }
 }
