@@ -1,42 +1,38 @@
 package app.healthdata.internal;
 
-import events.JsonEventTransformer;
-import events.ProtoEventTransformer;
-import runtime.RuntimeTransportFactory;
-import transport.EncodingName;
-import transport.TransportBackend;
+import com.google.android.datatransport.Encoding;
+import com.google.firebase.inject.Provider;
 
 /**
  * Supplies one of four transports for the same source name, chosen by id.
  */
-public final class TransportFactory implements provider.ValueProvider {
+public final class TransportFactory implements Provider {
 
     public final int id;
 
-    public final TransportBackend transport;
+    public final com.google.android.datatransport.TransportFactory transport;
 
-    public TransportFactory(RuntimeTransportFactory transport, int id) {
+    public TransportFactory(com.google.android.datatransport.TransportFactory transport, int id) {
         this.id = id;
         this.transport = transport;
     }
 
     @Override
     public Object get() {
-        // 0 gives json bytes, 1 proto bytes, 2 json events, and any other id proto events. The
-        // cast always succeeds because the constructor only accepts a RuntimeTransportFactory.
+        // 0 and 2 give json transports, 1 and any other id proto ones; each passes byte[] through.
         switch (id) {
             case 0:
-                EncodingName encodingName = new EncodingName("json");
-                return ((RuntimeTransportFactory) transport).getTransport("FIREBASE_ML_SDK", encodingName, BytesTransformer.INSTANCE);
+                Encoding encodingName = Encoding.of("json");
+                return transport.getTransport("FIREBASE_ML_SDK", byte[].class, encodingName, BytesTransformer.INSTANCE);
             case 1:
-                EncodingName encodingName2 = new EncodingName("proto");
-                return ((RuntimeTransportFactory) transport).getTransport("FIREBASE_ML_SDK", encodingName2, ProtoBytesTransformer.INSTANCE);
+                Encoding encodingName2 = Encoding.of("proto");
+                return transport.getTransport("FIREBASE_ML_SDK", byte[].class, encodingName2, BytesTransformer.INSTANCE);
             case 2:
-                EncodingName encodingName3 = new EncodingName("json");
-                return ((RuntimeTransportFactory) transport).getTransport("FIREBASE_ML_SDK", encodingName3, JsonEventTransformer.INSTANCE);
+                Encoding encodingName3 = Encoding.of("json");
+                return transport.getTransport("FIREBASE_ML_SDK", byte[].class, encodingName3, BytesTransformer.INSTANCE);
             default:
-                EncodingName encodingName4 = new EncodingName("proto");
-                return ((RuntimeTransportFactory) transport).getTransport("FIREBASE_ML_SDK", encodingName4, ProtoEventTransformer.INSTANCE);
+                Encoding encodingName4 = Encoding.of("proto");
+                return transport.getTransport("FIREBASE_ML_SDK", byte[].class, encodingName4, BytesTransformer.INSTANCE);
         }
     }
 }
