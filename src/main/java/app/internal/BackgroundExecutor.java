@@ -1,22 +1,20 @@
 package app.internal;
 
+import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import runners.CallableRunner;
-
-import tasks.PendingTask;
-import tasks.TaskSource;
-
-import threading.MainHandler;
+import com.google.android.gms.internal.mlkit_common.zza;
+import com.google.android.gms.tasks.Task;
+import com.google.mlkit.common.sdkinternal.MLTaskExecutor;
 
 import java.util.concurrent.Callable;
 
 public final class BackgroundExecutor {
-    public final MainHandler handler;
+    public final Handler handler;
 
     public BackgroundExecutor(Looper looper) {
-        this.handler = new MainHandler(looper, 3);
+        this.handler = new zza(looper);
     }
 
     public static final Object lock = new Object();
@@ -41,11 +39,9 @@ public final class BackgroundExecutor {
 
     /**
      * Runs on the shared executor, not on this instance's handler thread. The returned task is
-     * completed through `source`.
+     * completed by ML Kit's MLTaskExecutor.scheduleCallable.
      */
-    public static PendingTask submit(Callable task) {
-        final TaskSource source = new TaskSource();
-        SharedExecutor.INSTANCE.execute(new CallableRunner(4, task, source));
-        return source.task;
+    public static Task submit(Callable task) {
+        return MLTaskExecutor.getInstance().scheduleCallable(task);
     }
 }
