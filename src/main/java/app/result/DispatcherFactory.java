@@ -1,14 +1,12 @@
 package app.result;
 
-import i.f4_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.ComponentFactory;
 
 import java.util.Set;
 
-import s5.g_2;
-import s5.w_2;
-
 public final class DispatcherFactory
-    implements g_2 {
+    implements ComponentFactory {
 
   /**
    * A single shared instance; it holds no state.
@@ -16,10 +14,10 @@ public final class DispatcherFactory
   public static final DispatcherFactory instance = new DispatcherFactory();
 
   @Override
-  public final Object b(f4_2 container) {
+  public final Object create(ComponentContainer container) {
     // The Set of ResultCallback bindings from the container is handed to CallbackDispatcher's Set
     // constructor.
-    final Set set = container.b(w_2.a(ResultCallback.class));
+    final Set set = container.setOf(ResultCallback.class);
     return new CallbackDispatcher(set);
   }
 }

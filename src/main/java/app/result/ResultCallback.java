@@ -1,6 +1,6 @@
 package app.result;
 
-import signin.SignInCodeCallback;
+import app.auth.SignInCodeCallback;
 
 /**
  * There are exactly two outcomes: onSuccess receives the result and onFailure receives the error.
