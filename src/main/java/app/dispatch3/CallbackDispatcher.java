@@ -1,10 +1,7 @@
 package app.dispatch3;
-/* Left out: library-only code, see README "Left out".
 
-import logging.DoseSchedule;
-import logging.LoggerComponent;
-import logging.LoggingOptions;
-*/
+import com.google.android.gms.internal.mlkit_common.zzpz;
+import com.google.android.gms.internal.mlkit_common.zzqk;
 
 import android.content.Context;
 import android.content.Intent;
@@ -61,6 +58,7 @@ import service.ServiceProxy;
 
 import app.views.ViewFactory;
 
+import app.internal.MlKitContext;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
@@ -99,51 +97,28 @@ public final class CallbackDispatcher implements ApiCallback {
         this.kind = kind;
         this.source = source;
         this.target = target;
-    /* Left out: library-only code, see README "Left out".
     }
 
     public CallbackDispatcher(MlKitContext context) {
         kind = 0;
-        Class<DoseSchedule> lock = DoseSchedule.class;
-        LoggerComponent component;
-        synchronized (lock) {
-            byte b6 = (byte) ((byte) 1 | 2);
-            if (b6 != 3) {
-                StringBuilder sb = new StringBuilder();
-                if ((b6 & 1) == 0) {
-                    sb.append(" enableFirelog");
-                }
-                if ((b6 & 2) == 0) {
-                    sb.append(" firelogEventType");
-                }
-                throw new IllegalStateException("Missing required properties:".concat(sb.toString()));
-            }
-            LoggingOptions options = new LoggingOptions("common", true, 1);
-            // This lock is the one already held, and Java monitors are reentrant. The cache is
-            // created lazily under it, so concurrent callers share one InstanceCache.
-            synchronized (lock) {
-                if (DoseSchedule.cache == null) {
-                    DoseSchedule.cache = new InstanceCache(1);
-                }
-                component = (LoggerComponent) DoseSchedule.cache.get(options);
-            }
-        }
+        zzpz component = zzqk.zzb("common");
         this.target = context;
         this.source = component;
     }
 
+    /* Left out: library-only code, see README "Left out".
     public CallbackDispatcher(ConfigSource installations) {
         kind = 14;
         this.source = new SessionState();
         this.target = installations;
         Initializer.ensureInitialized();
     }
+    */
 
     /**
      * The tag may be at most 23 characters. A 23-character tag is accepted and a 24-character tag
      * throws.
      */
-    /*
     public CallbackDispatcher(String tag) {
         kind = 12;
         int length = tag.length();
@@ -155,14 +130,15 @@ public final class CallbackDispatcher implements ApiCallback {
         this.source = null;
     }
 
+    /* Left out: library-only code, see README "Left out".
     public CallbackDispatcher(n0_2 root) {
         kind = 2;
         // A copy-on-write list lets each dispatch iterate over a snapshot, so listeners added or
         // removed during a dispatch cause no ConcurrentModificationException.
         this.target = new CopyOnWriteArrayList<>();
         this.source = root;
-    */
     }
+    */
 
     /**
      * These are parallel lists indexed by colorList. stopList needs at least as many entries, and
