@@ -8,15 +8,15 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
-import androidx.lifecycle.h0_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import m3.i0_2;
+import com.google.android.gms.common.internal.zzs;
 
-import t3.b_2;
+import com.google.android.gms.common.wrappers.Wrappers;
 
 public final class ConnectionTracker {
     /**
@@ -36,14 +36,14 @@ public final class ConnectionTracker {
             }
         }
         ConnectionTracker tracker = instance;
-        u6.a_2.h(tracker);
+        Preconditions.checkNotNull(tracker);
         return tracker;
     }
 
     public final void unbindSafely(Context context, ServiceConnection connection) {
-        // Connections of type i0_2 are never tracked. They, and untracked connections, are unbound
+        // Connections of type zzs are never tracked. They, and untracked connections, are unbound
         // directly.
-        if (!(connection instanceof i0_2) &&
+        if (!(connection instanceof zzs) &&
                 this.boundConnections.containsKey(connection)) {
             try {
                 ServiceConnection registered = (ServiceConnection) this.boundConnections.get(connection);
@@ -74,7 +74,7 @@ public final class ConnectionTracker {
             try {
                 // An unknown package throws NameNotFoundException, and binding then proceeds
                 // anyway.
-                int appFlags = ((Context) b_2.a(context).h).getPackageManager().getApplicationInfo(packageName, 0).flags;
+                int appFlags = Wrappers.packageManager(context).getApplicationInfo(packageName, 0).flags;
                 // Refuse to bind into a package that is in the stopped state
                 if ((appFlags & 2097152) != 0) {
                     Log.w("ConnectionTracker", "Attempted to bind to a service in a STOPPED package.");
@@ -83,7 +83,7 @@ public final class ConnectionTracker {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        if (!(connection instanceof i0_2)){
+        if (!(connection instanceof zzs)){
             // The connection is recorded before binding, so unbindSafely can find it even while
             // the bind is in progress.
             ServiceConnection prev = (ServiceConnection) this.boundConnections.putIfAbsent(connection, connection);
@@ -98,7 +98,7 @@ public final class ConnectionTracker {
                 if (Build.VERSION.SDK_INT < 29 || executor2 == null) {
                     bind = context.bindService(intent, connection, flags);
                 } else { // API 29+ can bind with an executor
-                    bind = h0_2.p(flags, context, intent, connection, executor2);
+                    bind = context.bindService(intent, flags, executor2, connection);
                 }
                 if (!bind) {
                     // The two-argument remove drops only this connection's own mapping.
@@ -115,6 +115,6 @@ public final class ConnectionTracker {
         if (Build.VERSION.SDK_INT < 29 || executor2 == null) {
             return context.bindService(intent, connection, flags);
         }
-        return h0_2.p(flags, context, intent, connection, executor2);
+        return context.bindService(intent, flags, executor2, connection);
     }
 }
