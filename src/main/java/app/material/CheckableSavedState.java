@@ -3,10 +3,25 @@ package app.material;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import i.k3_2;
+import androidx.customview.view.AbsSavedState;
 
-public final class CheckableSavedState extends s0.b_2 {
-    public static final Parcelable.Creator<CheckableSavedState> CREATOR = new k3_2(7);
+public final class CheckableSavedState extends AbsSavedState {
+    public static final Parcelable.Creator<CheckableSavedState> CREATOR = new Parcelable.ClassLoaderCreator<CheckableSavedState>() {
+        @Override
+        public CheckableSavedState createFromParcel(Parcel in, ClassLoader loader) {
+            return new CheckableSavedState(in, loader);
+        }
+
+        @Override
+        public CheckableSavedState createFromParcel(Parcel in) {
+            return new CheckableSavedState(in, null);
+        }
+
+        @Override
+        public CheckableSavedState[] newArray(int size) {
+            return new CheckableSavedState[size];
+        }
+    };
     public boolean checked;
 
     public CheckableSavedState(Parcel parcel, ClassLoader classLoader) {
@@ -22,7 +37,7 @@ public final class CheckableSavedState extends s0.b_2 {
     public final void writeToParcel(Parcel parcel, int flags) {
         // The write order (the parcelable, then the flag as 1 or 0) must match the read order in
         // the parcel constructor.
-        parcel.writeParcelable(this.c, flags);
+        parcel.writeParcelable(getSuperState(), flags);
         parcel.writeInt(this.checked ? 1 : 0);
     }
 

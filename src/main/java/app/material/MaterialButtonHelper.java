@@ -10,14 +10,13 @@ import android.graphics.drawable.RippleDrawable;
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
 
-import h5.f_2;
-import h5.g_2;
-import h5.j_2;
-import h5.u_2;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.ripple.RippleUtils;
+import com.google.android.material.shape.MaterialShapeDrawable;
+import com.google.android.material.shape.ShapeAppearanceModel;
+import com.google.android.material.shape.Shapeable;
 
-import j0.x0_2;
-
-import java.util.WeakHashMap;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 /**
  * Builds the button background as a ripple over an inset layer pair: a surface shape and a main
@@ -34,7 +33,7 @@ public final class MaterialButtonHelper {
     public ColorStateList backgroundTint;
     public ColorStateList fillColor;
     public ColorStateList rippleColor;
-    public g_2 rippleMask;
+    public MaterialShapeDrawable rippleMask;
     public boolean useTransparentStroke;
     public RippleDrawable rippleDrawable;
     public int elevation;
@@ -43,9 +42,9 @@ public final class MaterialButtonHelper {
     public boolean toggleCheckedStateOnClick = false;
     public boolean useMaterialThemeColors = true;
     public final MaterialButton button;
-    public j_2 shapeAppearanceModel;
+    public ShapeAppearanceModel shapeAppearanceModel;
 
-    public MaterialButtonHelper(MaterialButton materialButton, j_2 shapeAppearanceModel) {
+    public MaterialButtonHelper(MaterialButton materialButton, ShapeAppearanceModel shapeAppearanceModel) {
         this.button = materialButton;
         this.shapeAppearanceModel = shapeAppearanceModel;
     }
@@ -54,40 +53,40 @@ public final class MaterialButtonHelper {
      * Returns the third ripple layer when there are three or more, otherwise the second. Returns
      * null when the ripple is missing or has one layer.
      */
-    public final u_2 getInnerShape() {
+    public final Shapeable getInnerShape() {
         LayerDrawable layerDrawable = this.rippleDrawable;
         if (layerDrawable != null && layerDrawable.getNumberOfLayers() > 1) {
-            return this.rippleDrawable.getNumberOfLayers() > 2 ? (u_2) this.rippleDrawable.getDrawable(2) : (u_2) this.rippleDrawable.getDrawable(1);
+            return this.rippleDrawable.getNumberOfLayers() > 2 ? (Shapeable) this.rippleDrawable.getDrawable(2) : (Shapeable) this.rippleDrawable.getDrawable(1);
         }
         return null;
     }
 
     // The surface layer sits at index 0 of the inset layer stack, the main shape at index 1.
-    public final g_2 getShapeDrawable(boolean surfaceLayer) {
+    public final MaterialShapeDrawable getShapeDrawable(boolean surfaceLayer) {
         // Returns null only when there is no ripple or it has no layers. A layer 0 other than the
         // inset built in updateBackground fails the casts.
         LayerDrawable layerDrawable = this.rippleDrawable;
         if (layerDrawable == null || layerDrawable.getNumberOfLayers() <= 0) {
             return null;
         }
-        return (g_2) ((LayerDrawable) ((InsetDrawable) this.rippleDrawable.getDrawable(0)).getDrawable()).getDrawable(!surfaceLayer ? 1 : 0);
+        return (MaterialShapeDrawable) ((LayerDrawable) ((InsetDrawable) this.rippleDrawable.getDrawable(0)).getDrawable()).getDrawable(!surfaceLayer ? 1 : 0);
     }
 
     /**
      * The model is stored first so a later updateBackground builds from it. Existing drawables are
      * updated in place.
      */
-    public final void setShapeAppearance(j_2 shapeAppearanceModel) {
+    public final void setShapeAppearance(ShapeAppearanceModel shapeAppearanceModel) {
         this.shapeAppearanceModel = shapeAppearanceModel;
-        g_2 shapeDrawable = getShapeDrawable(false);
+        MaterialShapeDrawable shapeDrawable = getShapeDrawable(false);
         if (shapeDrawable != null) {
             shapeDrawable.setShapeAppearanceModel(shapeAppearanceModel);
         }
-        g_2 shapeDrawable2 = getShapeDrawable(true);
+        MaterialShapeDrawable shapeDrawable2 = getShapeDrawable(true);
         if (shapeDrawable2 != null) {
             shapeDrawable2.setShapeAppearanceModel(shapeAppearanceModel);
         }
-        u_2 innerShape = getInnerShape();
+        Shapeable innerShape = getInnerShape();
         if (innerShape != null) {
             innerShape.setShapeAppearanceModel(shapeAppearanceModel);
         }
@@ -99,7 +98,6 @@ public final class MaterialButtonHelper {
      */
     public final void updateInsets(int newInsetTop, int newInsetBottom) {
         MaterialButton materialButton = this.button;
-        WeakHashMap weakHashMap = x0_2.a;
         // The padding is read before the background is rebuilt, so the result is the old padding
         // moved only by the inset delta.
         int paddingStart = materialButton.getPaddingStart();
@@ -118,44 +116,36 @@ public final class MaterialButtonHelper {
     }
 
     public final void updateBackground() {
-        g_2 materialShapeDrawable = new g_2(this.shapeAppearanceModel);
+        MaterialShapeDrawable materialShapeDrawable = new MaterialShapeDrawable(this.shapeAppearanceModel);
         MaterialButton materialButton = this.button;
-        materialShapeDrawable.k(materialButton.getContext());
-        d0.a_2.h(materialShapeDrawable, this.backgroundTint);
+        materialShapeDrawable.initializeElevationOverlay(materialButton.getContext());
+        DrawableCompat.setTintList(materialShapeDrawable, this.backgroundTint);
         PorterDuff.Mode mode = this.backgroundTintMode;
         if (mode != null) {
-            d0.a_2.i(materialShapeDrawable, mode);
+            DrawableCompat.setTintMode(materialShapeDrawable, mode);
         }
         float radius = this.cornerRadius;
         ColorStateList colorStateList = this.fillColor;
-        f_2 shapeDrawableState = materialShapeDrawable.g;
-        shapeDrawableState.k = radius;
+        materialShapeDrawable.setStrokeWidth(radius);
         materialShapeDrawable.invalidateSelf();
         // Compared by reference, so any different list object, even an equal one, triggers a state
         // refresh.
-        if (shapeDrawableState.d != colorStateList) {
-            shapeDrawableState.d = colorStateList;
-            materialShapeDrawable.onStateChange(materialShapeDrawable.getState());
-        }
-        g_2 materialShapeDrawable2 = new g_2(this.shapeAppearanceModel);
+        materialShapeDrawable.setStrokeColor(colorStateList);
+        MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(this.shapeAppearanceModel);
         // The surface shape is transparent unless the surface stroke is drawn, in which case it
         // takes the theme's colorSurface.
         materialShapeDrawable2.setTint(0);
         float surfaceRadius = this.cornerRadius;
-        int themeColor = this.shouldDrawSurfaceColorStroke ? t2.g_2.m(materialButton, R.attr.colorSurface) : 0;
-        f_2 shapeDrawableState2 = materialShapeDrawable2.g;
-        shapeDrawableState2.k = surfaceRadius;
+        int themeColor = this.shouldDrawSurfaceColorStroke ? MaterialColors.getColor(materialButton, R.attr.colorSurface) : 0;
+        materialShapeDrawable2.setStrokeWidth(surfaceRadius);
         materialShapeDrawable2.invalidateSelf();
         ColorStateList valueOf = ColorStateList.valueOf(themeColor);
-        if (shapeDrawableState2.d != valueOf) {
-            shapeDrawableState2.d = valueOf;
-            materialShapeDrawable2.onStateChange(materialShapeDrawable2.getState());
-        }
-        g_2 materialShapeDrawable3 = new g_2(this.shapeAppearanceModel);
+        materialShapeDrawable2.setStrokeColor(valueOf);
+        MaterialShapeDrawable materialShapeDrawable3 = new MaterialShapeDrawable(this.shapeAppearanceModel);
         this.rippleMask = materialShapeDrawable3;
         // The mask is made opaque, so the ripple shows only within the shape.
-        d0.a_2.g(materialShapeDrawable3, -1);
-        ColorStateList sanitizedRippleColor = f5.a_2.c(this.rippleColor);
+        DrawableCompat.setTint(materialShapeDrawable3, -1);
+        ColorStateList sanitizedRippleColor = RippleUtils.sanitizeRippleDrawableColor(this.rippleColor);
         // The surface layer comes first (index 0) and the main shape second (index 1).
         // getShapeDrawable relies on this order.
         LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{materialShapeDrawable2, materialShapeDrawable});
@@ -166,11 +156,13 @@ public final class MaterialButtonHelper {
         InsetDrawable insetDrawable = new InsetDrawable(layerDrawable, left, top, right, bottom);
         RippleDrawable ripple = new RippleDrawable(sanitizedRippleColor, insetDrawable, this.rippleMask);
         this.rippleDrawable = ripple;
-        materialButton.setInternalBackground(ripple);
+        // MaterialButton's setInternalBackground is package-private. setBackground sets the same
+        // ripple, and the button then treats its own background as overwritten.
+        materialButton.setBackground(ripple);
         // This runs after the ripple is stored, because getShapeDrawable reads it.
-        g_2 shapeDrawable = getShapeDrawable(false);
+        MaterialShapeDrawable shapeDrawable = getShapeDrawable(false);
         if (shapeDrawable != null) {
-            shapeDrawable.m(this.elevation);
+            shapeDrawable.setElevation(this.elevation);
             shapeDrawable.setState(materialButton.getDrawableState());
         }
     }
@@ -182,31 +174,23 @@ public final class MaterialButtonHelper {
     public final void updateColors() {
         // Stays transparent unless the surface stroke is enabled.
         int surfaceColor = 0;
-        g_2 shapeDrawable = getShapeDrawable(false);
-        g_2 shapeDrawable2 = getShapeDrawable(true);
+        MaterialShapeDrawable shapeDrawable = getShapeDrawable(false);
+        MaterialShapeDrawable shapeDrawable2 = getShapeDrawable(true);
         if (shapeDrawable != null) {
             float radius = this.cornerRadius;
             ColorStateList colorStateList = this.fillColor;
-            f_2 shapeDrawableState = shapeDrawable.g;
-            shapeDrawableState.k = radius;
+            shapeDrawable.setStrokeWidth(radius);
             shapeDrawable.invalidateSelf();
-            if (shapeDrawableState.d != colorStateList) {
-                shapeDrawableState.d = colorStateList;
-                shapeDrawable.onStateChange(shapeDrawable.getState());
-            }
+            shapeDrawable.setStrokeColor(colorStateList);
             if (shapeDrawable2 != null) {
                 float surfaceRadius = this.cornerRadius;
                 if (this.shouldDrawSurfaceColorStroke) {
-                    surfaceColor = t2.g_2.m(this.button, R.attr.colorSurface);
+                    surfaceColor = MaterialColors.getColor(this.button, R.attr.colorSurface);
                 }
-                f_2 shapeDrawableState2 = shapeDrawable2.g;
-                shapeDrawableState2.k = surfaceRadius;
+                shapeDrawable2.setStrokeWidth(surfaceRadius);
                 shapeDrawable2.invalidateSelf();
                 ColorStateList valueOf = ColorStateList.valueOf(surfaceColor);
-                if (shapeDrawableState2.d != valueOf) {
-                    shapeDrawableState2.d = valueOf;
-                    shapeDrawable2.onStateChange(shapeDrawable2.getState());
-                }
+                shapeDrawable2.setStrokeColor(valueOf);
             }
         }
     }
