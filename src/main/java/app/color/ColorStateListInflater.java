@@ -19,8 +19,11 @@ import java.lang.reflect.Array;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
-import app.wear.pairing.ButtonFactory;
-import y.ResourceAttrs;
+import androidx.core.math.MathUtils;
+
+import com.google.android.material.color.utilities.Cam16;
+import com.google.android.material.color.utilities.ColorUtils;
+import com.google.android.material.color.utilities.ViewingConditions;
 
 /**
  * Builds a ColorStateList from a <selector> resource, applying optional alpha and L* adjustments
@@ -86,9 +89,9 @@ public abstract class ColorStateListInflater {
                 TypedArray a;
 
                 if (theme == null) {
-                    a = r.obtainAttributes(attrs, ResourceAttrs.COLOR_ITEM_ATTRS);
+                    a = r.obtainAttributes(attrs, R.styleable.ColorStateListItem);
                 } else {
-                    a = theme.obtainStyledAttributes(attrs, ResourceAttrs.COLOR_ITEM_ATTRS, 0, 0);
+                    a = theme.obtainStyledAttributes(attrs, R.styleable.ColorStateListItem, 0, 0);
                 }
 
                 // Magenta is the color for an item with no readable color.
@@ -168,33 +171,32 @@ public abstract class ColorStateListInflater {
                     // Alpha is the rounded product of the color's own alpha and the modifier,
                     // passed through clamp with bounds 0 and 255; for example, 255 * 0.5 gives
                     // 128.
-                    int alpha = ButtonFactory.clamp((int) (baseAlpha * alphaMod + 0.5f), 0, 255);
+                    int alpha = MathUtils.clamp((int) (baseAlpha * alphaMod + 0.5f), 0, 255);
 
                     if (hasLstar) {
 
-                        ColorAppearance appearance = ColorAppearance.fromInt(baseColor);
-                        ViewingConditions vc = ViewingConditions.DEFAULT;
+                        Cam16 appearance = Cam16.fromInt(baseColor);
                         // Near-grey colors, or an L* that rounds to 0 or 100, skip the hue search
-                        // and take the color from fromLstar directly.
-                        boolean chromaCriterionMet = appearance.chroma < 1.0 || Math.round(lStar) <= 0.0 || Math.round(lStar) >= 100.0;
+                        // and take the color from argbFromLstar directly.
+                        boolean chromaCriterionMet = appearance.getChroma() < 1.0 || Math.round(lStar) <= 0.0 || Math.round(lStar) >= 100.0;
 
                         if (chromaCriterionMet) {
-                            modColor = ColorSpaceUtils.fromLstar(lStar);
+                            modColor = ColorUtils.argbFromLstar(lStar);
                         } else {
 
                             // Hue is bounded to 0..360.
-                            float minHue = appearance.hue < 0 ? 0 : Math.min(360, appearance.hue);
+                            float minHue = (float) (appearance.getHue() < 0 ? 0 : Math.min(360, appearance.getHue()));
 
                             // Binary search on chroma for the closest color with the requested L* and hue.
                             float low = 0.0f;
                             // The first pass tries the full original chroma. Only if that finds no
                             // match does bisection of chroma between 0 and that value begin,
                             // stopping once the range is under 0.4.
-                            float high = appearance.chroma;
+                            float high = (float) appearance.getChroma();
                             float mid = high;
                             boolean isFirstIteration = true;
-                            ColorAppearance firstMatchCam = null;
-                            ColorAppearance lastClosestHighCam = null;
+                            Cam16 firstMatchCam = null;
+                            Cam16 lastClosestHighCam = null;
                             while (Math.abs(low - high) >= 0.4f) {
 
                                 // These sentinels are larger than any real difference, so the
@@ -203,7 +205,7 @@ public abstract class ColorStateListInflater {
                                 float lowJ = 0.0f;
                                 float highJ = 100.0f;
                                 float closestDeltaE = 1000f;
-                                ColorAppearance closestCam = null;
+                                Cam16 closestCam = null;
 
                                 // Binary search on lightness J for the requested L*.
                                 while (Math.abs(lowJ - highJ) > 0.01f) {
@@ -211,17 +213,13 @@ public abstract class ColorStateListInflater {
                                     // Midpoint of J within 0..100; the search narrows until the
                                     // range is at most 0.01.
                                     float j = (highJ - lowJ) / 2f + lowJ;
-                                    int color = ColorAppearance.fromJch(j, mid, minHue).toInt(ViewingConditions.DEFAULT);
+                                    int color = fromJch(j, mid, minHue).toInt();
 
                                     // Relative luminance Y comes from the linearized channels and
                                     // the middle row of SRGB_TO_XYZ, divided by 100. It is then
                                     // converted to L* with the CIE formula: linear below the
                                     // threshold, cube root above it.
-                                    float red = ColorSpaceUtils.linearize(Color.red(color));
-                                    float green = ColorSpaceUtils.linearize(Color.green(color));
-                                    float blue = ColorSpaceUtils.linearize(Color.blue(color));
-                                    float[] row = ColorSpaceUtils.SRGB_TO_XYZ[1];
-                                    float y = (blue * row[2] + (green * row[1] + red * row[0])) / 100.0f;
+                                    float y = (float) ColorUtils.xyzFromArgb(color)[1] / 100.0f;
                                     float currentLstar;
                                     if (y <= 0.008856452f) {
                                         currentLstar = y * 903.2963f;
@@ -236,11 +234,11 @@ public abstract class ColorStateListInflater {
                                     // J*, a* and b* differences. A later match in the same pass
                                     // replaces an earlier one.
                                     if (lStarDiff < 0.2f) {
-                                        ColorAppearance cam = ColorAppearance.fromInt(color);
-                                        ColorAppearance cam2 = ColorAppearance.fromJch(cam.j, cam.chroma, minHue);
-                                        float dJ = cam.jstar - cam2.jstar;
-                                        float dA = cam.astar - cam2.astar;
-                                        float dB = cam.bstar - cam2.bstar;
+                                        Cam16 cam = Cam16.fromInt(color);
+                                        Cam16 cam2 = fromJch(cam.getJ(), cam.getChroma(), minHue);
+                                        float dJ = (float) (cam.getJstar() - cam2.getJstar());
+                                        float dA = (float) (cam.getAstar() - cam2.getAstar());
+                                        float dB = (float) (cam.getBstar() - cam2.getBstar());
 
                                         float dE = (float) (Math.pow(Math.sqrt(dB * dB + (dA * dA + dJ * dJ)), 0.63) * 1.41);
 
@@ -285,13 +283,13 @@ public abstract class ColorStateListInflater {
                             }
 
                             // Preference order: a match at full chroma, then the last match from
-                            // bisection, then fromLstar alone.
+                            // bisection, then argbFromLstar alone.
                             if (firstMatchCam != null) {
-                                modColor = firstMatchCam.toInt(vc);
+                                modColor = firstMatchCam.toInt();
                             } else if (lastClosestHighCam == null) {
-                                modColor = ColorSpaceUtils.fromLstar(lStar);
+                                modColor = ColorUtils.argbFromLstar(lStar);
                             } else {
-                                modColor = lastClosestHighCam.toInt(vc);
+                                modColor = lastClosestHighCam.toInt();
                             }
                         }
                     } else {
@@ -328,5 +326,17 @@ public abstract class ColorStateListInflater {
         System.arraycopy(colorList, 0, colors, 0, listSize);
         System.arraycopy(stateList, 0, states, 0, listSize);
         return new ColorStateList(states, colors);
+    }
+
+    /**
+     * The color appearance with lightness J, the given chroma and hue in the default viewing
+     * conditions. Cam16's own fromJch is not public, so it is reached through the CAM16-UCS
+     * coordinates that fromUcs takes.
+     */
+    private static Cam16 fromJch(double j, double chroma, double hue) {
+        double mstar = Math.log1p(0.0228 * chroma * ViewingConditions.DEFAULT.getFlRoot()) / 0.0228;
+        double hueRadians = Math.toRadians(hue);
+        return Cam16.fromUcs((1.0 + 100.0 * 0.007) * j / (1.0 + 0.007 * j),
+                mstar * Math.cos(hueRadians), mstar * Math.sin(hueRadians));
     }
 }
