@@ -6,19 +6,20 @@ import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ScrollView;
 
 import androidx.core.widget.NestedScrollView;
 
-import app.accessibility.NodeAction;
-import app.accessibility.NodeInfo;
-import app.compat.AccessibilityDelegateBase;
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 /**
  * Accessibility delegate that describes a {@link NestedScrollView} as a scrollable
  * {@link ScrollView} (kind 0), or any other view as a {@link Button}.
  */
-public final class NestedScrollAccessibilityDelegate extends AccessibilityDelegateBase {
+public final class NestedScrollAccessibilityDelegate extends AccessibilityDelegateCompat {
     public final int kind;
 
     public NestedScrollAccessibilityDelegate(int kind) {
@@ -35,18 +36,18 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
         }
         NestedScrollView nsv = (NestedScrollView) host;
         event.setClassName(ScrollView.class.getName());
-        event.setScrollable(nsv.getScrollRange() > 0);
+        event.setScrollable(getScrollRange(nsv) > 0);
         event.setScrollX(nsv.getScrollX());
         event.setScrollY(nsv.getScrollY());
         event.setMaxScrollX(nsv.getScrollX());
-        event.setMaxScrollY(nsv.getScrollRange());
+        event.setMaxScrollY(getScrollRange(nsv));
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(View host, NodeInfo info) {
+    public final void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
         // The platform node is filled first, so the class name and actions below override or
         // extend it.
-        this.platformDelegate.onInitializeAccessibilityNodeInfo(host, info.nodeInfo);
+        super.onInitializeAccessibilityNodeInfo(host, info);
         if (this.kind != 0) {
             info.setClassName(Button.class.getName());
             return;
@@ -54,19 +55,19 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
         NestedScrollView nsv = (NestedScrollView) host;
         info.setClassName(ScrollView.class.getName());
         if (nsv.isEnabled()) {
-            final int scrollRange = nsv.getScrollRange();
+            final int scrollRange = getScrollRange(nsv);
             if (scrollRange > 0) {
-                info.nodeInfo.setScrollable(true);
+                info.setScrollable(true);
                 // Backward and up are offered only when not already at the top.
                 if (nsv.getScrollY() > 0) {
-                    info.addAction(NodeAction.SCROLL_BACKWARD);
-                    info.addAction(NodeAction.SCROLL_UP);
+                    info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+                    info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
                 }
                 // Forward and down are offered only while the scroll position is below the full
                 // range.
                 if (nsv.getScrollY() < scrollRange) {
-                    info.addAction(NodeAction.SCROLL_FORWARD);
-                    info.addAction(NodeAction.SCROLL_DOWN);
+                    info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+                    info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
                 }
             }
         }
@@ -105,7 +106,7 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
                 // reported.
                 targetScrollY = Math.max(nsv.getScrollY() - page, 0);
                 if (targetScrollY != nsv.getScrollY()) {
-                    nsv.u(0 - nsv.getScrollX(), targetScrollY - nsv.getScrollY(), true);
+                    nsv.smoothScrollBy(0 - nsv.getScrollX(), targetScrollY - nsv.getScrollY());
                     return true;
                 }
                 return false;
@@ -116,14 +117,29 @@ public final class NestedScrollAccessibilityDelegate extends AccessibilityDelega
                 final int page = viewportHeight - nsv.getPaddingBottom() - nsv.getPaddingTop();
                 // The target is clamped at the scroll range, and the action reports false when no
                 // movement is possible.
-                targetScrollY = Math.min(nsv.getScrollY() + page, nsv.getScrollRange());
+                targetScrollY = Math.min(nsv.getScrollY() + page, getScrollRange(nsv));
                 if (targetScrollY != nsv.getScrollY()) {
-                    nsv.u(0 - nsv.getScrollX(), targetScrollY - nsv.getScrollY(), true);
+                    nsv.smoothScrollBy(0 - nsv.getScrollX(), targetScrollY - nsv.getScrollY());
                     return true;
                 }
                 return false;
             }
         }
         return false;
+    }
+
+    /**
+     * NestedScrollView's own getScrollRange is package-private: the first child's height with its
+     * margins, less the view's height inside its padding, never below 0.
+     */
+    private static int getScrollRange(NestedScrollView nsv) {
+        if (nsv.getChildCount() == 0) {
+            return 0;
+        }
+        View child = nsv.getChildAt(0);
+        FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) child.getLayoutParams();
+        int childSize = child.getHeight() + lp.topMargin + lp.bottomMargin;
+        int parentSpace = nsv.getHeight() - nsv.getPaddingTop() - nsv.getPaddingBottom();
+        return Math.max(0, childSize - parentSpace);
     }
 }
