@@ -2,23 +2,30 @@ package app.workout;
 
 import android.content.Context;
 
+/* Left out: library-only code, see README "Left out".
 import i.f4_2;
+*/
 
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import app.workout.g_2;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.events.Publisher;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.internal.DataCollectionConfigStorage;
 
+/* Left out: library-only code, see README "Left out".
 import s5.k_2;
 import s5.n_2;
 import s5.w_2;
+*/
 
 /**
- * kind selects what get() builds: 0 and 1 have their own branches, and any other value uses the
- * default branch.
+ * kind selects what get() builds: 0 has its own branch. Kind 1's branch and the default branch
+ * are left out (see README), so get() returns null for any kind but 0.
  */
-public final class ProviderFactory implements d6.a_2 {
+public final class ProviderFactory implements Provider {
     public final int kind;
     public final Object primary;
     public final Object secondary;
@@ -48,13 +55,13 @@ public final class ProviderFactory implements d6.a_2 {
         // the stored objects fails with ClassCastException.
         switch (selected) {
             case 0: {
-                g_2 app = (g_2) first;
+                FirebaseApp app = (FirebaseApp) first;
                 Context context = (Context) second;
-                String name = app.c();
-                // The looked-up instance is not passed on.
-                app.d.a(a6.a_2.class);
-                return new h6.a_2(context, name);
+                String name = app.getPersistenceKey();
+                Publisher publisher = app.get(Publisher.class);
+                return new DataCollectionConfigStorage(context, name, publisher);
             }
+            /* Left out: library-only code, see README "Left out".
             case 1: {
                 k_2 runtime = (k_2) first;
                 s5.c_2 component = (s5.c_2) second;
@@ -103,6 +110,8 @@ public final class ProviderFactory implements d6.a_2 {
             }
             default:
                 return new b6.h_2((Context) second, (String) first);
+            */
         }
+        return null;
     }
 }
