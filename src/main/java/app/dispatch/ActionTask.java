@@ -16,6 +16,12 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 
 import androidx.core.content.res.ResourcesCompat;
+/* Left out: library-only code, see README "Left out".
+import androidx.fragment.app.g1_2;
+import androidx.fragment.app.i_2;
+*/
+import androidx.profileinstaller.ProfileInstallerInitializer;
+import androidx.work.impl.workers.ConstraintTrackingWorker;
 import androidx.fragment.app.strictmode.FragmentStrictMode;
 import androidx.fragment.app.strictmode.Violation;
 import androidx.work.impl.constraints.ConstraintListener;
@@ -37,8 +43,12 @@ import com.google.android.material.textfield.TextInputLayout;
 import search.SearchTextWatcher;
 
 import java.time.LocalDate;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 
 import api.ApiCallback;
 import api.DownloadCallback;
@@ -64,6 +74,9 @@ import app.handlers.AsyncHandlers;
 */
 import app.library.TaggedHolder;
 import kotlin.jvm.internal.Intrinsics;
+/* Left out: library-only code, see README "Left out".
+import app.limiter.TimeLimiter;
+*/
 import app.listeners.DatePickedListener;
 /* Left out: library-only code, see README "Left out".
 import app.room.InvalidationCallback;
@@ -126,6 +139,19 @@ public final class ActionTask implements Runnable {
             case 1:
                 ((ResourcesCompat.FontCallback) target).onFontRetrieved((Typeface) this.payload);
                 return;
+            /* Left out: library-only code, see README "Left out".
+            case 2:
+                i_2 info = (i_2) target;
+                g1_2 operation = (g1_2) this.payload;
+                Intrinsics.checkNotNullParameter(info, "$transitionInfo");
+                Intrinsics.checkNotNullParameter(operation, "$operation");
+                info.c();
+                if (Log.isLoggable("FragmentManager", 2)) {
+                    Log.v("FragmentManager", "Transition for operation " + operation + " has completed");
+                    return;
+                }
+                return;
+            */
             case 4:
                 String fragmentName = (String) target;
                 Violation violation = (Violation) this.payload;
@@ -224,6 +250,39 @@ public final class ActionTask implements Runnable {
                     ((ConstraintListener) it2.next()).onConstraintChanged(achievementItem.getState());
                 }
                 return;
+            /* Left out: library-only code, see README "Left out".
+            case 11:
+                WorkForegroundRunnable foregroundRunnable = (WorkForegroundRunnable) this.target;
+                SettableFuture foregroundFuture = (SettableFuture) this.payload;
+                // A cancelled foreground runnable cancels the returned future too, instead of
+                // asking the worker for foreground info.
+                if (!(foregroundRunnable.future.value instanceof Cancellation)) {
+                    foregroundFuture.setFuture(foregroundRunnable.worker.getForegroundInfoAsync());
+                    return;
+                } else {
+                    foregroundFuture.cancel(true);
+                    return;
+                }
+            case 12:
+                ConstraintTrackingWorker constraintTrackingWorker = (ConstraintTrackingWorker) this.target;
+                ListenableFuture innerFuture = (ListenableFuture) this.payload;
+                Intrinsics.checkNotNullParameter(constraintTrackingWorker, "this$0");
+                Intrinsics.checkNotNullParameter(innerFuture, "$innerFuture");
+                // The unmet check and the future update happen under one lock, so they take effect
+                // together for other code using the same lock. If constraints are unmet, the
+                // worker asks for a retry and the inner future is dropped.
+                synchronized (constraintTrackingWorker.lock) {
+                    if (constraintTrackingWorker.areConstraintsUnmet) {
+                        SettableFuture future = constraintTrackingWorker.future;
+                        Intrinsics.checkNotNullExpressionValue(future, "future");
+                        String tag = ConstraintTrackingLog.TAG;
+                        future.set(new RetryResult());
+                    } else {
+                        constraintTrackingWorker.future.setFuture(innerFuture);
+                    }
+                }
+                return;
+            */
             case 13:
                 SearchTextWatcher searchTextWatcher = (SearchTextWatcher) this.target;
                 String query = (String) this.payload;

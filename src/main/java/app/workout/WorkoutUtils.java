@@ -322,6 +322,19 @@ public abstract class WorkoutUtils {
         completion.trySetException(ApiExceptionUtil.fromStatus(status));
     }
 
+    /* Left out: library-only code, see README "Left out".
+    /**
+     * The d4.v_2 check comes first, so an already decorated service is returned as-is instead of
+     * being wrapped again. Scheduled services get z_2, all others d4.w_2.
+     */
+    /*
+    public static d4.v_2 decorateExecutor(ExecutorService service) {
+        return service instanceof d4.v_2 ? (d4.v_2) service
+                : service instanceof ScheduledExecutorService ? new z_2((ScheduledExecutorService) service)
+                : new d4.w_2(service);
+    }
+    */
+
     /**
      * Valid indexes are 0 to size - 1. A negative index is reported as negative even when size is
      * negative. A negative size with a non-negative index throws IllegalArgumentException instead.
