@@ -14,7 +14,9 @@ import android.view.WindowInsetsController;
 import android.widget.Toast;
 
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.Observer;
 
 import app.callbacks.MultiCallback;
 import app.chart.MotionAnimations;
@@ -89,7 +91,7 @@ import org.json.JSONObject;
  * is cast to whatever that type expects, so a mismatched pair fails with ClassCastException at
  * call time.
  */
-public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItemSelectedListener {
+public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItemSelectedListener, Observer {
 
     public final int type;
     public final Object target;
@@ -170,30 +172,32 @@ public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItem
         }
         f.z(record.d, activityResult.c, activityResult.d);
     }
+    */
 
     @Override
-    public final void f(Object result) {
+    public final void onChanged(Object result) {
         // Null results are ignored entirely.
         if (result != null) {
-            if (((q_2) target).i0) {
-                View view = ((q_2) target).S();
+            if (((DialogFragment) target).getShowsDialog()) {
+                View view = ((DialogFragment) target).requireView();
                 // A view that already has a parent is rejected rather than reparented.
                 if (view.getParent() != null) {
                     throw new IllegalStateException(
                             "DialogFragment can not be attached to a container view");
                 }
-                if (((q_2) target).m0 != null) {
+                if (((DialogFragment) target).getDialog() != null) {
                     if (Log.isLoggable("FragmentManager", Log.DEBUG)) {
                         Log.d("FragmentManager",
                                 "DialogFragment " + this + " setting the content view on "
-                                        + ((q_2) target).m0);
+                                        + ((DialogFragment) target).getDialog());
                     }
-                    ((q_2) target).m0.setContentView(view);
+                    ((DialogFragment) target).getDialog().setContentView(view);
                 }
             }
         }
     }
 
+    /* Left out: library-only code, see README "Left out".
     @Override
     public final Object get() {
         Context provideContext = (Context) ((ContextSource) target).get();
