@@ -324,6 +324,50 @@ public abstract class WorkoutUtils {
 
     /* Left out: library-only code, see README "Left out".
     /**
+     * Looks up the stored spec for newSpec's id; an unknown id throws before anything changes.
+     */
+    /*
+    public static final void updateWork(x1.r_2 processor, WorkDatabase database, w1.a_2 config, List schedulers, p_2 newSpec, Set tags) {
+        String id = newSpec.a;
+        p_2 oldSpec = database.u().i(id);
+        if (oldSpec == null) {
+            throw new IllegalArgumentException("Worker with " + id + " doesn't exist");
+        }
+        if (androidx.activity.h_2.b(oldSpec.b)) {
+            return;
+        }
+        // oldSpec.d() and newSpec.d() must agree; the message names the two kinds Periodic and
+        // OneTime.
+        if (oldSpec.d() ^ newSpec.d()) {
+            throw new UnsupportedOperationException("Can't update " + (oldSpec.d() ? "Periodic" : "OneTime") + " Worker to " + (newSpec.d() ? "Periodic" : "OneTime") + " Worker. Update operation must preserve worker's type.");
+        }
+        boolean active = processor.e(id);
+        // When processor.e(id) is false, every scheduler gets a(id) before the update, and w_2.b
+        // runs after the commit.
+        if (!active) {
+            Iterator iterator = schedulers.iterator();
+            while (iterator.hasNext()) {
+                ((t_2) iterator.next()).a(id);
+            }
+        }
+        j0_2 update = new j0_2(database, oldSpec, newSpec, schedulers, id, tags, active);
+        // update.run() runs between database.c() and database.j(). database.n() is reached only if
+        // run() returns normally, and j() runs in every case.
+        database.c();
+        try {
+            update.run();
+            database.n();
+        } finally {
+            database.j();
+        }
+        if (!active) {
+            w_2.b(config, database, schedulers);
+        }
+    }
+    */
+
+    /* Left out: library-only code, see README "Left out".
+    /**
      * The d4.v_2 check comes first, so an already decorated service is returned as-is instead of
      * being wrapped again. Scheduled services get z_2, all others d4.w_2.
      */
