@@ -3,6 +3,12 @@ package app.parcel2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+import com.google.android.gms.wearable.internal.zzfw;
+
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -11,8 +17,37 @@ import java.util.Set;
 /**
  * Name plus ordered node list; nodeSet is a derived cache and plays no part in equals or hashCode.
  */
-public final class CapabilityInfo extends n3.a_2 implements i4.e_2 {
-    public static final Parcelable.Creator<CapabilityInfo> CREATOR = new j3.k_2(18);
+public final class CapabilityInfo extends AbstractSafeParcelable implements com.google.android.gms.wearable.CapabilityInfo {
+    public static final Parcelable.Creator<CapabilityInfo> CREATOR = new Parcelable.Creator<CapabilityInfo>() {
+        // Reads the fields writeToParcel writes, by number; an unknown field is skipped.
+        @Override
+        public CapabilityInfo createFromParcel(Parcel parcel) {
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            String name = null;
+            ArrayList nodes = null;
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 2:
+                        name = SafeParcelReader.createString(parcel, header);
+                        break;
+                    case 3:
+                        nodes = SafeParcelReader.createTypedList(parcel, header, zzfw.CREATOR);
+                        break;
+                    default:
+                        SafeParcelReader.skipUnknownField(parcel, header);
+                        break;
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return new CapabilityInfo(name, nodes);
+        }
+
+        @Override
+        public CapabilityInfo[] newArray(int size) {
+            return new CapabilityInfo[size];
+        }
+    };
     public final Object lock;
     public final String name;
     public final List nodes;
@@ -24,13 +59,18 @@ public final class CapabilityInfo extends n3.a_2 implements i4.e_2 {
         name = s;
         nodes = arraylist;
         nodeSet = null;
-        u6.a_2.h(s);
-        u6.a_2.h(arraylist);
+        Preconditions.checkNotNull(s);
+        Preconditions.checkNotNull(arraylist);
+    }
+
+    @Override
+    public final String getName() {
+        return name;
     }
 
     // Lazily builds the set view of the nodes list.
     @Override
-    public final Set b() {
+    public final Set getNodes() {
         HashSet hashset;
         Object obj = lock;
         // Holding lock means concurrent first calls build one set and all return that same set.
@@ -100,12 +140,12 @@ public final class CapabilityInfo extends n3.a_2 implements i4.e_2 {
 
     @Override
     public final void writeToParcel(Parcel parcel, int i) {
-        int start = f2.f_2.I(parcel, 20293);
+        int start = SafeParcelWriter.beginObjectHeader(parcel);
         String str = name;
         // The name is field 2 and the list is field 3; a reader must use the same numbers.
-        f2.f_2.B(parcel, 2, str);
+        SafeParcelWriter.writeString(parcel, 2, str, false);
         List list = nodes;
-        f2.f_2.F(parcel, 3, list);
-        f2.f_2.J(parcel, start);
+        SafeParcelWriter.writeTypedList(parcel, 3, list, false);
+        SafeParcelWriter.finishObjectHeader(parcel, start);
     }
 }

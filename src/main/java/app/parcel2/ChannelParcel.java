@@ -3,11 +3,41 @@ package app.parcel2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.nourish.aiconnect.ToneColors;
-import safeparcel.ParcelBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class ChannelParcel extends ParcelBase {
-    public static final Parcelable.Creator<ChannelParcel> CREATOR = new TypedParcelCreator(5);
+public final class ChannelParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<ChannelParcel> CREATOR = new Parcelable.Creator<ChannelParcel>() {
+        // Reads the fields writeToParcel writes, by number; an unknown field is skipped.
+        @Override
+        public ChannelParcel createFromParcel(Parcel parcel) {
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            int code = 0;
+            CapabilityInfo channel = null;
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 2:
+                        code = SafeParcelReader.readInt(parcel, header);
+                        break;
+                    case 3:
+                        channel = SafeParcelReader.createParcelable(parcel, header, CapabilityInfo.CREATOR);
+                        break;
+                    default:
+                        SafeParcelReader.skipUnknownField(parcel, header);
+                        break;
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return new ChannelParcel(code, channel);
+        }
+
+        @Override
+        public ChannelParcel[] newArray(int size) {
+            return new ChannelParcel[size];
+        }
+    };
 
     public final CapabilityInfo channel;
     public final int code;
@@ -21,10 +51,9 @@ public final class ChannelParcel extends ParcelBase {
     public final void writeToParcel(Parcel dest, int flags) {
         // code sits in field 2 as a 4-byte int. channel goes in field 3 and is written with the
         // caller's flags.
-        int header = ToneColors.beginObjectHeader(dest, 20293);
-        ToneColors.writeHeader(dest, 2, 4);
-        dest.writeInt(this.code);
-        ToneColors.writeParcelable(dest, 3, this.channel, flags);
-        ToneColors.finishObjectHeader(dest, header);
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 2, this.code);
+        SafeParcelWriter.writeParcelable(dest, 3, this.channel, flags, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

@@ -3,11 +3,45 @@ package app.parcel2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.nourish.aiconnect.ToneColors;
-import safeparcel.ParcelBase;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class EntityUpdateParcel extends ParcelBase {
-    public static final Parcelable.Creator<EntityUpdateParcel> CREATOR = new ParcelCreator(14);
+public final class EntityUpdateParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<EntityUpdateParcel> CREATOR = new Parcelable.Creator<EntityUpdateParcel>() {
+        // Reads the fields writeToParcel writes, by number; an unknown field is skipped.
+        @Override
+        public EntityUpdateParcel createFromParcel(Parcel parcel) {
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            byte entityId = 0;
+            byte attributeId = 0;
+            String value = null;
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 2:
+                        entityId = SafeParcelReader.readByte(parcel, header);
+                        break;
+                    case 3:
+                        attributeId = SafeParcelReader.readByte(parcel, header);
+                        break;
+                    case 4:
+                        value = SafeParcelReader.createString(parcel, header);
+                        break;
+                    default:
+                        SafeParcelReader.skipUnknownField(parcel, header);
+                        break;
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return new EntityUpdateParcel(entityId, attributeId, value);
+        }
+
+        @Override
+        public EntityUpdateParcel[] newArray(int size) {
+            return new EntityUpdateParcel[size];
+        }
+    };
 
     public final byte entityId;
     public final byte attributeId;
@@ -66,13 +100,11 @@ public final class EntityUpdateParcel extends ParcelBase {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // Layout: entityId is field 2, attributeId field 3, and value is a string in field 4.
-        int header = ToneColors.beginObjectHeader(dest, 20293);
-        ToneColors.writeHeader(dest, 2, 4);
+        int header = SafeParcelWriter.beginObjectHeader(dest);
         // The signed bytes are widened to ints, so an id of -1 is written as the int -1, not 255.
-        dest.writeInt(this.entityId);
-        ToneColors.writeHeader(dest, 3, 4);
-        dest.writeInt(this.attributeId);
-        ToneColors.writeString(dest, 4, this.value);
-        ToneColors.finishObjectHeader(dest, header);
+        SafeParcelWriter.writeByte(dest, 2, this.entityId);
+        SafeParcelWriter.writeByte(dest, 3, this.attributeId);
+        SafeParcelWriter.writeString(dest, 4, this.value, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

@@ -3,14 +3,44 @@ package app.parcel2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.ArrayList;
 import java.util.List;
 
-import app.nourish.aiconnect.ToneColors;
-import safeparcel.ParcelBase;
+public final class IntListParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<IntListParcel> CREATOR = new Parcelable.Creator<IntListParcel>() {
+        // Reads the fields writeToParcel writes, by number; an unknown field is skipped.
+        @Override
+        public IntListParcel createFromParcel(Parcel parcel) {
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            int code = 0;
+            ArrayList items = null;
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 2:
+                        code = SafeParcelReader.readInt(parcel, header);
+                        break;
+                    case 3:
+                        items = SafeParcelReader.createTypedList(parcel, header, CapabilityInfo.CREATOR);
+                        break;
+                    default:
+                        SafeParcelReader.skipUnknownField(parcel, header);
+                        break;
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return new IntListParcel(code, items);
+        }
 
-public final class IntListParcel extends ParcelBase {
-    public static final Parcelable.Creator<IntListParcel> CREATOR = new TypedParcelCreator(1);
+        @Override
+        public IntListParcel[] newArray(int size) {
+            return new IntListParcel[size];
+        }
+    };
 
     public final List items;
     public final int code;
@@ -24,10 +54,9 @@ public final class IntListParcel extends ParcelBase {
     public final void writeToParcel(Parcel dest, int flags) {
         // code goes in field 2 as a 4-byte int and items in field 3. ListParcel holds the same
         // pair under fields 1 and 2.
-        int header = ToneColors.beginObjectHeader(dest, 20293);
-        ToneColors.writeHeader(dest, 2, 4);
-        dest.writeInt(this.code);
-        ToneColors.writeList(dest, 3, this.items);
-        ToneColors.finishObjectHeader(dest, header);
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeInt(dest, 2, this.code);
+        SafeParcelWriter.writeTypedList(dest, 3, this.items, false);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }

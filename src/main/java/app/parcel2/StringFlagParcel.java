@@ -3,13 +3,43 @@ package app.parcel2;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.util.Arrays;
 
-import app.nourish.aiconnect.ToneColors;
-import safeparcel.ParcelBase;
+public final class StringFlagParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<StringFlagParcel> CREATOR = new Parcelable.Creator<StringFlagParcel>() {
+        // Reads the fields writeToParcel writes, by number; an unknown field is skipped.
+        @Override
+        public StringFlagParcel createFromParcel(Parcel parcel) {
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            String text = null;
+            boolean enabled = false;
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 1:
+                        text = SafeParcelReader.createString(parcel, header);
+                        break;
+                    case 2:
+                        enabled = SafeParcelReader.readBoolean(parcel, header);
+                        break;
+                    default:
+                        SafeParcelReader.skipUnknownField(parcel, header);
+                        break;
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return new StringFlagParcel(text, enabled);
+        }
 
-public final class StringFlagParcel extends ParcelBase {
-    public static final Parcelable.Creator<StringFlagParcel> CREATOR = new app.parcel.ParcelCreator(20);
+        @Override
+        public StringFlagParcel[] newArray(int size) {
+            return new StringFlagParcel[size];
+        }
+    };
 
     public final String text;
     public final boolean enabled;
@@ -42,10 +72,9 @@ public final class StringFlagParcel extends ParcelBase {
     @Override
     public final void writeToParcel(Parcel dest, int flags) {
         // text is field 1 and enabled is field 2, written as a 1 or 0 int.
-        int header = ToneColors.beginObjectHeader(dest, 20293);
-        ToneColors.writeString(dest, 1, this.text);
-        ToneColors.writeHeader(dest, 2, 4);
-        dest.writeInt(this.enabled ? 1 : 0);
-        ToneColors.finishObjectHeader(dest, header);
+        int header = SafeParcelWriter.beginObjectHeader(dest);
+        SafeParcelWriter.writeString(dest, 1, this.text, false);
+        SafeParcelWriter.writeBoolean(dest, 2, this.enabled);
+        SafeParcelWriter.finishObjectHeader(dest, header);
     }
 }
