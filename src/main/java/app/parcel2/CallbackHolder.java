@@ -1,11 +1,12 @@
 package app.parcel2;
 
-import results.ResultConsumer;
+import com.google.android.gms.common.api.internal.BaseImplementation.ResultHolder;
+import com.google.android.gms.wearable.internal.zza;
 
-public abstract class CallbackHolder extends BaseStatusCallback {
-    public ResultConsumer listener;
+public abstract class CallbackHolder extends zza {
+    public ResultHolder listener;
 
-    public CallbackHolder(ResultConsumer consumer) {
+    public CallbackHolder(ResultHolder consumer) {
         this.listener = consumer;
     }
 
@@ -13,9 +14,9 @@ public abstract class CallbackHolder extends BaseStatusCallback {
      * Delivers at most once: the listener is cleared after use, so later results are dropped.
      */
     public final void deliver(Object result) {
-        ResultConsumer consumer = this.listener;
+        ResultHolder consumer = this.listener;
         if (consumer != null) {
-            consumer.onResult(result);
+            consumer.setResult(result);
             this.listener = null;
         }
     }

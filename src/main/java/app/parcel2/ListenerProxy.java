@@ -2,14 +2,14 @@ package app.parcel2;
 
 import android.os.IBinder;
 
-import ipc.ProxyBase;
+import com.google.android.gms.internal.wearable.zza;
 
 /**
- * Adds nothing to ProxyBase; all three constructor arguments pass straight through.
+ * Adds nothing to zza; both constructor arguments pass straight through.
  */
-public final class ListenerProxy extends ProxyBase {
+public final class ListenerProxy extends zza {
 
-    public ListenerProxy(IBinder binder, String interfaceDescriptor, int transactionCode) {
-        super(binder, interfaceDescriptor, transactionCode);
+    public ListenerProxy(IBinder binder, String interfaceDescriptor) {
+        super(binder, interfaceDescriptor);
     }
 }

@@ -1,23 +1,23 @@
 package app.parcel2;
 
 import com.google.android.gms.common.api.Status;
-
-import app.workout.WorkoutUtils;
-import tasks.ResultSource;
+import com.google.android.gms.common.api.internal.TaskUtil;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.wearable.internal.zza;
 
 /**
- * Bridges a binder status reply into a ResultSource.
+ * Bridges a binder status reply into a TaskCompletionSource.
  */
-public final class StatusCallback extends BaseStatusCallback {
-    public final ResultSource callback;
+public final class StatusCallback extends zza {
+    public final TaskCompletionSource callback;
 
-    public StatusCallback(ClientKey key, ResultSource callback) {
+    public StatusCallback(TaskCompletionSource callback) {
         this.callback = callback;
     }
 
     @Override
-    public final void onStatus(Status status) {
+    public final void zzx(Status status) {
         // Passes null as the value; only the status is forwarded.
-        WorkoutUtils.invokeStatusCallback(status, null, this.callback);
+        TaskUtil.setResultOrApiException(status, null, this.callback);
     }
 }
