@@ -18,7 +18,6 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.android.gms.wearable.ChannelClient;
 import com.google.android.gms.wearable.MessageClient;
 import com.google.android.gms.wearable.MessageEvent;
-import com.google.android.gms.wearable.MessageOptions;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeClient;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -198,8 +197,20 @@ public final class StandInWatch implements Node {
             return Tasks.forResult(1);
         }
 
-        @Override public Task<Integer> sendMessage(String nodeId, String path, byte[] data, MessageOptions options) {
-            return sendMessage(nodeId, path, data);
+        @Override public Task<byte[]> sendRequest(String nodeId, String path, byte[] data) {
+            return Tasks.forException(new UnsupportedOperationException());
+        }
+
+        @Override public Task<Void> addRpcService(RpcService service, String path) {
+            return Tasks.forException(new UnsupportedOperationException());
+        }
+
+        @Override public Task<Void> addRpcService(RpcService service, String path, String nodeId) {
+            return Tasks.forException(new UnsupportedOperationException());
+        }
+
+        @Override public Task<Boolean> removeRpcService(RpcService service) {
+            return Tasks.forException(new UnsupportedOperationException());
         }
 
         @Override public Task<Void> addListener(OnMessageReceivedListener listener) {
@@ -227,6 +238,10 @@ public final class StandInWatch implements Node {
 
         @Override public Task<List<Node>> getConnectedNodes() {
             return Tasks.forResult(Collections.unmodifiableList(new ArrayList<Node>(CONNECTED)));
+        }
+
+        @Override public Task<String> getNodeId(String nodeId) {
+            return Tasks.forResult(nodeId);
         }
 
         @Override public Task<String> getCompanionPackageForNode(String nodeId) {

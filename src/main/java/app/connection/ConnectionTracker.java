@@ -14,7 +14,7 @@ import java.util.NoSuchElementException;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import com.google.android.gms.common.internal.zzs;
+import com.google.android.gms.common.internal.zzt;
 
 import com.google.android.gms.common.wrappers.Wrappers;
 
@@ -41,9 +41,9 @@ public final class ConnectionTracker {
     }
 
     public final void unbindSafely(Context context, ServiceConnection connection) {
-        // Connections of type zzs are never tracked. They, and untracked connections, are unbound
+        // Connections of type zzt are never tracked. They, and untracked connections, are unbound
         // directly.
-        if (!(connection instanceof zzs) &&
+        if (!(connection instanceof zzt) &&
                 this.boundConnections.containsKey(connection)) {
             try {
                 ServiceConnection registered = (ServiceConnection) this.boundConnections.get(connection);
@@ -83,7 +83,7 @@ public final class ConnectionTracker {
             } catch (PackageManager.NameNotFoundException e) {
             }
         }
-        if (!(connection instanceof zzs)){
+        if (!(connection instanceof zzt)){
             // The connection is recorded before binding, so unbindSafely can find it even while
             // the bind is in progress.
             ServiceConnection prev = (ServiceConnection) this.boundConnections.putIfAbsent(connection, connection);

@@ -7,7 +7,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import com.google.android.gms.wearable.internal.zzfw;
+import com.google.android.gms.wearable.internal.zzhe;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -32,7 +32,7 @@ public final class CapabilityInfo extends AbstractSafeParcelable implements com.
                         name = SafeParcelReader.createString(parcel, header);
                         break;
                     case 3:
-                        nodes = SafeParcelReader.createTypedList(parcel, header, zzfw.CREATOR);
+                        nodes = SafeParcelReader.createTypedList(parcel, header, zzhe.CREATOR);
                         break;
                     default:
                         SafeParcelReader.skipUnknownField(parcel, header);

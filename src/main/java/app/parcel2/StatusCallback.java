@@ -16,7 +16,7 @@ public final class StatusCallback extends zza {
     }
 
     @Override
-    public final void zzx(Status status) {
+    public final void zzO(Status status) {
         // Passes null as the value; only the status is forwarded.
         TaskUtil.setResultOrApiException(status, null, this.callback);
     }

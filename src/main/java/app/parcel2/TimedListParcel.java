@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import com.google.android.gms.wearable.internal.zzga;
+import com.google.android.gms.wearable.internal.zzhi;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,7 +30,7 @@ public final class TimedListParcel extends AbstractSafeParcelable {
                         timestamp = SafeParcelReader.readLong(parcel, header);
                         break;
                     case 4:
-                        items = SafeParcelReader.createTypedList(parcel, header, zzga.CREATOR);
+                        items = SafeParcelReader.createTypedList(parcel, header, zzhi.CREATOR);
                         break;
                     default:
                         SafeParcelReader.skipUnknownField(parcel, header);
