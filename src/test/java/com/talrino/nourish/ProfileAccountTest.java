@@ -225,6 +225,10 @@ public class ProfileAccountTest {
         // The next screen shows the chosen language.
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Hoy", next.binding.bottomNavigation.getMenu().findItem(R.id.nav_today).getTitle().toString());
+        app.ui.TodayFragment today = (app.ui.TodayFragment) next.getSupportFragmentManager().findFragmentById(R.id.content);
+        assertEquals("Escribir", today.binding.typeButton.getText().toString());
+        String weekday = java.time.LocalDate.now().getDayOfWeek().getDisplayName(java.time.format.TextStyle.FULL, new java.util.Locale("es"));
+        assertEquals(weekday.toUpperCase(new java.util.Locale("es")), today.binding.greetingEyebrow.getText().toString());
         androidx.appcompat.app.AppCompatDelegate.setApplicationLocales(androidx.core.os.LocaleListCompat.getEmptyLocaleList());
         assertEquals(69.85, ((Number) u.profile.get("currentWeightKg")).doubleValue(), 0.05);
 
