@@ -115,8 +115,8 @@ public abstract class ColorStateListInflater {
                     if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
                         baseColor = a.getColor(0, baseColor);
                     } else {
-                        try {
-                            baseColor = inflate(r, r.getXml(colorRes), theme).getDefaultColor();
+                        try (XmlResourceParser nestedParser = r.getXml(colorRes)) {
+                            baseColor = inflate(r, nestedParser, theme).getDefaultColor();
                         } catch (Exception ignored) {
                             baseColor = a.getColor(0, baseColor);
                         }
