@@ -378,7 +378,7 @@ public final class ActionTask implements Runnable {
                 int liveState = LiveWorkoutActivity.NONE;
                 liveWorkoutActivity.getClass();
                 // The order matters: apply the state, save it, redraw, reset scroll, then finish
-                // if done. Any exception silently skips the remaining steps.
+                // if done. Any exception is logged and skips the remaining steps.
                 try {
                     EdgeToEdgeHelper.applyState(stateJson);
                     liveWorkoutActivity.saveRuntimeState();
@@ -391,7 +391,8 @@ public final class ActionTask implements Runnable {
                         return;
                     }
                     return;
-                } catch (Exception unused) {
+                } catch (Exception e) {
+                    Log.e("LiveWorkoutActivity", "Failed to apply live workout state", e);
                     return;
                 }
             case 26:
