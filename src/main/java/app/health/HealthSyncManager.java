@@ -142,9 +142,10 @@ public final class HealthSyncManager {
 
         TreeMap<LocalDate, DailyMetrics> daily = new TreeMap<>();
         Set<String> grantedSet = grantedPermissions();
-        // Counts outstanding asynchronous reads. Each read increments it before its request is
-        // issued, and the upload runs when it drops back to zero.
-        AtomicInteger pending = new AtomicInteger(0);
+        // Counts outstanding asynchronous reads. It starts at one while reads are being issued;
+        // each read increments it before its request is issued, and the upload runs when it drops
+        // back to zero.
+        AtomicInteger pending = new AtomicInteger(1);
 
         if (grantedSet.contains(HealthPermissions.READ_STEPS)) {
             aggregateInto(manager, filter, StepsRecord.STEPS_COUNT_TOTAL, pending,
@@ -211,10 +212,10 @@ public final class HealthSyncManager {
                     this, zone, manager, weightFilter, pending, daily));
         }
 
-        // With no permission granted, no read was started and nothing will ever decrement the
-        // counter, so the upload runs here. An empty map then ends in the nothing-to-sync path
-        // with finish(true).
-        if (pending.get() == 0) {
+        // The hold taken while issuing reads is released here. If no read was started, or all have
+        // already completed, the upload runs here. An empty map then ends in the nothing-to-sync
+        // path with finish(true).
+        if (pending.decrementAndGet() == 0) {
             uploadDailyBatch(daily);
         }
     }
