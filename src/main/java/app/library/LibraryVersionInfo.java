@@ -45,10 +45,10 @@ public final class LibraryVersionInfo {
         if (versionInfos.isEmpty()) {
             return value;
         }
-        Set<LibraryVersion> current;
+        String current;
         synchronized (owner.value) {
-            current = Collections.unmodifiableSet((Set<LibraryVersion>) owner.value);
+            current = formatLibraries((Set<LibraryVersion>) owner.value);
         }
-        return value + ' ' + formatLibraries(current);
+        return current.isEmpty() ? value : value + ' ' + current;
     }
 }
