@@ -124,7 +124,7 @@ public final class MaterialButtonHelper {
         if (mode != null) {
             DrawableCompat.setTintMode(materialShapeDrawable, mode);
         }
-        float radius = this.cornerRadius;
+        float radius = this.strokeWidth;
         ColorStateList colorStateList = this.fillColor;
         materialShapeDrawable.setStrokeWidth(radius);
         materialShapeDrawable.invalidateSelf();
@@ -135,7 +135,7 @@ public final class MaterialButtonHelper {
         // The surface shape is transparent unless the surface stroke is drawn, in which case it
         // takes the theme's colorSurface.
         materialShapeDrawable2.setTint(0);
-        float surfaceRadius = this.cornerRadius;
+        float surfaceRadius = this.strokeWidth;
         int themeColor = this.shouldDrawSurfaceColorStroke ? MaterialColors.getColor(materialButton, R.attr.colorSurface) : 0;
         materialShapeDrawable2.setStrokeWidth(surfaceRadius);
         materialShapeDrawable2.invalidateSelf();
@@ -177,13 +177,13 @@ public final class MaterialButtonHelper {
         MaterialShapeDrawable shapeDrawable = getShapeDrawable(false);
         MaterialShapeDrawable shapeDrawable2 = getShapeDrawable(true);
         if (shapeDrawable != null) {
-            float radius = this.cornerRadius;
+            float radius = this.strokeWidth;
             ColorStateList colorStateList = this.fillColor;
             shapeDrawable.setStrokeWidth(radius);
             shapeDrawable.invalidateSelf();
             shapeDrawable.setStrokeColor(colorStateList);
             if (shapeDrawable2 != null) {
-                float surfaceRadius = this.cornerRadius;
+                float surfaceRadius = this.strokeWidth;
                 if (this.shouldDrawSurfaceColorStroke) {
                     surfaceColor = MaterialColors.getColor(this.button, R.attr.colorSurface);
                 }
