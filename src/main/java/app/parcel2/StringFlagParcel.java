@@ -58,9 +58,10 @@ public final class StringFlagParcel extends AbstractSafeParcelable {
             return false;
         }
         StringFlagParcel that = (StringFlagParcel) other;
-        // text is dereferenced, so a null text makes equals throw NullPointerException; hashCode
+        // A null text equals only another null text; hashCode
         // tolerates null through Arrays.hashCode.
-        return this.text.equals(that.text) && this.enabled == that.enabled;
+        return (this.text == null ? that.text == null : this.text.equals(that.text))
+                && this.enabled == that.enabled;
     }
 
     @Override
