@@ -45,7 +45,7 @@ public final class ItemAnimationRunner implements Runnable {
                 }
                 break;
             default:
-                app.progress.ItemAnimator itemAnimator = com.talrino.nourish.R;
+                app.progress.ItemAnimator itemAnimator = recyclerView.R;
                 if (itemAnimator != null) {
                     DefaultItemAnimator defaultItemAnimator = (DefaultItemAnimator) itemAnimator;
                     ArrayList removals = defaultItemAnimator.pendingRemovals;
