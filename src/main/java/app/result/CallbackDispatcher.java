@@ -353,7 +353,7 @@ public class CallbackDispatcher
                                     JSONObject nutrient = sourceNutrients.optJSONObject(j);
                                     if (nutrient != null) {
                                         nutrients.put(new JSONObject().put("code", nutrient.optString("code"))
-                                            .put("amount", nutrient.optDouble("amount"))
+                                            .put("amount", nutrient.optDouble("amount", 0.0))
                                             .put("estimated", "ESTIMATED".equals(nutrient.optString("certainty"))));
                                     }
                                 }
