@@ -40,7 +40,7 @@ public final class RepGoalTextSync implements Consumer {
             // Blank text stores null. Unparsable text also stores null through the catch, e.g.
             // "12.5" when decimal is false.
             if (!text.trim().isEmpty()) {
-                parsed = decimal ? (Number) Double.valueOf(text) : Integer.valueOf(text);
+                parsed = decimal ? (Number) Double.valueOf(text.trim()) : Integer.valueOf(text.trim());
             }
             CalendarWorkoutActivity.putOrNull(exercise, key, parsed);
         } catch (NumberFormatException ignored) {
