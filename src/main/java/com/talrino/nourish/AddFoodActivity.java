@@ -818,6 +818,7 @@ public class AddFoodActivity extends BaseActivity {
         binding.errorText.setText("");
         scannedCode = null;
         scannedProduct = null;
+        if ("barcode".equals(method)) method = "type";
         // A fresh key per submission, sent with the request as its idempotency key.
         String idem = UUID.randomUUID().toString();
         if (photoUri != null) {

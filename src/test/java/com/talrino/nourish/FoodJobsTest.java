@@ -202,6 +202,21 @@ public class FoodJobsTest {
     }
 
     @Test
+    @Config(shadows = ShadowGmsBarcodeScanning.class)
+    public void textAnalysedAfterAScanIsNotFiledAsBarcode() throws Exception {
+        MainActivity main = main("b9@example.com", true);
+        AddFoodActivity add = addFood(main, R.id.typeButton);
+        ShadowGmsBarcodeScanning.code("4607001234562");
+        add.findViewById(R.id.scanButton).performClick();
+        TestBackend.await(() -> add.findViewById(R.id.portionButton).getVisibility() == View.VISIBLE);
+        ((EditText) add.findViewById(R.id.descriptionInput)).setText("a banana");
+        add.findViewById(R.id.analyzeButton).performClick();
+        LinearLayout items = add.findViewById(R.id.itemList);
+        TestBackend.await(() -> "Banana".equals(((EditText) items.getChildAt(0).findViewById(R.id.nameInput)).getText().toString()));
+        assertEquals("TEXT_AI", add.resolveSource());
+    }
+
+    @Test
     public void voiceDictationAnalysed() throws Exception {
         MainActivity main = main("b3@example.com", true);
         Application app = RuntimeEnvironment.getApplication();
