@@ -167,8 +167,14 @@ public class ProfileAccountTest {
         push.putString("gcm.notification.body", "Time for your dose");
         push.putString("open", "reminders");
         service.onMessageReceived(new RemoteMessage(push));
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        assertEquals("Vitamin D", n.extras.getString(Notification.EXTRA_TITLE));
+        // A later push with another target leaves the earlier notification's target alone.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(1));
+        push.putString("gcm.notification.title", "Weekly report");
+        push.putString("open", "progress");
+        service.onMessageReceived(new RemoteMessage(push));
+        assertEquals(2, shadowOf(nm).getAllNotifications().size());
+        Notification n = shadowOf(nm).getAllNotifications().stream()
+                .filter(x -> "Vitamin D".equals(x.extras.getString(Notification.EXTRA_TITLE))).findFirst().get();
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         c.newIntent(tap);
         assertTrue(started(RemindersActivity.class) != null);

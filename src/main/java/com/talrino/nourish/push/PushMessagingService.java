@@ -42,10 +42,11 @@ public class PushMessagingService extends FirebaseMessagingService {
         Intent launch = new Intent(this, MainActivity.class)
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .putExtra("open", open);
-        // Request code 0 with FLAG_UPDATE_CURRENT means these notifications share one
-        // PendingIntent, and the latest push replaces its `open` extra. On Android 12 and later,
+        // The notification ID is also the request code, so each notification keeps its own
+        // PendingIntent and `open` extra. On Android 12 and later,
         // one of IMMUTABLE or MUTABLE must be given.
-        PendingIntent content = PendingIntent.getActivity(this, 0, launch,
+        int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
+        PendingIntent content = PendingIntent.getActivity(this, notificationId, launch,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder =
@@ -60,7 +61,7 @@ public class PushMessagingService extends FirebaseMessagingService {
         if (manager != null) {
             // The modulo keeps the ID in 0 to Integer.MAX_VALUE - 1, so pushes in different
             // milliseconds get distinct IDs and do not replace each other.
-            manager.notify((int) (System.currentTimeMillis() % Integer.MAX_VALUE),
+            manager.notify(notificationId,
                 builder.build());
         }
     }
