@@ -432,7 +432,7 @@ public class RemindersActivity extends BaseActivity {
         // Name + dose
         TextInputEditText nameInput = addTextField(column, R.string.reminder_name,
                 editing == null ? "" : editing.optString("name"),
-                android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 80);
+                android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 80);
         // A JSON null dose opens as an empty field, not the text "null".
         TextInputEditText doseInput = addTextField(column, R.string.reminder_dose,
                 (editing == null || editing.isNull("dose")) ? "" : editing.optString("dose"),
@@ -536,7 +536,7 @@ public class RemindersActivity extends BaseActivity {
         // JSON null notes open as empty. Input is capped at 300 characters.
         TextInputEditText notesInput = addTextField(column, R.string.reminder_notes,
                 editing == null || editing.isNull("notes") ? "" : editing.optString("notes"),
-                android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 300);
+                android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_FLAG_MULTI_LINE | android.text.InputType.TYPE_TEXT_FLAG_CAP_SENTENCES, 300);
 
         MaterialSwitch activeSwitch = new MaterialSwitch(this, null);
         activeSwitch.setText(R.string.reminder_active);
