@@ -192,7 +192,7 @@ public final class RunningActivity extends BaseActivity {
         if (run != null && !finished)
             binding.runKeepRoute.setChecked(run.keepRoute);
         binding.runKeepRoute.setEnabled(run == null || finished);
-        binding.runRouteContainer.setVisibility(run != null && run.points.length() > 0
+        binding.runRouteContainer.setVisibility(run != null && run.points != null && run.points.length() > 0
                 ? View.VISIBLE : View.GONE);
         var points = run == null ? new JSONArray() : run.points;
         // An absent point list is drawn as an empty route.
