@@ -263,7 +263,7 @@ public class LiveWorkoutActivity extends BaseActivity {
         builder.setNegativeButton(R.string.cancel, null);
         builder.setNeutralButton(R.string.discard, new WorkoutExitListener(this, 0));
         builder.setPositiveButton(R.string.keep_workout, new WorkoutExitListener(this, 1));
-        builder.show();
+        dialog = builder.show();
     }
 
     // Stores timers and typed input in the draft's "runtime" object and saves the draft.
