@@ -232,7 +232,7 @@ public class MetricChartView extends View {
         java.text.NumberFormat format =
                 java.text.NumberFormat.getNumberInstance(
                         getResources().getConfiguration().getLocales().get(0));
-        format.setMaximumFractionDigits(Math.max(2, decimals));
+        format.setMaximumFractionDigits(decimals);
         return format.format(value);
     }
 
