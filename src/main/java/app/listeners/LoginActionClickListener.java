@@ -26,14 +26,14 @@ public final class LoginActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 loginActivity.socialInProgress = true;
-                loginActivity.setPasswordMode(true);
+                loginActivity.setEmailCodeMode(true);
                 return;
             case 1:
                 loginActivity.socialInProgress = true;
-                // Leaving password mode clears pendingToken, so the other mode starts without a
+                // Leaving email-code mode clears pendingToken, so the other mode starts without a
                 // leftover token.
                 loginActivity.pendingToken = null;
-                loginActivity.setPasswordMode(false);
+                loginActivity.setEmailCodeMode(false);
                 return;
             default:
                 int flags = LoginActivity.DEFAULT_FLAGS;

@@ -35,9 +35,9 @@ public final class LoginClickListener implements View.OnClickListener {
         LoginActivity loginActivity = this.loginActivity;
         switch (mode) {
             case 0:
-                // With isPasswordMode false, the form is posted as email and password. Otherwise
+                // Outside email-code mode, the form is posted as email and password. Otherwise
                 // the email-code flow below runs.
-                if (!loginActivity.isPasswordMode) {
+                if (!loginActivity.isEmailCodeMode) {
                     String emailText = loginActivity.binding.emailInput.getText().toString();
                     String email = emailText.trim();
                     String password = loginActivity.binding.passwordInput.getText().toString();

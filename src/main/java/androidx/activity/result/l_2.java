@@ -421,7 +421,7 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
                     // Switches to password mode only when email codes are allowed and no social
                     // login, busy state or pending provider is active.
                     if (loginActivity.emailCodeAllowed && !loginActivity.socialInProgress && !loginActivity.isBusy && loginActivity.pendingProvider == null) {
-                        loginActivity.setPasswordMode(true);
+                        loginActivity.setEmailCodeMode(true);
                         return;
                     }
                     return;

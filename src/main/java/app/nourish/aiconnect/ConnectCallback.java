@@ -725,7 +725,7 @@ public final class ConnectCallback implements ApiCallback {
                         }
                     } else {
                         ((LoginActivity) this.owner).pendingToken = response.optString("pendingToken", null);
-                        ((LoginActivity) this.owner).setPasswordMode(true);
+                        ((LoginActivity) this.owner).setEmailCodeMode(true);
                         ((LoginActivity) this.owner).binding.emailInput.setText(response.optString("suggestedEmail"));
                         ((LoginActivity) this.owner).binding.emailCodeHint.setText(R.string.signin_verify_email);
                         return;

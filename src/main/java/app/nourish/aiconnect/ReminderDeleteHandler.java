@@ -81,7 +81,7 @@ public final class ReminderDeleteHandler implements ApiCallback, DownloadCallbac
                     return;
                 }
                 activity.pendingToken = response.optString("pendingToken", null);
-                activity.setPasswordMode(true);
+                activity.setEmailCodeMode(true);
                 activity.binding.emailInput.setText(response.optString("suggestedEmail"));
                 activity.binding.emailCodeHint.setText(R.string.signin_verify_email);
                 return;

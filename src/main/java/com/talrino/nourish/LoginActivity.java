@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity {
     public AuthStore verifierStore;
 
     public boolean isSignUp = false;
-    public boolean isPasswordMode = false;
+    public boolean isEmailCodeMode = false;
     public boolean emailCodeAllowed;
     public boolean isBusy = false;
     public String pendingProvider = null;
@@ -117,8 +117,8 @@ public class LoginActivity extends BaseActivity {
         handleDeepLink(intent, NourishApi.getInstance(this));
     }
 
-    public final void setPasswordMode(boolean enabled) {
-        isPasswordMode = enabled;
+    public final void setEmailCodeMode(boolean enabled) {
+        isEmailCodeMode = enabled;
         // Switching modes drops any pending provider, so updateSocialButtons can show the social
         // buttons again.
         pendingProvider = null;
