@@ -31,7 +31,7 @@ public final class MaterialButtonHelper {
     public int cornerRadius;
     public PorterDuff.Mode backgroundTintMode;
     public ColorStateList backgroundTint;
-    public ColorStateList fillColor;
+    public ColorStateList strokeColor;
     public ColorStateList rippleColor;
     public MaterialShapeDrawable rippleMask;
     public boolean useTransparentStroke;
@@ -124,23 +124,19 @@ public final class MaterialButtonHelper {
         if (mode != null) {
             DrawableCompat.setTintMode(materialShapeDrawable, mode);
         }
-        float radius = this.strokeWidth;
-        ColorStateList colorStateList = this.fillColor;
-        materialShapeDrawable.setStrokeWidth(radius);
+        materialShapeDrawable.setStrokeWidth(this.strokeWidth);
         materialShapeDrawable.invalidateSelf();
         // Compared by reference, so any different list object, even an equal one, triggers a state
         // refresh.
-        materialShapeDrawable.setStrokeColor(colorStateList);
+        materialShapeDrawable.setStrokeColor(this.strokeColor);
         MaterialShapeDrawable materialShapeDrawable2 = new MaterialShapeDrawable(this.shapeAppearanceModel);
         // The surface shape is transparent unless the surface stroke is drawn, in which case it
         // takes the theme's colorSurface.
         materialShapeDrawable2.setTint(0);
-        float surfaceRadius = this.strokeWidth;
         int themeColor = this.shouldDrawSurfaceColorStroke ? MaterialColors.getColor(materialButton, R.attr.colorSurface) : 0;
-        materialShapeDrawable2.setStrokeWidth(surfaceRadius);
+        materialShapeDrawable2.setStrokeWidth(this.strokeWidth);
         materialShapeDrawable2.invalidateSelf();
-        ColorStateList valueOf = ColorStateList.valueOf(themeColor);
-        materialShapeDrawable2.setStrokeColor(valueOf);
+        materialShapeDrawable2.setStrokeColor(ColorStateList.valueOf(themeColor));
         MaterialShapeDrawable materialShapeDrawable3 = new MaterialShapeDrawable(this.shapeAppearanceModel);
         this.rippleMask = materialShapeDrawable3;
         // The mask is made opaque, so the ripple shows only within the shape.
@@ -177,20 +173,16 @@ public final class MaterialButtonHelper {
         MaterialShapeDrawable shapeDrawable = getShapeDrawable(false);
         MaterialShapeDrawable shapeDrawable2 = getShapeDrawable(true);
         if (shapeDrawable != null) {
-            float radius = this.strokeWidth;
-            ColorStateList colorStateList = this.fillColor;
-            shapeDrawable.setStrokeWidth(radius);
+            shapeDrawable.setStrokeWidth(this.strokeWidth);
             shapeDrawable.invalidateSelf();
-            shapeDrawable.setStrokeColor(colorStateList);
+            shapeDrawable.setStrokeColor(this.strokeColor);
             if (shapeDrawable2 != null) {
-                float surfaceRadius = this.strokeWidth;
                 if (this.shouldDrawSurfaceColorStroke) {
                     surfaceColor = MaterialColors.getColor(this.button, R.attr.colorSurface);
                 }
-                shapeDrawable2.setStrokeWidth(surfaceRadius);
+                shapeDrawable2.setStrokeWidth(this.strokeWidth);
                 shapeDrawable2.invalidateSelf();
-                ColorStateList valueOf = ColorStateList.valueOf(surfaceColor);
-                shapeDrawable2.setStrokeColor(valueOf);
+                shapeDrawable2.setStrokeColor(ColorStateList.valueOf(surfaceColor));
             }
         }
     }
