@@ -72,7 +72,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 if (grams == null) {
                     // No preset weight: ask for a custom amount in grams
                     EditText input = new EditText(activity);
-                    input.setInputType(8194);
+                    input.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
                     input.setHint(R.string.portion_grams_hint);
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
                     builder.setTitle(R.string.portion_question);

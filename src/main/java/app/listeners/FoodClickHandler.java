@@ -61,7 +61,7 @@ public final class FoodClickHandler implements View.OnClickListener {
                 TextInputLayout sizeLayout = new TextInputLayout(addFoodActivity, null);
                 sizeLayout.setHint(addFoodActivity.getString(R.string.portion_grams));
                 TextInputEditText gramsInput = new TextInputEditText(sizeLayout.getContext(), null);
-                gramsInput.setInputType(8194);
+                gramsInput.setInputType(android.text.InputType.TYPE_CLASS_NUMBER | android.text.InputType.TYPE_NUMBER_FLAG_DECIMAL);
                 sizeLayout.addView(gramsInput);
 
                 // Full width and wrapped height, placed 10 dp below the chips.

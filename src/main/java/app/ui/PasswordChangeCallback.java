@@ -73,11 +73,10 @@ public final class PasswordChangeCallback implements ApiCallback {
                     var pad = fragment.getResources().getDimensionPixelSize(R.dimen.gap_l);
                     form.setPadding(pad, 0, pad, 0);
                     var current = ProfileFragment.passwordField(R.string.current_password, context, "password");
-                    // In code mode the first field takes numbers only (input type 2) and at most 6
-                    // characters.
+                    // In code mode the first field takes numbers only and at most 6 characters.
                     if (useSigninCode) {
                         current.setHint(R.string.signin_code);
-                        current.setInputType(2);
+                        current.setInputType(android.text.InputType.TYPE_CLASS_NUMBER);
                         current.setFilters(new InputFilter[]{new InputFilter.LengthFilter(6)});
                     }
                     var replacement = ProfileFragment.passwordField(R.string.new_password, context, "newPassword");

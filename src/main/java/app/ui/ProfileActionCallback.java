@@ -56,9 +56,8 @@ public final class ProfileActionCallback implements ApiCallback {
                     boolean needsPassword = !object.optBoolean("passwordEnabled", true);
                     if (fragment.isAdded()) {
                         EditText input = new EditText(fragment.requireContext());
-                        // 129 is TYPE_CLASS_TEXT combined with TYPE_TEXT_VARIATION_PASSWORD, so
-                        // typed characters are masked.
-                        input.setInputType(129);
+                        // The password variation masks typed characters.
+                        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                         input.setHint(R.string.password);
                         input.setAutofillHints("password");
                         LinearLayout dialog = new LinearLayout(fragment.requireContext());

@@ -639,9 +639,8 @@ public final class ConnectCallback implements ApiCallback {
                     EditText keyField = new EditText(activity);
                     keyField.setHint(activity.getString(R.string.ai_paste_key) + " (" + provider2.optString("keyPrefix") + "…)");
                     keyField.setSingleLine(true);
-                    // 129 is the text class combined with the password variation, so the pasted
-                    // key is masked on screen.
-                    keyField.setInputType(129);
+                    // The password variation masks the pasted key on screen.
+                    keyField.setInputType(android.text.InputType.TYPE_CLASS_TEXT | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     // This is set after the input type because the password variation switches the
                     // field to a monospace face. Reordering these two lines brings monospace back.
                     keyField.setTypeface(Typeface.DEFAULT);
