@@ -156,7 +156,7 @@ public final class NourishApi implements ApiCallback {
         ((View) this.executor).setEnabled(true);
         TextView textView = (TextView) this.contentResolver;
         textView.setText(str);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -179,7 +179,7 @@ public final class NourishApi implements ApiCallback {
     public final void onSuccess(JSONObject jSONObject) {
         ((View) this.executor).setEnabled(true);
         ((Dialog) this.mainHandler).dismiss();
-        Toast.makeText((Context) this.context, R.string.meal_copied, 0).show();
+        Toast.makeText((Context) this.context, R.string.meal_copied, Toast.LENGTH_SHORT).show();
         Object onDone = this.authStore;
         if (onDone != null) {
             ((Runnable) onDone).run();

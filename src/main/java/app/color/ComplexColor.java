@@ -253,7 +253,7 @@ public final class ComplexColor implements ApiCallback{
                     DoseSchedule.hide(((AiRequestsActivity)target).loadingIndicator);
                     // state is used as a string resource id here, and duration 1 is LENGTH_LONG.
                     // The request list is reloaded afterwards.
-                    Toast.makeText((AiRequestsActivity)target, state, 1).show();
+                    Toast.makeText((AiRequestsActivity)target, state, Toast.LENGTH_LONG).show();
                     AiRequestsActivity activity = (AiRequestsActivity)target;
                     NourishApi.getInstance(activity).getRequest(new MultiCallback(activity, 11), "/api/admin/ai-plan/requests");
                 }
@@ -294,12 +294,12 @@ public final class ComplexColor implements ApiCallback{
                         button.setEnabled(true);
                     }
 
-                    Toast.makeText((AiRequestsActivity)target, message, 1).show();
+                    Toast.makeText((AiRequestsActivity)target, message, Toast.LENGTH_LONG).show();
                 }
                 break;
             case 2:
                 if (HistoryView.isCurrent((HistoryView)target, state, (String)value)) {
-                    Toast.makeText(((HistoryView)target).getContext(), message, 1).show();
+                    Toast.makeText(((HistoryView)target).getContext(), message, Toast.LENGTH_LONG).show();
                 }
                 break;
             default: {

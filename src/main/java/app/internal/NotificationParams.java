@@ -431,7 +431,7 @@ public final class NotificationParams implements androidx.arch.core.util.Functio
             FragmentHistoryBinding binding = ((HistoryFragment)this.target).binding;
             if (binding != null) {
                binding.summaryText.setText(message);
-               ((HistoryFragment)this.target).binding.emptyText.setVisibility(0);
+               ((HistoryFragment)this.target).binding.emptyText.setVisibility(View.VISIBLE);
                ((HistoryFragment)this.target).binding.emptyText.setText(R.string.history_load_failed);
             }
             return;
@@ -500,7 +500,7 @@ public final class NotificationParams implements androidx.arch.core.util.Functio
                codePoint = text.codePointAt(index);
                if (!Character.isWhitespace(codePoint)) {
                   ((AddFoodActivity)this.target).binding.stageText.setText(R.string.voice_finished);
-                  ((AddFoodActivity)this.target).binding.stageText.setVisibility(0);
+                  ((AddFoodActivity)this.target).binding.stageText.setVisibility(View.VISIBLE);
                   ((android.view.inputmethod.InputMethodManager)((AddFoodActivity)this.target).getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(((AddFoodActivity)this.target).binding.getRoot().getWindowToken(), 0);
                   break;
                }
@@ -700,14 +700,14 @@ public final class NotificationParams implements androidx.arch.core.util.Functio
                         int bottom = fragment.dpToPx(16);
                         card.setContentPadding(left, top, right, bottom);
                         LinearLayout content = new LinearLayout(fragment.requireContext());
-                        content.setOrientation(1);
+                        content.setOrientation(LinearLayout.VERTICAL);
                         content.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
                         TextView title = new TextView(fragment.requireContext());
                         title.setText(JsonHelper.optFirst(meal, "displayTitle", "title"));
                         Context context = fragment.requireContext();
                         title.setTextColor(ContextCompat.getColor(context, R.color.text_primary));
                         title.setTextSize(18.0F);
-                        title.setTypeface(title.getTypeface(), 1);
+                        title.setTypeface(title.getTypeface(), android.graphics.Typeface.BOLD);
                         content.addView(title);
                         TextView summary = fragment.createValueView();
                         String mealType = meal.optString("mealType");
@@ -912,7 +912,7 @@ public final class NotificationParams implements androidx.arch.core.util.Functio
                         }
 
                         LinearLayout buttonRow = new LinearLayout(fragment.requireContext());
-                        buttonRow.setOrientation(0);
+                        buttonRow.setOrientation(LinearLayout.HORIZONTAL);
                         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                         rowParams.topMargin = fragment.dpToPx(12);
                         MaterialButton repeatButton = new MaterialButton(fragment.requireContext(), null, R.attr.materialButtonOutlinedStyle);

@@ -59,7 +59,7 @@ public final class AddFoodCallback implements Observer, ActivityResultCallback, 
         addFoodActivity.setBusy(saveResult.enabled);
         addFoodActivity.binding.addFoodToolbar.setSubtitle(saveResult.enabled ? R.string.food_entry_saving : R.string.food_entry_subtitle);
         if (saveResult.selected) {
-            Toast.makeText(addFoodActivity, R.string.add_meal, 0).show();
+            Toast.makeText(addFoodActivity, R.string.add_meal, Toast.LENGTH_SHORT).show();
             addFoodActivity.finish();
             return;
         }
@@ -97,7 +97,7 @@ public final class AddFoodCallback implements Observer, ActivityResultCallback, 
                     addFoodActivity.photoUri = uri;
                     addFoodActivity.method = "photo";
                     addFoodActivity.binding.photoPreview.setImageURI(uri);
-                    addFoodActivity.binding.photoPreview.setVisibility(0);
+                    addFoodActivity.binding.photoPreview.setVisibility(android.view.View.VISIBLE);
                     return;
                 }
                 return;
@@ -109,7 +109,7 @@ public final class AddFoodCallback implements Observer, ActivityResultCallback, 
                 if (taken.booleanValue()) {
                     addFoodActivity.method = "photo";
                     addFoodActivity.binding.photoPreview.setImageURI(addFoodActivity.photoUri);
-                    addFoodActivity.binding.photoPreview.setVisibility(0);
+                    addFoodActivity.binding.photoPreview.setVisibility(android.view.View.VISIBLE);
                     return;
                 }
                 return;

@@ -53,7 +53,7 @@ public final class AiConnectClickListener implements View.OnClickListener {
                 Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
                 context.startActivity(intent);
             } catch (Exception e) {
-                Toast.makeText(context, url, 1).show();
+                Toast.makeText(context, url, Toast.LENGTH_LONG).show();
             }
         }
         }

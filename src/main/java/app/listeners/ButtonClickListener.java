@@ -223,7 +223,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 Context context = history.getContext();
                 LinearLayout linear = new LinearLayout(context);
                 // Orientation 1 is vertical.
-                linear.setOrientation(1);
+                linear.setOrientation(LinearLayout.VERTICAL);
                 int padding = ViewFactory.dp(context, 16);
                 linear.setPadding(padding, padding, padding, padding);
                 WorkoutUtils.addWorkoutDetails(linear, workout);

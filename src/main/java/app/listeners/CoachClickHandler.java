@@ -65,7 +65,7 @@ public final class CoachClickHandler implements View.OnClickListener {
                 coachActivity.binding.planButton.setEnabled(false);
                 coachActivity.placeSpinner.setEnabled(false);
                 coachActivity.equipmentButton.setEnabled(false);
-                coachActivity.binding.loading.setVisibility(0);
+                coachActivity.binding.loading.setVisibility(View.VISIBLE);
                 NourishApi.getInstance(coachActivity).postRequest("/api/coach/plan/adopt", request, new CallbackDispatcher(coachActivity, 12));
                 return;
             case 3:

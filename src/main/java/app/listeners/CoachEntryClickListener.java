@@ -57,7 +57,7 @@ public final class CoachEntryClickListener implements View.OnClickListener {
                 // Phase has no empty choice, so its array starts at DAY.
                 activity.phaseSpinner.setSelection(CoachActivity.indexOfChoice(json.optString("phase"), new String[]{"DAY", "BEFORE_TRAINING", "AFTER_TRAINING"}));
                 activity.checkInDirty = true;
-                activity.cancelButton.setVisibility(0);
+                activity.cancelButton.setVisibility(View.VISIBLE);
                 activity.voiceStatus.setText(activity.getString(R.string.diary_editing, json.optString("date")));
                 // Puts the top of the check-in box at the top of the scroll view so the loaded
                 // entry is in sight.

@@ -72,7 +72,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             MainActivity activity1 = updateCheckCallback.mainActivity;
             activity1.getClass();
             // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(activity1, R.string.downloading_update, 0).show();
+            Toast.makeText(activity1, R.string.downloading_update, Toast.LENGTH_SHORT).show();
             UpdateCheckCallback downloadCallback = new UpdateCheckCallback(activity1, webSocketManager, 1);
             androidx.emoji2.text.m_2 downloadTask = new androidx.emoji2.text.m_2(webSocketManager, updateInfo, downloadCallback, 11);
             // The download runs on the registrar's executor, not inside the click handler, and

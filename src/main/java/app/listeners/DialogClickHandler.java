@@ -203,7 +203,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 // A null binding means the fragment's view is gone, so nothing is shown and no
                 // download starts.
                 if (fragmentProfileBinding != null) {
-                    fragmentProfileBinding.updateProgress.setVisibility(0);
+                    fragmentProfileBinding.updateProgress.setVisibility(android.view.View.VISIBLE);
                     ((ProfileFragment) this.host).binding.updateProgress.setProgress(0);
                     ((ProfileFragment) this.host).binding.versionText.setText(R.string.downloading_update);
                     PushRegistrar pushRegistrar = ((ProfileFragment) this.host).pushRegistrar;

@@ -33,7 +33,7 @@ public final class ProfileMessageCallback extends IntListener {
                 if (activity.isFinishing() || activity.isDestroyed()) {
                     return;
                 }
-                Toast.makeText(activity, message, 1).show();
+                Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
                 return;
             default:
                 FragmentProfileBinding fragmentProfileBinding = ((AppUpdateCallback) intListener).fragment.binding;

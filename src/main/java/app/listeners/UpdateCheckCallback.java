@@ -78,7 +78,7 @@ public final class UpdateCheckCallback extends IntListener {
                     return;
                 }
                 // Toast duration 1 is the long length.
-                Toast.makeText(mainActivity, message, 1).show();
+                Toast.makeText(mainActivity, message, Toast.LENGTH_LONG).show();
                 return;
             default:
                 return;

@@ -50,7 +50,7 @@ public final class CalendarDialogTask implements Runnable {
         // Any open dialog is closed first, since calendar.dialog holds only one.
         if (calendar.dialog != null) calendar.dialog.dismiss();
         LinearLayout form = new LinearLayout(calendar.getContext());
-        form.setOrientation(1);
+        form.setOrientation(LinearLayout.VERTICAL);
         int padding = ViewFactory.dp(calendar.getContext(), 20);
         form.setPadding(padding, padding, padding, padding);
         ScrollView scrollView = new ScrollView(calendar.getContext());

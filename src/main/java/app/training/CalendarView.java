@@ -200,7 +200,7 @@ public final class CalendarView extends LinearLayout {
             // The range always starts on a Monday, so its first seven days give the weekday
             // headers in order.
             TextView label = ViewFactory.createText(getContext(), getRangeStart().plusDays(column).format(DateTimeFormatter.ofPattern("EE", Locale.getDefault())), 11, R.color.text_secondary, false);
-            label.setGravity(17);
+            label.setGravity(android.view.Gravity.CENTER);
             GridLayout.LayoutParams labelParams = new GridLayout.LayoutParams();
             labelParams.width = 0;
             // Integer.MIN_VALUE is GridLayout.UNDEFINED, so cells flow into the next free column;

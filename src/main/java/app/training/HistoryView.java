@@ -42,12 +42,12 @@ public final class HistoryView extends LinearLayout {
         this.to = "";
         this.items = new JSONArray();
         this.refreshTask = trainingTask;
-        setOrientation(1);
+        setOrientation(LinearLayout.VERTICAL);
         ProgressMetricView progressMetricView = new ProgressMetricView(context);
         // The chart starts at 90 days with the bestReps metric.
         progressMetricView.days = 90;
         progressMetricView.metric = "bestReps";
-        progressMetricView.setOrientation(1);
+        progressMetricView.setOrientation(LinearLayout.VERTICAL);
         this.progressView = progressMetricView;
     }
 

@@ -90,7 +90,7 @@ public final class ProgressMetricView extends LinearLayout {
         chipGroup.setSelectionRequired(true);
         linearLayout.addView(chipGroup);
         LinearLayout linearLayout2 = new LinearLayout(context);
-        linearLayout2.setOrientation(1);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
         View view = new View(linearLayout.getContext());
         linearLayout.addView(view, new LinearLayout.LayoutParams(1, ViewFactory.dp(linearLayout.getContext(), 6)));
         linearLayout.addView(linearLayout2);

@@ -51,7 +51,7 @@ public final class CopyMealListener implements View.OnClickListener {
         }
         if (arrayList.isEmpty()) {
             this.messageView.setText(this.context.getString(R.string.repeat_choose_food));
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
             return;
         }
         // Every selected item that carries an amount needs a usable one
@@ -66,7 +66,7 @@ public final class CopyMealListener implements View.OnClickListener {
             }
             if (ratio == null) {
                 this.messageView.setText(this.context.getString(R.string.repeat_invalid_amount));
-                this.messageView.setVisibility(0);
+                this.messageView.setVisibility(View.VISIBLE);
                 return;
             }
         }
@@ -87,7 +87,7 @@ public final class CopyMealListener implements View.OnClickListener {
             jSONObject.put("items", jSONArray);
         } catch (Exception e) {
             this.messageView.setText(this.context.getString(R.string.request_failed));
-            this.messageView.setVisibility(0);
+            this.messageView.setVisibility(View.VISIBLE);
             return;
         }
         View button = this.view;

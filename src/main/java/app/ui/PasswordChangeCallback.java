@@ -39,7 +39,7 @@ public final class PasswordChangeCallback implements ApiCallback {
             case 0:
                 if (fragment.isAdded()) {
                     // A length of 1 shows a long toast.
-                    Toast.makeText(fragment.requireContext(), message, 1).show();
+                    Toast.makeText(fragment.requireContext(), message, Toast.LENGTH_LONG).show();
                 }
                 break;
             default:
@@ -69,7 +69,7 @@ public final class PasswordChangeCallback implements ApiCallback {
                     var context = fragment.requireContext();
                     var form = new LinearLayout(context);
                     // Orientation 1 stacks the fields vertically.
-                    form.setOrientation(1);
+                    form.setOrientation(LinearLayout.VERTICAL);
                     var pad = fragment.getResources().getDimensionPixelSize(R.dimen.gap_l);
                     form.setPadding(pad, 0, pad, 0);
                     var current = ProfileFragment.passwordField(R.string.current_password, context, "password");

@@ -71,7 +71,7 @@ public class TrainingFragment extends Fragment {
         calendar.monthMode = false;
         calendar.loading = false;
         calendar.requestSeq = 0;
-        calendar.setOrientation(1);
+        calendar.setOrientation(LinearLayout.VERTICAL);
         this.calendarView = calendar;
         this.binding.trainingCalendarPanel.addView(calendar);
         HistoryView history = new HistoryView(requireContext(), new TrainingTask(this, 1));
@@ -98,7 +98,7 @@ public class TrainingFragment extends Fragment {
         this.binding.libraryButton.setOnClickListener(new TrainingClickListener(this, 9));
         this.binding.coachButton.setOnClickListener(new TrainingClickListener(this, 10));
         // The wear button always starts hidden (GONE).
-        this.binding.wearButton.setVisibility(8);
+        this.binding.wearButton.setVisibility(View.GONE);
         this.binding.wearButton.setOnClickListener(new TrainingClickListener(this, 11));
         this.binding.runningButton.setOnClickListener(new TrainingClickListener(this, 12));
         this.binding.startNextButton.setOnClickListener(new TrainingClickListener(this, 0));
@@ -295,12 +295,12 @@ public class TrainingFragment extends Fragment {
 
     public final void showWishStatus(String message) {
         this.binding.wishStatus.setText(message);
-        this.binding.wishStatus.setVisibility(0);
+        this.binding.wishStatus.setVisibility(View.VISIBLE);
     }
 
     public final void addStatCard(String value, String label) {
         LinearLayout card = new LinearLayout(requireContext());
-        card.setOrientation(1);
+        card.setOrientation(LinearLayout.VERTICAL);
         card.addView(ViewFactory.createText(requireContext(), value, 20, com.talrino.nourish.R.color.text_primary, true));
         card.addView(ViewFactory.createText(requireContext(), label, 11, com.talrino.nourish.R.color.text_muted, false));
         int dp = ViewFactory.dp(requireContext(), 14);

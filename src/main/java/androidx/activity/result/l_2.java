@@ -111,7 +111,7 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
             case 9:
                 // Skips the toast once the activity is finishing; duration 1 is Toast.LENGTH_LONG.
                 if (!((AiConnectActivity) this.target).isFinishing()) {
-                    Toast.makeText((AiConnectActivity) this.target, message, 1).show();
+                    Toast.makeText((AiConnectActivity) this.target, message, Toast.LENGTH_LONG).show();
                     return;
                 }
                 return;
@@ -125,7 +125,7 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
                 return;
             default:
                 if (this.kind == 12) {
-                    ((ExerciseLibraryActivity) this.target).binding.libraryEmpty.setVisibility(0);
+                    ((ExerciseLibraryActivity) this.target).binding.libraryEmpty.setVisibility(android.view.View.VISIBLE);
                     ((ExerciseLibraryActivity) this.target).binding.libraryEmpty.setText(message);
                     return;
                 } else if (this.kind != 13) {
@@ -372,7 +372,7 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
                             return;
                         } catch (Exception e) {
                             ((AiConnectActivity) this.target).launchingLink = false;
-                            Toast.makeText((AiConnectActivity) this.target, url, 1).show();
+                            Toast.makeText((AiConnectActivity) this.target, url, Toast.LENGTH_LONG).show();
                             return;
                         }
                     }
@@ -452,11 +452,11 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
                         // completed marks Monday to Wednesday.
                         boolean done = dayIndex < completed;
                         LinearLayout cell = new LinearLayout(context);
-                        cell.setOrientation(1);
-                        cell.setGravity(17);
+                        cell.setOrientation(LinearLayout.VERTICAL);
+                        cell.setGravity(android.view.Gravity.CENTER);
                         TextView dayName = ViewFactory.createText(context, day.getDayOfWeek().getDisplayName(TextStyle.SHORT, Locale.getDefault()), 11, isToday ? R.color.brand : R.color.text_muted, isToday);
                         TextView dayNumber = ViewFactory.createText(context, String.valueOf(day.getDayOfMonth()), 14, done ? R.color.on_brand : R.color.text_primary, true);
-                        dayNumber.setGravity(17);
+                        dayNumber.setGravity(android.view.Gravity.CENTER);
                         int size = ViewFactory.dp(context, 34);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
                         params.topMargin = ViewFactory.dp(context, 6);

@@ -279,7 +279,7 @@ public final class ConnectCallback implements ApiCallback {
                     String provider = key.optString("provider");
                     LinearLayout row = new LinearLayout(activity);
                     // 16 is Gravity.CENTER_VERTICAL.
-                    row.setGravity(16);
+                    row.setGravity(android.view.Gravity.CENTER_VERTICAL);
                     // Width 0 with weight 1 lets the label take the row's remaining width, leaving
                     // the disconnect button its natural size.
                     row.addView(ViewFactory.createText(activity, activity.getString(R.string.ai_key_connected,
@@ -320,7 +320,7 @@ public final class ConnectCallback implements ApiCallback {
                 planCard.setStrokeColor(ContextCompat.getColor(activity, active ? R.color.outline : R.color.brand));
                 planCard.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.surface));
                 LinearLayout card = new LinearLayout(activity);
-                card.setOrientation(1);
+                card.setOrientation(LinearLayout.VERTICAL);
                 int pad = ViewFactory.dp(activity, 18);
                 card.setPadding(pad, pad, pad, pad);
                 planCard.addView(card);
@@ -547,7 +547,7 @@ public final class ConnectCallback implements ApiCallback {
                     card2.setStrokeColor(ContextCompat.getColor(activity, rec ? R.color.brand : R.color.outline));
                     card2.setCardBackgroundColor(ContextCompat.getColor(activity, R.color.surface));
                     LinearLayout body = new LinearLayout(activity);
-                    body.setOrientation(1);
+                    body.setOrientation(LinearLayout.VERTICAL);
                     int pad2 = ViewFactory.dp(activity, 18);
                     body.setPadding(pad2, pad2, pad2, pad2);
                     card2.addView(body);
