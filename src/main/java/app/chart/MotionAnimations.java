@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.talrino.nourish.R;
 
-import j0.x_2;
+import j0.MotionRunnable;
 
 import app.views.ViewFactory;
 import app.color.DeferredTask;
@@ -37,7 +37,7 @@ public abstract class MotionAnimations {
         // final position first.
         group.setAlpha(0f);
         group.setTranslationY(ViewFactory.dp(group.getContext(), 18));
-        group.post(new x_2(group, 1));
+        group.post(new MotionRunnable(group, 1));
     }
 
     public static void pulseView(View view) {

@@ -437,7 +437,7 @@ public final class TaggedHolder implements ApiCallback {
                     todayFrag.binding.dosesList.removeAllViews();
                     if (hasDoses) {
                         todayFrag.binding.dosesList.addView(ButtonFactory.createDoseList(todayFrag.requireContext(),
-                                jSONObject.optString("date"), optJSONArray, new androidx.activity.d_2(this, 24)));
+                                jSONObject.optString("date"), optJSONArray, new androidx.activity.PostedAction(this, 24)));
                     }
                 }
                 return;

@@ -42,7 +42,7 @@ public final class AiPlanClickListener implements View.OnClickListener {
             activity.getClass();
             // This is the only mode that calls the API directly instead of purchase; it posts an
             // empty JSON body.
-            NourishApi.getInstance(activity).postRequest("/api/users/me/ai/plan/portal", new JSONObject(), new androidx.activity.result.l_2(activity, 9));
+            NourishApi.getInstance(activity).postRequest("/api/users/me/ai/plan/portal", new JSONObject(), new androidx.activity.result.ApiResultDispatcher(activity, 9));
             break;
         }
         case 4:

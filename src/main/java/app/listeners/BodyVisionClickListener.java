@@ -61,7 +61,7 @@ public final class BodyVisionClickListener implements View.OnClickListener {
                     if ("GOAL".equals(bodyVisionActivity.mode)) {
                         request.put("style", bodyVisionActivity.style);
                     }
-                    NourishApi.getInstance(bodyVisionActivity).postRequest("/api/body/visions", request, new androidx.activity.result.l_2(bodyVisionActivity, 10));
+                    NourishApi.getInstance(bodyVisionActivity).postRequest("/api/body/visions", request, new androidx.activity.result.ApiResultDispatcher(bodyVisionActivity, 10));
                 } catch (Exception exception) {
                     bodyVisionActivity.drawButton.setEnabled(true);
                 }

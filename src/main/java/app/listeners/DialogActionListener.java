@@ -74,7 +74,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(activity1, R.string.downloading_update, Toast.LENGTH_SHORT).show();
             UpdateCheckCallback downloadCallback = new UpdateCheckCallback(activity1, webSocketManager, 1);
-            androidx.emoji2.text.m_2 downloadTask = new androidx.emoji2.text.m_2(webSocketManager, updateInfo, downloadCallback, 11);
+            androidx.emoji2.text.ScreenTask downloadTask = new androidx.emoji2.text.ScreenTask(webSocketManager, updateInfo, downloadCallback, 11);
             // The download runs on the registrar's executor, not inside the click handler, and
             // reports to a new callback built with code 1.
             webSocketManager.executor.execute(downloadTask);

@@ -209,7 +209,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                     PushRegistrar pushRegistrar = ((ProfileFragment) this.host).pushRegistrar;
                     // Queues work on the registrar's executor, passing the registrar, the chosen
                     // update and a callback bound to the fragment.
-                    pushRegistrar.executor.execute(new androidx.emoji2.text.m_2(pushRegistrar, (UpdateInfo) this.data, new AppUpdateCallback((ProfileFragment) this.host, 1), 11));
+                    pushRegistrar.executor.execute(new androidx.emoji2.text.ScreenTask(pushRegistrar, (UpdateInfo) this.data, new AppUpdateCallback((ProfileFragment) this.host, 1), 11));
                     return;
                 }
                 return;

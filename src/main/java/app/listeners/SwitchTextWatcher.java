@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.ScreenTask;
 
 import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.R;
@@ -29,7 +29,7 @@ public final class SwitchTextWatcher implements TextWatcher {
         this.source = source;
     }
 
-    public SwitchTextWatcher(PortionItem item, m_2 onChange) {
+    public SwitchTextWatcher(PortionItem item, ScreenTask onChange) {
         this.kind = 3;
         this.source = item;
         this.target = onChange;

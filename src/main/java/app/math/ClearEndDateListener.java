@@ -2,7 +2,7 @@ package app.math;
 
 import android.view.View;
 
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.ScreenTask;
 
 import com.talrino.nourish.reminders.RemindersActivity;
 
@@ -14,7 +14,7 @@ public final class ClearEndDateListener implements View.OnLongClickListener {
     public final String[] endDate;
     public final Runnable refresh;
 
-    public ClearEndDateListener(String[] strArr, m_2 runnable) {
+    public ClearEndDateListener(String[] strArr, ScreenTask runnable) {
         this.endDate = strArr;
         this.refresh = runnable;
     }

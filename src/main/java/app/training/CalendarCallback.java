@@ -39,7 +39,7 @@ public final class CalendarCallback implements ApiCallback {
                     calendarView.calendarData = null;
                     calendarView.removeAllViews();
                     calendarView.addView(ViewFactory.createText(calendarView.getContext(), message, 14, R.color.danger, false));
-                    calendarView.addButton(calendarView, calendarView.getString2(R.string.calendar_retry), new androidx.activity.d_2(this, 15));
+                    calendarView.addButton(calendarView, calendarView.getString2(R.string.calendar_retry), new androidx.activity.PostedAction(this, 15));
                 }
                 break;
             case 1:

@@ -76,7 +76,7 @@ public final class HistoryView extends LinearLayout {
         String str2 = this.to;
         // For example, page 1 with only a start date gives "?page=1&size=20&from=" followed by
         // that date.
-        NourishApi.getInstance(getContext()).getRequest(new androidx.activity.result.j_2(this, i, token, page, 3), "/api/training/history?page=" + page + "&size=" + 20 + concat + (!str2.isEmpty() ? "&to=".concat(str2) : ""));
+        NourishApi.getInstance(getContext()).getRequest(new androidx.activity.result.HistoryPageCallback(this, i, token, page, 3), "/api/training/history?page=" + page + "&size=" + 20 + concat + (!str2.isEmpty() ? "&to=".concat(str2) : ""));
     }
 
     public final void reload() {

@@ -42,7 +42,7 @@ public final class WorkoutFieldSetter implements IntConsumer {
                 // Out-of-range values are still stored but post no follow-up. The range matches
                 // the 1..10000 check on save.
                 if (value > 0 && value <= 10000) {
-                    builder.binding.getRoot().post(new androidx.activity.d_2(builder.activity, 19));
+                    builder.binding.getRoot().post(new androidx.activity.PostedAction(builder.activity, 19));
                 }
                 break;
             case 1:

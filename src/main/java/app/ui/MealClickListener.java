@@ -34,7 +34,7 @@ public final class MealClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 offset = HistoryFragment.defaultOffset;
-                RepeatPortionDialog.showRepeatDialog(fragment.requireContext(), jSONObject, new androidx.activity.d_2(host, 20));
+                RepeatPortionDialog.showRepeatDialog(fragment.requireContext(), jSONObject, new androidx.activity.PostedAction(host, 20));
                 return;
             default:
                 offset = HistoryFragment.defaultOffset;

@@ -301,7 +301,7 @@ public class ProfileFragment extends Fragment {
         // Any earlier poll is cancelled first, so at most one delayed refresh is ever queued.
         fragment.handler.removeCallbacksAndMessages(null);
         // Poll again while pictures are still being drawn.
-        if (pending > 0) fragment.handler.postDelayed(new androidx.activity.d_2(fragment, 21), 6000);
+        if (pending > 0) fragment.handler.postDelayed(new androidx.activity.PostedAction(fragment, 21), 6000);
     }
 
     public static EditText passwordField(int hint, Context context, String autofillHint) {

@@ -106,7 +106,7 @@ public final class ProfileLoadCallback implements ApiCallback {
                         fragment.weightUnit = saved.getString("weightUnit", "KG");
                         fragment.setEquipment(saved.getString("equipment", "NONE"));
                         fragment.updateWeightHints();
-                        fragment.binding.getRoot().post(new androidx.activity.d_2(this, 22));
+                        fragment.binding.getRoot().post(new androidx.activity.PostedAction(this, 22));
                     }
                     // Runs on every mode-0 success, whether or not a draft was restored.
                     NourishApi.getInstance(fragment.requireContext()).setAppLanguage(profile.optString("language"));

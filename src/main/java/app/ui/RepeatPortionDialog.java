@@ -73,7 +73,7 @@ public abstract class RepeatPortionDialog {
     TextView totalText = ViewFactory.createText(context, "", 14, R.color.text_primary, true);
     // One total updater is shared by the scale buttons, amount watchers and checkboxes, so any
     // change refreshes the total.
-    androidx.emoji2.text.m_2 updateTotal = new androidx.emoji2.text.m_2(context, items, totalText, 10);
+    androidx.emoji2.text.ScreenTask updateTotal = new androidx.emoji2.text.ScreenTask(context, items, totalText, 10);
 
     LinearLayout scaleRow = new LinearLayout(context);
     scaleRow.setOrientation(LinearLayout.HORIZONTAL);

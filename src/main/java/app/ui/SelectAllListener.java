@@ -17,7 +17,7 @@ public final class SelectAllListener implements View.OnClickListener {
     public final double factor;
     public final Runnable onDone;
 
-    public SelectAllListener(ArrayList arrayList, double d, androidx.emoji2.text.m_2 runnable) {
+    public SelectAllListener(ArrayList arrayList, double d, androidx.emoji2.text.ScreenTask runnable) {
         this.items = arrayList;
         this.factor = d;
         this.onDone = runnable;

@@ -62,7 +62,7 @@ public class TodayFragment extends Fragment {
      * Bound to the main looper, so refreshRunnable runs on the UI thread.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final androidx.activity.k_2 refreshRunnable = new androidx.activity.k_2(this, 16);
+    public final androidx.activity.RepeatingRefresh refreshRunnable = new androidx.activity.RepeatingRefresh(this, 16);
 
     /** Fills the workout card either with the day coach advice or with the active program's next workout. */
     public static void bindWorkoutCard(TodayFragment fragment, JSONObject activeProgram) {
@@ -258,7 +258,7 @@ public class TodayFragment extends Fragment {
         }
         api.getRequest(new NotificationParams(this, 17), "/api/dashboard/today");
         api.getRequest(new CallbackDispatcher(this, 16), "/api/training/active-program");
-        api.getRequest(new androidx.activity.result.l_2(this, 13), "/api/training/summary");
+        api.getRequest(new androidx.activity.result.ApiResultDispatcher(this, 13), "/api/training/summary");
     }
 
     public final void loadCoachDay() {

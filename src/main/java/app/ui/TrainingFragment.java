@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
-import androidx.activity.result.l_2;
+import androidx.activity.result.ApiResultDispatcher;
 import androidx.fragment.app.Fragment;
 
 import api.NourishApi;
@@ -197,7 +197,7 @@ public class TrainingFragment extends Fragment {
             this.calendarView.loadCalendar();
             this.historyView.reload();
             NourishApi instance = NourishApi.getInstance(requireContext());
-            l_2 callbackDispatcher = new l_2(this, 14);
+            ApiResultDispatcher callbackDispatcher = new ApiResultDispatcher(this, 14);
             instance.getRequest(callbackDispatcher, "/api/training/summary");
             WorkoutLoadCallback callback = new WorkoutLoadCallback(this, 1);
             instance.getRequest(callback, "/api/training/active-program");

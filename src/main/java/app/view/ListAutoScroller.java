@@ -19,7 +19,7 @@ import java.util.WeakHashMap;
 public final class ListAutoScroller implements View.OnTouchListener {
 
    public static final int TAP_TIMEOUT;
-   public androidx.activity.k_2 scrollRunnable;
+   public androidx.activity.RepeatingRefresh scrollRunnable;
    
    public boolean started;
    public boolean scheduled;
@@ -167,7 +167,7 @@ public final class ListAutoScroller implements View.OnTouchListener {
             state.targetVelocityY = velocityY;
             if(!this.autoScrolling && this.canScrollInDirection()) {
                if(this.scrollRunnable == null) {
-                  this.scrollRunnable = new androidx.activity.k_2(this, 4);
+                  this.scrollRunnable = new androidx.activity.RepeatingRefresh(this, 4);
                }
 
                this.autoScrolling = true;
@@ -176,7 +176,7 @@ public final class ListAutoScroller implements View.OnTouchListener {
                // is set, a restart runs at once until the next ACTION_DOWN.
                if(!this.scheduled && this.delay > 0) {
                   View hostView = this.host;
-                  androidx.activity.k_2 runnable = this.scrollRunnable;
+                  androidx.activity.RepeatingRefresh runnable = this.scrollRunnable;
                   WeakHashMap viewMap = ViewCompatTags.viewMap;
                   hostView.postOnAnimationDelayed(runnable, (long)this.delay);
                } else {

@@ -78,7 +78,7 @@ public final class PairDialogListener implements DialogInterface.OnClickListener
                     Wearable.getMessageClient(current).sendMessage(targetNodeId, "/donekind/v1/pair", payload)
                             .addOnFailureListener(current, callback);
                     // The delay is in milliseconds, so this runs 2.5 s after the send starts.
-                    current.mainHandler.postDelayed(new androidx.activity.d_2(current, 25), 2500L);
+                    current.mainHandler.postDelayed(new androidx.activity.PostedAction(current, 25), 2500L);
                     return;
                 } catch (Exception e) {
                     current.statusText.setText(R.string.wear_no_watch);

@@ -134,7 +134,7 @@ public class AiConnectActivity extends BaseActivity {
             body.put("kind", kind);
         } catch (Exception ignored) {
         }
-        NourishApi.getInstance(this).postRequest("/api/users/me/ai/plan/checkout", body, new androidx.activity.result.l_2(this, 9));
+        NourishApi.getInstance(this).postRequest("/api/users/me/ai/plan/checkout", body, new androidx.activity.result.ApiResultDispatcher(this, 9));
     }
 
     public final void setTopMargin(View view, int dp) {

@@ -20,9 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
+import androidx.activity.RepeatingRefresh;
 import androidx.activity.result.ActivityResultLauncher;
-import androidx.emoji2.text.m_2;
+import androidx.emoji2.text.ScreenTask;
 
 import com.talrino.nourish.databinding.ActivityCoachBinding;
 import com.google.android.material.button.MaterialButton;
@@ -103,7 +103,7 @@ public class CoachActivity extends BaseActivity {
     public final ActivityResultLauncher permissionLauncher =
             registerForActivityResult(new ActivityResultContracts.RequestPermission(), new DispatchCallback(this, 2));
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final k_2 refreshRunnable = new k_2(this, 12);
+    public final RepeatingRefresh refreshRunnable = new RepeatingRefresh(this, 12);
     public String ownerToken;
     public boolean checkInDirty;
     public boolean saving;
@@ -646,7 +646,7 @@ public class CoachActivity extends BaseActivity {
         plan = generated;
         LinearLayout box = binding.planBox;
         box.removeAllViews();
-        if (fresh) box.post(new m_2(this, generated, box, 6));
+        if (fresh) box.post(new ScreenTask(this, generated, box, 6));
         box.addView(mutedText(getString(R.string.coach_source_rules)));
         box.addView(titleText(generated.optString("title") + " · "
                 + generated.optInt("estimatedMinutes") + " " + getString(R.string.min_short)));
@@ -688,7 +688,7 @@ public class CoachActivity extends BaseActivity {
             for (String key : new String[]{"warmup", "cooldown"}) {
                 JSONObject stage = stages.optJSONObject(key);
                 box.addView(ButtonFactory.create(this, stage.optString("title") + " · "
-                        + AppUtils.formatDuration(stage.optInt("seconds")), new m_2(this, stages, stage, 7)));
+                        + AppUtils.formatDuration(stage.optInt("seconds")), new ScreenTask(this, stages, stage, 7)));
             }
             box.addView(mutedText(stages.optJSONObject("labels").optString("summary")));
         }

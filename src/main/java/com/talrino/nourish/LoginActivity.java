@@ -11,7 +11,7 @@ import android.os.Looper;
 import android.util.Patterns;
 import android.view.View;
 
-import androidx.activity.result.l_2;
+import androidx.activity.result.ApiResultDispatcher;
 
 import api.NourishApi;
 import api.AuthStore;
@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity {
         binding.googleButton.setOnClickListener(new LoginClickListener(this, api, 2));
         binding.appleButton.setOnClickListener(new LoginClickListener(this, api, 3));
         binding.microsoftButton.setOnClickListener(new LoginClickListener(this, api, 4));
-        api.getRequest(new l_2(this, 11), "/api/auth/methods");
+        api.getRequest(new ApiResultDispatcher(this, 11), "/api/auth/methods");
         binding.forgotButton.setOnClickListener(new LoginActionClickListener(this, 2));
         api.getRequest(new TaggedHolder(this, 13), "/api/auth/password-reset");
 

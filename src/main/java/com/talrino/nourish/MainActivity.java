@@ -15,7 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.g0_2;
+import androidx.fragment.app.BackPressCallback;
 import androidx.core.view.ViewCompat;
 
 import api.NourishApi;
@@ -165,7 +165,7 @@ public class MainActivity extends BaseActivity {
             updateNavColors(getSupportFragmentManager().findFragmentById(R.id.content));
         }
 
-        getOnBackPressedDispatcher().addCallback(this, new g0_2(this, true, 2));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, true, 2));
         boolean isFirstCreate = savedInstanceState == null;
         // Schedule reminders
         AppUtils.scheduleNextReminder(this);

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 /** D: the training jobs, from the launcher activity through the Training tab. */
 @RunWith(RobolectricTestRunner.class)
 // The live workout's clock (System.currentTimeMillis in these classes) runs on Robolectric's clock.
-@org.robolectric.annotation.Config(instrumentedPackages = {"com.talrino.nourish.training", "app.training", "androidx.activity.k_2"})
+@org.robolectric.annotation.Config(instrumentedPackages = {"com.talrino.nourish.training", "app.training", "androidx.activity.RepeatingRefresh"})
 public class TrainingTest {
     MainActivity main;
     org.robolectric.android.controller.ActivityController<MainActivity> mainController;

@@ -24,8 +24,8 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import androidx.activity.d_2;
-import androidx.emoji2.text.m_2;
+import androidx.activity.PostedAction;
+import androidx.emoji2.text.ScreenTask;
 
 import com.talrino.nourish.R;
 import com.google.android.material.button.MaterialButton;
@@ -168,7 +168,7 @@ public class RemindersActivity extends BaseActivity {
             activity.setTopMargin(todayTitle, 20);
             activity.container.addView(todayTitle);
             LinearLayout todayList = ButtonFactory.createDoseList(activity, data.optString("date"), today,
-                    new d_2(activity, 14));
+                    new PostedAction(activity, 14));
             activity.setTopMargin(todayList, 8);
             activity.container.addView(todayList);
         }
@@ -511,7 +511,7 @@ public class RemindersActivity extends BaseActivity {
         // listeners and the save listener all read or write this same array slot.
         MaterialButton endsOnButton = new MaterialButton(this, null,
                 com.talrino.nourish.R.attr.materialButtonOutlinedStyle);
-        m_2 applyEndsOnDisplay = new m_2(this, endsOnButton, endsOn, 8);
+        ScreenTask applyEndsOnDisplay = new ScreenTask(this, endsOnButton, endsOn, 8);
         // Runs once so the button shows the current end date, or its empty state, before any tap.
         applyEndsOnDisplay.run();
         endsOnButton.setOnClickListener(new ActionClickListener3(this, endsOn, applyEndsOnDisplay, 2));

@@ -23,7 +23,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import androidx.activity.k_2;
+import androidx.activity.RepeatingRefresh;
 import androidx.activity.result.ActivityResultLauncher;
 
 import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions;
@@ -83,7 +83,7 @@ public final class RunningActivity extends BaseActivity {
             registerForActivityResult(new RequestMultiplePermissions(), new DispatchCallback(this, 6));
     public final ActivityResultLauncher notificationPermissionRequest =
             registerForActivityResult(new RequestPermission(), new CompletionCallback(15));
-    public final k_2 refreshTask = new k_2(this, 13);
+    public final RepeatingRefresh refreshTask = new RepeatingRefresh(this, 13);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

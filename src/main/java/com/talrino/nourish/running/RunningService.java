@@ -30,7 +30,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import androidx.activity.k_2;
+import androidx.activity.RepeatingRefresh;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
@@ -62,7 +62,7 @@ public final class RunningService extends Service implements LocationListener {
     public static volatile boolean signalLost;
 
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final k_2 tickTask = new k_2(this, 14);
+    public final RepeatingRefresh tickTask = new RepeatingRefresh(this, 14);
     public LocationManager locationManager;
     public boolean locationUpdatesActive;
     /**

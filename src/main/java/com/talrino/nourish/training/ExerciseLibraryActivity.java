@@ -4,7 +4,7 @@ import androidx.activity.EdgeToEdge;
 
 import android.os.Bundle;
 
-import androidx.activity.result.l_2;
+import androidx.activity.result.ApiResultDispatcher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.talrino.nourish.R;
@@ -88,7 +88,7 @@ public class ExerciseLibraryActivity extends BaseActivity {
         // Until a response replaces allExercises, it is an empty array and applyFilters yields no
         // rows.
         NourishApi.getInstance(this).getRequest(new 
-        l_2(this, 12), "/api/training/exercises");
+        ApiResultDispatcher(this, 12), "/api/training/exercises");
     }
     /**
      * Rebuilds results from allExercises. An exercise is kept only if it passes both the category

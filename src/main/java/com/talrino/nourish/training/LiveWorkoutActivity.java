@@ -19,9 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.activity.k_2;
-import androidx.emoji2.text.m_2;
-import androidx.fragment.app.g0_2;
+import androidx.activity.RepeatingRefresh;
+import androidx.emoji2.text.ScreenTask;
+import androidx.fragment.app.BackPressCallback;
 
 import com.talrino.nourish.R;
 import com.talrino.nourish.databinding.ActivityLiveWorkoutBinding;
@@ -79,7 +79,7 @@ public class LiveWorkoutActivity extends BaseActivity {
     public JSONObject previous = new JSONObject();
     public AlertDialog dialog;
     public int lastExercise = -1;
-    public final k_2 refresh = new k_2(this, 15);
+    public final RepeatingRefresh refresh = new RepeatingRefresh(this, 15);
 
     /**
      * The draft is saved before starting so that onCreate can fall back to the stored copy if the
@@ -115,7 +115,7 @@ public class LiveWorkoutActivity extends BaseActivity {
         b.skipRestButton.setOnClickListener(new LiveWorkoutClickListener(this, 2));
         b.addRestButton.setOnClickListener(new LiveWorkoutClickListener(this, 3));
         b.finishButton.setOnClickListener(new LiveWorkoutClickListener(this, 4));
-        getOnBackPressedDispatcher().addCallback(this, new g0_2(this, true, 4));
+        getOnBackPressedDispatcher().addCallback(this, new BackPressCallback(this, true, 4));
         long now = System.currentTimeMillis();
         // A phase of "TIMED_SET" restores as not resting with setEnd kept; a missing phase counts
         // as exercising.
@@ -400,7 +400,7 @@ public class LiveWorkoutActivity extends BaseActivity {
     // Primary reads pause while a timer runs, start before the first step, else resume; it is
     // hidden when stopped with no time left. The last warmup step offers moving to the main part,
     // the last cooldown step saving.
-    View primary=ButtonFactory.createButton(this,labels.optString(journey.optLong("endAt")>0?"pause":step<0?"start":"resume"),new WorkoutTimerTask(this,journey,phase,0));primary.setId(R.id.optionalStageStart);if(step>=0&&journey.optLong("endAt")==0&&EdgeToEdgeHelper.stageRemainingSeconds(journey,System.currentTimeMillis())==0)primary.setVisibility(View.GONE);primary.setEnabled(step<0||journey.optLong("endAt")>0||EdgeToEdgeHelper.stageRemainingSeconds(journey,System.currentTimeMillis())>0);b.optionalStageBox.addView(primary);if(step>=0){View next=ButtonFactory.createButton(this,labels.optString(step==steps.length()-1?"warmup".equals(journey.optString("phase"))?"toMain":"save":"next"),new WorkoutTimerTask(this,journey,phase,1));next.setId(R.id.optionalStageNext);b.optionalStageBox.addView(next);}View skip=ButtonFactory.createButton(this,labels.optString("skip"),done);skip.setId(R.id.optionalStageSkip);b.optionalStageBox.addView(skip);if(step<0){View details=ButtonFactory.createButton(this,getString(R.string.workout_stage_movements),new m_2(this,steps,phase,9));details.setId(R.id.optionalStageDetails);b.optionalStageBox.addView(details);}b.optionalStageBox.addView(createLabel(14,labels.optString("summary")));b.optionalStageBox.post(new LiveWorkoutFocusTask(this,0));}
+    View primary=ButtonFactory.createButton(this,labels.optString(journey.optLong("endAt")>0?"pause":step<0?"start":"resume"),new WorkoutTimerTask(this,journey,phase,0));primary.setId(R.id.optionalStageStart);if(step>=0&&journey.optLong("endAt")==0&&EdgeToEdgeHelper.stageRemainingSeconds(journey,System.currentTimeMillis())==0)primary.setVisibility(View.GONE);primary.setEnabled(step<0||journey.optLong("endAt")>0||EdgeToEdgeHelper.stageRemainingSeconds(journey,System.currentTimeMillis())>0);b.optionalStageBox.addView(primary);if(step>=0){View next=ButtonFactory.createButton(this,labels.optString(step==steps.length()-1?"warmup".equals(journey.optString("phase"))?"toMain":"save":"next"),new WorkoutTimerTask(this,journey,phase,1));next.setId(R.id.optionalStageNext);b.optionalStageBox.addView(next);}View skip=ButtonFactory.createButton(this,labels.optString("skip"),done);skip.setId(R.id.optionalStageSkip);b.optionalStageBox.addView(skip);if(step<0){View details=ButtonFactory.createButton(this,getString(R.string.workout_stage_movements),new ScreenTask(this,steps,phase,9));details.setId(R.id.optionalStageDetails);b.optionalStageBox.addView(details);}b.optionalStageBox.addView(createLabel(14,labels.optString("summary")));b.optionalStageBox.post(new LiveWorkoutFocusTask(this,0));}
     /**
      * Padding is in pixels, not dp.
      */

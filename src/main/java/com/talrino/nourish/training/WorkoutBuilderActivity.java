@@ -4,7 +4,7 @@ import androidx.activity.EdgeToEdge;
 
 import android.os.Bundle;
 
-import androidx.activity.d_2;
+import androidx.activity.PostedAction;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -126,7 +126,7 @@ public class WorkoutBuilderActivity extends BaseActivity {
             // The row is built fully before add, so a throw leaves rows and the UI unchanged.
             this.rows.add(new JSONObject().put("exerciseId", jSONObject.optLong("id")).put("name", jSONObject.optString("name")).put("trackingType", jSONObject.optString("trackingType")).put("sets", 3).put("durationSeconds", equals ?  30 :  JSONObject.NULL).put("restSeconds", 60));
             updateState();
-            this.binding.builderList.post(new d_2(this, 18));
+            this.binding.builderList.post(new PostedAction(this, 18));
             DoseSchedule.highlight(this.binding.getRoot());
         } catch (Exception e) {
         }

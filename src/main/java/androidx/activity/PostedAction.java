@@ -17,11 +17,11 @@ import com.talrino.nourish.wear.WearConnectActivity;
  * rows, 20 reloads the meal history, 21 reloads the profile's pictures, 22 ends the profile
  * form's restore, 24 reloads today's doses, 25 looks for watches again.
  */
-public final class d_2 implements Runnable {
+public final class PostedAction implements Runnable {
     public final Object target;
     public final int kind;
 
-    public d_2(Object target, int kind) {
+    public PostedAction(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }

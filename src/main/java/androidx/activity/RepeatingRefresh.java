@@ -27,11 +27,11 @@ import org.json.JSONObject;
  * the running screen, 14 refreshes the running notification, 15 ticks the live workout clocks and
  * 16 reloads Today. Each reposts itself on its host's main-looper handler.
  */
-public final class k_2 implements Runnable {
+public final class RepeatingRefresh implements Runnable {
     public final int kind;
     public final Object host;
 
-    public k_2(Object host, int kind) {
+    public RepeatingRefresh(Object host, int kind) {
         this.kind = kind;
         this.host = host;
     }

@@ -63,7 +63,7 @@ import app.views.ViewFactory;
  * One object serving several callback interfaces; kind decides which target type is cast and which
  * branch runs, so kind and target must always be set as a matching pair.
  */
-public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallback {
+public final class ApiResultDispatcher implements ProfileInstaller.DiagnosticsCallback, ApiCallback {
     // Selects which target type and behaviour this instance dispatches to.
     public int kind;
     public final Object target;
@@ -71,7 +71,7 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
     /**
      * Fixed kind 3 for a font callback target.
      */
-    public l_2(ResourcesCompat.FontCallback host) {
+    public ApiResultDispatcher(ResourcesCompat.FontCallback host) {
         this.kind = 3;
         this.target = host;
     /* Left out: library-only code, see README "Left out".
@@ -81,14 +81,14 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
      * Fixed kind 16; a null context is rejected here rather than at first use.
      */
     /*
-    public l_2(HostContext context) {
+    public ApiResultDispatcher(HostContext context) {
         this.kind = 16;
         Objects.requireNonNull(context);
         this.target = context;
     */
     }
 
-    public l_2(Object target, int kind) {
+    public ApiResultDispatcher(Object target, int kind) {
         this.kind = kind;
         this.target = target;
     }
@@ -97,7 +97,7 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
      * Kind 5 wraps an InputContentInfo; the content-info getters below cast target to that type
      * whatever kind holds.
      */
-    public l_2(Object content) {
+    public ApiResultDispatcher(Object content) {
         this.kind = 5;
         this.target = (InputContentInfo) content;
     }
@@ -154,7 +154,7 @@ public final class l_2 implements ProfileInstaller.DiagnosticsCallback, ApiCallb
     /**
      * Kind 18 for a Class target.
      */
-    public l_2(Class type) {
+    public ApiResultDispatcher(Class type) {
         this(type, 18);
     }
 

@@ -41,13 +41,13 @@ import app.update.UpdateInfo;
  * 10 sums the chosen portions of a repeated meal (context, portions, total text),
  * 11 downloads the app update to the cache (updater, update, listener), off the main thread.
  */
-public final class m_2 implements Runnable {
+public final class ScreenTask implements Runnable {
     public final Object host;
     public final Object first;
     public final Object second;
     public final int kind;
 
-    public m_2(Object host, Object first, Object second, int kind) {
+    public ScreenTask(Object host, Object first, Object second, int kind) {
         this.host = host;
         this.first = first;
         this.second = second;

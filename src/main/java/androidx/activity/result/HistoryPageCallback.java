@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * App callback of the training history (kind 3): a page of finished workouts is appended to the
  * view, while the request is still the view's latest and the same account is signed in.
  */
-public final class j_2 implements ApiCallback {
+public final class HistoryPageCallback implements ApiCallback {
     public final HistoryView view;
     public final int generation;
     public final String token;
     public final int page;
     public final int kind;
 
-    public j_2(HistoryView view, int generation, String token, int page, int kind) {
+    public HistoryPageCallback(HistoryView view, int generation, String token, int page, int kind) {
         this.view = view;
         this.generation = generation;
         this.token = token;

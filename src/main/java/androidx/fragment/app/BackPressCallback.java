@@ -14,11 +14,11 @@ import app.ui.TodayFragment;
  * before leaving; kind 2: MainActivity goes back to the Today tab, and from Today leaves as usual;
  * kind 4: LiveWorkoutActivity asks before leaving the workout.
  */
-public final class g0_2 extends OnBackPressedCallback {
+public final class BackPressCallback extends OnBackPressedCallback {
     public final int kind;
     public final Object target;
 
-    public g0_2(Object target, boolean enabled, int kind) {
+    public BackPressCallback(Object target, boolean enabled, int kind) {
         super(enabled);
         this.kind = kind;
         this.target = target;

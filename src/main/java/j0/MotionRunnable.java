@@ -5,11 +5,11 @@ import android.view.View;
 import app.chart.MotionAnimations;
 
 /** A Runnable posted by MotionAnimations; kind 1 brings a hidden, lowered group into place. */
-public final class x_2 implements Runnable {
+public final class MotionRunnable implements Runnable {
     public final View target;
     public final int kind;
 
-    public x_2(View target, int kind) {
+    public MotionRunnable(View target, int kind) {
         this.target = target;
         this.kind = kind;
     }
