@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The rules a meal rests on before it is saved (B6, B8) or repeated with another portion (B9). */
+/** The rules a meal rests on before it is saved or repeated with another portion. */
 @RunWith(RobolectricTestRunner.class)
 public class NutritionUtilsTest {
 

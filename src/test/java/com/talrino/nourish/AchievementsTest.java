@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ui.ProgressFragment;
 
-/** C8: achievements, from the Progress tab's achievements button; the filter chips. */
+/** Achievements, from the Progress tab's achievements button; the filter chips. */
 @RunWith(RobolectricTestRunner.class)
 public class AchievementsTest {
     /** Replies still on their way would land in the next test's application. */

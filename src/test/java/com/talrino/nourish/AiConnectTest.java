@@ -23,7 +23,7 @@ import app.ui.TodayFragment;
 import stubs.backend.AiGrant;
 import stubs.backend.Store;
 
-/** C6 and A15: the AI page, from Today's avatar, the profile and its AI button. */
+/** The AI page, from Today's avatar, the profile and its AI button. */
 @RunWith(RobolectricTestRunner.class)
 public class AiConnectTest {
     /** Replies still on their way would land in the next test's application. */

@@ -20,7 +20,7 @@ import app.ui.ProfileFragment;
 import stubs.backend.AiGrant;
 import stubs.backend.Store;
 
-/** C7: an admin approves and declines AI plan requests, from the profile's requests button. */
+/** An admin approves and declines AI plan requests, from the profile's requests button. */
 @RunWith(RobolectricTestRunner.class)
 public class AiRequestsTest {
     /** Replies still on their way would land in the next test's application. */

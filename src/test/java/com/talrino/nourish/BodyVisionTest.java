@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.ui.ProgressFragment;
 
-/** C5: body vision, from the Progress tab's body button. */
+/** Body vision, from the Progress tab's body button. */
 @RunWith(RobolectricTestRunner.class)
 public class BodyVisionTest {
     /** Replies still on their way would land in the next test's application. */

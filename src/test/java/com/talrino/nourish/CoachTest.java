@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ui.TodayFragment;
 
-/** C: the coach screen, from Today's coach card. */
+/** The coach screen, from Today's coach card. */
 @RunWith(RobolectricTestRunner.class)
 public class CoachTest {
     /** Replies still on their way would land in the next test's application. */

@@ -24,7 +24,7 @@ import stubs.scanner.ShadowGmsBarcodeScanning;
 
 import app.ui.TodayFragment;
 
-/** B: the food jobs, from the signed-in start. */
+/** The food jobs, from the signed-in start. */
 @RunWith(RobolectricTestRunner.class)
 public class FoodJobsTest {
     /** Replies still on their way would land in the next test's application. */

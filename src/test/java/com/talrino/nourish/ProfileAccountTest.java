@@ -46,7 +46,7 @@ import com.talrino.nourish.reminders.RemindersActivity;
 import stubs.backend.Store;
 import stubs.device.ShadowFirebaseMessaging;
 
-/** A8-A13: update, push, welcome, profile and account jobs of a signed-in user. */
+/** Update, push, welcome, profile and account jobs of a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileAccountTest {
     private Application app;

@@ -27,7 +27,7 @@ import app.ui.ProfileFragment;
 import stubs.backend.Store;
 import stubs.device.SignInBrowser;
 
-/** A: the start and the account jobs, from the launcher activity. */
+/** The start and the account jobs, from the launcher activity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartAccountTest {
     private Application app;

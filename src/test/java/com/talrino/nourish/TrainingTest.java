@@ -252,7 +252,7 @@ public class TrainingTest {
         return builder;
     }
 
-    /** D5 rules: an enabled rep goal must lie in 1..10000; the minutes sent follow sets and rest. */
+    /** An enabled rep goal must lie in 1..10000; the minutes sent follow sets and rest. */
     @Test
     public void d5RepGoalAndMinutes() throws Exception {
         TrainingFragment f = openTraining("d5r@example.com");
@@ -409,7 +409,7 @@ public class TrainingTest {
         TestBackend.await(() -> f.binding.heartRateCard.getVisibility() == View.GONE);
     }
 
-    /** D6 rule: a draft idle for over six hours is sent when the tab resumes; an empty one is dropped; a fresh one stays. */
+    /** A draft idle for over six hours is sent when the tab resumes; an empty one is dropped; a fresh one stays. */
     @Test
     public void d6StaleDraftsSubmittedOrDropped() throws Exception {
         TrainingFragment f = openTraining("d6s@example.com");
@@ -430,7 +430,7 @@ public class TrainingTest {
         assertTrue(!call("GET", "/api/training/workouts", "").contains("Empty"));
     }
 
-    /** D6 rules: a timed set starts its clock on the first tap and is recorded on the second; distance takes a decimal comma and refuses text. */
+    /** A timed set starts its clock on the first tap and is recorded on the second; distance takes a decimal comma and refuses text. */
     @Test
     public void d6TimedAndDistanceSets() throws Exception {
         openTraining("d6t@example.com");
@@ -460,7 +460,7 @@ public class TrainingTest {
         assertEquals(main.getString(R.string.save_workout), live.b.finishButton.getText().toString());
     }
 
-    /** D3 branch: without AI the wish becomes a library search. */
+    /** Without AI the wish becomes a library search. */
     @Test
     public void d3WishWithoutAiSearchesLibrary() throws Exception {
         TrainingFragment f = openTraining("d3n@example.com");
@@ -474,7 +474,7 @@ public class TrainingTest {
         assertTrue(call("POST", "/api/training/pick", "{\"text\":\"squat\"}").contains("AI is not enabled"));
     }
 
-    /** D7 error path: an entry changed elsewhere is refused (409) and the app shows the reason, keeping Save usable. */
+    /** An entry changed elsewhere is refused (409) and the app shows the reason, keeping Save usable. */
     @Test
     public void d7CalendarConflictShowsError() throws Exception {
         TrainingFragment f = openTraining("d7c@example.com");
@@ -494,7 +494,7 @@ public class TrainingTest {
         assertTrue(call("GET", "/api/training/calendar/" + id, "").contains("\"status\":\"PLANNED\""));
     }
 
-    /** D6 rule: a circuit goes through every exercise, then rests between rounds only. */
+    /** A circuit goes through every exercise, then rests between rounds only. */
     @Test
     public void d6CircuitRestsBetweenRounds() throws Exception {
         openTraining("d6c@example.com");

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.health.HealthSyncManager;
 import stubs.health.ShadowHealthConnectManager;
 
-/** F4: Health Connect sync from the Progress tab and by the periodic worker. */
+/** Health Connect sync from the Progress tab and by the periodic worker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowHealthConnectManager.class)
 public class HealthConnectTest {

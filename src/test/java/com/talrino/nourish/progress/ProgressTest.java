@@ -39,7 +39,7 @@ import api.ApiCallback;
 import api.NourishApi;
 import stubs.backend.Store;
 
-/** E4-E6: the Progress tab. */
+/** The Progress tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressTest {
     Application app;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** F1-F3: reminders, doses and their alarms. */
+/** Reminders, doses and their alarms. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     /** Replies still on their way would land in the next test's application. */

@@ -40,7 +40,7 @@ import app.running.DraftStore;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** E1-E3: a GPS run from the Training tab's run button. */
+/** A GPS run from the Training tab's run button. */
 @RunWith(RobolectricTestRunner.class)
 public class RunningTest {
     Application app;

@@ -29,7 +29,7 @@ import app.wear.pairing.WearPairStore;
 import stubs.wear.ShadowWearable;
 import stubs.wear.StandInWatch;
 
-/** F5, F6: pair a watch and forget it; a run sent from the watch is uploaded. */
+/** Pair a watch and forget it; a run sent from the watch is uploaded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowWearable.class)
 public class WearTest {
