@@ -51,7 +51,7 @@ import org.json.JSONObject;
 import api.AuthStore;
 import api.NourishApi;
 import app.background.CompletionRunnable;
-import app.dispatch.AlertDialogBuilder;
+import app.dispatch.RequestCallback;
 import app.dispatch2.DispatchCallback;
 import callbacks.CompletionCallback;
 import metrics.MetricComparator;
@@ -324,7 +324,7 @@ public final class HealthSyncManager {
         NourishApi api = NourishApi.getInstance(context);
         // The upload is queued on the API executor, so this method returns before the request
         // completes.
-        AlertDialogBuilder callback = new AlertDialogBuilder(this, entryCount, 4);
+        RequestCallback callback = new RequestCallback(this, entryCount, 4);
         String token = ((AuthStore) api.authStore).getToken();
         ((ExecutorService) api.executor).execute(
             new CompletionRunnable(api, "/api/activity/daily/batch", token, arr, callback, 1));

@@ -21,7 +21,7 @@ import androidx.lifecycle.Observer;
 import app.callbacks.MultiCallback;
 import app.chart.MotionAnimations;
 import app.dispatch.ApiRequest;
-import app.dispatch.AlertDialogBuilder;
+import app.dispatch.RequestCallback;
 import app.dispatch2.DispatchCallback;
 import app.library.TaggedHolder;
 import app.listeners.BodyVisionLoader;
@@ -452,7 +452,7 @@ public class CallbackDispatcher implements ApiCallback, NavigationBarView.OnItem
                         int token = activity.revision;
                         NourishApi client = NourishApi.getInstance(activity);
                         String path = "/api/training/programs/" + programId;
-                        client.getRequest(new AlertDialogBuilder(activity, token, 6), path);
+                        client.getRequest(new RequestCallback(activity, token, 6), path);
                     }
                 }
                 break;

@@ -11,7 +11,7 @@ import com.talrino.nourish.CoachActivity;
 import com.talrino.nourish.running.RunningActivity;
 import com.talrino.nourish.training.ExerciseLibraryActivity;
 
-import app.dispatch.AlertDialogBuilder;
+import app.dispatch.RequestCallback;
 import app.nourish.aiconnect.ConnectCallback;
 /* Left out: library-only code, see README "Left out".
 import app.widgets.ClearableField;
@@ -46,7 +46,7 @@ public final class ModeClickListener implements View.OnClickListener {
             break;
         case 1:
             // The builder's owner must be a CoachActivity, or the cast throws ClassCastException.
-            CoachActivity coachActivity = (CoachActivity) ((AlertDialogBuilder) target).owner;
+            CoachActivity coachActivity = (CoachActivity) ((RequestCallback) target).owner;
             coachActivity.loadDiary();
             break;
         case 2:

@@ -3,7 +3,7 @@ package app.training;
 import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.google.android.material.chip.ChipGroup;
 
-import app.dispatch.AlertDialogBuilder;
+import app.dispatch.RequestCallback;
 import app.ui.TrainingFragment;
 
 import api.NourishApi;
@@ -91,7 +91,7 @@ public final class OptionSelectConsumer implements IntConsumer {
                 CalendarWorkoutActivity.putOrNull(calendarWorkoutActivity2.draft, "exercises", new JSONArray());
                 calendarWorkoutActivity2.workoutTemplates.clear();
                 calendarWorkoutActivity2.renderEditor();
-                NourishApi.getInstance(calendarWorkoutActivity2).getRequest(new AlertDialogBuilder(calendarWorkoutActivity2, i5, 6), "/api/training/programs/" + jSONObject2.optLong("id"));
+                NourishApi.getInstance(calendarWorkoutActivity2).getRequest(new RequestCallback(calendarWorkoutActivity2, i5, 6), "/api/training/programs/" + jSONObject2.optLong("id"));
                 return;
             default:
                 int[] iArr = (int[]) obj;

@@ -28,7 +28,7 @@ import com.talrino.nourish.databinding.ActivityCoachBinding;
 import com.google.android.material.button.MaterialButton;
 
 import androidx.appcompat.app.AlertDialog;
-import app.dispatch.AlertDialogBuilder;
+import app.dispatch.RequestCallback;
 
 import app.progress.InsightsCallback;
 
@@ -800,7 +800,7 @@ public class CoachActivity extends BaseActivity {
         chooseDayButton.setText(getString(R.string.choose_day) + " · " + selectedDate);
         String url = "/api/coach/diary?date=" + selectedDate;
         NourishApi.getInstance(this).getRequest(
-                new AlertDialogBuilder(this, activeRequest, 3), url);
+                new RequestCallback(this, activeRequest, 3), url);
     }
 
     public final void dismissDialog() {

@@ -25,12 +25,12 @@ import app.listeners.ModeClickListener;
  * Health Connect daily batch upload, 6 the workouts of a program chosen in the calendar editor.
  * value is the request number (3, 6) or the number of days sent (4).
  */
-public final class AlertDialogBuilder implements ApiCallback {
+public final class RequestCallback implements ApiCallback {
     public final Object owner;
     public final int value;
     public final int kind;
 
-    public AlertDialogBuilder(Object owner, int value, int kind) {
+    public RequestCallback(Object owner, int value, int kind) {
         this.owner = owner;
         this.value = value;
         this.kind = kind;
