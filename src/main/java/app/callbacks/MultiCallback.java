@@ -181,14 +181,12 @@ public class MultiCallback implements ViewUtils.OnApplyWindowInsetsListener, Api
          }
          case 13: {
             if (!((LoginActivity)this.target).isFinishing()) {
-               int i = LoginActivity.DEFAULT_FLAGS;
                ((LoginActivity)this.target).setBusy(false);
                ((LoginActivity)this.target).binding.errorText.setText(message);
             }
             break;
          }
          case 14: {
-            int i = CalendarWorkoutActivity.defaultValue;
             if (((CalendarWorkoutActivity)this.target).isScreenActive()) {
                ((CalendarWorkoutActivity)this.target).setError(message);
             }
@@ -429,7 +427,6 @@ public class MultiCallback implements ViewUtils.OnApplyWindowInsetsListener, Api
          }
          case 13:
             if (!((LoginActivity) this.target).isFinishing()) {
-               int loginFlags = LoginActivity.DEFAULT_FLAGS;
                LoginActivity activity = (LoginActivity) this.target;
                activity.setBusy(false);
                String startUrl = json.optString("startUrl");
@@ -459,7 +456,6 @@ public class MultiCallback implements ViewUtils.OnApplyWindowInsetsListener, Api
             }
             break;
          case 14: {
-            int i = CalendarWorkoutActivity.defaultValue;
             boolean isActive = ((CalendarWorkoutActivity) this.target).isScreenActive();
             // The catalog is replaced and redrawn only while the screen is active.
             if (isActive) {

@@ -1,7 +1,6 @@
 package app.color;
 
 import android.view.View;
-import android.view.animation.PathInterpolator;
 
 import com.talrino.nourish.BodyVisionActivity;
 import com.google.android.material.sidesheet.SideSheetBehavior;
@@ -46,7 +45,6 @@ public final class DeferredTask implements Runnable{
 
             case 2: {
                 View view = (View)target;
-                PathInterpolator interpolator = MotionAnimations.EMPHASIZED_INTERPOLATOR;
 
                 // Staggered entrance: the delay is 42 ms per arg, with negatives treated as 0,
                 // capped at 280 ms. arg 3 waits 126 ms, and arg 7 or more waits 280 ms.

@@ -30,7 +30,6 @@ import androidx.work.impl.constraints.trackers.ConstraintTracker;
 import com.talrino.nourish.AddFoodActivity;
 import com.talrino.nourish.BodyVisionActivity;
 import com.talrino.nourish.R;
-import com.talrino.nourish.reminders.ReminderReceiver;
 import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.talrino.nourish.training.LiveWorkoutActivity;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
@@ -127,7 +126,6 @@ public final class ActionTask implements Runnable {
             case 0:
                 SerialExecutor serial = (SerialExecutor) target;
                 Runnable task = (Runnable) this.payload;
-                serial.getClass();
                 // The finally block keeps the queue moving even if the task throws. Without it,
                 // active would never be replaced and later tasks would never start.
                 try {
@@ -329,7 +327,6 @@ public final class ActionTask implements Runnable {
                 // only the third run reaches 0 and calls finish.
                 int[] remaining = (int[]) this.target;
                 BroadcastReceiver.PendingResult pendingResult = (BroadcastReceiver.PendingResult) this.payload;
-                int zero = ReminderReceiver.ZERO;
                 // finish the broadcast once the last pending job has counted down
                 if (--remaining[0] == 0) {
                     pendingResult.finish();
@@ -344,7 +341,6 @@ public final class ActionTask implements Runnable {
             case 23:
                 CalendarWorkoutActivity calendarWorkoutActivity2 = (CalendarWorkoutActivity) this.target;
                 LocalDate localDate = (LocalDate) this.payload;
-                calendarWorkoutActivity2.getClass();
                 DatePickedListener listener = new DatePickedListener(calendarWorkoutActivity2, 1);
                 // LocalDate months run 1..12, while DatePickerDialog expects 0..11. March (3) is
                 // therefore passed as 2.
@@ -375,8 +371,6 @@ public final class ActionTask implements Runnable {
             case 25:
                 LiveWorkoutActivity liveWorkoutActivity = (LiveWorkoutActivity) this.target;
                 JSONObject stateJson = (JSONObject) this.payload;
-                int liveState = LiveWorkoutActivity.NONE;
-                liveWorkoutActivity.getClass();
                 // The order matters: apply the state, save it, redraw, reset scroll, then finish
                 // if done. Any exception is logged and skips the remaining steps.
                 try {

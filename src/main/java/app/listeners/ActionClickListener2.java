@@ -87,8 +87,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             String provider = (String) extra;
             EditText keyEdit = (EditText) input;
             MaterialButton saveButton = (MaterialButton) dialog;
-            int i = AiConnectActivity.DEFAULT_VALUE;
-            activity.getClass();
             // Trimmed, so a key of only spaces counts as empty and is not sent.
             String key = keyEdit.getText().toString().trim();
             if (key.isEmpty()) {
@@ -113,7 +111,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             HistoryView historyView = (HistoryView) target;
             String[] range = (String[]) extra;
             AppCompatDialog baseDialog = (AlertDialog) dialog;
-            historyView.getClass();
             // Compared as strings. An empty bound is left open, so the order check applies only
             // when both bounds are set; on failure the dialog stays open.
             if (!range[0].isEmpty() && !range[1].isEmpty() && range[0].compareTo(range[1]) > 0) {
@@ -133,7 +130,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             TextView status = (TextView) extra;
             EditText codeOut = (EditText) input;
             String[] languages = ProfileFragment.LANGUAGES;
-            fragment.getClass();
             // Disabled before the request so repeated taps send only one; SignInCodeCallback gets
             // the button.
             button.setEnabled(false);
@@ -146,7 +142,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
             Button deleteButton = (Button) extra;
             AlertDialog alertDialog = (AlertDialog) dialog;
             String[] languages1 = ProfileFragment.LANGUAGES;
-            fragment1.getClass();
             String pwd = password.getText().toString();
             // Not trimmed, so a password made only of spaces is still sent.
             if (pwd.isEmpty()) {

@@ -17,10 +17,8 @@ public final class AddFoodFocusListener implements View.OnFocusChangeListener {
     public final void onFocusChange(View view, boolean hasFocus) {
         AddFoodActivity addFoodActivity = this.addFoodActivity;
         if (hasFocus) {
-            addFoodActivity.getClass();
             return;
         }
-        addFoodActivity.getClass();
         AddFoodActivity.scaleRow(handler);
         // Any exception from recalculateTotals is discarded and the totals stay as they were.
         // scaleRow runs outside the try, so its exceptions still propagate.

@@ -30,12 +30,10 @@ public final class AiConnectClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int i = AiConnectActivity.DEFAULT_VALUE;
         Context context = this.activity;
         String url = this.url;
         switch (mode) {
         case 0: {
-            context.getClass();
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(context);
             builder.setMessage(R.string.ai_confirm_disconnect);
             builder.setNegativeButton(R.string.cancel, null);
@@ -46,7 +44,6 @@ public final class AiConnectClickListener implements View.OnClickListener {
             break;
         }
         default: {
-            context.getClass();
             // A missing browser (ActivityNotFoundException) or any other failure shows the link as
             // a toast instead. 1 is Toast.LENGTH_LONG.
             try {

@@ -26,31 +26,24 @@ public final class AiPlanClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (mode) {
         case 0:
-            int i = AiConnectActivity.DEFAULT_VALUE;
             activity.purchase("TOPUP");
             break;
         case 1:
-            int i1 = AiConnectActivity.DEFAULT_VALUE;
             activity.purchase("YEAR");
             break;
         case 2:
-            int i2 = AiConnectActivity.DEFAULT_VALUE;
             activity.purchase("MONTH");
             break;
         case 3: {
-            int i3 = AiConnectActivity.DEFAULT_VALUE;
-            activity.getClass();
             // This is the only mode that calls the API directly instead of purchase; it posts an
             // empty JSON body.
             NourishApi.getInstance(activity).postRequest("/api/users/me/ai/plan/portal", new JSONObject(), new androidx.activity.result.ApiResultDispatcher(activity, 9));
             break;
         }
         case 4:
-            int i4 = AiConnectActivity.DEFAULT_VALUE;
             activity.purchase("YEAR");
             break;
         default:
-            int i5 = AiConnectActivity.DEFAULT_VALUE;
             activity.purchase("MONTH");
         }
     }

@@ -31,14 +31,12 @@ public final class BodyPhotoDeleteListener implements DialogInterface.OnClickLis
             case 0:
                 BodyVisionActivity bodyVisionActivity = (BodyVisionActivity) target;
                 String[] styleKeys = BodyVisionActivity.STYLE_KEYS;
-                bodyVisionActivity.getClass();
                 // The local photo file is removed only in the success callback, after the server
                 // delete succeeds. Mode 1 there also clears a matching selection.
                 NourishApi.getInstance(bodyVisionActivity).delete("/api/body/photos/".concat(Long.toString(id)), null, new BodyVisionDeleteCallback(bodyVisionActivity, id, 1));
                 return;
             default:
                 HistoryFragment historyFragment = (HistoryFragment) target;
-                int defaultOffset = HistoryFragment.defaultOffset;
                 // historyFragment is used only to receive the delete result.
                 NourishApi.getInstance(historyFragment.requireContext()).delete("/api/meals/".concat(Long.toString(id)), null, new CallbackDispatcher(historyFragment, 14));
                 return;

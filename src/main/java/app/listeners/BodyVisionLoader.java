@@ -32,7 +32,6 @@ public final class BodyVisionLoader implements Runnable {
             case 0:
                 BodyVisionActivity activity = (BodyVisionActivity) target;
                 String[] styleKeys = BodyVisionActivity.STYLE_KEYS;
-                activity.getClass();
                 // The value is appended as a decimal path segment, so 42 gives
                 // "/api/body/visions/42".
                 NourishApi.getInstance(activity).getRequest(new TaggedHolder(activity, 12), "/api/body/visions/".concat(Long.toString(timestamp)));

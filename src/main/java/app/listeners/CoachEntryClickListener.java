@@ -31,7 +31,6 @@ public final class CoachEntryClickListener implements View.OnClickListener {
         JSONObject json = this.json;
         switch (mode) {
         case 0:
-            activity.getClass();
             MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(activity);
             builder.setTitle(R.string.diary_original);
             builder.setMessage(json.optString("originalText"));

@@ -40,7 +40,6 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
             break;
         case 1:
             CalendarWorkoutActivity activity1 = (CalendarWorkoutActivity) target;
-            int defaultValue = CalendarWorkoutActivity.defaultValue;
             LocalDate date = LocalDate.of(year, month + 1, day);
             CalendarWorkoutActivity.putOrNull(activity1.draft, "date", date.toString());
             // A repeating draft keeps its weekdays. A one-off draft gets only the picked day's ISO
@@ -55,13 +54,11 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
             // The cast is unchecked; the target must accept a LocalDate, or accept fails with
             // ClassCastException.
             Consumer<LocalDate> consumer = (Consumer<LocalDate>) target;
-            int defaultValue1 = CalendarView.DEFAULT_VALUE;
             consumer.accept(LocalDate.of(year, month + 1, day));
             break;
         }
         default:
             HistoryFragment historyFragment = (HistoryFragment) target;
-            int defaultOffset = HistoryFragment.defaultOffset;
             // Throws NullPointerException here if target is null, before any field changes.
             historyFragment.getClass();
             historyFragment.selectedDate = LocalDate.of(year, month + 1, day);

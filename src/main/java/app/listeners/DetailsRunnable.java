@@ -42,7 +42,6 @@ public final class DetailsRunnable implements Runnable {
             builder.show();
             break;
         default:
-            activity.getClass();
             TextView textView = activity.bodyText(json.optString("text"));
             // Selectable so the text can be copied; the ScrollView keeps long text inside the
             // dialog.

@@ -47,7 +47,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             CoachActivity activity = (CoachActivity) target;
             JSONObject entry = (JSONObject) second;
             MaterialButton confirmButton = (MaterialButton) third;
-            activity.getClass();
             JSONObject json = new JSONObject();
             // version is required. getLong throws when it is missing or not a number, and then no
             // request is sent and deleting is left unset.
@@ -68,9 +67,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             UpdateCheckCallback updateCheckCallback = (UpdateCheckCallback) target;
             PushRegistrar webSocketManager = (PushRegistrar) second;
             UpdateInfo updateInfo = (UpdateInfo) third;
-            updateCheckCallback.getClass();
             MainActivity activity1 = updateCheckCallback.mainActivity;
-            activity1.getClass();
             // 0 is Toast.LENGTH_SHORT.
             Toast.makeText(activity1, R.string.downloading_update, Toast.LENGTH_SHORT).show();
             UpdateCheckCallback downloadCallback = new UpdateCheckCallback(activity1, webSocketManager, 1);
@@ -84,7 +81,6 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             JSONObject json1 = (JSONObject) second;
             BottomSheetDialog reminderItem = (BottomSheetDialog) third;
             String[] kindValues = RemindersActivity.KIND_VALUES;
-            activity2.getClass();
             // Sends a null body. As above, a missing id becomes 0 in the path.
             NourishApi.getInstance(activity2).delete("/api/reminders/" + json1.optLong("id"), null, new ReminderDeleteHandler(activity2, reminderItem, 7));
         }

@@ -40,12 +40,10 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
             case 0:
                 BodyVisionActivity bodyVisionActivity = (BodyVisionActivity) target;
                 String[] styleKeys = BodyVisionActivity.STYLE_KEYS;
-                bodyVisionActivity.getClass();
                 NourishApi.getInstance(bodyVisionActivity).delete("/api/body", null, new CallbackDispatcher(bodyVisionActivity, 11));
                 return;
             case 1:
                 Context context = ((CalendarCallback) target).calendarView.getContext();
-                int none = LiveWorkoutActivity.NONE;
                 // Resumes a saved workout only when a draft exists. The draft's JSON is passed as
                 // a string extra.
                 WorkoutDraft draft = WorkoutDraft.load(context);
@@ -68,7 +66,6 @@ public final class DialogChoiceListener implements DialogInterface.OnClickListen
                 return;
             case 4:
                 TrainingFragment trainingFragment = (TrainingFragment) target;
-                int defaultTab = TrainingFragment.defaultTab;
                 NourishApi.getInstance(trainingFragment.requireContext()).delete("/api/training/active-program", null, new ProgramListCallback(trainingFragment, 0));
                 return;
             default:

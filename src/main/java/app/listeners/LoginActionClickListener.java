@@ -36,8 +36,6 @@ public final class LoginActionClickListener implements View.OnClickListener {
                 loginActivity.setEmailCodeMode(false);
                 return;
             default:
-                int flags = LoginActivity.DEFAULT_FLAGS;
-                loginActivity.getClass();
                 try {
                     loginActivity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://fitness.example/?forgot=1")));
                     return;

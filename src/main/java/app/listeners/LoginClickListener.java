@@ -100,8 +100,6 @@ public final class LoginClickListener implements View.OnClickListener {
                     return;
                 }
             case 1:
-                int flags = LoginActivity.DEFAULT_FLAGS;
-                loginActivity.getClass();
                 // A resend is allowed only once resendAvailableAt has passed. Earlier clicks do
                 // nothing.
                 if (System.currentTimeMillis() >= loginActivity.resendAvailableAt) {

@@ -57,7 +57,6 @@ public final class ModeClickListener implements View.OnClickListener {
             break;
         case 3:
             ExerciseLibraryActivity libraryActivity = (ExerciseLibraryActivity) target;
-            int defaultValue = ExerciseLibraryActivity.DEFAULT_VALUE;
             libraryActivity.finish();
             /* Left out: library-only code, see README "Left out".
             break;

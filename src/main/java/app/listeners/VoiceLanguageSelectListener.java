@@ -24,7 +24,6 @@ public final class VoiceLanguageSelectListener implements MaterialButtonToggleGr
             // russianLanguage; any other button stores "en-US".
             addFoodActivity.getSharedPreferences("donekind.voice", 0).edit().putString("language", buttonId == addFoodActivity.binding.voiceRuButton.getId() ? this.russianLanguage : "en-US").apply();
         } else {
-            addFoodActivity.getClass();
         }
     }
 }

@@ -81,7 +81,6 @@ public final class SaveReminderListener implements View.OnClickListener {
         BottomSheetDialog sheet = this.dialog;
         String[] strArr2 = RemindersActivity.KIND_VALUES;
         RemindersActivity remindersActivity = this.activity;
-        remindersActivity.getClass();
         JSONObject jSONObject = new JSONObject();
         try {
             String trim = String.valueOf(textInputEditText.getText()).trim();

@@ -84,7 +84,6 @@ public final class RunChannelListener extends ChannelClient.ChannelCallback {
         if (channel == null) {
             throw new NullPointerException("channel must not be null");
         }
-        this.host.getClass();
     }
 
     @Override
@@ -92,7 +91,6 @@ public final class RunChannelListener extends ChannelClient.ChannelCallback {
         if (channel == null) {
             throw new NullPointerException("channel must not be null");
         }
-        this.host.getClass();
     }
 
     @Override
@@ -100,7 +98,6 @@ public final class RunChannelListener extends ChannelClient.ChannelCallback {
         if (channel == null) {
             throw new NullPointerException("channel must not be null");
         }
-        this.host.getClass();
     }
 
     @Override

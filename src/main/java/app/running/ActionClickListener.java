@@ -26,12 +26,10 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 RunningActivity act = this.activity;
-                int i = RunningActivity.DEFAULT_FLAG;
                 act.finish();
                 return;
             case 1:
                 RunningActivity act2 = this.activity;
-                int i2 = RunningActivity.DEFAULT_FLAG;
                 // A finished run is synced; otherwise the same button starts or resumes.
                 if (act2.activeRun() != null && "FINISHED".equals(act2.activeRun().state)) {
                     act2.syncRun();
@@ -42,7 +40,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 }
             case 2:
                 RunningActivity act3 = this.activity;
-                int i3 = RunningActivity.DEFAULT_FLAG;
                 RunSession session2 = act3.activeRun();
                 if (session2 != null) {
                     // Resuming goes through startRun, while pausing is sent to RunningService as a
@@ -59,8 +56,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             case 3:
                 final RunningActivity act4 = this.activity;
-                int i4 = RunningActivity.DEFAULT_FLAG;
-                act4.getClass();
                 // Finishing needs confirmation; DialogClickListener with 1 performs it.
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(act4);
                 builder.setMessage(R.string.run_finish_confirm);
@@ -70,8 +65,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 final RunningActivity act5 = this.activity;
-                int i5 = RunningActivity.DEFAULT_FLAG;
-                act5.getClass();
                 // Discarding needs confirmation; DialogClickListener with 0 performs it.
                 MaterialAlertDialogBuilder builder2 = new MaterialAlertDialogBuilder(act5);
                 builder2.setMessage(R.string.run_discard_confirm);

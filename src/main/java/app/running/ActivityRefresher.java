@@ -20,11 +20,9 @@ public final class ActivityRefresher implements Runnable {
         RunningActivity activity = this.activity;
         switch (i) {
             case 0:
-                int i2 = RunningActivity.DEFAULT_FLAG;
                 activity.refreshUi();
                 return;
             default:
-                int i3 = RunningActivity.DEFAULT_FLAG;
                 activity.refreshUi();
                 return;
         }

@@ -25,8 +25,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
         switch (this.which) {
             case 0:
                 RunningActivity activity = this.activity;
-                int i2 = RunningActivity.DEFAULT_FLAG;
-                activity.getClass();
                 // The service reference is dropped and the service stopped before the draft is
                 // cleared. Clearing also cancels any queued save.
                 RunningService.currentRun = null;
@@ -38,7 +36,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             default:
                 RunningActivity activity2 = this.activity;
-                int i3 = RunningActivity.DEFAULT_FLAG;
                 RunSession session = activity2.activeRun();
                 if (session != null) {
                     // Finishing and saving synchronously stores the FINISHED state before the

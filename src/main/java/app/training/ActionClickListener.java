@@ -35,7 +35,6 @@ public final class ActionClickListener implements View.OnClickListener {
         switch (i) {
             case 0:
                 CalendarWorkoutActivity calendarWorkoutActivity = (CalendarWorkoutActivity) baseActivity;
-                calendarWorkoutActivity.getClass();
                 // Toggle the clicked weekday, keep the others as they are.
                 JSONArray jSONArray = new JSONArray();
                 for (int i4 = 1; i4 <= 7; i4++) {

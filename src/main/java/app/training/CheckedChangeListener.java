@@ -2,7 +2,6 @@ package app.training;
 
 import android.widget.CompoundButton;
 
-import com.talrino.nourish.training.WorkoutBuilderActivity;
 
 import app.ui.PortionItem;
 
@@ -42,7 +41,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                     }
                 } catch (Exception ignored) {
                 }
-                int i = WorkoutBuilderActivity.DEFAULT_VALUE;
                 // The state is refreshed even when the JSON writes above failed.
                 holder.activity.updateState();
                 break;

@@ -29,7 +29,6 @@ public final class DatePickedListener implements DatePickerDialog.OnDateSetListe
     @Override
     public final void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
         HistoryView hv = this.historyView;
-        hv.getClass();
         // DatePicker months are zero-based.
         String localDate = LocalDate.of(i, i2 + 1, i3).toString();
         String[] strArr = this.dates;

@@ -27,7 +27,6 @@ public final class DatePickerClickListener implements View.OnClickListener {
 
     public final void onClick(final View view) {
 
-        this.fragment.getClass();
 
         LocalDate now;
         // An empty slot opens the picker on today's date. Otherwise the value must parse as an ISO

@@ -65,7 +65,6 @@ public abstract class ExerciseCatalog {
     public static String getEquipmentLabel(Context context, String value) {
         // Uppercased with Locale.ROOT so the codes match the case labels on any device locale.
         String normalized = value == null ? "" : value.toUpperCase(Locale.ROOT);
-        normalized.getClass();
         int labelRes;
         switch (normalized) {
             case "DUMBBELL":
@@ -123,7 +122,6 @@ public abstract class ExerciseCatalog {
      */
     public static String getMuscleLabel(Context context, String value) {
         String normalized = value == null ? "" : value.toUpperCase(Locale.ROOT);
-        normalized.getClass();
         int labelRes;
         switch (normalized) {
             case "ADDUCTORS":

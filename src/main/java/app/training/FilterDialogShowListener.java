@@ -28,7 +28,6 @@ public final class FilterDialogShowListener implements DialogInterface.OnShowLis
         String[] strArr = this.dates;
         TextView textView = this.label;
         HistoryView hv = this.historyView;
-        hv.getClass();
         AlertDialog d = this.dialog;
         // Replace the default positive-button handler so the dialog stays open until the input is checked.
         d.getButton(-1).setOnClickListener(new ActionClickListener2(hv, strArr, textView, d, 1));

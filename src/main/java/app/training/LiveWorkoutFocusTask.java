@@ -36,7 +36,6 @@ public final class LiveWorkoutFocusTask implements Runnable {
         MotionAnimations.pulseView(activity.b.liveExerciseName);
         break;
       default:
-        int none = LiveWorkoutActivity.NONE;
         // The task can run after the screen started closing, when views must not be touched.
         if (activity.isFinishing() || activity.isDestroyed()) return;
         // Focus the reps field with the keyboard when input is shown, otherwise hide the keyboard.

@@ -23,7 +23,6 @@ public final class MetricCheckedListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
         ProgressMetricView progressMetricView = this.view;
         if (!z) {
-            progressMetricView.getClass();
         } else if (!this.metric.equals(progressMetricView.metric)) {
             progressMetricView.metric = this.metric;
             this.onSelected.run();

@@ -4,7 +4,6 @@ import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.google.android.material.chip.ChipGroup;
 
 import app.dispatch.RequestCallback;
-import app.ui.TrainingFragment;
 
 import api.NourishApi;
 
@@ -40,7 +39,6 @@ public final class OptionSelectConsumer implements IntConsumer {
             case 0:
                 CalendarWorkoutActivity calendarWorkoutActivity = (CalendarWorkoutActivity) obj;
                 JSONObject jSONObject = (JSONObject) obj2;
-                calendarWorkoutActivity.getClass();
                 boolean z = true;
                 if (i != 1) {
                     z = false;
@@ -78,7 +76,6 @@ public final class OptionSelectConsumer implements IntConsumer {
                     calendarWorkoutActivity2.renderEditor();
                     return;
                 }
-                calendarWorkoutActivity2.getClass();
                 // Programs start at index 1, so the program for index i is list[i - 1].
                 JSONObject jSONObject2 = (JSONObject) list.get(i - 1);
                 // The new generation is taken before the request and handed to its callback with
@@ -96,7 +93,6 @@ public final class OptionSelectConsumer implements IntConsumer {
             default:
                 int[] iArr = (int[]) obj;
                 ChipGroup chipGroup = (ChipGroup) obj2;
-                int i6 = TrainingFragment.defaultTab;
                 // Pick the chip whose value is closest to the requested one.
                 for (int i7 = 1; i7 < iArr.length; i7++) {
                     if (Math.abs(iArr[i7] - i) < Math.abs(iArr[i2] - i)) {

@@ -51,7 +51,6 @@ public final class ProgressMetricView extends LinearLayout {
      */
     public static void populate(ProgressMetricView progressMetricView, LinearLayout linearLayout, JSONObject jSONObject) {
         List list;
-        progressMetricView.getClass();
         linearLayout.removeAllViews();
         Context context = progressMetricView.getContext();
         JSONArray optJSONArray = jSONObject.optJSONArray("points");
@@ -118,7 +117,6 @@ public final class ProgressMetricView extends LinearLayout {
      * distance labels.
      */
     public static int metricLabel(String str, boolean z) {
-        str.getClass();
         switch (str) {
             case "volumeKg":
                 return z ? R.string.comfort_volume : R.string.progress_volumekg;

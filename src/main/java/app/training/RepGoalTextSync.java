@@ -34,7 +34,6 @@ public final class RepGoalTextSync implements Consumer {
         JSONObject exercise = this.exercise;
         String key = this.key;
         String text = (String) value;
-        activity.getClass();
         Number parsed = null;
         try {
             // Blank text stores null. Unparsable text also stores null through the catch, e.g.

@@ -3,7 +3,6 @@ package app.training;
 import android.widget.CompoundButton;
 
 import com.talrino.nourish.databinding.FragmentProfileBinding;
-import com.talrino.nourish.training.CalendarWorkoutActivity;
 import com.google.android.material.chip.Chip;
 
 import app.library.TaggedHolder;
@@ -34,7 +33,6 @@ public final class ToggleCheckedListener implements CompoundButton.OnCheckedChan
         Object obj = this.target;
         switch (this.mode) {
             case 0:
-                int i = CalendarWorkoutActivity.MODE;
                 ((Consumer) obj).accept(Boolean.valueOf(z));
                 return;
             case 1:

@@ -31,7 +31,6 @@ public final class ValueChangeConsumer implements IntConsumer {
             case 1:
                 ProfileFragment profileFragment = (ProfileFragment) obj;
                 String[] strArr = ProfileFragment.LANGUAGES;
-                profileFragment.getClass();
                 // Index is clamped to 0..1, so out-of-range values pick the first or second unit.
                 String str = ProfileFragment.WEIGHT_UNITS[Math.max(0, Math.min(i, 1))];
                 // Entered weights are converted only when the unit really changes and not while

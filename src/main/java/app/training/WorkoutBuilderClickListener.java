@@ -36,7 +36,6 @@ public final class WorkoutBuilderClickListener implements View.OnClickListener {
         WorkoutBuilderActivity context = this.activity;
         switch (action) {
             case 0:
-                int i = WorkoutBuilderActivity.DEFAULT_VALUE;
                 context.finish();
                 break;
             case 1:

@@ -28,7 +28,6 @@ public final class WorkoutExitListener implements DialogInterface.OnClickListene
         activity.finish();
         return;
       default:
-        int none = LiveWorkoutActivity.NONE;
         activity.saveRuntimeState();
         activity.finish();
         return;

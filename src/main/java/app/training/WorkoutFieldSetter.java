@@ -27,7 +27,6 @@ public final class WorkoutFieldSetter implements IntConsumer {
         BuilderExerciseViewHolder builder = this.builder;
         switch (field) {
             case 0:
-                builder.getClass();
                 String group = exercise.optString("repGoalGroup", "");
                 for (JSONObject row : (ArrayList<JSONObject>) builder.activity.rows) {
                     // Total reps go to this row and to every row with the same non-empty
@@ -46,7 +45,6 @@ public final class WorkoutFieldSetter implements IntConsumer {
                 }
                 break;
             case 1:
-                builder.getClass();
                 try {
                     // Stored as typed. Minimums are applied only when the workout is saved.
                     exercise.put("sets", value);
@@ -54,14 +52,12 @@ public final class WorkoutFieldSetter implements IntConsumer {
                 }
                 break;
             case 2:
-                builder.getClass();
                 try {
                     exercise.put("restSeconds", value);
                 } catch (Exception ignored) {
                 }
                 break;
             default:
-                builder.getClass();
                 try {
                     exercise.put("durationSeconds", value);
                 } catch (Exception ignored) {

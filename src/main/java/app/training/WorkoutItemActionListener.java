@@ -45,7 +45,6 @@ public final class WorkoutItemActionListener implements View.OnClickListener {
                     }
                 }
                 int i = WorkoutBuilderActivity.DEFAULT_VALUE;
-                context.getClass();
                 break;
             case 1:
                 target = position + 1;
@@ -59,7 +58,6 @@ public final class WorkoutItemActionListener implements View.OnClickListener {
                     }
                 }
                 i = WorkoutBuilderActivity.DEFAULT_VALUE;
-                context.getClass();
                 break;
             default:
                 WorkoutBuilderActivity context2 = builder.activity;

@@ -26,7 +26,6 @@ public final class WorkoutRowAction implements Runnable {
         CalendarWorkoutActivity calendarWorkoutActivity = this.activity;
         switch (i) {
             case 0:
-                calendarWorkoutActivity.getClass();
                 // A missing flag reads as false, so the first toggle expands the row.
                 CalendarWorkoutActivity.putOrNull(jSONObject, "expanded", Boolean.valueOf(!jSONObject.optBoolean("expanded")));
                 calendarWorkoutActivity.renderExercises();

@@ -31,7 +31,6 @@ public final class WorkoutTimerTask implements Runnable {
     JSONObject timer = this.timer;
     switch (action) {
       case 0:
-        int none = LiveWorkoutActivity.NONE;
         try {
           // A running timer is paused; a paused one is started again.
           if (timer.optLong("endAt") > 0) {
@@ -46,7 +45,6 @@ public final class WorkoutTimerTask implements Runnable {
         } catch (Exception ignored) {}
         return;
       default:
-        int none2 = LiveWorkoutActivity.NONE;
         try {
           EdgeToEdgeHelper.advanceStage(timer, draft);
           activity.saveRuntimeState();

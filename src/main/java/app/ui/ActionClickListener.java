@@ -56,7 +56,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 return;
             default:
                 TrainingFragment fragment = (TrainingFragment) target;
-                int defaultTab = TrainingFragment.defaultTab;
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(fragment.requireContext());
                 builder.setTitle(R.string.heart_rate_connect_title);
                 // When enabled is set, the waiting text replaces the connect instructions.

@@ -18,7 +18,6 @@ public final class ActivityResultHandler
 
     @Override
     public final void onRefresh() {
-        int defaultTab = TrainingFragment.defaultTab;
         fragment.loadSummary();
     }
 
@@ -26,9 +25,7 @@ public final class ActivityResultHandler
     public final void onActivityResult(Object o) {
         // The result is unboxed, so it must not be null. Only true starts voice input.
         Boolean granted = (Boolean) o;
-        int defaultTab = TrainingFragment.defaultTab;
         TrainingFragment fragment = this.fragment;
-        fragment.getClass();
         if (granted) {
             fragment.startVoiceInput();
         }

@@ -41,7 +41,6 @@ public final class CircuitToggleListener implements OnToggleListener {
     public final void onToggle(int checkedGroupId, boolean isChecked) {
         JSONObject workout = this.workout;
         JSONObject template = this.template;
-        int i = TrainingFragment.defaultTab;
         // Only the newly checked button acts; unchecking is ignored.
         if (isChecked) {
             MaterialButton picker = this.circuitButton;

@@ -25,8 +25,6 @@ public final class DateNavigationListener implements View.OnClickListener {
         HistoryFragment historyFragment = this.fragment;
         switch (i) {
             case 0:
-                int offset = HistoryFragment.defaultOffset;
-                historyFragment.getClass();
                 // DatePickerDialog counts months from 0 while LocalDate counts them 1 to 12, so
                 // March (3) is passed as 2.
                 DatePickerDialog datePickerDialog = new DatePickerDialog(historyFragment.requireContext(), new DatePickedListener(historyFragment, 3), historyFragment.selectedDate.getYear(), historyFragment.selectedDate.getMonthValue() - 1, historyFragment.selectedDate.getDayOfMonth());

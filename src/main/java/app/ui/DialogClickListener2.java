@@ -3,7 +3,6 @@ package app.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import java.util.List;
 
 /**
  * Buttons of the watches dialog: action 0 makes the same statsHelper call as ProgressClickListener
@@ -26,8 +25,6 @@ public final class DialogClickListener2 implements android.content.DialogInterfa
                 return;
             default:
                 ProgressFragment f = this.fragment;
-                List list = ProgressFragment.weightMetrics;
-                f.getClass();
                 // Tries Health Connect settings first, then general system settings; if both fail
                 // nothing happens.
                 try {

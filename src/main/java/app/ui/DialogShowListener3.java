@@ -16,7 +16,6 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
 
     @Override
     public final void onShow(DialogInterface dialog) {
-        int i = TrainingFragment.defaultTab;
         this.onShowAction.run();
     }
 }

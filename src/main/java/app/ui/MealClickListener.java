@@ -38,7 +38,6 @@ public final class MealClickListener implements View.OnClickListener {
                 return;
             default:
                 offset = HistoryFragment.defaultOffset;
-                host.getClass();
                 long optLong = jSONObject.optLong("id");
                 final String firstString = JsonHelper.optFirst(jSONObject, "displayTitle", "title");
                 // A missing id reads as 0 through optLong, so meals without a positive id get no

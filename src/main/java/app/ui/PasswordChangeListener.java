@@ -42,7 +42,6 @@ public final class PasswordChangeListener implements View.OnClickListener {
     public final void onClick(View view) {
         String[] languages = ProfileFragment.LANGUAGES;
         ProfileFragment fragment = this.fragment;
-        fragment.getClass();
         TextView title = this.title;
         // The previous status is cleared before validation, so a failed check shows only the field
         // error.

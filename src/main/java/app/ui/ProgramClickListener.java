@@ -56,7 +56,6 @@ public final class ProgramClickListener implements View.OnClickListener {
             default:
                 TrainingFragment training = (TrainingFragment) fragment;
                 JSONObject program = (JSONObject) payload;
-                int defaultTab = TrainingFragment.defaultTab;
                 NourishApi api = NourishApi.getInstance(training.requireContext());
                 // optLong gives 0 when the program has no id, so the path then ends in /0.
                 String path = "/api/training/programs/" + program.optLong("id");

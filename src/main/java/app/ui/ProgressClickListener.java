@@ -18,7 +18,6 @@ import com.talrino.nourish.R;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.util.List;
 
 import org.json.JSONObject;
 
@@ -112,7 +111,6 @@ public final class ProgressClickListener implements View.OnClickListener {
                 }
             case 4:
                 ProgressFragment f5 = this.fragment;
-                List list = ProgressFragment.weightMetrics;
                 Context context = f5.requireContext();
                 String[] strArr = BodyVisionActivity.STYLE_KEYS;
                 context.startActivity(new Intent(context, BodyVisionActivity.class));
@@ -122,8 +120,6 @@ public final class ProgressClickListener implements View.OnClickListener {
                 return;
             case 6:
                 ProgressFragment f6 = this.fragment;
-                List list2 = ProgressFragment.weightMetrics;
-                f6.getClass();
                 ScrollView scroll = new ScrollView(f6.requireContext());
                 TextView text = ViewFactory.createText(f6.requireContext(), f6.getString(R.string.watches_android), 15, R.color.text_primary, false);
                 int dp = ViewFactory.dp(f6.requireContext(), 24);
@@ -141,8 +137,6 @@ public final class ProgressClickListener implements View.OnClickListener {
                 return;
             default:
                 ProgressFragment f7 = this.fragment;
-                List list3 = ProgressFragment.weightMetrics;
-                f7.getClass();
                 f7.startActivity(new Intent(f7.requireContext(), AchievementsActivity.class));
                 return;
         }

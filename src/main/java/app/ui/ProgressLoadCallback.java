@@ -6,7 +6,6 @@ import com.talrino.nourish.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +30,6 @@ public final class ProgressLoadCallback implements api.ApiCallback {
                 return;
             default:
                 ProgressFragment f = this.fragment;
-                List list = ProgressFragment.weightMetrics;
                 // Even when the metric list fails, the series for the current metricKey is still
                 // loaded.
                 f.loadSeries();

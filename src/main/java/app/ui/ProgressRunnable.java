@@ -1,6 +1,5 @@
 package app.ui;
 
-import java.util.List;
 
 /**
  * kind 1 scrolls the Progress page to top; other kinds reload the dashboard.
@@ -18,7 +17,6 @@ public final class ProgressRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                List list = ProgressFragment.weightMetrics;
                 this.fragment.loadDashboard();
                 return;
             case 1:
@@ -29,7 +27,6 @@ public final class ProgressRunnable implements Runnable {
                 }
                 return;
             default:
-                List list2 = ProgressFragment.weightMetrics;
                 this.fragment.loadDashboard();
                 return;
         }

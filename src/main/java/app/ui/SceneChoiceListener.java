@@ -31,12 +31,10 @@ public final class SceneChoiceListener implements DialogInterface.OnClickListene
         switch (mode) {
             case 0:
                 String[] languages = ProfileFragment.LANGUAGES;
-                fragment.getClass();
                 fragment.startActivity(new Intent(context, BodyVisionActivity.class));
                 return;
             default:
                 String[] languages2 = ProfileFragment.LANGUAGES;
-                fragment.getClass();
                 // Sends a DELETE with no body using the stored context. The result is handled by
                 // SyncRepository in mode 0.
                 NourishApi.getInstance(context).delete("/api/scenes/own", null, new SyncRepository(fragment, 0));

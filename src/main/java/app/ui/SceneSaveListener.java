@@ -29,7 +29,6 @@ public final class SceneSaveListener implements DialogInterface.OnClickListener 
         Context context = this.context;
         String[] languages = ProfileFragment.LANGUAGES;
         ProfileFragment fragment = this.fragment;
-        fragment.getClass();
         // Any exception here skips the request without feedback.
         try {
             // An empty photos array sends photoId 0. A provider without an id sends an empty

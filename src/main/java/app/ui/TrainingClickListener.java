@@ -56,7 +56,6 @@ public final class TrainingClickListener implements View.OnClickListener {
                 fragment.binding.trainingTabs.check(R.id.trainingLibraryTab);
                 break;
             case 2: {
-                int i = TrainingFragment.defaultTab;
                 // The leave-program dialog is built only while the fragment is attached, because
                 // it needs the host context. Confirming hands off to DialogChoiceListener with
                 // index 4.
@@ -71,7 +70,6 @@ public final class TrainingClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                int i = TrainingFragment.defaultTab;
                 Context context = fragment.requireContext();
                 WorkoutDraft draft = WorkoutDraft.load(context);
                 // With no saved draft the click does nothing. Otherwise the draft goes to
@@ -83,7 +81,6 @@ public final class TrainingClickListener implements View.OnClickListener {
                 break;
             }
             case 4: {
-                int i = TrainingFragment.defaultTab;
                 fragment.startVoiceInput();
                 break;
             }
@@ -119,7 +116,6 @@ public final class TrainingClickListener implements View.OnClickListener {
                 break;
             }
             case 6: {
-                int i = TrainingFragment.defaultTab;
                 WorkoutDraft.clearDraft(fragment.requireContext());
                 // The resume card is refreshed after the draft is cleared, so it matches the
                 // stored state.
@@ -145,28 +141,23 @@ public final class TrainingClickListener implements View.OnClickListener {
                 break;
             }
             case 8: {
-                int i = TrainingFragment.defaultTab;
                 Context context = fragment.requireContext();
                 context.startActivity(new Intent(context, WorkoutBuilderActivity.class));
                 break;
             }
             case 9: {
-                int i = TrainingFragment.defaultTab;
                 fragment.startActivity(new Intent(fragment.requireContext(), ExerciseLibraryActivity.class));
                 break;
             }
             case 10: {
-                int i = TrainingFragment.defaultTab;
                 fragment.startActivity(new Intent(fragment.requireContext(), CoachActivity.class));
                 break;
             }
             case 11: {
-                int i = TrainingFragment.defaultTab;
                 fragment.startActivity(new Intent(fragment.requireContext(), WearConnectActivity.class));
                 break;
             }
             default: {
-                int i = TrainingFragment.defaultTab;
                 fragment.startActivity(new Intent(fragment.requireContext(), RunningActivity.class));
                 break;
             }

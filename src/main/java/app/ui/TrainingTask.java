@@ -25,11 +25,9 @@ public final class TrainingTask implements Runnable {
                 }
                 return;
             case 1:
-                int defaultTab = TrainingFragment.defaultTab;
                 fragment.loadSummary();
                 return;
             case 2:
-                int defaultTab2 = TrainingFragment.defaultTab;
                 fragment.loadSummary();
                 return;
             default:

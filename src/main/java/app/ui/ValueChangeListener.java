@@ -1,6 +1,5 @@
 package app.ui;
 
-import java.util.List;
 
 /**
  * Handles both toggle groups of ProgressFragment: kind 0 is the tab group, any other kind is the
@@ -27,13 +26,9 @@ public final class ValueChangeListener implements com.google.android.material.bu
                     this.fragment.binding.progressRoot.post(new ProgressRunnable(this.fragment, 1));
                     return;
                 }
-                List list = ProgressFragment.weightMetrics;
-                this.fragment.getClass();
                 return;
             default:
                 if (!isChecked) {
-                    List list2 = ProgressFragment.weightMetrics;
-                    this.fragment.getClass();
                     return;
                 } else {
                     // Range ids other than range30 and range365 fall back to 90 days.

@@ -145,7 +145,6 @@ public final class WishDialogCallback implements ApiCallback {
                 }
                 break;
             default:
-                int defaultTab = TrainingFragment.defaultTab;
                 // Other modes ignore the response body and only reload the summary.
                 this.fragment.loadSummary();
                 break;

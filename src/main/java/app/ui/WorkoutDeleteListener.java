@@ -28,7 +28,6 @@ public final class WorkoutDeleteListener implements View.OnLongClickListener {
     public final boolean onLongClick(View v) {
         // Precondition: holder.state must be a TrainingFragment, otherwise this cast throws.
         TrainingFragment f = (TrainingFragment) this.holder.state;
-        int id = TrainingFragment.defaultTab;
         MaterialAlertDialogBuilder b = new MaterialAlertDialogBuilder(f.requireContext());
         b.setMessage(R.string.confirm_delete_workout);
         b.setNegativeButton(R.string.cancel, null);

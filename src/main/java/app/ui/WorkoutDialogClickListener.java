@@ -31,7 +31,6 @@ public final class WorkoutDialogClickListener implements DialogInterface.OnClick
         TrainingFragment fragment = this.fragment;
         switch (actionIndex) {
             case 0: {
-                int i = TrainingFragment.defaultTab;
                 try {
                     var items = new JSONArray();
                     var source = workout.optJSONArray("exercises");
@@ -63,7 +62,6 @@ public final class WorkoutDialogClickListener implements DialogInterface.OnClick
                 break;
             }
             default: {
-                int i = TrainingFragment.defaultTab;
                 // The id goes straight into the path, so a workout with no "id" gives 0.
                 NourishApi.getInstance(fragment.requireContext()).postRequest("DELETE", "/api/training/my-workouts/" + workout.optLong("id"), null, new WishDialogCallback(fragment, 1));
                 break;

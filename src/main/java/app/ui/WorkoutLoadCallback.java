@@ -41,7 +41,6 @@ public final class WorkoutLoadCallback implements ApiCallback {
         TrainingFragment fragment = this.fragment;
         switch (callbackIndex) {
             case 0: {
-                int i = TrainingFragment.defaultTab;
                 fragment.loadSummary();
                 break;
             }
