@@ -130,8 +130,8 @@ public final class ProgressClickListener implements View.OnClickListener {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(f6.requireContext());
                 builder.setTitle(R.string.watches_title);
                 builder.setView(scroll);
-                builder.setPositiveButton(R.string.health_connect, new DialogClickListener2(f6, 0));
-                builder.setNegativeButton(R.string.watches_open_hc, new DialogClickListener2(f6, 1));
+                builder.setPositiveButton(R.string.health_connect, new WatchesDialogListener(f6, 0));
+                builder.setNegativeButton(R.string.watches_open_hc, new WatchesDialogListener(f6, 1));
                 builder.create();
                 builder.show();
                 return;

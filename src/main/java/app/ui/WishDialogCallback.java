@@ -140,7 +140,7 @@ public final class WishDialogCallback implements ApiCallback {
                     applySets.accept(draft.optBoolean("circuit") ? draft.optInt("roundRestSeconds", 90) : restValue[0]);
                     fmt.addOnButtonCheckedListener(new CircuitToggleListener(draft, response, circBtn, applySets, restValue, applyMode));
                     rest.setOnCheckedStateChangeListener(new ChipCheckListener(draft, restValue, applyMode));
-                    dialog.setOnShowListener(new DialogShowListener3(applyMode));
+                    dialog.setOnShowListener(new RunOnShowListener(applyMode));
                     dialog.show();
                 }
                 break;

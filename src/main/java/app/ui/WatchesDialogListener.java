@@ -8,11 +8,11 @@ import android.content.Intent;
  * Buttons of the watches dialog: action 0 makes the same statsHelper call as ProgressClickListener
  * action 5, other actions open settings.
  */
-public final class DialogClickListener2 implements android.content.DialogInterface.OnClickListener {
+public final class WatchesDialogListener implements android.content.DialogInterface.OnClickListener {
     public final int action;
     public final ProgressFragment fragment;
 
-    public DialogClickListener2(ProgressFragment fragment, int action) {
+    public WatchesDialogListener(ProgressFragment fragment, int action) {
         this.action = action;
         this.fragment = fragment;
     }

@@ -7,10 +7,10 @@ import app.background.CompletionRunnable;
 /**
  * Runs the given action every time the dialog is shown.
  */
-public final class DialogShowListener3 implements DialogInterface.OnShowListener {
+public final class RunOnShowListener implements DialogInterface.OnShowListener {
     public final Runnable onShowAction;
 
-    public DialogShowListener3(CompletionRunnable onShowAction) {
+    public RunOnShowListener(CompletionRunnable onShowAction) {
         this.onShowAction = onShowAction;
     }
 
