@@ -1,6 +1,5 @@
 package app.library;
 
-import java.util.Collections;
 import java.util.Iterator;
 import java.util.Set;
 
@@ -37,18 +36,11 @@ public final class LibraryVersionInfo {
 
     @SuppressWarnings("unchecked")
     public String describe() {
-        Set<LibraryVersion> versionInfos;
-        synchronized (owner.value) {
-            versionInfos = Collections.unmodifiableSet((Set<LibraryVersion>) owner.value);
-        }
-        // With an empty owner set the result is just the base value, with no trailing space.
-        if (versionInfos.isEmpty()) {
-            return value;
-        }
         String current;
         synchronized (owner.value) {
             current = formatLibraries((Set<LibraryVersion>) owner.value);
         }
+        // With an empty owner set the result is just the base value, with no trailing space.
         return current.isEmpty() ? value : value + ' ' + current;
     }
 }

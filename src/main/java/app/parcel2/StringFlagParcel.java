@@ -8,6 +8,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 public final class StringFlagParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<StringFlagParcel> CREATOR = new Parcelable.Creator<StringFlagParcel>() {
@@ -58,10 +59,8 @@ public final class StringFlagParcel extends AbstractSafeParcelable {
             return false;
         }
         StringFlagParcel that = (StringFlagParcel) other;
-        // A null text equals only another null text; hashCode
-        // tolerates null through Arrays.hashCode.
-        return (this.text == null ? that.text == null : this.text.equals(that.text))
-                && this.enabled == that.enabled;
+        // A null text equals only another null text; hashCode tolerates null through Arrays.hashCode.
+        return Objects.equals(this.text, that.text) && this.enabled == that.enabled;
     }
 
     @Override

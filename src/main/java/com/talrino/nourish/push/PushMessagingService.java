@@ -43,8 +43,9 @@ public class PushMessagingService extends FirebaseMessagingService {
             .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             .putExtra("open", open);
         // The notification ID is also the request code, so each notification keeps its own
-        // PendingIntent and `open` extra. On Android 12 and later,
-        // one of IMMUTABLE or MUTABLE must be given.
+        // PendingIntent and `open` extra. The modulo keeps the ID in 0 to Integer.MAX_VALUE - 1, so
+        // pushes in different milliseconds get distinct IDs and do not replace each other. On
+        // Android 12 and later, one of IMMUTABLE or MUTABLE must be given.
         int notificationId = (int) (System.currentTimeMillis() % Integer.MAX_VALUE);
         PendingIntent content = PendingIntent.getActivity(this, notificationId, launch,
             PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -59,10 +60,7 @@ public class PushMessagingService extends FirebaseMessagingService {
                 .setContentIntent(content);
         NotificationManager manager = getSystemService(NotificationManager.class);
         if (manager != null) {
-            // The modulo keeps the ID in 0 to Integer.MAX_VALUE - 1, so pushes in different
-            // milliseconds get distinct IDs and do not replace each other.
-            manager.notify(notificationId,
-                builder.build());
+            manager.notify(notificationId, builder.build());
         }
     }
 
